@@ -1,0 +1,177 @@
+package com.tordelia.pupolar.analytics;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.qihoo.sdk.a.a_2;
+import com.qihoo.sdk.report.d_2;
+import com.qihoo.sdk.report.e_2;
+
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Queue;
+
+public class QihooStatClient implements StatListener {
+    final String tag = "QihooStatService";
+    private Context context;
+    private boolean ready = false;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
+    private StatConfig config;
+
+    QihooStatClient(Context context) {
+        this.context = context;
+        Log.i(tag, "viso m2 = " + e_2.f(this.context));
+    }
+
+    @Override
+    public void setConfig(StatConfig config) {
+        this.config = config;
+        String QIHOO_APP_KEY = "YOUR_QIHOO_APP_KEY";
+        fetchDomainsAndStart(context, QIHOO_APP_KEY);
+    }
+
+    @Override
+    public void initApplication(Application application) {
+        if (ready) {
+            e_2.a(application);
+        } else {
+            enqueue(new Runnable() {
+                @Override
+                public void run() {
+
+                    e_2.a(application);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void resumeSession(Context context) {
+        if (ready) {
+            e_2.d(context);
+        } else {
+            enqueue(new Runnable() {
+                @Override
+                public void run() {
+
+                    e_2.d(context);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void pauseSession(Context context) {
+        if (ready) {
+            e_2.c(this.context);
+        } else {
+            enqueue(new Runnable() {
+                @Override
+                public void run() {
+
+                    e_2.c(QihooStatClient.this.context);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onEvent(String eventId, Bundle bundle) {
+        if (ready) {
+            sendEvent(eventId, bundle);
+        } else {
+            enqueue(new Runnable() {
+                @Override
+                public void run() {
+
+                    sendEvent(eventId, bundle);
+                }
+            });
+        }
+    }
+
+
+    private void sendEvent(String eventId, Bundle bundle) {
+        HashMap hashMap = new HashMap();
+        if (bundle == null) bundle = new Bundle();
+        for (String key : bundle.keySet()) {
+            hashMap.put(key, bundle.getString(key));
+        }
+        Log.d(tag, "onEvent: " + ready + ", id: " + eventId + ", " + hashMap);
+        e_2.a(context, eventId, hashMap);
+    }
+
+    /**
+     * Queues a task to run once the SDK has been started.
+     */
+    private void enqueue(Runnable r) {
+        synchronized (pendingTasks) {
+            pendingTasks.offer(r);
+        }
+    }
+
+    /**
+     * async call to load domains, then run startSdk on main thread.
+     */
+    public void fetchDomainsAndStart(final Context context, final String appKey) {
+        DomainRouter.getInstance().fetchDomains(context, new DomainRouter.DomainCallback() {
+            @Override
+            public void onDomainsReady(final String serverUrl, final String encryptUrl, final String configUrl) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d(tag, serverUrl + "--" + encryptUrl + "--" + configUrl);
+                        startSdk(context, appKey, serverUrl, encryptUrl, configUrl);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Called on the main thread; runs the queued tasks once the SDK is set up.
+     */
+    private void startSdk(Context context, String appKey, String serverUrl, String encryptUrl, String configUrl) {
+        d_2.b("SysQS");
+        a_2.a(appKey, "SysQS", 0, false);
+        d_2.a(context, appKey);
+        e_2.a(context, getChannel());
+
+        d_2.a(context, 212351L);
+        d_2.a(true);
+
+
+        e_2.a(context);
+        e_2.b(context);
+        e_2.b(false);
+        e_2.g(context);
+
+        ready = true;
+        synchronized (pendingTasks) {
+            while (!pendingTasks.isEmpty()) {
+                Runnable r = pendingTasks.poll();
+                if (r != null) {
+                    r.run();
+                }
+            }
+        }
+    }
+
+    private String getChannel() {
+        if (config != null && !TextUtils.isEmpty(config.channel)) {
+            return config.channel;
+        }
+        String phoneChannal = System.getProperty("ro.vendor.channel.number", "");
+        if (null == phoneChannal) {
+            phoneChannal = "";
+        }
+        return phoneChannal;
+    }
+}

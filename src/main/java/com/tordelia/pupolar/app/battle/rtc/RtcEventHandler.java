@@ -1,0 +1,7 @@
+package com.tordelia.pupolar.app.battle.rtc;
+
+/**
+ * Declares no members; RtcServiceImpl hands an anonymous subclass to the engine.
+ */
+public class RtcEventHandler {
+}

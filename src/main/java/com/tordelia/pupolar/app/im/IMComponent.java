@@ -1,0 +1,9 @@
+package com.tordelia.pupolar.app.im;
+
+/**
+ *IM组件
+ *
+ */
+
+public interface IMComponent {
+}

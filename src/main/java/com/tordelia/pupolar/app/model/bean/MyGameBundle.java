@@ -1,0 +1,21 @@
+package com.tordelia.pupolar.app.model.bean;
+
+import com.tordelia.pupolar.app.model.network.entity.MyGameResponse;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * <h2>MyGameBundle</h2>
+ * <p>Holds a list of games and three lookup maps of them.</p>
+ */
+public class MyGameBundle {
+    public List<MyGameResponse> games;
+    /**
+     * The three maps index entries of games but are not filled here, so each stays null until
+     * assigned.
+     */
+    public Map<String, MyGameResponse> gamesById;
+    public Map<String, MyGameResponse> gamesByTag;
+    public Map<String, MyGameResponse> gamesByPackage;
+}

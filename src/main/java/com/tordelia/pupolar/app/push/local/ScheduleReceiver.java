@@ -1,0 +1,24 @@
+package com.tordelia.pupolar.app.push.local;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tordelia.pupolar.app.push.PushNotificationService;
+import com.tordelia.pupolar.app.util.Logger2;
+
+/**
+ * Forwards every broadcast it receives to PushNotificationService as a schedule request. The
+ * incoming intent's action is not checked.
+ */
+public class ScheduleReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Logger2.debug("ScheduleReceiver", "onReceive");
+        Intent i = new Intent(context, PushNotificationService.class);
+        i.setAction("com.tordelia.gmbox.push.SCHEDULE_PUSH");
+        context.startService(i);
+    }
+
+}

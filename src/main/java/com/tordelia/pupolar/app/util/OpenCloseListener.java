@@ -1,0 +1,6 @@
+package com.tordelia.pupolar.app.util;
+
+public interface OpenCloseListener {
+    void onOpen();
+    void onClose();
+}

@@ -1,0 +1,5 @@
+package com.tordelia.pupolar.app.util;
+
+public interface ToggleListener {
+    void onToggle(boolean on);
+}
