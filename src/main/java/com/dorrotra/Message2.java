@@ -3,8 +3,8 @@ package com.dorrotra;
 import java.io.IOException;
 import java.io.Serializable;
 
-import bytes.Buffer;
-import bytes.ByteString;
+import okio.Buffer;
+import okio.ByteString;
 
 public abstract class Message2<M extends Message2<M, B>, B extends Message2.Builder<M, B>> implements Serializable {
     /**

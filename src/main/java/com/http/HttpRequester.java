@@ -78,6 +78,7 @@ public class HttpRequester {
             }
         } else {
             OutputStream os;
+            httpConnection.setDoOutput(true);
             os = httpConnection.getOutputStream();
             os.write(postBody);
             os.flush();

@@ -49,7 +49,7 @@ public final class ScaleHelper {
     public final void calculate(float imageViewWidth, float imageViewHeight,
                                 float movieParamsWidth, float movieParamsHeight,
                                 ImageView.ScaleType scaleType) {
-        b.d.b.e.b(scaleType, "scaleType");
+        java.util.Objects.requireNonNull(scaleType, "scaleType");
         // Any zero size returns before reset, so the previous results are kept and no division by
         // zero follows.
         if (imageViewWidth == 0.0F) {

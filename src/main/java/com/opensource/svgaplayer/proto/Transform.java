@@ -6,8 +6,8 @@ import java.io.IOException;
  * Immutable message of six optional floats. A null field means the field was absent: writeTo,
  * computeSize and toString all skip nulls, and nothing here substitutes the DEFAULT_ constants.
  */
-public final class Transform extends com.f.a.c_2<Transform, Transform.Builder> {
-    public static final com.f.a.e<Transform> ADAPTER = new TransformAdapter();
+public final class Transform extends com.dorrotra.Message2<Transform, Transform.Builder> {
+    public static final com.dorrotra.ProtoAdapter<Transform> ADAPTER = new TransformAdapter();
 
     public static final Float DEFAULT_MATRIX_A = 0.0F;
 
@@ -33,7 +33,7 @@ public final class Transform extends com.f.a.c_2<Transform, Transform.Builder> {
 
     public final Float translateY;
 
-    public Transform(Float matrix_a, Float matrix_b, Float matrix_c, Float matrix_d, Float translate_x, Float translate_y, c.f byteString) {
+    public Transform(Float matrix_a, Float matrix_b, Float matrix_c, Float matrix_d, Float translate_x, Float translate_y, okio.ByteString byteString) {
         super(ADAPTER, byteString);
         this.matrixA = matrix_a;
         this.matrixB = matrix_b;
@@ -50,25 +50,25 @@ public final class Transform extends com.f.a.c_2<Transform, Transform.Builder> {
             return false;
         }
         Transform o = (Transform) other;
-        // Equal only when a() matches as well as all six fields, so two messages with the same
-        // values but different a() are not equal.
-        return a().equals(o.a())
-                && com.f.a.a.b_2.a(matrixA, o.matrixA)
-                && com.f.a.a.b_2.a(matrixB, o.matrixB)
-                && com.f.a.a.b_2.a(matrixC, o.matrixC)
-                && com.f.a.a.b_2.a(matrixD, o.matrixD)
-                && com.f.a.a.b_2.a(translateX, o.translateX)
-                && com.f.a.a.b_2.a(translateY, o.translateY);
+        // Equal only when the unknown fields match as well as all six fields, so two messages with the same
+        // values but different unknown fields are not equal.
+        return getUnknownFields().equals(o.getUnknownFields())
+                && java.util.Objects.equals(matrixA, o.matrixA)
+                && java.util.Objects.equals(matrixB, o.matrixB)
+                && java.util.Objects.equals(matrixC, o.matrixC)
+                && java.util.Objects.equals(matrixD, o.matrixD)
+                && java.util.Objects.equals(translateX, o.translateX)
+                && java.util.Objects.equals(translateY, o.translateY);
     }
 
     @Override
     public int hashCode() {
-        // The hash is stored in s after the first call, with 0 meaning "not yet computed". A
+        // The hash is stored in memoizedHashCode after the first call, with 0 meaning "not yet computed". A
         // message whose hash really is 0 recomputes it on each call. Storing it holds because
         // every field is final.
-        int result = s;
+        int result = memoizedHashCode;
         if (result == 0) {
-            result = a().hashCode();
+            result = getUnknownFields().hashCode();
             // Each step multiplies by 37 and adds the field's hash; a null field adds 0.
             result = result * 37 + (matrixA != null ? matrixA.hashCode() : 0);
             result = result * 37 + (matrixB != null ? matrixB.hashCode() : 0);
@@ -76,7 +76,7 @@ public final class Transform extends com.f.a.c_2<Transform, Transform.Builder> {
             result = result * 37 + (matrixD != null ? matrixD.hashCode() : 0);
             result = result * 37 + (translateX != null ? translateX.hashCode() : 0);
             result = result * 37 + (translateY != null ? translateY.hashCode() : 0);
-            s = result;
+            memoizedHashCode = result;
         }
         return result;
     }
@@ -96,7 +96,7 @@ public final class Transform extends com.f.a.c_2<Transform, Transform.Builder> {
         return builder.replace(0, 2, "Transform{").append('}').toString();
     }
 
-    public static final class Builder extends com.f.a.c_2.a_2<Transform, Builder> {
+    public static final class Builder extends com.dorrotra.Message2.Builder<Transform, Builder> {
         public Float matrixA;
 
         public Float matrixB;
@@ -139,111 +139,111 @@ public final class Transform extends com.f.a.c_2<Transform, Transform.Builder> {
             return this;
         }
 
-        public Transform a() {
+        public Transform build() {
             // Fields never set stay null; the builder fills in no defaults.
-            return new Transform(matrixA, matrixB, matrixC, matrixD, translateX, translateY, super.b());
+            return new Transform(matrixA, matrixB, matrixC, matrixD, translateX, translateY, buildUnknownFields());
         }
     }
 
-    private static final class TransformAdapter extends com.f.a.e {
+    private static final class TransformAdapter extends com.dorrotra.ProtoAdapter {
         TransformAdapter() {
-            super(com.f.a.b_2.LENGTH_DELIMITED, Transform.class);
+            super(com.dorrotra.WireType.LENGTH_DELIMITED, Transform.class);
         }
 
         @Override
-        public int a(Object value) {
+        public int encodedSize(Object value) {
             return computeSize((Transform) value);
         }
 
         @Override
-        public void a(com.f.a.g writer, Object value) throws IOException {
+        public void encode(com.dorrotra.ProtoWriter writer, Object value) throws IOException {
             writeTo(writer, (Transform) value);
         }
 
         @Override
-        public Object b(com.f.a.f reader) throws IOException {
+        public Object decode(com.dorrotra.ProtoReader reader) throws IOException {
             return readFrom(reader);
         }
 
         public int computeSize(Transform value) {
             Transform message = value;
             // Must stay in step with writeTo: the same null checks, the same tags 1 to 6 and the
-            // same trailing a() part. Otherwise the computed size and the written output disagree.
-            return (message.matrixA != null ? com.f.a.e.n.a(1, message.matrixA) : 0)
-                    + (message.matrixB != null ? com.f.a.e.n.a(2, message.matrixB) : 0)
-                    + (message.matrixC != null ? com.f.a.e.n.a(3, message.matrixC) : 0)
-                    + (message.matrixD != null ? com.f.a.e.n.a(4, message.matrixD) : 0)
-                    + (message.translateX != null ? com.f.a.e.n.a(5, message.translateX) : 0)
-                    + (message.translateY != null ? com.f.a.e.n.a(6, message.translateY) : 0)
-                    + message.a().h();
+            // same trailing unknown fields. Otherwise the computed size and the written output disagree.
+            return (message.matrixA != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(1, message.matrixA) : 0)
+                    + (message.matrixB != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(2, message.matrixB) : 0)
+                    + (message.matrixC != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(3, message.matrixC) : 0)
+                    + (message.matrixD != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(4, message.matrixD) : 0)
+                    + (message.translateX != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(5, message.translateX) : 0)
+                    + (message.translateY != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(6, message.translateY) : 0)
+                    + message.getUnknownFields().size();
         }
 
         /**
-         * Fields are written in tag order and absent ones are left out entirely; a() is written
+         * Fields are written in tag order and absent ones are left out entirely; the unknown fields are written
          * last.
          */
-        public void writeTo(com.f.a.g writer, Transform value) throws IOException {
+        public void writeTo(com.dorrotra.ProtoWriter writer, Transform value) throws IOException {
             Transform message = value;
             if (message.matrixA != null) {
-                com.f.a.e.n.a(writer, 1, message.matrixA);
+                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 1, message.matrixA);
             }
             if (message.matrixB != null) {
-                com.f.a.e.n.a(writer, 2, message.matrixB);
+                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 2, message.matrixB);
             }
             if (message.matrixC != null) {
-                com.f.a.e.n.a(writer, 3, message.matrixC);
+                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 3, message.matrixC);
             }
             if (message.matrixD != null) {
-                com.f.a.e.n.a(writer, 4, message.matrixD);
+                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 4, message.matrixD);
             }
             if (message.translateX != null) {
-                com.f.a.e.n.a(writer, 5, message.translateX);
+                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 5, message.translateX);
             }
             if (message.translateY != null) {
-                com.f.a.e.n.a(writer, 6, message.translateY);
+                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 6, message.translateY);
             }
-            writer.a(message.a());
+            writer.writeBytes(message.getUnknownFields());
         }
 
-        public Transform readFrom(com.f.a.f reader) throws IOException {
+        public Transform readFrom(com.dorrotra.ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            // The token taken here goes back to reader.a once reader.b() returns -1, so the two
+            // The token taken here goes back to endMessage once nextTag() returns -1, so the two
             // calls must stay paired around the loop.
-            long token = reader.a();
+            long token = reader.beginMessage();
             int tag;
-            while ((tag = reader.b()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1:
                         // A tag that appears more than once keeps only its last value, because
                         // each setter overwrites.
-                        builder.setMatrixA(com.f.a.e.n.b(reader));
+                        builder.setMatrixA(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 2:
-                        builder.setMatrixB(com.f.a.e.n.b(reader));
+                        builder.setMatrixB(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 3:
-                        builder.setMatrixC(com.f.a.e.n.b(reader));
+                        builder.setMatrixC(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 4:
-                        builder.setMatrixD(com.f.a.e.n.b(reader));
+                        builder.setMatrixD(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 5:
-                        builder.setTranslateX(com.f.a.e.n.b(reader));
+                        builder.setTranslateX(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 6:
-                        builder.setTranslateY(com.f.a.e.n.b(reader));
+                        builder.setTranslateY(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     default: {
                         // keep fields this version does not know
-                        com.f.a.b_2 fieldEncoding = reader.c();
-                        builder.a(tag, fieldEncoding, fieldEncoding.a().b(reader));
+                        com.dorrotra.WireType fieldEncoding = reader.peekFieldEncoding();
+                        builder.addField(tag, fieldEncoding, fieldEncoding.getAdapter().decode(reader));
                         break;
                     }
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // Tags that never appeared stay null in the result.
-            return builder.a();
+            return builder.build();
         }
     }
 }

@@ -1,0 +1,8 @@
+package com.dorrotra;
+
+/**
+ * An enum constant that is sent on the wire as the varint of getValue().
+ */
+public interface WireEnum {
+    int getValue();
+}
