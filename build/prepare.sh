@@ -25,6 +25,7 @@ for aar in $t/aars/*.aar; do
     packages=$packages:$pkg
   fi
 done
+[[ -d src/main/assets ]] && res_args+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I "$framework" -J $t/generated-sources/r --custom-package com.tordelia.pupolar \
   --extra-packages "$packages" -F $t/gamebox.ap_

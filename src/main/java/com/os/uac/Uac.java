@@ -83,6 +83,7 @@ public class Uac {
      */
     private void refreshToken(final Context context) {
         if (!isRefreshing) {
+            isRefreshing = true;
             ThreadManager.getTokenScheduler().scheduleAtFixedRate(new Threadable("refreshToken") {
                 @Override
                 protected void doFire() {

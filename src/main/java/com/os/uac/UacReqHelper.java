@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.common.HttpHelper;
 import com.common.logger.log.Log;
 import com.common.util.AppInfoUtils;
-import com.common.util.DeviceUtils2;
+import com.common.util.DeviceIdUtils;
 import com.http.HttpCallback;
 import com.http.HttpResponse;
 import com.os.uac.model.RespInfo;
@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 public class UacReqHelper {
     private static final String TAG    = "UacReqHelper";
-    private final String URL_REQUEST_AD_SCHEME = "https://";
-    private final String URL_HOST = "passport.example";
+    private final String URL_REQUEST_AD_SCHEME = Constants.getServerScheme();
+    private final String URL_HOST = Constants.getServerHost();
 
     private final String URL_API_QUICK_REG  = "/uc/v1/api/quick_register";
     private final String URL_API_LOGIN_ACCOUNT = "/uc/v1/api/login";
@@ -69,7 +69,7 @@ public class UacReqHelper {
         }
         String prefix  = "m=";
         String model   = prefix + Build.MODEL;
-        String m1Value = "&m1=" + DeviceUtils2.getM1(mContext);
+        String m1Value = "&m1=" + DeviceIdUtils.getImeiHash(mContext);
         String appn    = "&appn=" + AppInfoUtils.getAppName(mContext);
         String sdkv = "&appv=" + AppInfoUtils.getAppVersion(mContext);
         String t = "&sdkv=" + "190506";
@@ -619,7 +619,7 @@ public class UacReqHelper {
     // upload file
     public void uploadFile(String filePath, IRespCallback callback){
         String baseUrl = URL_REQUEST_AD_SCHEME + URL_HOST + URL_API_UPLOAD + buildUrlParams();
-        String reqUrl = baseUrl+"?token="+ Uac.getInstance().getToken(mContext);
+        String reqUrl = baseUrl+"&token="+ Uac.getInstance().getToken(mContext);
         // The missing-file path calls callback without a null check, so callers must pass a
         // non-null callback.
         if(!new File(filePath).exists()){

@@ -13,17 +13,18 @@ import com.cmcm.cmgame.membership.MemberManager;
 import com.cmcm.cmgame.membership.MembershipManager;
 import com.cmcm.cmgame.membership.MembershipPresenter;
 import com.cmcm.cmgame.report.TokenErrorReport;
+import com.cmcm.cmgame.user.request.GameRequestParams;
 import com.cmcm.cmgame.utils.AppConfig2;
 import com.cmcm.cmgame.utils.ConfigUtils;
 import com.cmcm.cmgame.utils.HttpHelper;
 import com.cmcm.cmgame.utils.PreferencesUtils;
 import com.google.gson.Gson;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 /**
  * Process-wide singleton created lazily by SingletonHolder. The constructor loads the native
- * library, so the first getInstance throws if it can't be loaded.
+ * library when it is shipped; nothing here calls into it.
  */
 public class AccountManager {
 
@@ -38,7 +39,11 @@ public class AccountManager {
     private String tmpRestorePayload;
 
     private AccountManager() {
-        System.loadLibrary("native-gamesdk");
+        try {
+            System.loadLibrary("native-gamesdk");
+        } catch (UnsatisfiedLinkError e) {
+            LogFacade.info("gamesdk_Request", "native-gamesdk not bundled");
+        }
     }
 
     public static AccountManager getInstance() {
@@ -135,11 +140,11 @@ public class AccountManager {
             return;
         }
 
-        // One request id goes into the headers, the body and every error report, so they can be
-        // matched.
+        // One request id goes into the headers and every error report, so they can be matched.
+        // The body carries the common params (app id, device, token, restore payload).
         final String requestId = HttpHelper.newRequestId();
         HttpHelper.post(url, HttpHelper.buildHeaders(requestId),
-                ab.a(HttpHelper.MEDIA_TYPE, requestId), new HttpHelper.HttpCallback() {
+                RequestBody.create(HttpHelper.MEDIA_TYPE, new GameRequestParams().toJsonString()), new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 LoginInfoBean loginInfoBean = new Gson().fromJson(result, LoginInfoBean.class);
@@ -237,7 +242,7 @@ public class AccountManager {
 
         final String requestId = HttpHelper.newRequestId();
         HttpHelper.post(url, HttpHelper.buildHeaders(requestId),
-                ab.a(HttpHelper.MEDIA_TYPE, requestId), new HttpHelper.HttpCallback() {
+                RequestBody.create(HttpHelper.MEDIA_TYPE, new GameRequestParams().toJsonString()), new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 RefreshTokenBean tokenBean = new Gson().fromJson(result, RefreshTokenBean.class);
@@ -294,7 +299,7 @@ public class AccountManager {
 
         final String requestId = HttpHelper.newRequestId();
         HttpHelper.post(url, HttpHelper.buildHeaders(requestId),
-                ab.a(HttpHelper.MEDIA_TYPE, requestId), new HttpHelper.HttpCallback() {
+                RequestBody.create(HttpHelper.MEDIA_TYPE, new GameRequestParams().toJsonString()), new HttpHelper.HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 LoginInfoBean loginInfoBean = new Gson().fromJson(result, LoginInfoBean.class);

@@ -236,7 +236,7 @@ public class GameDataRequest {
     public static void requestGameAdConfig(String gameId, boolean getFallback) {
         // With getFallback the shared default config path is used and gameId is ignored. Otherwise
         // gameId forms one path segment.
-        final String url = getFallback ? ("https://cdn.example/gamesdk/default/cmgamesdk_ad_config.json") : ("https://cdn.example/gamesdk/" + gameId + "/cmgamesdk_ad_config.json");
+        final String url = getFallback ? (AppConfig2.getBaseUrl() + "/gamesdk/default/cmgamesdk_ad_config.json") : (AppConfig2.getBaseUrl() + "/gamesdk/" + gameId + "/cmgamesdk_ad_config.json");
         ThreadUtils.execute(new ThreadUtils.ThreadTask() {
             @Override
             public String getName() {
@@ -272,7 +272,7 @@ public class GameDataRequest {
      * 请求游戏相关推荐数据
      */
     public static void requestRelatedGames(final String scene, final String gameId) {
-        final String url = "http://recommend.example/xyx-personalize/recommend/related_games";
+        final String url = AppConfig2.getBaseUrl() + "/xyx-personalize/recommend/related_games";
         if (!url.startsWith("http:") && !url.startsWith("https:")) {
             LogFacade.info("gamesdk_GameDataRequest", "getGameRecommendRelatedData error and url: " + url);
             return;
@@ -365,7 +365,7 @@ public class GameDataRequest {
                     params.put("gametime", playTime);
 
                     // Fire and forget: success and failure are only logged, with no retry.
-                    HttpHelper.postAsync("https://report.example/xyxjili/gametime_report", RequestBody.create(HttpHelper.JSON_MEDIA_TYPE, params.toString()), new HttpHelper.HttpCallback() {
+                    HttpHelper.postAsync(AppConfig2.getBaseUrl() + "/xyxjili/gametime_report", RequestBody.create(HttpHelper.JSON_MEDIA_TYPE, params.toString()), new HttpHelper.HttpCallback() {
                         @Override
                         public void onSuccess(String response) {
                             LogFacade.debug("gamesdk_GameData", "reportTotalPlayTime onSuccess: " + response);
@@ -415,7 +415,7 @@ public class GameDataRequest {
                     // game_data
                     params.put("game_data", new JSONObject(gameData));
 
-                    HttpHelper.postAsync("https://report.example/xyxjili/gamedata/report", RequestBody.create(HttpHelper.JSON_MEDIA_TYPE, params.toString()), new HttpHelper.HttpCallback() {
+                    HttpHelper.postAsync(AppConfig2.getBaseUrl() + "/xyxjili/gamedata/report", RequestBody.create(HttpHelper.JSON_MEDIA_TYPE, params.toString()), new HttpHelper.HttpCallback() {
                         @Override
                         public void onSuccess(String response) {
                             LogFacade.debug("gamesdk_GameData", "reportTotalPlayTime onSuccess: " + response);

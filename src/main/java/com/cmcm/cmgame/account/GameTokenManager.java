@@ -93,7 +93,7 @@ public class GameTokenManager {
         if (!AccountManager.getInstance().isLoggedIn()) {
             AccountManager.getInstance().login(new LoginCallback() {
                 @Override
-                public void onLoginResult(Boolean success, String errMsg) {
+                public void onResult(Boolean success, String errMsg) {
                     if (success) {
                         requestGameToken(callback);
                     } else {

@@ -3,11 +3,15 @@ package com.cmcm.cmgame.account;
 import com.cmcm.cmgame.LoginCallback;
 
 // 登录成功后刷新token
-class RefreshTokenOnLoginCallback implements LoginCallback {
+public class RefreshTokenOnLoginCallback implements LoginCallback {
     AccountManager accountManager;
 
+    public RefreshTokenOnLoginCallback(AccountManager accountManager) {
+        this.accountManager = accountManager;
+    }
+
     /**
-     * Refreshes only on success; accountManager must be assigned before use.
+     * Refreshes only on success.
      */
     @Override
     public void onResult(Boolean success, String message) {

@@ -1,9 +1,10 @@
 package com.cmcm.cmgame.account;
 
+import com.cmcm.cmgame.utils.AppConfig2;
+
 public class TokenApi {
     //获取游戏token的接口
     public static String getTokenUrl() {
-        // Fixed address, not derived from AppConfig2.getBaseUrl like ApiEndpoints.
-        return "https://gamepay.vendor.example/v1/thirdgame/getToken";
+        return AppConfig2.getBaseUrl() + "/v1/thirdgame/getToken";
     }
 }

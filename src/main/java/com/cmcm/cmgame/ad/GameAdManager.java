@@ -3,7 +3,6 @@ package com.cmcm.cmgame.ad;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.cmcm.cmgame.ad.core.GameAd;
 import com.cmcm.cmgame.gamedata.AdIdConfig;
 import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.log.LogFacade;
@@ -22,7 +21,7 @@ import java.lang.reflect.Constructor;
 public class GameAdManager {
 
     private static GameAdManager instance;
-    private GameAd gameAd;
+    private com.cmcm.cmgame.ad2.GameAdManager gameAd;
     private GdtGameAd gdtGameAd;
 
     // 广告展示概率： [0 ~ 100]
@@ -93,7 +92,7 @@ public class GameAdManager {
         LogFacade.info("gamesdk_GameAd", "initAd mRewardAdProbability: " + mRewardAdProbability + " mBannerAdProbability: " + mBannerAdProbability
                 + " mInterAdProbability: " + mInterAdProbability);
 
-        gameAd = new GameAd(activity, gameInfo, bannerAdContainer, interactionAdContainer);
+        gameAd = new com.cmcm.cmgame.ad2.GameAdManager(activity, gameInfo, bannerAdContainer, interactionAdContainer);
         // gdtGameAd is created by reflection only with permission; any failure, including a
         // missing class or one not of type GdtGameAd, is caught here.
         if (PermissionUtils.hasPermission()) {
@@ -165,12 +164,12 @@ public class GameAdManager {
                 // tries gameAd and 29 tries gdtGameAd.
                 if (randValue >= mRewardAdProbability) {
                     if (gameAd != null && gameAd.showRewardAd(callback)) {
-                           return false;
+                        return true;
                     }
                     return gdtGameAd.showRewardAd(callback);
                 }  else {
                     if (gdtGameAd.showRewardAd(callback)) {
-                        return false;
+                        return true;
                     }
                     return gameAd != null && gameAd.showRewardAd(callback);
                 }
@@ -257,7 +256,7 @@ public class GameAdManager {
      */
     public void destroyAd() {
         if (gameAd != null) {
-            gameAd.destroyBannerAd();
+            gameAd.hideBannerAd();
         }
         if (gdtGameAd != null) {
             gdtGameAd.destroyBannerAd();
@@ -281,13 +280,13 @@ public class GameAdManager {
                 gdtGameAd.loadInteractionAd();
             } else {
                 if (gameAd != null) {
-                    gameAd.loadInteractionAd();
+                    gameAd.showInteractionAd();
                 }
                 gdtGameAd.loadInteractionAd();
             }
         } else {
             if (gameAd != null) {
-                gameAd.loadInteractionAd();
+                gameAd.showInteractionAd();
             }
         }
     }
@@ -315,7 +314,7 @@ public class GameAdManager {
                 LogFacade.info("gamesdk_GameAd", "showInteractionAd randValue: " + randValue);
                 // Same threshold rule as showRewardAd.
                 if (randValue >= mInterAdProbability) {
-                    if (gameAd != null && gameAd.showInteractionAd()) {
+                    if (gameAd != null && gameAd.showInteractionAdOrFullScreen()) {
                         return;
                     }
                     gdtGameAd.showInteractionAd();
@@ -323,14 +322,14 @@ public class GameAdManager {
                     // 优先展示广点通交互广告, 如果展示失败则展示另一方
                     if (!gdtGameAd.showInteractionAd()) {
                         if (gameAd != null) {
-                            gameAd.showInteractionAd();
+                            gameAd.showInteractionAdOrFullScreen();
                         }
                     }
                 }
             }
         } else {
             if (gameAd != null) {
-                gameAd.showInteractionAd();
+                gameAd.showInteractionAdOrFullScreen();
             }
         }
     }

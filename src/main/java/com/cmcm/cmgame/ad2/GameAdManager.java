@@ -596,6 +596,13 @@ public class GameAdManager {
     }
 
     /**
+     * True while a loaded reward video waits to be shown.
+     */
+    public boolean isAdReady() {
+        return rewardVideoAd != null;
+    }
+
+    /**
      * Only the native interstitial is considered; the express interaction ad is ignored.
      */
     public boolean hasInteractionAd() {

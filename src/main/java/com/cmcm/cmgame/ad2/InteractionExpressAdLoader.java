@@ -131,7 +131,7 @@ public class InteractionExpressAdLoader {
                 ConfigUtils.reportAdEvent(gameId, 11, 1);
 
                 if (callback != null) {
-                    callback.onAdShow();
+                    callback.execute();
                 }
             }
 

@@ -71,7 +71,7 @@ public class NativeInterstitialAdView {
         this.reportId = reportId;
         reloadAd();
     }
-    private boolean hasAds() {
+    boolean hasAds() {
         return adPriorities != null && !adPriorities.isEmpty();
     }
 

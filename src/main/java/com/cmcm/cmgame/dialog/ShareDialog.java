@@ -74,7 +74,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         numTxt.setText(String.format(getContext().getResources().getString(R.string.cmgame_sdk_format_online_num), onlineNum));
 
         TextView userIdText = (TextView) findViewById(R.id.text_uid);
-        String uid = AccountManager.getInstance().getUid2();
+        String uid = String.valueOf(AccountManager.getInstance().getUid2());
         userIdText.setText("用戶: " + uid);
 
         TextView bindText = (TextView) findViewById(R.id.text_bind);

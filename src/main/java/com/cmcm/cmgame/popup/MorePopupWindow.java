@@ -155,7 +155,7 @@ public class MorePopupWindow extends PopupWindow implements View.OnClickListener
             if (listener != null) {
                 listener.onFeedback();
             }
-        } else if (R.id.cmgame_sdk_item_login == id) {
+        } else if (R.id.cmgame_sdk_item_login == id || R.id.cmgame_sdk_item_login_tv == id) {
             AccountReport accountReport = new AccountReport();
             // The report is sent even when no listener is set.
             accountReport.reportAccount("右上角反馈入口", 2, "", "");

@@ -21,16 +21,16 @@ import java.util.Map;
 public class FirstPacketUtil {
 
     /**
-     * Fixed script URLs mapped to file names under the first directory. They are served locally by
-     * exact URL match, checked before the base-URL prefix rule. downloadCmplayJs fetches every
-     * entry into that directory.
+     * Script URLs under the SDK server's base URL, mapped to file names under the first directory.
+     * They are served locally by exact URL match, checked before the base-URL prefix rule.
+     * downloadCmplayJs fetches every entry into that directory.
      */
     static HashMap<String, String> urlFileMap = new HashMap<String, String>() {
         {
-            put("https://superman.cmcm.com/cmplaysdk/loader.js", "loader.js");
-            put("https://superman.cmcm.com/cmplaysdk2/loader.js", "loader2.js");
-            put("https://superman.cmcm.com/cmplaysdk/cm/cmplay.2e834.js", "cmplay.2e834.js");
-            put("https://superman.cmcm.com/cmplaysdk2/cm/cmplay.2e834.js", "cmplay.2e834_2.js");
+            put(AppConfig2.getBaseUrl() + "/cmplaysdk/loader.js", "loader.js");
+            put(AppConfig2.getBaseUrl() + "/cmplaysdk2/loader.js", "loader2.js");
+            put(AppConfig2.getBaseUrl() + "/cmplaysdk/cm/cmplay.2e834.js", "cmplay.2e834.js");
+            put(AppConfig2.getBaseUrl() + "/cmplaysdk2/cm/cmplay.2e834.js", "cmplay.2e834_2.js");
         }
     };
 

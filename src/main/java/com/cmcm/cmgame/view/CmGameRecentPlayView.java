@@ -61,7 +61,6 @@ public class CmGameRecentPlayView extends RelativeLayout {
     LayoutInflater.from(context).inflate(R.layout.cmgame_sdk_item_last_play, this, true);
     initViews();
     refresh();
-    LocalBroadcastManager.getInstance(this.context).registerReceiver(notifyReceiver, new IntentFilter("cmgamesdk_" + "notifychange"));
   }
 
   @Override

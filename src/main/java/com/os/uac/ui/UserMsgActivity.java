@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.common.logger.log.Log;
 import com.os.uac.R;
@@ -438,16 +437,14 @@ public class UserMsgActivity extends BaseActivity{
         if(TextUtils.isEmpty(logoPath)){
             return;
         }
-        RequestOptions options = new RequestOptions()
-                .placeholder(R.drawable.uac_header_default)
-                .error(R.drawable.uac_header_default)
-                .dontTransform()
-                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         // Glide is given the application context, so the load is tied to the application rather
         // than this activity.
         Glide.with(getApplicationContext())
                 .load(logoPath)
-                .apply(options)
+                .placeholder(R.drawable.uac_header_default)
+                .error(R.drawable.uac_header_default)
+                .dontTransform()
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .into(headImg);
     }
 

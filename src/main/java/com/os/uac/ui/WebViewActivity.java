@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import com.os.uac.R;
 import com.os.uac.Uac;
 import com.os.uac.UacReqHelper;
+import com.os.uac.utils.Constants;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -112,7 +113,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
         if (TextUtils.isEmpty(url)) {
-            url = "https://passport.example/uc/changephone.html?token=" + Uac.getInstance().getToken(mContext);
+            url = Constants.SERVER_URL + "/uc/changephone.html?token=" + Uac.getInstance().getToken(mContext);
         }
         mWebView.loadUrl(url);
     }

@@ -306,8 +306,8 @@ public class AdManager {
         return InterstitialAd.create(activity, codeId, callback);
     }
 
-    public RewardedVideoAd.RewardedVideoAdHandle createRewardedVideoAd(Activity activity, String unitId,
-            RewardedVideoAd.RewardedVideoAdCallback callback) {
+    public RewardedAdLoader.RewardedAd createRewardedVideoAd(Activity activity, String unitId,
+            RewardedAdLoader.RewardedAdListener callback) {
         String codeId;
         if (isValidAppId(unitId)) {
             codeId = unitId;
@@ -315,10 +315,10 @@ public class AdManager {
             codeId = getDefaultRewardedVideoAdUnitId(context);
         }
         logDebug("createRewardedVideoAd: [" + codeId + "," + unitId + "]");
-        return RewardedVideoAd.create(activity, codeId, callback);
+        return RewardedAdLoader.createRewardedAd(activity, codeId, callback);
     }
 
-    public NativeAd.NativeAdHandle createNativeAd(String unitId, NativeAd.NativeAdCallback callback) {
+    public NativeAdLoader.NativeAdContainer createNativeAd(String unitId, NativeAdLoader.NativeAdListener callback) {
         String codeId;
         if (isValidAppId(unitId)) {
             codeId = unitId;
@@ -326,7 +326,7 @@ public class AdManager {
             codeId = getDefaultNativeAdUnitId(context);
         }
         logDebug("createNativeAd: [" + codeId + "," + unitId + "]");
-        return NativeAd.create(context, codeId, callback);
+        return NativeAdLoader.loadNativeAd(context, codeId, callback);
     }
 
     public static String getThirdBannerAdUnitId(Context context) {
@@ -526,5 +526,6 @@ public class AdManager {
         public void onRendered(View view) {}
         public void onFailed(String error) {}
         public void onClicked() {}
+        public void onClosed() {}
     }
 }

@@ -1,5 +1,6 @@
 package com.tordelia.pupolar.ad;
 
+import com.tordelia.pupolar.AdHelper;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -68,6 +69,30 @@ public class NativeAdLoader {
     public static class NativeAdListener extends AdManager.AdCallback {
         public void onNativeLoaded() {
 
+        }
+
+        /**
+         * The rendered ad view, at the same moment as onRendered.
+         */
+        public void onAdViewCreated(View adView) {
+
+        }
+
+        /**
+         * The ad was seen, at the same moment as onShown.
+         */
+        public void onImpression() {
+
+        }
+
+        @Override
+        public void onRendered(View view) {
+            onAdViewCreated(view);
+        }
+
+        @Override
+        public void onShown() {
+            onImpression();
         }
     }
 

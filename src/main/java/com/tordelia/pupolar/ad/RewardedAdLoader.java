@@ -1,5 +1,6 @@
 package com.tordelia.pupolar.ad;
 
+import com.tordelia.pupolar.AdHelper;
 import android.app.Activity;
 import android.content.Context;
 
@@ -13,7 +14,7 @@ public class RewardedAdLoader {
      * callbacks.
      */
     static RewardedAd createRewardedAd(Activity activity, String slotId,RewardedAdListener listener) {
-        RewardedAd ad = new RewardedAd(activity, listener);
+        RewardedAd ad = new RewardedAd(activity, slotId, listener);
         AdManager.logDebug("Rewarded createRewardedVideoAd = ");
         return ad;
     }

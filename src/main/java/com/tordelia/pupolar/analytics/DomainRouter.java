@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tordelia.pupolar.app.model.network.ApiUrl;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -102,7 +104,8 @@ public class DomainRouter {
         //4.default
         if (!hasCallback) {
             Log.d(TAG_DNS, "defualt:");
-            callback.onDomainsReady("http://g.s.360.cn", "http://gf.s.360.cn", "http://gc.s.360.cn");
+            // Without a lookup result the records go to the game-centre server itself.
+            callback.onDomainsReady(ApiUrl.BASE_URL, ApiUrl.BASE_URL, ApiUrl.BASE_URL);
         }
         if (!fetchedFromServer) {
             refreshIfStale(context);
@@ -157,7 +160,7 @@ public class DomainRouter {
         String applicationId = context.getPackageName();
         StringBuffer sb = new StringBuffer();
         try {
-            sb.append(HEAD_URL);
+            sb.append(ApiUrl.BASE_URL).append(HEAD_PATH);
             sb.append("matchType=").append(URLEncoder.encode("channel", "UTF-8"));
             sb.append("&matchKey=").append(URLEncoder.encode(channelNum, "UTF-8"));
             sb.append("&app=").append(URLEncoder.encode(app, "UTF-8"));
@@ -338,7 +341,10 @@ public class DomainRouter {
         return sp.getLong(key, 0);
     }
 
-    static final String HEAD_URL = "http://ddns.360os.com/saf/service-domain/queryByMatchRule/?";
+    /**
+     * The lookup goes to the game-centre server (ApiUrl.BASE_URL, a setting) at this path.
+     */
+    static final String HEAD_PATH = "/saf/service-domain/queryByMatchRule/?";
     static final String DOMAIN_KEY = "domain_key";
     static final String LAST_REQUEST_KEY = "last_request_key";
     static final String TAG_DNS = "[PatchSystem][Router]";

@@ -10,7 +10,8 @@ import android.util.Log;
 
 import com.qihoo.sdk.a.a_2;
 import com.qihoo.sdk.report.d_2;
-import com.qihoo.sdk.report.e_2;
+import com.qihoo.sdk.report.SdkConfig;
+import com.qihoo.sdk.report.StatAgent;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class QihooStatClient implements StatListener {
 
     QihooStatClient(Context context) {
         this.context = context;
-        Log.i(tag, "viso m2 = " + e_2.f(this.context));
+        Log.i(tag, "viso m2 = " + StatAgent.getUniqueId(this.context));
     }
 
     @Override
@@ -40,13 +41,13 @@ public class QihooStatClient implements StatListener {
     @Override
     public void initApplication(Application application) {
         if (ready) {
-            e_2.a(application);
+            StatAgent.registerActivityCallbacks(application);
         } else {
             enqueue(new Runnable() {
                 @Override
                 public void run() {
 
-                    e_2.a(application);
+                    StatAgent.registerActivityCallbacks(application);
                 }
             });
         }
@@ -55,13 +56,13 @@ public class QihooStatClient implements StatListener {
     @Override
     public void resumeSession(Context context) {
         if (ready) {
-            e_2.d(context);
+            StatAgent.onResume(context);
         } else {
             enqueue(new Runnable() {
                 @Override
                 public void run() {
 
-                    e_2.d(context);
+                    StatAgent.onResume(context);
                 }
             });
         }
@@ -70,13 +71,13 @@ public class QihooStatClient implements StatListener {
     @Override
     public void pauseSession(Context context) {
         if (ready) {
-            e_2.c(this.context);
+            StatAgent.onPause(this.context);
         } else {
             enqueue(new Runnable() {
                 @Override
                 public void run() {
 
-                    e_2.c(QihooStatClient.this.context);
+                    StatAgent.onPause(QihooStatClient.this.context);
                 }
             });
         }
@@ -105,7 +106,7 @@ public class QihooStatClient implements StatListener {
             hashMap.put(key, bundle.getString(key));
         }
         Log.d(tag, "onEvent: " + ready + ", id: " + eventId + ", " + hashMap);
-        e_2.a(context, eventId, hashMap);
+        StatAgent.reportEventMap(context, eventId, hashMap);
     }
 
     /**
@@ -139,19 +140,21 @@ public class QihooStatClient implements StatListener {
      * Called on the main thread; runs the queued tasks once the SDK is set up.
      */
     private void startSdk(Context context, String appKey, String serverUrl, String encryptUrl, String configUrl) {
+        // The looked-up servers are where the SDK sends its records.
+        SdkConfig.setServerUrls(serverUrl, encryptUrl, configUrl);
         d_2.b("SysQS");
         a_2.a(appKey, "SysQS", 0, false);
         d_2.a(context, appKey);
-        e_2.a(context, getChannel());
+        StatAgent.setChannel(context, getChannel());
 
         d_2.a(context, 212351L);
         d_2.a(true);
 
 
-        e_2.a(context);
-        e_2.b(context);
-        e_2.b(false);
-        e_2.g(context);
+        StatAgent.init(context);
+        StatAgent.registerCrashHandler(context);
+        StatAgent.setLoggingEnabled(false);
+        StatAgent.initSurvivalFeedback(context);
 
         ready = true;
         synchronized (pendingTasks) {

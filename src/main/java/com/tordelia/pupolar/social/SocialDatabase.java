@@ -23,8 +23,8 @@ import com.tordelia.pupolar.social.entity.SocialMessage;
 import com.tordelia.pupolar.social.entity.StrangerRecord;
 import com.tordelia.pupolar.social.entity.UserProfile;
 import com.tordelia.pupolar.social.entity.ProfileVisit;
-import com.tordelia.pupolar.social.entity.UserLoginRecord;
-import com.tordelia.pupolar.social.entity.UserRelation;
+import com.tordelia.pupolar.social.entity.UserLoginedTb;
+import com.tordelia.pupolar.social.entity.UserRelationUserLoginedTb;
 import com.tordelia.pupolar.social.entity.UserBlacklist;
 
 /**
@@ -33,7 +33,7 @@ import com.tordelia.pupolar.social.entity.UserBlacklist;
  * needs a version bump and a matching migration.
  */
 @Database(entities = {UserProfile.class, FriendRequest.class, SocialMessage.class, MessageList.class,
-        ChatThread.class, ThreadMember.class, UserLoginRecord.class, UserRelation.class, StrangerRecord.class, ProfileVisit.class, UserBlacklist.class}
+        ChatThread.class, ThreadMember.class, UserLoginedTb.class, UserRelationUserLoginedTb.class, StrangerRecord.class, ProfileVisit.class, UserBlacklist.class}
         , version = 6)
 public abstract class SocialDatabase extends RoomDatabase
 {

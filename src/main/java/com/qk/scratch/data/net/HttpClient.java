@@ -41,9 +41,13 @@ public class HttpClient {
 
     /**
      * Not final, but the URL_API_* constants below copy it once, when the class is initialised, so
-     * reassigning it later changes no endpoint.
+     * reassigning it later changes no endpoint. The base comes from the system property
+     * "scratch.base.url", else from the app server's "pupolar.server.host" and
+     * "pupolar.server.port" (default http://127.0.0.1:18080), read when the class is initialised.
      */
-    public static String BASE_WELFARE_URL = "https://scratch-api.example";
+    public static String BASE_WELFARE_URL = System.getProperty("scratch.base.url",
+            "http://" + System.getProperty("pupolar.server.host", "127.0.0.1") + ":"
+                    + Integer.getInteger("pupolar.server.port", 18080));
 
     /**
      * Only ERR_CODE_INTERNAL_FAIL is used in this file, for every asyncPostRequest failure.
@@ -82,10 +86,10 @@ public class HttpClient {
 
     public HttpClient(Context context) {
         mClient = new OkHttpClient.Builder()
-                .a(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -146,21 +150,21 @@ public class HttpClient {
         JSONObject data = new JSONObject(params);
         Map<String, Object> newParams = rebuildBodyParam(r, data);
         FormBody body = buildFormBody(newParams);
-        Request request = new Request.Builder().a(url).a(body).c();
+        Request request = new Request.Builder().url(url).post(body).build();
         Response response = null;
         try {
-            response = mClient.newCall(request).a();
+            response = mClient.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
         String rep = "";
         // No response, or any result other than 200, leaves rep empty.
-        if (null != response && response.c() == 200) {
+        if (null != response && response.code() == 200) {
             // decryptResponse returns null on failure. Reading from null then throws inside the
             // try below, so an empty string is still returned.
             Response responseDecrypted = decryptResponse(r, response);
             try {
-                rep = responseDecrypted.h().e();
+                rep = responseDecrypted.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -179,22 +183,22 @@ public class HttpClient {
      */
     private Response decryptResponse(long r, Response oldResponse) {
         try {
-            ResponseBody data = oldResponse.h();
-            BufferedSource buffer = data.c();
-            buffer.b(Long.MAX_VALUE);
-            Buffer bigBuf = buffer.c();
+            ResponseBody data = oldResponse.body();
+            BufferedSource buffer = data.source();
+            buffer.request(Long.MAX_VALUE);
+            Buffer bigBuf = buffer.buffer();
             // The platform default charset is used when the reply names none.
             Charset charset = Charset.defaultCharset();
-            MediaType contentType = data.a();
+            MediaType contentType = data.contentType();
             if (null != contentType) {
                 charset = contentType.charset(charset);
             }
-            String bodyRepStr = bigBuf.w().readString(charset);
+            String bodyRepStr = bigBuf.clone().readString(charset);
             String utf8 = URLDecoder.decode(bodyRepStr, "UTF-8");
             utf8 = AESUtil.decrypt(utf8, r);
             CLog.i(TAG, "decrypt data ==> " + utf8);
             data = ResponseBody.create(contentType, utf8);
-            return oldResponse.i().body(data).a();
+            return oldResponse.newBuilder().body(data).build();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -210,7 +214,7 @@ public class HttpClient {
      */
     private void asyncPostRequest(Map<String, Object> params, final String url, final IHttpRequestCallback callback) {
         FormBody body = buildFormBody(params);
-        Request request = new Request.Builder().a(body).a(url).c();
+        Request request = new Request.Builder().post(body).url(url).build();
         mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -220,8 +224,8 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    CLog.i("morgan", url + " --> " + response.c());
-                    String rep = response.h().e();
+                    CLog.i("morgan", url + " --> " + response.code());
+                    String rep = response.body().string();
                     callback.onSuccess(rep);
                 } catch (IOException e) {
                     callback.onFailed(BaseHttpErrorCode.ERR_CODE_INTERNAL_FAIL, e.getMessage());
@@ -327,9 +331,9 @@ public class HttpClient {
         FormBody.Builder builder = new FormBody.Builder();
         Set<Map.Entry<String, Object>> sets = params.entrySet();
         for (Map.Entry<String, Object> param : sets) {
-            builder.a(param.getKey(), String.valueOf(param.getValue()));
+            builder.add(param.getKey(), String.valueOf(param.getValue()));
         }
-        return builder.a();
+        return builder.build();
     }
 
 }

@@ -110,8 +110,25 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public void getWelfareById(int id, GetWelfareCallback callback) {
+    public void getWelfareById(final int id, final GetWelfareCallback callback) {
+        // The server has no single-card query, so the card is looked up in a fresh list.
+        loadWelfareList(new LoadWelfaresCallback() {
+            @Override
+            public void onWelfaresLoaded(List<Welfare> welfares) {
+                for (Welfare welfare : welfares) {
+                    if (welfare.getId() == id) {
+                        callback.onWelfareLoaded(welfare);
+                        return;
+                    }
+                }
+                callback.onDataNotAvailable("no data");
+            }
 
+            @Override
+            public void onDataNotAvailable(String msg) {
+                callback.onDataNotAvailable(msg);
+            }
+        });
     }
 
     @Override

@@ -86,6 +86,9 @@ public class CardPresenter implements CardContract.Presenter{
             @Override
             public void onSuccessed(MineCoin mineCoin) {
                 mMineCoin = mineCoin;
+                if (mView != null) {
+                    mView.onMineCoinLoad(mineCoin);
+                }
             }
 
             @Override

@@ -105,7 +105,7 @@ public class WelfareFragment extends Fragment implements View.OnClickListener, W
 
 
     public interface onWelfareSelectedListener {
-        void onSelected(int pos);
+        void onSelected(int welfareId);
     }
 
     @Override
@@ -290,11 +290,11 @@ public class WelfareFragment extends Fragment implements View.OnClickListener, W
 
         mAdapter.setItemClickListener(new WelfareListAdapter.ItemClickListener() {
             @Override
-            public void onItemClickListener(View view, int position, int removePos, boolean isNext) {
+            public void onItemClickListener(View view, int welfareId, int position, boolean isNext) {
                 try{
                     if (isNext) {
-                        mRemoveItemPos = removePos;
-                        mSelectedListener.onSelected(position);
+                        mRemoveItemPos = position;
+                        mSelectedListener.onSelected(welfareId);
                     } else {
                         if(getActivity() != null){
                             getActivity().runOnUiThread(new Runnable(){

@@ -54,7 +54,7 @@ import com.cmcm.cmgame.h_2;
 import com.qk.scratch.ScratchManager;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
-import com.tordelia.pupolar.app.baoqu.presenter.GameHallPresenter;
+import com.tordelia.pupolar.app.baoqu.gamehall.GameHallPresenter;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.game.download.DownloadEventBroadcaster;
 import com.tordelia.pupolar.app.game.download.DownloadStateManager;
@@ -371,7 +371,11 @@ public class GamelibraryFragment extends Fragment implements View.OnClickListene
         coinReceiver = new CoinTimeReceiver();
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver. It is
         // registered on the activity and must be unregistered from the same activity in onDestroy.
-        ContextCompat.registerReceiver(getActivity(), coinReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(coinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(coinReceiver, filter);
+        }
         ScratchManager.get().init(getContext().getApplicationContext(), new ScratchManager.Callback() {
             @Override
             public float onGetLongitude() {
@@ -1216,7 +1220,7 @@ public class GamelibraryFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.welfare_gift_view_layout:
-                presenter.onMyGameClicked(listener);
+                presenter.notifyFragmentListener(listener);
                 break;
 
             case R.id.welfare_gift_view_layout_new:
@@ -1224,7 +1228,7 @@ public class GamelibraryFragment extends Fragment implements View.OnClickListene
                 giftBundle.putString("from", "mainPage");
                 giftBundle.putString("type", "welfare");
                 reportFunctionEnter("new_function_enter", giftBundle);
-                presenter.onMyGameClicked(listener);
+                presenter.notifyFragmentListener(listener);
                 break;
 
             case R.id.welfare_gua_view_layout_new:

@@ -13,6 +13,11 @@ public class AppContext {
 
 	public static Application application;
 	/**
+	 * The same Application, under the names other callers read.
+	 */
+	public static Application context;
+	public static Application appContext;
+	/**
 	 * 屏幕宽度
 	 */
 	public static int screenWidth;
@@ -28,6 +33,8 @@ public class AppContext {
 	 */
 	public static final void init(Application app) {
 		application = app;
+		context = app;
+		appContext = app;
 		DisplayMetrics displayMetrics = application.getResources().getDisplayMetrics();
 		screenWidth = ScreenUtil.getScreenWidth(displayMetrics);
 		screenHeight = ScreenUtil.getScreenHeight(displayMetrics);
@@ -36,6 +43,8 @@ public class AppContext {
 
 	static synchronized void setApplication(Application application) {
 		AppContext.application = application;
+		AppContext.context = application;
+		AppContext.appContext = application;
 	}
 
 	/**

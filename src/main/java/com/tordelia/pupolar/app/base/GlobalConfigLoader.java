@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.tordelia.pupolar.ad.AdManager;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.AdIdStore;
 import com.tordelia.pupolar.app.model.network.ServerRequest;
 import com.tordelia.pupolar.app.model.network.entity.AdvConfig;
 import com.tordelia.pupolar.app.notify.InviteBroadcastNotifier;
@@ -257,10 +257,10 @@ public class GlobalConfigLoader {
 						break;
 					}
 				}
-				EgretImpl.AdIdStore.saveRewardedVideoIds(context, game_id, rewardedVideoIds);
-				EgretImpl.AdIdStore.saveBannerIds(context, game_id, bannerIds);
-				EgretImpl.AdIdStore.saveNativeIds(context, game_id, nativeIds);
-				EgretImpl.AdIdStore.saveInterstitialIds(context, game_id, interstitialIds);
+				AdIdStore.saveRewardedVideoIds(context, game_id, rewardedVideoIds);
+				AdIdStore.saveBannerIds(context, game_id, bannerIds);
+				AdIdStore.saveNativeIds(context, game_id, nativeIds);
+				AdIdStore.saveInterstitialIds(context, game_id, interstitialIds);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -16,7 +16,7 @@ public interface GameBridge {
 	 * 设置游戏当前状态
 	 * @param state 状态
 	 */
-	void setState(int state);
+	void setMaxPlayers(int state);
 
 	void setPlayerName(String name);
 

@@ -152,7 +152,7 @@ public class MoreGameAdapter extends RecyclerView.Adapter<MoreGameAdapter.GameVi
             // Only a MoreGameCard with a GameBean is bound. Any other pairing leaves the view
             // unchanged.
             if (card instanceof MoreGameCard && bean instanceof GameBean) {
-                ((MoreGameCard)card).bind((GameBean) bean, listener);
+                ((MoreGameCard)card).bindGame((GameBean) bean, listener);
             }
         }
     }

@@ -25,7 +25,7 @@ public class MoreGamePresenterImpl implements MoreGamePresenter {
         // the presenter only through a weak reference, so a collected presenter is not kept alive.
         // Its callbacks are then dropped.
         GameListCallback callback = new GameListCallback(this);
-        repository.addListener(callback);
+        repository.loadHomeCards(callback);
     }
 
     @Override

@@ -27,6 +27,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
 
     public RecycleViewDivider(Context context, int orientation, int dividerHeight, int mode) {
         this.context = context;
+        this.orientation = orientation;
 
         //获取分割线drawable的一种方式
         divider = ContextCompat.getDrawable(context, R.color.rank_divider);

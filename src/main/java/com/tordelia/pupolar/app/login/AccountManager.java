@@ -90,7 +90,7 @@ public class AccountManager {
         AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                LoginInfoDao.getLoginInfoByAccountId(AppContext.application, accountId);
+                LoginInfoDao.getLoginInfoByAccountId(AppContext.application, (int) accountId);
                 ProfileDao.deleteProfile(AppContext.application, accountId);
             }
         });

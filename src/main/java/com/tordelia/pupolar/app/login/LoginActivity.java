@@ -229,7 +229,7 @@ public class LoginActivity extends BaseMVPActivity implements View.OnClickListen
      * repeated calls from stacking, and the validity check skips a finishing activity.
      */
     @Override
-    public void onHide() {
+    public void onBack() {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseMVPActivity implements View.OnClickListen
     }
 
     /**
-     * Same threading and guards as onHide, dismissing instead of showing.
+     * Same threading and guards as onBack, dismissing instead of showing.
      */
     @Override
     public void onAgree() {

@@ -52,6 +52,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     private int errorLoginType;
     private Context context;
     private boolean agreeChecked = false;
+    private boolean closeable = true;
     private LoginView loginView;
     private ProgressAlertDialog progressDialog;
     private TextView tipText;
@@ -152,12 +153,13 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         googleLayout.setOnClickListener(this);
         facebookLayout.setOnClickListener(this);
         closeButton.setOnClickListener(this);
+        closeButton.setVisibility(closeable ? View.VISIBLE : View.GONE);
         wechatLayout.setOnClickListener(this);
         return dialogRoot;
     }
 
     @Override
-    public void onHide() {
+    public void onBack() {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -213,6 +215,16 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 
     public void setAgreeChecked(boolean agreeChecked) {
         this.agreeChecked = agreeChecked;
+    }
+
+    /**
+     * false hides the close button, so the dialog can only be left by logging in or by back.
+     */
+    public void setCloseable(boolean closeable) {
+        this.closeable = closeable;
+        if (closeButton != null) {
+            closeButton.setVisibility(closeable ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void setLoginView(LoginView loginView){

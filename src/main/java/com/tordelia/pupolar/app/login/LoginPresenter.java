@@ -11,8 +11,8 @@ import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.login.request.LoginRequestFactory;
-import com.tordelia.pupolar.app.login.platform.LoginListener;
-import com.tordelia.pupolar.app.login.platform.WechatLoginHelper;
+import com.tordelia.pupolar.app.login.wechat.LoginListener;
+import com.tordelia.pupolar.app.login.wechat.WechatLoginHelper;
 import com.tordelia.pupolar.app.model.bean.ProfileInfo;
 import com.tordelia.pupolar.app.model.dao.ProfileDao;
 import com.tordelia.pupolar.app.model.dao.TaskDao;
@@ -144,7 +144,7 @@ public class LoginPresenter implements LoginFlowContract.LoginFlowView {
                     }
                 }else{
                     Logger2.info("LoginPresenter", "accountOfflineInfo != null");
-                    AccountOfflineActivity.launch(accountOfflineInfo, true);
+                    AccountOfflineActivity.start(accountOfflineInfo, true);
                 }
             }
         });
@@ -276,7 +276,7 @@ public class LoginPresenter implements LoginFlowContract.LoginFlowView {
             public void run() {
                 // Stays null when no history entry was picked, and then nothing is saved.
                 if(selectedProfile != null) {
-                    AccountManager.getInstance().saveOfflineAccount(selectedProfile.getAccountData());
+                    AccountManager.getInstance().saveAccountId(selectedProfile.getAccountId());
                 }
             }
         });

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
+import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.BaseActivity;
 import com.tordelia.pupolar.app.util.AppInfoUtil;
@@ -57,7 +58,8 @@ public class FeedbackActivity extends BaseActivity {
         webView.setWebViewClient(new FeedbackWebViewClient());
         webView.setWebChromeClient(new FeedbackChromeClient());
 
-        webView.loadUrl("https://support.qq.com/product/112821");
+        // The feedback form is served by the app server (its host and port are a setting).
+        webView.loadUrl(ApiUrl.BASE_URL + "/feedback");
     }
 
     @Override

@@ -126,8 +126,8 @@ public class GameHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             rootView = itemView.findViewById(R.id.root_view);
             gameIcon = (ImageView) itemView.findViewById(R.id.game_icon);
             tagIcon = (ImageView) itemView.findViewById(R.id.game_tag_icon);
-            playedCountText = (TextView) itemView.findViewById(R.id.txt_game_name);
-            nameText = (TextView) itemView.findViewById(R.id.txt_played_count);
+            playedCountText = (TextView) itemView.findViewById(R.id.txt_played_count);
+            nameText = (TextView) itemView.findViewById(R.id.txt_game_name);
         }
     }
 

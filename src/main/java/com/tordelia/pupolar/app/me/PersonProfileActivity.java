@@ -172,7 +172,7 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
         noDataText = findViewById(R.id.text_no_data);
         games = new ArrayList<>();
         gameAdapter = new MyGameGridAdapter(this);
-        gameAdapter.setData(games);
+        gameAdapter.setGames(games);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -240,7 +240,7 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
         // normal load.
         if (currentProfile != null) {
             currentProfile = ProfileUtil.getInstance(this).getCurrentProfile();
-            onProfileLoaded(currentProfile);
+            showProfile(currentProfile);
         }
     }
 
@@ -475,7 +475,7 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
     }
 
     @Override
-    public void onProfileLoaded(ProfileInfo profile) {
+    public void showProfile(ProfileInfo profile) {
         // May be called off the main thread. The message is posted to the main-looper handler, and
         // only what code 10001 is bound there.
         handler.sendMessage(handler.obtainMessage(10001, profile));
@@ -507,12 +507,12 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
     }
 
     @Override
-    public void showProfile(UserProfile profile) {
+    public void showUserProfile(UserProfile profile) {
         if (profile == null) {
             return;
         }
         List<String> photoWallList = new ArrayList<>();
-        String photoWallJson = profile.photoWall;
+        String photoWallJson = profile.headerBanner;
         // the photo wall is stored as a JSON array of image URLs
         if (!TextUtils.isEmpty(photoWallJson)) {
             // Malformed JSON makes Gson throw out of this method. The JSON literal null yields
@@ -523,7 +523,7 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
         // shows only headerImg.
         if (photoWallList == null || photoWallList.size() == 0) {
             photoWallList = new ArrayList<>();
-            photoWallList.add(profile.headerImg);
+            photoWallList.add(profile.headImgUrl);
         }
         banner.c(photoWallList)
                 .a();
@@ -534,7 +534,7 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
             nameText.setText("");
         }
 
-        voiceUrl = profile.voiceUrl;
+        voiceUrl = profile.personVoice;
 
         if (TextUtils.isEmpty(voiceUrl)) {
             voiceView.setVisibility(View.GONE);
@@ -543,9 +543,9 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
             voiceView.stopAnimation(R.drawable.voice_pause_small, R.drawable.voice_play_7);
         }
 
-        likeCountText.setText(String.valueOf(profile.likeCount));
+        likeCountText.setText(String.valueOf(profile.personLike));
         // Only 1 counts as liked. Any other value leaves the like button clickable.
-        boolean liked = profile.liked == 1;
+        boolean liked = profile.unsavedFlag == 1;
         likeImage.setImageResource(liked ? R.drawable.porfile_fabulous_selected : R.drawable.porfile_fabulous_normal);
         likeImage.setClickable(!liked);
 
@@ -604,7 +604,7 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
         }
         idText.setText(String.format(getString(R.string.id_is_what), String.valueOf(profile.accountId)));
 
-        showSignature(profile.signature);
+        showSignature(profile.personSign);
 
         // The callback only ever disables the button. A false result leaves whatever state was
         // already set.
@@ -666,7 +666,7 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
         // gameList must be non-null for addAll.
         games.clear();
         games.addAll(gameList);
-        gameAdapter.setData(games);
+        gameAdapter.setGames(games);
         gameAdapter.notifyDataSetChanged();
     }
 
@@ -739,7 +739,7 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
             ageText.setCompoundDrawablePadding(6);
             ageText.setVisibility(View.VISIBLE);
         } else {
-            // Unlike showProfile, other sex values here keep the female icon, with 2px padding.
+            // Unlike showUserProfile, other sex values here keep the female icon, with 2px padding.
             ageText.setCompoundDrawables(normalDrawable, null, null, null);
             ageText.setCompoundDrawablePadding(2);
             if (currentProfile.getAge() == -1) {

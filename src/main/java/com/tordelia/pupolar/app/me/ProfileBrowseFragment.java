@@ -27,6 +27,8 @@ import com.tordelia.pupolar.app.base.BaseView2;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.game.mygames.MyGamesActivity;
 import com.tordelia.pupolar.app.login.AccountManager;
+import com.tordelia.pupolar.app.me.ProfileContract.ProfilePresenter;
+import com.tordelia.pupolar.app.me.ProfileContract.ProfileView;
 import com.tordelia.pupolar.app.medal.MedalWallActivity;
 import com.tordelia.pupolar.app.model.bean.LoginInfo;
 import com.tordelia.pupolar.app.model.bean.ProfileInfo;
@@ -282,7 +284,7 @@ public class ProfileBrowseFragment extends BaseMVPFragment implements View.OnCli
                 break;
 
             case R.id.item_medal_wall:
-                MedalWallActivity.start(mContext);
+                MedalWallActivity.launch(mContext);
                 break;
             case R.id.item_around_player:
                 FoundFriendActivity.start(mContext, null);

@@ -158,7 +158,7 @@ public class ProfileBrowsePresenter implements MyGamesContract.MyGamesView, Prof
             public void run() {
                 // The local like and the visit row are written before the network call, so they
                 // remain even if the request fails.
-                SocialDatabaseHolder.getInstance(AppContext.application).userLikeDao().addLike(friendId);
+                SocialDatabaseHolder.getInstance(AppContext.application).getProfileDao().markLiked(ProfileUtil.getInstance(context).getCurrentProfile().getAccountId(), friendId);
                 updateFriendRecord(friendId);
                 EventReporter.reportUserLikeClick();
                 int resultCode = ServerResultParser.parseCodeResult(ServerRequest.getFriendDetail(friendId));
@@ -179,15 +179,15 @@ public class ProfileBrowsePresenter implements MyGamesContract.MyGamesView, Prof
 
         ProfileInfo profileInfo = ProfileUtil.getInstance(context).getCurrentProfile();
 
-        ProfileVisit profile = SocialDatabaseHolder.getInstance(context).profileVisitDao().query(profileInfo.getAccountId(), friendId);
+        ProfileVisit profile = SocialDatabaseHolder.getInstance(context).getProfileDao().findLike(profileInfo.getAccountId(), friendId);
         if(profile != null) {
-            SocialDatabaseHolder.getInstance(context).profileVisitDao().update(profileInfo.getAccountId(), friendId);
+            SocialDatabaseHolder.getInstance(context).getProfileDao().markLiked(profileInfo.getAccountId(), friendId);
         } else {
             profile = new ProfileVisit();
             profile.status = 1;
             profile.accountId = profileInfo.getAccountId();
             profile.relatedAccountId = friendId;
-            SocialDatabaseHolder.getInstance(context).profileVisitDao().insert(profile);
+            SocialDatabaseHolder.getInstance(context).getProfileDao().insertLike(profile);
         }
     }
 
@@ -218,7 +218,7 @@ public class ProfileBrowsePresenter implements MyGamesContract.MyGamesView, Prof
                     gameList.clear();
                     List<MyGameResponse> gameBundleList = (List<MyGameResponse>) msg.obj;
                     gameList.addAll(gameBundleList);
-                    view.showGameList(gameList);
+                    view.showGames(gameList);
                     break;
                 case 10002:
                     view.closeView();
@@ -228,12 +228,12 @@ public class ProfileBrowsePresenter implements MyGamesContract.MyGamesView, Prof
                     if(msg.obj instanceof UserProfile) {
                         UserProfile userProfile = (UserProfile)msg.obj;
                         socialUser = userProfile;
-                        view.showSocialProfile(userProfile);
+                        view.showUserProfile(userProfile);
                     }
                     break;
 
                 case 10004:
-                    view.showSocialProfile(null);
+                    view.showUserProfile(null);
                     break;
                 case 10005:
                     view.showGender(msg.arg1);
@@ -275,7 +275,7 @@ public class ProfileBrowsePresenter implements MyGamesContract.MyGamesView, Prof
             // A locally stored profile is posted first. The server copy below posts 10003 again,
             // so the view can render twice.
             if(userProfile != null) {
-                profile = SocialDatabaseHolder.getInstance(context).profileVisitDao().query(profileInfo.getAccountId(), relateAccountId);
+                profile = SocialDatabaseHolder.getInstance(context).getProfileDao().findLike(profileInfo.getAccountId(), relateAccountId);
                 if(profile != null) {
                     // The stored visit status is copied into unsavedFlag before the profile is
                     // shown.
@@ -303,13 +303,13 @@ public class ProfileBrowsePresenter implements MyGamesContract.MyGamesView, Prof
             // existing row is updated; a missing one is inserted with the server's flag.
             if(userProfile == null || profile1.unsavedFlag == 1) {
                 if(profile != null) {
-                    SocialDatabaseHolder.getInstance(context).profileVisitDao().update(profileInfo.getAccountId(), relateAccountId);
+                    SocialDatabaseHolder.getInstance(context).getProfileDao().markLiked(profileInfo.getAccountId(), relateAccountId);
                 } else {
                     profile = new ProfileVisit();
                     profile.status = profile1.unsavedFlag;
                     profile.accountId = profileInfo.getAccountId();
                     profile.relatedAccountId = relateAccountId;
-                    SocialDatabaseHolder.getInstance(context).profileVisitDao().insert(profile);
+                    SocialDatabaseHolder.getInstance(context).getProfileDao().insertLike(profile);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class ProfileBrowsePresenter implements MyGamesContract.MyGamesView, Prof
                 // The UI is redrawn before the local friend row is removed.
                 handler.sendEmptyMessage(10007);
                 long accountId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
-                SocialDatabaseHolder.getInstance(AppContext.application).friendDao().removeFriend(Long.valueOf(userId), accountId);
+                SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().deleteByUserIdAndRelatedUserId(Long.valueOf(userId), accountId);
             } else {
                 ToastUtil.show(context, R.string.try_again, Toast.LENGTH_SHORT);
             }

@@ -45,6 +45,7 @@ import com.tordelia.pupolar.app.util.StatusBarUtil2;
 import com.tordelia.pupolar.app.util.ToastUtil;
 import com.tordelia.pupolar.app.view.CommonTitleView;
 import com.tordelia.pupolar.app.view.ConfirmDialog;
+import com.tordelia.pupolar.app.view.crop.CropHelper;
 import com.tordelia.pupolar.app.view.DateWheelDialog;
 import com.tordelia.pupolar.app.view.PhotoSelectDialog;
 import com.tordelia.pupolar.app.view.ProgressAlertDialog;
@@ -400,14 +401,14 @@ public class ProfileEditActivity extends BaseMVPActivity implements View.OnClick
                 .setAlbumListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        photoManager.openCamera(position, openCamera);
+                        photoManager.openGallery(position, openCamera);
                         photoActionSheet.dismiss();
                     }
                 })
                 .setTakePhotoListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        photoManager.openGallery(position, openCamera);
+                        photoManager.openCamera(position, openCamera);
                         photoActionSheet.dismiss();
                     }
                 })
@@ -564,9 +565,14 @@ public class ProfileEditActivity extends BaseMVPActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results change nothing and also skip the super call.
+        // Cancelled or failed results change nothing and also skip the super call, except a
+        // cancelled or failed crop, which photoManager still gets (it clears the capture and
+        // shows the crop error).
         if (resultCode != RESULT_OK) {
             Logger2.info(TAG, "onActivityResult resultCode is not RESULT_OK! requestCode = " + requestCode + " resultCode = " + resultCode + " data = " + data);
+            if (requestCode == CropHelper.REQUEST_CROP) {
+                photoManager.onActivityResult(requestCode, resultCode, data);
+            }
             return;
         }
 

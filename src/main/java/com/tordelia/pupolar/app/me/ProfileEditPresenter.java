@@ -17,7 +17,7 @@ import com.tordelia.pupolar.app.model.dao.ProfileUtil;
 import com.tordelia.pupolar.app.model.network.ApiClient;
 import com.tordelia.pupolar.app.model.network.DownloadListener;
 import com.tordelia.pupolar.app.model.network.ResponseListener;
-import com.tordelia.pupolar.app.model.network.util.CipherUtil;
+import com.tordelia.pupolar.app.model.network.crypto.CipherUtil;
 import com.tordelia.pupolar.app.model.network.entity.AccountUpdateRequest;
 import com.tordelia.pupolar.app.util.AnalyticsUtil;
 import com.tordelia.pupolar.app.util.AppExecutors2;

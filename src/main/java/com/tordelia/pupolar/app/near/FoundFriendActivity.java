@@ -104,7 +104,7 @@ public class FoundFriendActivity extends BaseMVPActivity implements View.OnClick
         return buildView();
     }
 
-    public void showLoginDialog(){
+    public void initPresenter(){
         if(!AccountManager.getInstance().isLoggedIn()){
             loginDialog = LoginDialogFragment.newInstance(-1, 2);
             loginDialog.show(getSupportFragmentManager(), "dialog");
@@ -114,7 +114,7 @@ public class FoundFriendActivity extends BaseMVPActivity implements View.OnClick
         }
         // Both branches above assign loginDialog, so the listener is always attached to the dialog
         // just shown.
-        loginDialog.setLoginResultListener(new LoginResultListener());
+        loginDialog.setLoginView(new LoginResultListener());
 
     }
 
@@ -130,7 +130,7 @@ public class FoundFriendActivity extends BaseMVPActivity implements View.OnClick
             loginDialog.show(getSupportFragmentManager(), "dialog");
         }
         loginDialog.setCloseable(false);
-        loginDialog.setLoginResultListener(new LoginResultListener());
+        loginDialog.setLoginView(new LoginResultListener());
     }
 
     @Override

@@ -41,24 +41,24 @@ public class FoundFriendContract {
         /**
          * request top first page
          */
-        void requestFoundFriends();
+        void refresh();
 
         /**
          * request top other page
          */
-        void requestFriendPage(int page, int size);
+        void loadFriends(int page, int size);
 
-        void onActivityResult(int requestCode, int resultCode, Intent data);
+        void handleActivityResult(int requestCode, int resultCode, Intent data);
 
         /**
          * Forwarded from the activity's permission callback, together with the request code.
          */
-        void onPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+        void handlePermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
 
-        void loadLocation();
+        void loadNearFriends();
 
-        boolean hasLocationPermission();
+        boolean canLoadMore();
 
-        void onDestroy();
+        void release();
     }
 }

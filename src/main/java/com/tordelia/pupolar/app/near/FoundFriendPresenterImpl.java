@@ -57,24 +57,24 @@ public class FoundFriendPresenterImpl implements FriendCache.FriendCacheListener
     }
 
     @Override
-    public void requestFoundFriends() {
+    public void refresh() {
         friendCache.requestFoundFriends();
     }
 
     @Override
-    public void requestFriendPage(int page, int size) {
+    public void loadFriends(int page, int size) {
         friendCache.requestFriendPage(page, size);
     }
 
     @Override
-    public boolean hasLocationPermission() {
+    public boolean canLoadMore() {
         // Requires the context to be an Activity. Any other context makes the cast throw.
         return PermissionUtil.hasPermissions((Activity) context,
                 permissions);
     }
 
     @Override
-    public void loadLocation() {
+    public void loadNearFriends() {
         // This is set before any check, so within this method the rationale branch's flag test
         // always passes.
         this.permissionRequested = true;
@@ -89,7 +89,7 @@ public class FoundFriendPresenterImpl implements FriendCache.FriendCacheListener
                 //load location
                 if(LocationManagerUtil.getInstance().getSavedLatitude() != 0 &&
                 LocationManagerUtil.getInstance().getSavedLongitude() != 0){
-                    requestFriendPage(1, 20);
+                    loadFriends(1, 20);
                 }else{
                     // Checked first so repeated calls do not register the callback twice.
                     if(!LocationManagerUtil.getInstance().hasCallback(locationCallback)){
@@ -111,7 +111,7 @@ public class FoundFriendPresenterImpl implements FriendCache.FriendCacheListener
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2001 && resultCode == Activity.RESULT_OK && data != null) {
             data.getLongExtra("EXTRA_THREAD_ID", -1L);
             data.getIntExtra("EXTRA_THREAD_TYPE", 1);
@@ -121,7 +121,7 @@ public class FoundFriendPresenterImpl implements FriendCache.FriendCacheListener
     }
 
     @Override
-    public void onPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void handlePermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // LocationManagerUtil decides whether the result counts as granted.
         boolean granted = LocationManagerUtil.getInstance().onPermissionResult((Activity) context, requestCode, permissions, grantResults);
         if(granted){
@@ -129,13 +129,13 @@ public class FoundFriendPresenterImpl implements FriendCache.FriendCacheListener
             //load location
             if(LocationManagerUtil.getInstance().getSavedLatitude() != 0 &&
                     LocationManagerUtil.getInstance().getSavedLongitude() != 0){
-                requestFriendPage(1, 20);
+                loadFriends(1, 20);
             }else{
                 if(!LocationManagerUtil.getInstance().hasCallback(locationCallback)){
                     LocationManagerUtil.getInstance().addCallback(locationCallback);
                 }
             }
-            // Unlike loadLocation, loading is shown even when saved coordinates already trigger
+            // Unlike loadNearFriends, loading is shown even when saved coordinates already trigger
             // the page request. onFriendPage hides it again.
             view.showLoading();
             view.hideNearLabel();
@@ -159,7 +159,7 @@ public class FoundFriendPresenterImpl implements FriendCache.FriendCacheListener
     }
 
     @Override
-    public void onDestroy() {
+    public void release() {
         // Clears the view and detaches from both the location utility and the cache.
         this.view = null;
         LocationManagerUtil.getInstance().removeCallback(locationCallback);
@@ -179,7 +179,7 @@ public class FoundFriendPresenterImpl implements FriendCache.FriendCacheListener
                 Logger2.info("SharePresenter","onLocationChanged == " + location.getLatitude() + " : " + location.getLongitude());
                 if(needsInitialLoad && PermissionUtil.hasPermissions((Activity)context, permissions)) {
                     // 请求第一页好友
-                    requestFriendPage(1, 20);
+                    loadFriends(1, 20);
                     needsInitialLoad = false;
                 }else {
                     Logger2.info("SharePresenter","onLocationChanged have requested ...");

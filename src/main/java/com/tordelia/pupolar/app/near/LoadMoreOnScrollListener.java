@@ -16,7 +16,7 @@ public class LoadMoreOnScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView,newState);
-        if(SCROLL_STATE_IDLE == newState && atBottom){
+        if(RecyclerView.SCROLL_STATE_IDLE == newState && atBottom){
             onReachBottom();
         }
     }

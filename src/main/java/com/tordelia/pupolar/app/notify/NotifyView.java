@@ -33,7 +33,7 @@ import com.tordelia.pupolar.app.view.BitmapUtils;
  * Shows a floating panel over the resumed activity. The panel closes when its countdown ends, when
  * it is dismissed, when a new notification replaces it, or when that activity is destroyed.
  */
-public class NotifyView implements View.OnClickListener, NotifyContract.INotifyView {
+public class NotifyView implements View.OnClickListener, NotifyContract.NotifyView {
 
 	@Override
 	public void onClick(View v) {

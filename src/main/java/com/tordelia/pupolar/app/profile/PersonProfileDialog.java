@@ -164,7 +164,7 @@ public class PersonProfileDialog extends Dialog implements View.OnClickListener,
 			followButton.setVisibility(View.GONE);
 		} else {
 			// On the user's own profile, the follow button is hidden.
-			if (ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getUserId()==Long.valueOf(userId)) {
+			if (ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId()==Long.valueOf(userId)) {
 				followButton.setVisibility(View.GONE);
 			} else {
 				followButton.setVisibility(View.VISIBLE);

@@ -88,14 +88,14 @@ public class ProfilePresenter {
 				handler.sendMessage(message);
 
 				SocialDatabase database = SocialDatabaseHolder.getInstance(AppContext.application);
-				long selfUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getUserId();
+				long selfUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
 				// userId is unboxed here. For the user's own id, no lookup runs and message 2 is
 				// never sent.
 				if (selfUserId != userId) {
-					FriendRequest request = database.getUserDao().findFriendRequest(userId, selfUserId);
+					FriendRequest request = database.getUserDao().findByUserIdAndRelatedUserId(userId, selfUserId);
 					message = Message.obtain();
 					message.what = 2;
-					// true when findFriendRequest returns a row.
+					// true when findByUserIdAndRelatedUserId returns a row.
 					message.obj = (request != null);
 					handler.sendMessage(message);
 				}

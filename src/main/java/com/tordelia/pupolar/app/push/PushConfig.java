@@ -80,7 +80,7 @@ public class PushConfig {
         this.url = url;
     }
 
-    public int getSingMakeupNum() {
+    public int getAddSignLimit() {
         return singMakeupNum;
     }
 

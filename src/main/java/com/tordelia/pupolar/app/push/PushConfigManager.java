@@ -52,12 +52,13 @@ public class PushConfigManager {
     }
 
     public void init(final Context context) {
-        // registerScreenReceiver runs on an io scheduler thread, and completion is observed on the
-        // main thread.
+        // registerScreenReceiver and the first timed-push alarm run on an io scheduler thread, and
+        // completion is observed on the main thread.
         Completable.fromRunnable(new Runnable() {
                     @Override
                     public void run() {
                         registerScreenReceiver(context);
+                        setNextAlarmNotification(context);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -71,6 +72,7 @@ public class PushConfigManager {
         // getConfig() re-parses it from prefs and falls back to the default.
         this.config = parseConfig(jsonString);
         PrefsUtil.putString(AppContext.getApplication(), "push_config", jsonString);
+        setNextAlarmNotification(AppContext.getApplication());
     }
 
     public PushConfig getConfig(){

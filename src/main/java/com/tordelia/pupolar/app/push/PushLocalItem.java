@@ -76,19 +76,19 @@ public enum PushLocalItem {
         return type;
     }
 
-    public int getIconRes() {
+    public int getIconResId() {
         return iconRes;
     }
 
-    public int getTitleRes() {
+    public int getTitleResId() {
         return titleRes;
     }
 
-    public int getDescriptionRes() {
+    public int getDescriptionResId() {
         return descriptionRes;
     }
 
-    public int getButtonRes() {
+    public int getButtonTextResId() {
         return buttonRes;
     }
 
@@ -96,7 +96,7 @@ public enum PushLocalItem {
      * Returns a new list in declaration order, because EnumSet iterates in ordinal order. An
      * unknown type gives an empty list.
      */
-    public static ArrayList<PushLocalItem> filterByType(int type) {
+    public static ArrayList<PushLocalItem> getItems(int type) {
         EnumSet<PushLocalItem> set = EnumSet.allOf(PushLocalItem.class);
         ArrayList<PushLocalItem> items = new ArrayList<>();
         for (PushLocalItem localItem : set) {

@@ -428,11 +428,11 @@ public class PushNotificationService extends Service {
         Logger2.debug(TAG, "showNewGameNotification");
         NotificationBean bean = PushMessageManager.getInstance().getNoticeMessage();
         final PushMessage message = new PushMessage();
-        message.setTitle(bean.getBgIconUrl());
+        message.setTitle(bean.getTitle());
         message.setGameId(bean.getGameId());
         message.setUrl(bean.getUrl());
-        message.setIcon(bean.getDescription());
-        message.setDescription(bean.getIconUrl());
+        message.setIcon(bean.getIconUrl());
+        message.setDescription(bean.getDescription());
         message.setButtonText(bean.getButtonText());
         message.setCustomView(true);
         pushType = "2";

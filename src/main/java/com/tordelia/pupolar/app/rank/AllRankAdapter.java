@@ -123,8 +123,8 @@ public class AllRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         void bindData(RankItem r, MyGameResponse response){
             if(r == null) return;
-            if(!TextUtils.isEmpty(r.getNickname())){
-                nameView.setText(r.getNickname());
+            if(!TextUtils.isEmpty(r.getNickName())){
+                nameView.setText(r.getNickName());
             }
             serialView.setText(String.valueOf(r.getRank()));
             // Ranks 1 to 3 show a medal in place of the number. Each branch sets both visibilities
@@ -145,19 +145,19 @@ public class AllRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 serialView.setVisibility(View.VISIBLE);
                 top3View.setVisibility(View.GONE);
             }
-            // gameType 1 shows level or score depending on rankType, and gameType 2 adds a
-            // percentage of totalCount. Other values leave a recycled holder's old text.
+            // gameType 1 shows level or score depending on rankType, and gameType 2 adds the
+            // win rate (winCount over totalCount). Other values leave a recycled holder's old text.
             int gameType = response.getGameType();
             if (gameType == 1) {
                 int rankType = response.getRankType();
                 if (rankType == 1) {
-                    scoreView.setText(String.format(context.getString(R.string.rank_info_for_level), r.getGameName(), String.valueOf(r.getScore())));
+                    scoreView.setText(String.format(context.getString(R.string.rank_info_for_level), response.getName(), String.valueOf(r.getScore())));
                 } else if (rankType == 2) {
-                    scoreView.setText(String.format(context.getString(R.string.rank_info_for_score), r.getGameName(), String.valueOf(r.getScore())));
+                    scoreView.setText(String.format(context.getString(R.string.rank_info_for_score), response.getName(), String.valueOf(r.getScore())));
                 }
             } else if (gameType == 2){
-                String percent = Utilities2.formatPercent(r.getScore(), r.getTotalCount());
-                scoreView.setText(String.format(context.getString(R.string.rank_info_for_battle), r.getGameName(), String.valueOf(r.getScore()), percent));
+                String percent = Utilities2.formatPercent(r.getWinCount(), r.getTotalCount());
+                scoreView.setText(String.format(context.getString(R.string.rank_info_for_battle), response.getName(), String.valueOf(r.getScore()), percent));
             }
             ImageUtil.loadCircleImage(context, r.getAvatarUrl(), headView, R.drawable.profile_avatar_female);
             goButton.setBackground(context.getDrawable(R.drawable.btn_try_play_image));

@@ -129,7 +129,7 @@ public class RankCommonFragment extends BaseFragment implements RankContract.Ran
     }
 
     @Override
-    public void onDataLoaded(RankResult data) {
+    public void showRankData(RankResult data) {
         loadingView.setVisibility(View.GONE);
         totalCount = data.getTotalCount();
         // Only the page currently awaited is accepted, and only once. For example, after page 2 is
@@ -139,13 +139,13 @@ public class RankCommonFragment extends BaseFragment implements RankContract.Ran
             if (data.getPage() == 1) {
                 // Page 1 replaces the list object, so the header is added to the new list before
                 // the adapter receives it.
-                rankList = data.getList();
-                if (data.getHeader() != null) {
-                    addHeader(data.getHeader());
+                rankList = data.getRankList();
+                if (data.getMyRank() != null) {
+                    addHeader(data.getMyRank());
                 }
                 adapter.setItems(rankList);
             } else {
-                rankList.addAll(data.getList());
+                rankList.addAll(data.getRankList());
             }
             pageLoaded.put(page, true);
             page++;
@@ -170,7 +170,7 @@ public class RankCommonFragment extends BaseFragment implements RankContract.Ran
     }
 
     @Override
-    public void initView() {
+    public void showNoData() {
         Logger2.debug("RankCommonFragment", "noDataContactView");
         // The empty state appears only if no rows are loaded yet.
         if (rankList.size() > 0) {
@@ -187,7 +187,7 @@ public class RankCommonFragment extends BaseFragment implements RankContract.Ran
         item.setRank(header.getRank());
         item.setUserId(header.getUserId());
         item.setScore(header.getScore());
-        item.setNickname(header.getNickname());
+        item.setNickName(header.getNickName());
         item.setAvatarUrl(header.getAvatarUrl());
         item.setHeader(true);
         // The header goes in front, so server rows start at position 1.

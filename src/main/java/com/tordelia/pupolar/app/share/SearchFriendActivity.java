@@ -212,7 +212,7 @@ public class SearchFriendActivity extends BaseMVPActivity implements View.OnClic
         // A query equal to the current user's own id, compared after trimming, is refused with a
         // toast and never reaches the presenter.
         if (mSearchInputEdt.getText().toString().trim().equals(String.valueOf(ProfileUtil.getInstance(AppContext
-                .application).getCurrentProfile().getUserId()))) {
+                .application).getCurrentProfile().getAccountId()))) {
             ToastUtil.show(mContext, R.string.pls_input_others_id, Toast.LENGTH_SHORT);
             hideSearchHint();
             return;

@@ -121,8 +121,8 @@ public class ShareActivity extends BaseMVPActivity implements View.OnClickListen
             mLoginDialog = LoginDialogFragment.newInstance(6, 2);
             mLoginDialog.show(getSupportFragmentManager(), "dialog");
         }
-        mLoginDialog.setClosable(false);
-        mLoginDialog.setLoginListener(new LoginStateListener());
+        mLoginDialog.setCloseable(false);
+        mLoginDialog.setLoginView(new LoginStateListener());
     }
 
     /**
@@ -139,7 +139,7 @@ public class ShareActivity extends BaseMVPActivity implements View.OnClickListen
                     .newInstance(1, 1);
             mLoginDialog.show(getSupportFragmentManager(), "dialog");
         }
-        mLoginDialog.setLoginListener(new LoginStateListener());
+        mLoginDialog.setLoginView(new LoginStateListener());
     }
 
     @Override

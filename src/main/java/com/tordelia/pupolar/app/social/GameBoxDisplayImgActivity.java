@@ -48,7 +48,7 @@ public class GameBoxDisplayImgActivity extends BaseActivity implements View.OnCl
     /**
      * The extra key must match the one onCreate reads.
      */
-    public static void start(Context context, String path) {
+    public static void launch(Context context, String path) {
         Intent starter = new Intent(context, GameBoxDisplayImgActivity.class);
         starter.putExtra("EXTR_IMG_PATH", path);
         context.startActivity(starter);

@@ -1,6 +1,6 @@
 package com.tordelia.pupolar.app.social;
 
-import com.pelvivex.helper.core.b_2;
+import com.pelvivex.helper.core.Pinyin;
 
 public class TextHelper {
 
@@ -8,9 +8,9 @@ public class TextHelper {
 
 
     /**
-     * Passes the text and an empty string to b_2.a and returns its result unchanged.
+     * Converts the text to pinyin with no separator, for sorting names.
      */
     public static String wrapText(String text){
-        return b_2.a(text, "");
+        return Pinyin.convert(text, "");
     }
 }

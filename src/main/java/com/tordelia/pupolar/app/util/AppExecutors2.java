@@ -113,6 +113,21 @@ public class AppExecutors2 {
         return mainThreadExecutor;
     }
 
+    /**
+     * The same executors under the short names some callers use.
+     */
+    public static Executor getDiskIO() {
+        return getDiskIoExecutor();
+    }
+
+    public static Executor getNetworkIO() {
+        return getNetworkExecutor();
+    }
+
+    public static MainThreadExecutor getMainThread() {
+        return getMainThreadExecutor();
+    }
+
     public static class MainThreadExecutor implements Executor {
         private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -132,6 +147,10 @@ public class AppExecutors2 {
          */
         public void executeDelayed(Runnable r, int delay) {
             handler.postDelayed(r, delay);
+        }
+
+        public void postDelayed(Runnable r, int delay) {
+            executeDelayed(r, delay);
         }
     }
 }

@@ -25,12 +25,12 @@ public class CustomGlideModule implements GlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide) {
-        // Both a and b receive ten minutes, so slow image requests run a long time before they
-        // fail.
+        // Connect and read timeouts are both ten minutes, so slow image requests run a long time
+        // before they fail.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .a(10, TimeUnit.MINUTES)
-                .b(10, TimeUnit.MINUTES)
-                .b(true)
+                .connectTimeout(10, TimeUnit.MINUTES)
+                .readTimeout(10, TimeUnit.MINUTES)
+                .retryOnConnectionFailure(true)
                 .build();
         // Routes every GlideUrl load through this client instead of Glide's default network stack.
         glide.register(GlideUrl.class, InputStream.class,

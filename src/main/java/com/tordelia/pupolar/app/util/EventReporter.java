@@ -275,7 +275,7 @@ public class EventReporter {
             AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    int loginType = LoginInfoDao.getLoginInfo(AppContext.application).getLoginType();
+                    int loginType = LoginInfoDao.getLoginInfo(AppContext.application).getPlatform();
                     Bundle bundle = new Bundle();
                     bundle.putString("accountID", String.valueOf(accountId));
                     bundle.putString("login_type", String.valueOf(loginType));

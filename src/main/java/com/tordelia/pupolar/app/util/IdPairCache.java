@@ -30,7 +30,7 @@ public class IdPairCache {
     private static List<IdPair> entries = Collections.synchronizedList(new ArrayList<IdPair>());
 
     public static void addEntry(long itemId){
-        long userId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getUserId();
+        long userId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
 
         IdPair entry = new IdPair();
         entry.userId = userId;
@@ -40,7 +40,7 @@ public class IdPairCache {
     }
 
     public static boolean containsEntry(long itemId){
-        long userId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getUserId();
+        long userId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
 
         IdPair entry = new IdPair();
         entry.userId = userId;
@@ -50,7 +50,7 @@ public class IdPairCache {
     }
 
     public static void removeEntry(long itemId){
-        long userId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getUserId();
+        long userId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
 
         IdPair entry = new IdPair();
         entry.userId = userId;

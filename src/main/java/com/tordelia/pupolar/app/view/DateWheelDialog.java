@@ -173,7 +173,8 @@ public class DateWheelDialog extends AlertDialog implements View.OnClickListener
         int id = picker.getId();
         if (id == R.id.month || id == R.id.year) {
             int year = Integer.parseInt(yearPicker.getContentByCurrValue());
-            int month = newVal;
+            // newVal is a wheel index of whichever wheel moved, so the month is read from its label.
+            int month = Integer.parseInt(monthPicker.getContentByCurrValue());
             int maxDay = daysInMonth(year, month) - 1;
             // Clamps the current day into the new range, so the wheel never points past the last
             // day of the month.

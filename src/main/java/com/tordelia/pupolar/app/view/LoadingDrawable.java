@@ -292,6 +292,15 @@ public class LoadingDrawable extends AnimatedProgressDrawable {
     public void setAnimating(boolean b) {
     }
 
+    /** The spinner keeps rotating until it is stopped, so looping needs no further state. */
+    public void setLoop(boolean loop) {
+        setAnimating(loop);
+    }
+
+    public void setAutoStart(boolean autoStart) {
+        setAnimating(autoStart);
+    }
+
     @Override
     public void setProgress( float progress) {
         // Clamped to 0..1. Moving off 0 while stopped starts the animation; otherwise it only

@@ -35,7 +35,7 @@ public class LoadingView extends RelativeLayout {
         lottieView.setAnimation("loading_motion.json");
 
 
-        lottieView.a();
+        lottieView.playAnimation();
 
     }
 
@@ -46,21 +46,21 @@ public class LoadingView extends RelativeLayout {
     }
 
     public void showNoData() {
-        lottieView.d();
+        lottieView.cancelAnimation();
         loadingText.setText(getContext().getString(R.string.no_data_tips));
     }
 
     public void stopAnimation() {
-        lottieView.d();
+        lottieView.cancelAnimation();
     }
 
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == GONE) {
-            lottieView.d();
+            lottieView.cancelAnimation();
         } else if (visibility == VISIBLE) {
-            lottieView.a();
+            lottieView.playAnimation();
             loadingText.setText(getContext().getString(R.string.gmbox_loading));
         }
     }

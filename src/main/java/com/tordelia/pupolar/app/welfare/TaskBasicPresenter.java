@@ -686,7 +686,7 @@ public class TaskBasicPresenter {
                         Intent alertDialog = new Intent(TaskBasicPresenter.this.context, OnLineTimeUncompleteAlertDialog.class);
                         alertDialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         alertDialog.putExtra("timeFrom", "timeFromAppTime");
-                        alertDialog.putExtra("timeGap", 0);
+                        alertDialog.putExtra("timeGap", 0L);
                         alertDialog.putExtra("timeType", 30);
                         alertDialog.putExtra("taskId", 70);
                         TaskBasicPresenter.this.context.startActivity(alertDialog);
@@ -717,7 +717,7 @@ public class TaskBasicPresenter {
                                     Intent intent = new Intent(TaskBasicPresenter.this.context, OnLineTimeUncompleteAlertDialog.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("timeFrom", "timeFromGameTime");
-                                    intent.putExtra("timeGap", 0);
+                                    intent.putExtra("timeGap", 0L);
                                     intent.putExtra("timeType", 30);
                                     intent.putExtra("taskId", resolvedTaskId);
                                     TaskBasicPresenter.this.context.startActivity(intent);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.util.AppExecutors2;
 import com.tordelia.pupolar.app.util.Logger2;
@@ -258,9 +260,9 @@ public class TaskUtil {
                     Log.d("TaskUtil", "forceRefreshTaskStatus the taskid is " + taskId);
                     Intent broadcast = new Intent("com.task_changed.LOCAL_BROADCAST");
                     broadcast.putExtra("taskId", taskId);
-                    // Sent with Context.sendBroadcast on the application, with the action string
-                    // above and the id in the "taskId" extra.
-                    AppContext.application.sendBroadcast(broadcast);
+                    // Sent on the application's LocalBroadcastManager, where the task page
+                    // listens, with the action string above and the id in the "taskId" extra.
+                    LocalBroadcastManager.getInstance(AppContext.application).sendBroadcast(broadcast);
                 }
 
             }

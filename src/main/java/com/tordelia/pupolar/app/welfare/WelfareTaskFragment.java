@@ -54,7 +54,8 @@ import com.tordelia.pupolar.app.welfare.sign.SignActivity;
 import com.tordelia.pupolar.app.welfare.sign.bean.CoinBean;
 import com.tordelia.pupolar.app.welfare.sign.bean.SignBean;
 import com.tordelia.pupolar.app.welfare.view.OnLineTimeUncompleteAlertDialog;
-import com.tordelia.pupolar.app.welfare.view.fallingview.FallingCoinAnimator;
+import com.tordelia.pupolar.app.welfare.view.WelfareCustomDiamodLayout;
+import com.tordelia.pupolar.app.welfare.view.fallingview.CoinFallingView;
 import com.tordelia.pupolar.app.welfare.welfaretask.TaskClickListener;
 import com.tordelia.pupolar.app.welfare.welfaretask.TaskSection;
 import com.tordelia.pupolar.app.welfare.welfaretask.WelfareTaskItem;
@@ -78,6 +79,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
     private TextView diamondTotalText;
     private TextView moneyTotalText;
     private ImageView diamondIcon;
+    private WelfareCustomDiamodLayout coinProgressLayout;
     private RecyclerView taskRecyclerView;
     private GroupRecyclerAdapter<TaskSection, WelfareTaskTitleViewHolder, WelfareTaskItemViewHolder> taskAdapter;
     private LocalTaskReceiver taskReceiver;
@@ -168,6 +170,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
         diamondTotalText = (TextView) diamondLayout.findViewById(R.id.sdk_welfare_diamond_total_num);
         moneyTotalText = (TextView) diamondLayout.findViewById(R.id.sdk_welfare_money_total);
         diamondIcon = (ImageView) diamondLayout.findViewById(R.id.sdk_welfare_diamond_money);
+        coinProgressLayout = rootView.findViewById(R.id.welfare_coin_progress_layout);
         diamondLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,8 +237,17 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onTaskMapLoaded(Map<Integer, TaskBean> taskBeans) {
-
+    public void onTaskMapLoaded(final Map<Integer, TaskBean> taskBeans) {
+        if (getActivity() == null) {
+            return;
+        }
+        // The coin-progress tasks (chests) go to the chest header.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                coinProgressLayout.setTaskProcessItems(taskBeans);
+            }
+        });
     }
 
     private class LoadProfileTask extends AsyncTask<Void, Void, ProfileInfo> {
@@ -315,10 +327,11 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
                     // money text, and no falling coins play.
                     if (coinBean != null && coinBean.getExRate() != 0) {
                         int todayCoin = coinBean.getTodayCoin();
+                        coinProgressLayout.refreshProgress(todayCoin, taskPresenter);
                         int totalCoin = coinBean.getTotalRemainCoin();
-                        Utilities2.animateCount(animate, totalCoin, diamondTotalText, new AnimationEndCallback() {
+                        Utilities2.animateCount(animate, totalCoin, diamondTotalText, new Refreshable() {
                             @Override
-                            public void onAnimationEnd() {
+                            public void onRefresh() {
                                 playFallingCoins();
                             }
                         });
@@ -346,9 +359,9 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
                 public void run() {
                     // The coin count animates without a zero-rate check. The money text updates
                     // only when both the view and the bean are present.
-                    Utilities2.animateRemainCoin(currentRemainCoin, coinTotalBean, diamondTotalText, false, new AnimationEndCallback() {
+                    Utilities2.animateRemainCoin(currentRemainCoin, coinTotalBean, diamondTotalText, false, new Refreshable() {
                         @Override
-                        public void onAnimationEnd() {
+                        public void onRefresh() {
                             playFallingCoins();
                         }
                     });
@@ -495,7 +508,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
                         if (btn != null && btn.getText() != null && context.getString(R.string.welfare_invite_task_finish).equals(btn.getText().toString())) {
                             Intent i = new Intent(context, OnLineTimeUncompleteAlertDialog.class);
                             i.putExtra("timeFrom", "timeFromAppTime");
-                            i.putExtra("timeGap", 0);
+                            i.putExtra("timeGap", 0L);
                             i.putExtra("timeType", 30);
                             i.putExtra("taskId", task != null ? task.getId() : 0);
                             context.startActivity(i);
@@ -572,7 +585,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
         taskRecyclerView.setAdapter(taskAdapter);
         //设置分割线
         GroupItemDecoration taskDecorator = new GroupItemDecoration(taskAdapter);
-        taskDecorator.setDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.welfare_task_divider_8_dp, null));
+        taskDecorator.setGroupTitleDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.welfare_task_divider_8_dp, null));
         // showTaskList builds a new layout manager and adapter on every refresh, but the divider
         // is added only once. Without this check, each reload would stack another divider. The
         // kept decoration still holds the first adapter passed to it.
@@ -624,6 +637,20 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
         interactionListener = null;
     }
 
+    /**
+     * The items of the section whose tasks have the given type, or an empty list when there is no
+     * such section.
+     */
+    private List<WelfareTaskItem> sectionItems(TaskType type) {
+        for (int g = 0; g < taskAdapter.getGroupCount(); g++) {
+            List<WelfareTaskItem> items = taskAdapter.getGroup(g).items;
+            if (!items.isEmpty() && items.get(0).task.getType() == type.code) {
+                return items;
+            }
+        }
+        return new ArrayList<>();
+    }
+
     @Override
     public void onTaskChanged(final int taskId) {
         if (getActivity() == null) {
@@ -632,13 +659,14 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
         //通知刷新
         if (taskAdapter != null) {
             try {
-                // Task ids map to fixed section positions: ids below 5 are looked up in group 0,
-                // 20 to 29 in group 1, and 30 to 31 in group 2. For example, id 3 searches group
-                // 0, id 25 searches group 1, and id 10 matches no branch and is ignored. The
-                // section order from the presenter must keep this layout.
+                // Task ids map to sections by task type: ids below 5 are looked up in the novice
+                // section, 20 to 29 in the game section, and 30 to 31 in the invite section. For
+                // example, id 3 searches the novice section and id 10 matches no branch and is
+                // ignored. The presenter leaves out empty sections, so they are found by type,
+                // not by position.
                 if (taskId < 5) {//新手任务
                     WelfareTaskItem task;
-                    List<WelfareTaskItem> pageTaskItems = taskAdapter.getGroup(0).items;
+                    List<WelfareTaskItem> pageTaskItems = sectionItems(TaskType.NOVICE);
                     int size = pageTaskItems.size();
                     for (int i = 0; i < size; i++) {
                         task = pageTaskItems.get(i);
@@ -667,7 +695,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
                     }
                 } else if (taskId >= 20 && taskId <= 29) {//游戏
                     WelfareTaskItem task;
-                    List<WelfareTaskItem> pageTaskItems = taskAdapter.getGroup(1).items;
+                    List<WelfareTaskItem> pageTaskItems = sectionItems(TaskType.GAME);
                     for (int i = 0; i < pageTaskItems.size(); i++) {
                         task = pageTaskItems.get(i);
                         if (task.task.getId() == taskId) {
@@ -685,7 +713,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
                     }
                 } else if (taskId >= 30 && taskId <= 31) {//分享
                     WelfareTaskItem task;
-                    List<WelfareTaskItem> pageTaskItems = taskAdapter.getGroup(2).items;
+                    List<WelfareTaskItem> pageTaskItems = sectionItems(TaskType.INVITE);
                     int size = pageTaskItems.size();
                     for (int i = 0; i < size; i++) {
                         task = pageTaskItems.get(i);
@@ -749,10 +777,11 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
                     // shows 0 and skips the animation.
                     if (coinBean != null && coinBean.getExRate() != 0) {
                         int todayCoin = coinBean.getTodayCoin(); //今日获取金币数目
+                        coinProgressLayout.refreshProgress(todayCoin, taskPresenter);
                         int totalCoin = coinBean.getTotalRemainCoin(); //累计所有金币
-                        Utilities2.animateCount(modifyCoin, totalCoin, diamondTotalText, new AnimationEndCallback() {
+                        Utilities2.animateCount(modifyCoin, totalCoin, diamondTotalText, new Refreshable() {
                             @Override
-                            public void onAnimationEnd() {
+                            public void onRefresh() {
                                 playFallingCoins();
                             }
                         });
@@ -772,7 +801,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
 
     private void playFallingCoins() {
         try {
-            FallingCoinAnimator fallingCoinAnimator = new FallingCoinAnimator(getActivity());
+            CoinFallingView fallingCoinAnimator = new CoinFallingView(getActivity());
             fallingCoinAnimator.play(rootLayout, iconLocation, 1000);
             // The icon pulse starts 1000 ms after the fall begins, the same value passed to play.
             // Errors while building the animation are ignored.
@@ -801,12 +830,24 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public interface OnFragmentInteractionListener {
+    public interface OnFragmentInteractionListener extends TaskActionHandler {
         void onFragmentAction();
 
         void onFragmentRefresh();
 
         void onArenaClick();
+    }
+
+    /**
+     * Pages a task button opens in the host: the system notification settings (notification
+     * task), the default task page (game list) and the secondary task page (arena).
+     */
+    public interface TaskActionHandler {
+        void openNotificationSettings();
+
+        void openDefaultTaskPage();
+
+        void openSecondaryTaskPage();
     }
 
     @Override
@@ -821,11 +862,11 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
 
     private void checkNetworkAndLogin() {
         // Without network this returns before touching the login flow. With network it calls
-        // onError(2) and clears the agree checkbox.
+        // showError(2) and clears the agree checkbox.
         if (!ConnectivityMonitor.getInstance(AppContext.application).checkNetwork(null)) {
             return;
         }
-        loginFlowView.onError(2);
+        loginFlowView.showError(2);
         loginFlowView.setAgreeChecked(false);
     }
     private void registerTaskReceiver() {

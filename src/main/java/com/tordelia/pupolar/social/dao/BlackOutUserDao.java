@@ -15,7 +15,7 @@ public interface BlackOutUserDao {
      * not filtered here.
      */
     @Query("select * from BlackOutUser where userId = :userId and relatedUserId = :releatedUserId")
-    UserBlacklist findByUserIdAndRelatedUserId(long userId, long releatedUserId);
+    UserBlacklist queryFriendState(long userId, long releatedUserId);
 
     /**
      * A row that hits a conflict is skipped without error, and insert then returns -1 instead of a
@@ -25,8 +25,8 @@ public interface BlackOutUserDao {
     long insert(UserBlacklist friendRequest);
 
     @Query("select * from BlackOutUser where relatedUserId = :releatedUserId and userId = :userId and isInBlacklist = :isInBlacklist")
-    UserBlacklist findByRelatedUserIdAndUserIdAndInBlacklist(long userId, long releatedUserId, int isInBlacklist);
+    UserBlacklist queryBlacklist(long userId, long releatedUserId, int isInBlacklist);
 
     @Query("update BlackOutUser set isInBlacklist = :isInBlackList where userId = :userId and relatedUserId = :releatedUserId")
-    void updateBlacklist(long userId, int isInBlackList, long releatedUserId);
+    void updateFriendState(long userId, int isInBlackList, long releatedUserId);
 }

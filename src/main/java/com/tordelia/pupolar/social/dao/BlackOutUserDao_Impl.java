@@ -67,7 +67,7 @@ public final class BlackOutUserDao_Impl implements BlackOutUserDao {
   }
 
   @Override
-  public void updateBlacklist(long userId, int isInBlackList, long releatedUserId) {
+  public void updateFriendState(long userId, int isInBlackList, long releatedUserId) {
     // The shared statement is reused across calls, so it is released in finally even when
     // execution throws.
     final SupportSQLiteStatement _stmt = updateStatement.acquire();
@@ -90,7 +90,7 @@ public final class BlackOutUserDao_Impl implements BlackOutUserDao {
   }
 
   @Override
-  public UserBlacklist findByUserIdAndRelatedUserId(long userId, long releatedUserId) {
+  public UserBlacklist queryFriendState(long userId, long releatedUserId) {
     final String _sql = "select * from BlackOutUser where userId = ? and relatedUserId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -126,7 +126,7 @@ public final class BlackOutUserDao_Impl implements BlackOutUserDao {
   }
 
   @Override
-  public UserBlacklist findByRelatedUserIdAndUserIdAndInBlacklist(long userId, long releatedUserId,
+  public UserBlacklist queryBlacklist(long userId, long releatedUserId,
       int isInBlacklist) {
     final String _sql = "select * from BlackOutUser where relatedUserId = ? and userId = ? and isInBlacklist = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);

@@ -18,14 +18,14 @@ public interface FriendDao {
      * from the list is kept.
      */
     @Insert
-    long[] insertAll(List<FriendRequest> friendRequests);
+    long[] insertRelations(List<FriendRequest> friendRequests);
 
     /**
      * Both pair lookups take userId first and return null when no row matches. Only the column
      * order in the SQL differs.
      */
     @Query("select * from friends where relatedUserId= :releatedUserId and userId = :userId")
-    FriendRequest findByRelatedUserIdAndUserId(long userId, long releatedUserId);
+    FriendRequest queryFriendRequest(long userId, long releatedUserId);
 
     @Query("select * from Friends where  Friends.userId =  :userId and Friends.relatedUserId = :relatedUserId")
     FriendRequest findByUserIdAndRelatedUserId(long userId, long relatedUserId);
@@ -34,28 +34,28 @@ public interface FriendDao {
      * Matches rows by id (rowId), so a rowId with no stored row changes nothing.
      */
     @Update
-    void update(FriendRequest friendRequest);
+    void updateFriendRequest(FriendRequest friendRequest);
 
     @Query("delete from friends where userId = :userId and relatedUserId = :relatedUserId")
     void deleteByUserIdAndRelatedUserId(long userId, long relatedUserId);
 
     @Query("update Friends set isAgreed = :isAgreed ,isReadedFriendApply =:isReadedFriendApply where  userId = :userId and relatedUserId = :relatedUserId")
-    void updateAgreement(long userId, long relatedUserId,
+    void updateFriendRequest(long userId, long relatedUserId,
                                  int isAgreed, int isReadedFriendApply);
 
     @Query("select * from friends where relatedUserId = :releatedUserId and isAgreed = 0")
-    List<FriendRequest> findNotAgreedByRelatedUserId(long releatedUserId);
+    List<FriendRequest> queryFriendRequests(long releatedUserId);
 
     /**
      * Emits again whenever the friends table changes, not only when this user's rows change.
      */
     @Query("select * from friends where relatedUserId = :releatedUserId")
-    LiveData<List<FriendRequest>> observeByRelatedUserId(long releatedUserId);
+    LiveData<List<FriendRequest>> queryFriendList(long releatedUserId);
 
     @Query("select * from friends where relatedUserId = :releatedUserId and isReadedFriendApply = 0")
-    List<FriendRequest> findUnreadByRelatedUserId(long releatedUserId);
+    List<FriendRequest> queryPendingRequests(long releatedUserId);
 
     @Query("select * from friends where relatedUserId = :releatedUserId")
-    List<FriendRequest> findByRelatedUserId(long releatedUserId);
+    List<FriendRequest> queryRequests(long releatedUserId);
 
 }

@@ -93,7 +93,7 @@ public final class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public long[] insertAll(List<FriendRequest> friendRequests) {
+  public long[] insertRelations(List<FriendRequest> friendRequests) {
     database.beginTransaction();
     try {
       // Ids come back in list order. The batch shares one transaction, so an exception on any row
@@ -107,7 +107,7 @@ public final class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public void update(FriendRequest friendRequest) {
+  public void updateFriendRequest(FriendRequest friendRequest) {
     database.beginTransaction();
     try {
       // Writes the row whose id equals rowId. A conflict aborts, and the transaction is then
@@ -139,7 +139,7 @@ public final class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public void updateAgreement(long userId, long relatedUserId, int isAgreed,
+  public void updateFriendRequest(long userId, long relatedUserId, int isAgreed,
       int isReadedFriendApply) {
     final SupportSQLiteStatement _stmt = updateStatement.acquire();
     database.beginTransaction();
@@ -163,7 +163,7 @@ public final class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public List<FriendRequest> findNotAgreedByRelatedUserId(long releatedUserId) {
+  public List<FriendRequest> queryFriendRequests(long releatedUserId) {
     // Only isAgreed = 0 counts as not agreed. Every other value is excluded.
     final String _sql = "select * from friends where relatedUserId = ? and isAgreed = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -199,7 +199,7 @@ public final class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public List<FriendRequest> findUnreadByRelatedUserId(long releatedUserId) {
+  public List<FriendRequest> queryPendingRequests(long releatedUserId) {
     // Only isReadedFriendApply = 0 counts as unread.
     final String _sql = "select * from friends where relatedUserId = ? and isReadedFriendApply = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -233,7 +233,7 @@ public final class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public List<FriendRequest> findByRelatedUserId(long releatedUserId) {
+  public List<FriendRequest> queryRequests(long releatedUserId) {
     final String _sql = "select * from friends where relatedUserId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -266,7 +266,7 @@ public final class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public LiveData<List<FriendRequest>> observeByRelatedUserId(long releatedUserId) {
+  public LiveData<List<FriendRequest>> queryFriendList(long releatedUserId) {
     final String _sql = "select * from friends where relatedUserId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -327,7 +327,7 @@ public final class FriendDao_Impl implements FriendDao {
   }
 
   @Override
-  public FriendRequest findByRelatedUserIdAndUserId(long userId, long relatedUserId) {
+  public FriendRequest queryFriendRequest(long userId, long relatedUserId) {
     // relatedUserId is bound first to match the first placeholder, even though the method takes
     // userId first.
     final String _sql = "select * from friends where relatedUserId= ? and userId = ?";

@@ -4,7 +4,7 @@ import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 
-import com.tordelia.pupolar.social.entity.UserLoginRecord;
+import com.tordelia.pupolar.social.entity.UserLoginedTb;
 
 @Dao
 public interface ReplaceDao {
@@ -13,5 +13,5 @@ public interface ReplaceDao {
      * On a conflict the existing row is kept, and the call returns -1. Nothing is replaced.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long insertOrReplace(UserLoginRecord record);
+    long insertLoginRecord(UserLoginedTb record);
 }

@@ -182,7 +182,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * Returns how many rows changed. The result is 0 when no stored row has this item's msgId.
    */
   @Override
-  public int update(SocialMessage item) {
+  public int updateMessage(SocialMessage item) {
     database.beginTransaction();
     try {
       int _total = 0;
@@ -200,7 +200,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * the deletes below.
    */
   @Override
-  public void updateSendStatus(String msgId, int status) {
+  public void updateSendState(String msgId, int status) {
     // Acquired before the transaction starts so the finally block always has a statement to
     // release.
     final SupportSQLiteStatement _stmt = updateSendStatusStatement.acquire();
@@ -230,7 +230,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * number of rows removed, which is 0 if none matched.
    */
   @Override
-  public int deleteByThreadAndUser(long threadId, long userId) {
+  public int deleteByThreadId(long threadId, long userId) {
     final SupportSQLiteStatement _stmt = deleteByThreadStatement.acquire();
     database.beginTransaction();
     try {
@@ -252,7 +252,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * place. A null msgId deletes nothing and returns 0.
    */
   @Override
-  public int deleteMessage(String msgId, long userId) {
+  public int deleteMessageById(String msgId, long userId) {
     final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
     database.beginTransaction();
     try {
@@ -278,7 +278,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * An empty list gives "in ()", which SQLite accepts and matches nothing, so the result is empty.
    */
   @Override
-  public List<SocialMessage> getFirstMessagePerThread(List<Long> threadIds, long relatedUserId) {
+  public List<SocialMessage> queryMessages(List<Long> threadIds, long relatedUserId) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * ");
     // The inner select filters and orders by createTime ascending before grouping. The outer query
@@ -360,7 +360,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * order because the query has no ORDER BY.
    */
   @Override
-  public List<SocialMessage> getMessagesByThreadsAndReadStatus(List<Long> threadId, long userId,
+  public List<SocialMessage> queryMessagesByType(List<Long> threadId, long userId,
       int isReaded) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM SocialMessage where msgThreadId in(");
@@ -433,7 +433,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * none.
    */
   @Override
-  public SocialMessage getLatestInThread(long threadId, long userId) {
+  public SocialMessage queryMessage(long threadId, long userId) {
     final String _sql = "select * from socialmessage where msgThreadId =? and relatedUserId = ? order by createTime desc  limit(1)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -485,7 +485,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * NULL and returns an empty list.
    */
   @Override
-  public List<SocialMessage> getMessagesByThreadAndType(Long threadId, long userId, int msgType) {
+  public List<SocialMessage> queryMessages(Long threadId, long userId, int msgType) {
     // Results are ordered oldest first by createTime.
     final String _sql = "SELECT * FROM SocialMessage where msgThreadId in(?) and relatedUserId = ?  and msgType = ? order by createTime asc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
@@ -543,7 +543,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * as long as the returned LiveData.
    */
   @Override
-  public LiveData<List<SocialMessage>> observeMessagesByReadStatus(long userId, int isReaded) {
+  public LiveData<List<SocialMessage>> queryUnreadMessages(long userId, int isReaded) {
     final String _sql = "SELECT * FROM SocialMessage where relatedUserId = ? and msgIsReaded = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -624,7 +624,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * query, so a recreated source still pages the same thread and user.
    */
   @Override
-  public DataSource.Factory<Integer, SocialMessage> getMessagesByThreadPaged(long threadId,
+  public DataSource.Factory<Integer, SocialMessage> queryMessageDataSource(long threadId,
       long relatedUserId) {
     final String _sql = "select * from SocialMessage where msgThreadId = ? and relatedUserId = ? order by createTime asc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -682,7 +682,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * null msgId.
    */
   @Override
-  public SocialMessage getByMsgId(String msgId) {
+  public SocialMessage getMessageById(String msgId) {
     final String _sql = "select * from SocialMessage where msgId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -735,7 +735,7 @@ public final class SocialMessageDaoImpl implements SocialMessageDao {
    * and emits again after any change to the table.
    */
   @Override
-  public LiveData<SocialMessage> observeByMsgId(String msgId) {
+  public LiveData<SocialMessage> queryMessageById(String msgId) {
     final String _sql = "select * from SocialMessage where msgId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -228,7 +228,7 @@ public final class UserDaoImpl implements UserDao {
    * endTransaction runs without the success mark and rolls back.
    */
   @Override
-  public long insert(UserProfile user) {
+  public long insertUser(UserProfile user) {
     db.beginTransaction();
     try {
       long _result = insertAdapter.insertAndReturnId(user);
@@ -260,7 +260,7 @@ public final class UserDaoImpl implements UserDao {
    * Deleting an id that has no row is not an error.
    */
   @Override
-  public void deleteUser(long accountId) {
+  public void deleteByUserId(long accountId) {
     SupportSQLiteStatement _stmt = deleteStatement.acquire();
     db.beginTransaction();
     try {
@@ -297,7 +297,7 @@ public final class UserDaoImpl implements UserDao {
    * out, so the result can be shorter than the input.
    */
   @Override
-  public List<UserProfile> findByAccountIds(List<Long> accountIds) {
+  public List<UserProfile> queryUsers(List<Long> accountIds) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("select * from User where accountId in(");
     final int _inputSize = accountIds.size();
@@ -366,7 +366,7 @@ public final class UserDaoImpl implements UserDao {
    * is read.
    */
   @Override
-  public UserProfile findByAccountId(Long accountId) {
+  public UserProfile queryUser(Long accountId) {
     final String _sql = "select * from User where accountId =?";
     final int _argCount = 1;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
@@ -423,7 +423,7 @@ public final class UserDaoImpl implements UserDao {
    * null while no row exists.
    */
   @Override
-  public LiveData<UserProfile> observeUser(Long accountId) {
+  public LiveData<UserProfile> queryUserById(Long accountId) {
     final String _sql = "select * from User where accountId =?";
     final int _argCount = 1;
     // This query is bound once and reused by every recompute, so it is not released after a single
@@ -511,8 +511,8 @@ public final class UserDaoImpl implements UserDao {
   @Override
   public List<UserProfile> findUsersWithoutProfile() {
     // `isnull` is SQLite's postfix form of `IS NULL`. A null and an empty value are checked
-    // separately because `= ""` never matches NULL.
-    final String _sql = "select * from user where headImgUrl isnull or headImgUrl = \"\" or nickName isnull or nickName = \"\"";
+    // separately because `= ''` never matches NULL.
+    final String _sql = "select * from user where headImgUrl isnull or headImgUrl = '' or nickName isnull or nickName = ''";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     final Cursor _cursor = db.query(_statement);

@@ -48,7 +48,7 @@ public final class UserLoginedDaoImpl implements UserLoginedDao {
     }
 
     @Override
-    public long insertOrReplace(UserLoginedTb entity) {
+    public long insertLoginRecord(UserLoginedTb entity) {
         // The insert runs in its own transaction. endTransaction in finally rolls it back if
         // insertion throws before setTransactionSuccessful.
         database.beginTransaction();

@@ -13,12 +13,12 @@ public interface UserRelationDao {
      * A duplicate row is skipped and the call returns -1.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long insert(UserRelationUserLoginedTb item);
+    long insertRelation(UserRelationUserLoginedTb item);
 
     /**
      * SQLite matches table names without regard to case, so the lowercase name resolves to
      * UserRelationUserLoginedTb. Returns null when no row matches.
      */
     @Query("select * from userrelationuserloginedtb where :userTbAccountId = userrelationuserloginedtb.userTbAccountId and userrelationuserloginedtb.userLoginedTbAccountId = :userLoginedTbAccountId")
-    UserRelationUserLoginedTb findByUserIds(long userTbAccountId, long userLoginedTbAccountId);
+    UserRelationUserLoginedTb queryRelation(long userTbAccountId, long userLoginedTbAccountId);
 }

@@ -54,7 +54,7 @@ public final class UserRelationDaoImpl implements UserRelationDao {
     }
 
     @Override
-    public long insert(UserRelationUserLoginedTb entity) {
+    public long insertRelation(UserRelationUserLoginedTb entity) {
         database.beginTransaction();
         try {
             long id = __insertionAdapterOfUserRelation.insertAndReturnId(entity);
@@ -66,7 +66,7 @@ public final class UserRelationDaoImpl implements UserRelationDao {
     }
 
     @Override
-    public UserRelationUserLoginedTb findByUserIds(long userTbAccountId, long userLoginedTbAccountId) {
+    public UserRelationUserLoginedTb queryRelation(long userTbAccountId, long userLoginedTbAccountId) {
         final String sql = "select * from userrelationuserloginedtb where ? = userrelationuserloginedtb.userTbAccountId and userrelationuserloginedtb.userLoginedTbAccountId = ?";
         // The query object comes from a shared pool sized for two arguments. It must be released
         // after use, which the finally block does.

@@ -357,13 +357,13 @@ public class GameHallPresenter implements GameListContract.GameListPresenter, My
     }
 
     @Override
-    public void refresh() {
+    public void destroy() {
 
     }
 
     /**
-     * Banner results arrive in onLoaded only through the BannerCallback that registerListeners
-     * subscribes.
+     * Banner results arrive in onLoaded only through the local banner load that registerListeners
+     * starts.
      */
     @Override
     public void start() {
@@ -375,9 +375,8 @@ public class GameHallPresenter implements GameListContract.GameListPresenter, My
 
     @Override
     public void registerListeners() {
-        // The cast picks the BannerCallback type for registration, because this class also
-        // implements HomePageCallback.
-        dataManager.addListener((GamesRepositoryContract.BannerCallback) this);
+        // Reads the stored banners; the result comes back through onLoaded(GameListResult).
+        dataManager.loadLocalBanners(this);
     }
 
     public void onRefresh(){
@@ -420,7 +419,7 @@ public class GameHallPresenter implements GameListContract.GameListPresenter, My
                     // banner games
                     banners = new ArrayList<BannerBean>();
                     // Only BannerBean cards are kept, in the order the builder returns them.
-                    ArrayList<BaseCardBean> items = CardListBuilder.buildHomeCards(data);
+                    List<BaseCardBean> items = CardListBuilder.buildHomeCards(data);
                     for (BaseCardBean cardBean : items) {
                         if (cardBean instanceof BannerBean) {
                             banners.add((BannerBean) cardBean);

@@ -100,7 +100,7 @@ public class MatchServiceImpl implements BattleController {
                 // The room id is known only when friendId owns the current room. Otherwise it
                 // stays null.
                 if (Objects.equals(friendId, session.getOwnerId())) {
-                    roomId = session.getLocalPlayer().roomId;
+                    roomId = session.getLocalPlayer().accountId;
                 }
             }
             // Older requests for this room are cancelled before the new one is queued, so the new
@@ -130,7 +130,7 @@ public class MatchServiceImpl implements BattleController {
             String roomId = null;
             if (session != null) {
                 if (Objects.equals(friendId, session.getOwnerId())) {
-                    roomId = session.getLocalPlayer().roomId;
+                    roomId = session.getLocalPlayer().accountId;
                 }
             }
             requestQueue.cancelByRoomId(roomId);
@@ -271,7 +271,7 @@ public class MatchServiceImpl implements BattleController {
         RoomSnapshot session = getCurrentSession();
         String friendId = null;
         if (session != null) {
-            friendId = session.getLocalPlayer().roomId;
+            friendId = session.getLocalPlayer().accountId;
         }
         return friendId;
     }

@@ -63,7 +63,7 @@ public class MatchState implements Parcelable, MatchInfo {
 			// The numeric account id is turned into a string to compare with each player's
 			// accountId; if none matches, me stays null, and with several non-matching players the
 			// last one becomes opponent.
-			String accountId = String.valueOf(ProfileUtil.getInstance(AppContext.context).getProfile().getAccountId());
+			String accountId = String.valueOf(ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
 			for (BattlePlayer p : players) {
 				if (Objects.equals(accountId, p.accountId)) {
 					me = p;

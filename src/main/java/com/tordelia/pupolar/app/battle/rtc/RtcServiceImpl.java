@@ -126,7 +126,7 @@ public class RtcServiceImpl implements BattleSession {
 	}
 
 	@Override
-	public int leaveChannel() {
+	public int getRound() {
 		int result = 0;
 		synchronized (rtcEngine) {
 			rtcEngine.leaveChat();
@@ -136,7 +136,7 @@ public class RtcServiceImpl implements BattleSession {
 
 	@Override
 	public int getTimeLeft() {
-		return leaveChannel();
+		return getRound();
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.tordelia.pupolar.app.battle.service;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.vendor.common.base.lang.util.text.StringUtil2;
+import com.gamelib.core.base.common.lang.util.StringUtil2;
 import com.tordelia.pupolar.app.battle.BattleController;
 import com.tordelia.pupolar.app.battle.BattleSession;
 import com.tordelia.pupolar.app.battle.MatchInfo;
@@ -202,7 +202,7 @@ public class BattleBridge {
         String gameId = BundleUtils.getString(context, "invoke_id");
         Bundle profile = new Bundle();
         if ("matchRandom".equals(action)) {
-            PendingRequest request = matchManager.requestRandomMatch(gameTag);
+            PendingRequest request = matchManager.requestJoin(gameTag);
             // invoke_id is optional. Without it no callback is attached, so the request's result
             // is never sent back. With it, the result arrives later as onResultInvokeFuture
             // carrying the same id.
@@ -211,19 +211,19 @@ public class BattleBridge {
             }
 
         } else if ("matchRival".equals(action)) {
-            PendingRequest request = matchManager.requestRivalMatch(gameTag, userProfile);
+            PendingRequest request = matchManager.requestCreate(gameTag, userProfile);
             if (!StringUtil2.isEmpty(gameId)) {
                 request.setCallback(new InvokeCallback(gameId));
             }
 
         } else if ("matchAgain".equals(action)) {
-            PendingRequest request = matchManager.requestAgainMatch(gameTag, userProfile);
+            PendingRequest request = matchManager.requestLeave(gameTag, userProfile);
             if (!StringUtil2.isEmpty(gameId)) {
                 request.setCallback(new InvokeCallback(gameId));
             }
 
         } else if ("matchOtherGame".equals(action)) {
-            PendingRequest request = matchManager.requestOtherGameMatch(gameTag, userProfile);
+            PendingRequest request = matchManager.requestInvite(gameTag, userProfile);
             if (!StringUtil2.isEmpty(gameId)) {
                 request.setCallback(new InvokeCallback(gameId));
             }
@@ -231,23 +231,23 @@ public class BattleBridge {
         } else if ("matchInvite".equals(action)) {
             // This action takes the "userId" value, which is the key MatchService.requestStart
             // fills.
-            PendingRequest request = matchManager.requestInviteMatch(gameTag, roomId);
+            PendingRequest request = matchManager.requestStart(gameTag, roomId);
             if (!StringUtil2.isEmpty(gameId)) {
                 request.setCallback(new InvokeCallback(gameId));
             }
 
         } else if ("leaveRoom".equals(action)) {
             // The one-way actions return only the empty Bundle.
-            matchManager.leaveRoom();
+            matchManager.start();
 
         } else if ("refuseInvite".equals(action)) {
-            matchManager.rejectInvite();
+            matchManager.stop();
 
         } else if ("acceptInvite".equals(action)) {
-            matchManager.acceptInvite();
+            matchManager.reset();
 
         } else if ("cancelMatch".equals(action)) {
-            matchManager.cancelMatch();
+            matchManager.finish();
 
         } else if ("getCurrentMatcher".equals(action)) {
             // Query results go under the keys the client casts back: "matcher" and "invite".

@@ -35,9 +35,9 @@ public class VersusMatch implements Parcelable, RoomSnapshot {
         if (this.players != null) {
             // Requires a current profile; its id is compared as a string with each player's
             // userId.
-            String uniqueId = String.valueOf(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getUserId());
+            String uniqueId = String.valueOf(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
             for (BattlePlayer next : this.players) {
-                if (Objects.equals(uniqueId, next.userId)) {
+                if (Objects.equals(uniqueId, next.accountId)) {
                     this.self = next;
                 } else {
                     this.opponent = next;
@@ -47,12 +47,12 @@ public class VersusMatch implements Parcelable, RoomSnapshot {
     }
 
     @Override
-    public List<BattlePlayer> getFirstPlayer() {
+    public List<BattlePlayer> getPlayers() {
         return players;
     }
 
     @Override
-    public BattlePlayer getSelfPlayer() {
+    public BattlePlayer getFirstPlayer() {
         return self;
     }
 

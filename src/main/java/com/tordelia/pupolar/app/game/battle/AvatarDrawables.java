@@ -11,8 +11,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
 import com.tordelia.pupolar.R;
-import com.tordelia.pupolar.app.model.network.NetworkApi;
-import com.tordelia.pupolar.app.model.network.ResponseParser;
+import com.tordelia.pupolar.app.model.network.ServerRequest;
+import com.tordelia.pupolar.app.model.network.ServerResultParser;
 import com.tordelia.pupolar.app.util.AppExecutors2;
 
 import java.util.ArrayList;
@@ -95,8 +95,8 @@ public class AvatarDrawables {
         AppExecutors2.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String resp = NetworkApi.fetchRankTop();
-                List<String> avatars = ResponseParser.parseAvatarList(resp);
+                String resp = ServerRequest.fetchRankTop();
+                List<String> avatars = ServerResultParser.parseAvatarList(resp);
                 List<Bitmap> bitmaps = downloadBitmaps(avatars);
                 buildDrawables(bitmaps);
             }

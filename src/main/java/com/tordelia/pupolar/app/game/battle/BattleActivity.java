@@ -89,9 +89,9 @@ public class BattleActivity extends BaseActivity implements BattleView, Fragment
             GameInfo2 gameInfo = new Gson().fromJson(game, GameInfo2.class);
             battleSession.assign(gameInfo, fileUrl);
             String gameName = gameInfo.getName();
-            String gameInfoUrl = gameInfo.getInfoUrl();
-            String gameLayout = String.valueOf(gameInfo.getLayout());
-            int rctStatus = gameInfo.getRctStatus();
+            String gameInfoUrl = gameInfo.getIconUrl();
+            String gameLayout = String.valueOf(gameInfo.getRunType());
+            int rctStatus = gameInfo.getRctStatusOrigin();
             int rctStatusLocal = gameInfo.getRctStatusLocal();
             Logger2.debug(TAG, "rctStatus : " + rctStatus + "; " + rctStatusLocal);
             Logger2.debug(TAG, "intent, FileUrl" + fileUrl);
@@ -102,18 +102,18 @@ public class BattleActivity extends BaseActivity implements BattleView, Fragment
                 bundle.putString("game_id", gameId);
                 AnalyticsUtil.trackEvent("game_player_num", bundle);
             }
-            int orientation = "2".equals(String.valueOf(gameInfo.getScreenOrientation())) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            int orientation = "2".equals(String.valueOf(gameInfo.getOrientation())) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             setScreenOrientation(orientation);
 
             battleParams = new BattleGameBean();
             battleParams.setGameId(gameId);
-            battleParams.setFileUrl(fileUrl);
+            battleParams.setGamePath(fileUrl);
             battleParams.setGameName(gameName);
             battleParams.setRuntimeType(orientation);
-            battleParams.setGameInfoUrl(gameInfoUrl);
-            battleParams.setGameLayout(gameLayout);
-            battleParams.setRctStatus(rctStatusLocal >= 0 ? rctStatusLocal : rctStatus);
+            battleParams.setGameIcon(gameInfoUrl);
+            battleParams.setGameTag(gameLayout);
+            battleParams.setRank(rctStatusLocal >= 0 ? rctStatusLocal : rctStatus);
             if ("match".equals(fragmentType)) {
                 onFragmentAction();
             } else if ("running".equals(fragmentType)) {

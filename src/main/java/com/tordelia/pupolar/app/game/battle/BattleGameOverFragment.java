@@ -152,7 +152,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
 
     /**
      * The bean travels in the arguments Bundle, so it is still there when the fragment is
-     * recreated; initPresenter reads it back.
+     * recreated; createPresenter reads it back.
      */
     public static BattleGameOverFragment newInstance(BattleGameBean battleGameBean) {
         BattleGameOverFragment battleGameFragment = new BattleGameOverFragment();
@@ -303,7 +303,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
      * it.
      */
     @Override
-    protected BasePresenter2 initPresenter() {
+    protected BasePresenter2 createPresenter() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             battleGameBean = (BattleGameBean) BundleUtils.getParcelable(arguments, KEY_BATTLE_GAME_BEAN);
@@ -330,11 +330,11 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
     }
 
     private void bindLeftPlayer(BattlePlayer player) {
-        leftNameText.setText(player.name);
+        leftNameText.setText(player.nickName);
         Drawable genderDrawable;
         // Gender 2 picks the male icon; every other value, including 0 or unknown, picks the
         // female one.
-        if (player.gender == 2){
+        if (player.sex == 2){
             genderDrawable = AppContext.appContext.getResources().getDrawable(R.drawable.ic_pk_gender_male);
         }else {
             genderDrawable = AppContext.appContext.getResources().getDrawable(R.drawable.ic_pk_gender_female);
@@ -343,16 +343,16 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
         genderDrawable.setBounds(0, 0,genderDrawable.getIntrinsicWidth(), genderDrawable.getIntrinsicHeight());
         leftNameText.setCompoundDrawables(null, null, genderDrawable, null);
         Glide.with(context.getApplicationContext())
-            .load(player.avatarUrl)
+            .load(player.headerImg)
             .bitmapTransform(new ImageUtil.CircleTransform(context))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(leftAvatar);
     }
 
     private void bindRightPlayer(BattlePlayer player) {
-        rightNameText.setText(player.name);
+        rightNameText.setText(player.nickName);
         Drawable genderDrawable;
-        if (player.gender == 2){
+        if (player.sex == 2){
             genderDrawable = AppContext.appContext.getResources().getDrawable(R.drawable.ic_pk_gender_male);
         }else {
             genderDrawable = AppContext.appContext.getResources().getDrawable(R.drawable.ic_pk_gender_female);
@@ -360,7 +360,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
         genderDrawable.setBounds(0, 0,genderDrawable.getIntrinsicWidth(), genderDrawable.getIntrinsicHeight());
         rightNameText.setCompoundDrawables(null, null, genderDrawable, null);
         Glide.with(context.getApplicationContext())
-            .load(player.avatarUrl)
+            .load(player.headerImg)
             .bitmapTransform(new ImageUtil.CircleTransform(context))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(rightAvatar);
@@ -535,7 +535,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
     private void loadBattleData(final String battleId, final boolean isChangeGame, final boolean isJoin) {
         new BackgroundLoader<Object[]>() {
             @Override
-            protected Object loadInBackground() {
+            protected Object[] loadInBackground() {
                 return loadData();
             }
             protected Object[] loadData() {
@@ -599,7 +599,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
      * or the list is null or empty.
      */
     @Override
-    public void showPlayers(List<EmojiData.EmojiItem> emojis) {
+    public void showPlayers(List<EmojiManager.EmojiItem> emojis) {
         if (!ActivityUtil.isAlive(getActivity())) {
             return ;
         }
@@ -807,7 +807,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
 
                 break;
             case R.id.txt_change_game:
-                onFragmentAction();
+                initPresenter();
                 break;
             case R.id.txt_change_batter:
                 // The session is reset only after the network check passes. The event is reported
@@ -815,7 +815,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
                 if (!fastClickChecker.checkNetwork(null)) {
                     return;
                 }
-                BattleManager.get(BattleSession.class).reset();
+                BattleManager.get(BattleSession.class).disconnect();
                 if(hostListener != null) {
                     hostListener.showError();
                     EventReporter.reportGameResultPage("1");
@@ -830,7 +830,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
                 }
                 // Long.valueOf throws NumberFormatException on a non-numeric player id.
                 PersonProfileDialog.showProfile(context,
-                        Long.valueOf(battleResult.getLocalPlayer().id),
+                        Long.valueOf(battleResult.getLocalPlayer().accountId),
                         new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -838,7 +838,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
                             StatusBarUtil2.resetStatusBar(getActivity());
                         }
                     }
-                }, 2, battleInfo.getOpponent().isReady());
+                }, 2, battleInfo.getOpponent().getName());
                 break;
         }
     }
@@ -883,7 +883,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
         try {
             // A null result or an unparsable id leaves 0, and no chat is opened; only positive ids
             // are used.
-            friendID = battleResult != null ? Long.valueOf(battleResult.getLocalPlayer().id) : 0;
+            friendID = battleResult != null ? Long.valueOf(battleResult.getLocalPlayer().accountId) : 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1001,7 +1001,7 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean onFragmentAction() {
+    public boolean initPresenter() {
         exitBattle();
         return true;
     }

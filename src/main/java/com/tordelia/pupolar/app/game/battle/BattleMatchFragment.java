@@ -186,7 +186,7 @@ public class BattleMatchFragment extends BaseFragment implements View.OnClickLis
             // This reads the host player set in showConfig just before the task is queued. A
             // non-numeric id makes Integer.valueOf throw NumberFormatException on the executor
             // thread.
-            int oppId = Integer.valueOf(battleGameBean.getHostPlayer().id);
+            int oppId = Integer.valueOf(battleGameBean.getHostPlayer().accountId);
             RankInfo rankGameTaId = ServerResultParser.parseRankingMatch(ServerRequest.requestGameTaId(battleGameBean.getGameId(), oppId));
             if (rankGameTaId != null) {
                 Message message = Message.obtain();
@@ -490,8 +490,8 @@ public class BattleMatchFragment extends BaseFragment implements View.OnClickLis
         // replaces the host: for [B, C, self] the host is C, but for [self, B, C] it is B.
         for (int i = 0; i < players.size(); i++) {
             BattlePlayer player = players.get(i);
-            if (!TextUtils.isEmpty(player.id)
-                    && player.id.equals("" + opponentInfo.getAccountId())) {
+            if (!TextUtils.isEmpty(player.accountId)
+                    && player.accountId.equals("" + opponentInfo.getAccountId())) {
                 guestPlayer = players.get(i);
             } else {
                 hostPlayer = players.get(i);
@@ -515,7 +515,7 @@ public class BattleMatchFragment extends BaseFragment implements View.OnClickLis
         battleGameBean.setGameExtra(matcherInfo.roomId);
         battleGameBean.setGuestPlayer(guestPlayer);
         battleGameBean.setHostPlayer(hostPlayer);
-        txtRightName.setText(hostPlayer.name);
+        txtRightName.setText(hostPlayer.nickName);
         // 800 and 100% are shown until loadOpponentRankTask posts message 101 with the ranked
         // values.
         txtRightScore.setText(String.format(AppContext.application.getString(R.string.game_score), 800));
@@ -554,7 +554,7 @@ public class BattleMatchFragment extends BaseFragment implements View.OnClickLis
 
             }
         };
-        Glide.with(context.getApplicationContext()).load(hostPlayer.avatarUrl)
+        Glide.with(context.getApplicationContext()).load(hostPlayer.headerImg)
                 .bitmapTransform(new ImageUtil.CircleTransform(context))
                 .placeholder(placeholderId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -578,7 +578,7 @@ public class BattleMatchFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void run() {
                 lottieAnimation.setAnimation("dispersal_motion.json");
-                lottieAnimation.a();
+                lottieAnimation.playAnimation();
             }
         }, 700);
 
@@ -598,7 +598,7 @@ public class BattleMatchFragment extends BaseFragment implements View.OnClickLis
         imgClose.setEnabled(false);
         matchSucceeded = true;
 
-        SocialMessageManager.getInstance().insertStrangerTip(hostPlayer.id, matcherInfo.gameId);
+        SocialMessageManager.getInstance().insertStrangerTip(hostPlayer.accountId, matcherInfo.gameId);
 
         Bundle params = new Bundle();
         params.putString("result", "success");
@@ -656,7 +656,7 @@ public class BattleMatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void updateWaitTime(int time) {
+    public void onTick(int time) {
         txtWaitTime.setText(context.getString(R.string.battle_wait_time, String.valueOf(time)));
     }
 

@@ -18,8 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.BaseFragment;
-import com.tordelia.pupolar.app.base.BasePresenter;
-import com.tordelia.pupolar.app.base.BaseView;
+import com.tordelia.pupolar.app.base.BasePresenter2;
+import com.tordelia.pupolar.app.base.BaseView2;
 import com.tordelia.pupolar.app.battle.BattleView;
 import com.tordelia.pupolar.app.game.battle.presenter.BattleViewStub;
 import com.tordelia.pupolar.app.rank.RankIndicatorAdapter;
@@ -53,17 +53,17 @@ public class BattleRankFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter2 createPresenter() {
         return null;
     }
 
     @Override
-    protected BaseView createView() {
+    protected BaseView2 createView() {
         return this;
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
 
     }
 
@@ -166,7 +166,7 @@ public class BattleRankFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean onFragmentAction() {
+    public boolean initPresenter() {
         return false;
     }
 }

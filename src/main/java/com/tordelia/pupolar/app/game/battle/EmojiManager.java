@@ -3,8 +3,8 @@ package com.tordelia.pupolar.app.game.battle;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tordelia.pupolar.app.model.network.NetworkApi;
-import com.tordelia.pupolar.app.model.network.ResponseParser;
+import com.tordelia.pupolar.app.model.network.ServerRequest;
+import com.tordelia.pupolar.app.model.network.ServerResultParser;
 import com.tordelia.pupolar.app.model.network.download.DownloadUtils;
 import com.tordelia.pupolar.app.util.AppExecutors2;
 import com.tordelia.pupolar.app.util.Logger2;
@@ -66,9 +66,9 @@ public class EmojiManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String resp = NetworkApi.uploadGameData(param);
+                String resp = ServerRequest.uploadGameData(param);
                 Logger2.debug("EmojiManager",resp);
-                List<EmojiRemoteItem> remotes = ResponseParser.parseBattleItems(resp);
+                List<EmojiRemoteItem> remotes = ServerResultParser.parseBattleItems(resp);
                 if (remotes != null && remotes.size() > 0) {
                     for (int i = 0; i < remotes.size(); i++) {
                         EmojiRemoteItem remote = remotes.get(i);
@@ -85,7 +85,7 @@ public class EmojiManager {
                         } else {
                             // Only a return of 0 adds the item. Any other result leaves this emoji
                             // out of both the list and the cache.
-                            int ret = NetworkApi.syncDownload(remote.remotePath, emojiDir, localName);
+                            int ret = ServerRequest.syncDownload(remote.remotePath, emojiDir, localName);
                             if (ret == 0) {
                                 EmojiItem item = new EmojiItem();
                                 item.id = remote.id;

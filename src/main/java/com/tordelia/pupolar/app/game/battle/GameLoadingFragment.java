@@ -17,8 +17,8 @@ import com.tordelia.pupolar.AdConfig;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.ad.ExpressAdLoader;
 import com.tordelia.pupolar.app.base.BaseFragment;
-import com.tordelia.pupolar.app.base.BasePresenter;
-import com.tordelia.pupolar.app.base.BaseView;
+import com.tordelia.pupolar.app.base.BasePresenter2;
+import com.tordelia.pupolar.app.base.BaseView2;
 import com.tordelia.pupolar.app.battle.BattleView;
 import com.tordelia.pupolar.app.game.battle.presenter.BattleDialogContract;
 import com.tordelia.pupolar.app.game.battle.presenter.GameCardPresenter;
@@ -75,6 +75,7 @@ public class GameLoadingFragment extends BaseFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
 
         loadingView = view.findViewById(R.id.loading_guard);
+        view.findViewById(R.id.force_quit).setOnClickListener(this);
         // The ad request is only scheduled here; it runs on the main thread after a 1000 ms delay.
         loadNativeAd();
         loadingView.setGameIcon(gameBean.getGameIcon());
@@ -120,7 +121,7 @@ public class GameLoadingFragment extends BaseFragment implements View.OnClickLis
      * gameBean can be null here if the arguments lack it.
      */
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter2 createPresenter() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             gameBean = BundleUtils.getParcelable(bundle, "battle_game_bean");
@@ -236,12 +237,12 @@ public class GameLoadingFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public boolean onFragmentAction() {
+    public boolean initPresenter() {
         return false;
     }
 
     @Override
-    protected BaseView createView() {
+    protected BaseView2 createView() {
         return this;
     }
 

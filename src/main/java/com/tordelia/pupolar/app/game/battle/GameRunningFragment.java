@@ -151,7 +151,7 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
         actionView = view.findViewById(R.id.action_view);
         loadingAnimation = view.findViewById(R.id.lottie_animation);
         loadingAnimation.setAnimation("loading_motion.json");
-        loadingAnimation.a();
+        loadingAnimation.playAnimation();
 
         forceQuitButton.setOnClickListener(this);
         micButton.setOnClickListener(this);
@@ -318,7 +318,7 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void postMessage(String message) {
+    public void onMessage(String message) {
         Logger2.debug("Battle", "postMessage: " + message);
         presenter5.postMessage(message);
     }
@@ -328,7 +328,7 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
      * JSON also gives 0.
      */
     @Override
-    public void postResult(String resultJson) {
+    public void onError(String resultJson) {
         Logger2.debug("Battle", "postResult: " + resultJson);
         int result;
         try {
@@ -345,7 +345,7 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
      * any thread.
      */
     @Override
-    public void onLoadProgress(final int progress) {
+    public void onScoreChanged(final int progress) {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -363,7 +363,7 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                loadingAnimation.d();
+                loadingAnimation.cancelAnimation();
                 hideLoadingGuard();
             }
         });
@@ -375,7 +375,7 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setPortrait(final boolean portrait) {
+    public void onStateChanged(final boolean portrait) {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -392,7 +392,7 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void hideActionView(int type) {
+    public void onRoundChanged(int type) {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -709,7 +709,7 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
         if (guestPlayer == null) {
             return null;
         }
-        return guestPlayer.roomId;
+        return guestPlayer.accountId;
     }
 
     private String getSpeakerRoomId() {
@@ -717,7 +717,7 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
         if (hostPlayer == null) {
             return null;
         }
-        return hostPlayer.roomId;
+        return hostPlayer.accountId;
     }
 
 

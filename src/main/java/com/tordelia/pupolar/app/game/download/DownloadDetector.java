@@ -88,10 +88,10 @@ public class DownloadDetector implements Runnable {
     }
 
     private String toFilePath(String path) {
-        // Drops a fixed 51-character prefix, so a content path shorter than that throws
-        // StringIndexOutOfBoundsException. replace swaps every occurrence of the directory token,
-        // not just the first.
-        String target = path.substring(51);
+        // Drops the 50-character prefix "content://com.android.tordelia.gmbox.fileprovider/", so
+        // a content path shorter than that throws StringIndexOutOfBoundsException. replace swaps
+        // every occurrence of the directory token, not just the first.
+        String target = path.substring(50);
         if (target.contains("game_files")) {
             target = target.replace("game_files", appContext.getFilesDir().getAbsolutePath());
         } else if (target.contains("game_external_files")) {

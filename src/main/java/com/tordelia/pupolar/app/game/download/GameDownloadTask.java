@@ -88,6 +88,19 @@ class GameDownloadTask implements DownloadTask2 {
     }
 
     /**
+     * A web game is stored as the FileProvider uri of its index.html, and its md5 is that of the
+     * unzipped package folder; this gives that folder. Other paths are returned as they are.
+     */
+    private String toPackagePath(String storedPath) {
+        String prefix = "content://com.android.tordelia.gmbox.fileprovider/game_external_files";
+        if (storedPath != null && storedPath.startsWith(prefix) && context.getExternalFilesDir(null) != null) {
+            File index = new File(context.getExternalFilesDir(null), storedPath.substring(prefix.length()));
+            return index.getParent();
+        }
+        return storedPath;
+    }
+
+    /**
      * 检测游戏下载的状态，是否需要下载
      */
     void startDownload() {
@@ -99,6 +112,10 @@ class GameDownloadTask implements DownloadTask2 {
         //   check url
         if (TextUtils.isEmpty(downloadUrl)) {
             Logger2.warn(TAG, "this game download url is empty, please check : " + gameId);
+            // Reported as a failure so the task leaves the active slot.
+            if (this.listener != null) {
+                this.listener.onStateChanged(this.gameId, -1, "download url is empty");
+            }
             return;
         }
 
@@ -140,7 +157,7 @@ class GameDownloadTask implements DownloadTask2 {
         } else {//   game info already download check md5
             // The hash of the stored path must equal the stored md5, ignoring case. Otherwise the
             // game is fetched again using the record's length.
-            String gamePackageMd5 = FileUtil.getMd5ByPath(oldGamePath);
+            String gamePackageMd5 = FileUtil.getMd5ByPath(toPackagePath(oldGamePath));
             if (!gamePackageMd5.equalsIgnoreCase(localMd5)) {
                 Logger2.debug(TAG, "there game has be changed!");
                 downloadGame(downloadUrl, oldGamePath, gameInfo);
@@ -438,25 +455,25 @@ class GameDownloadTask implements DownloadTask2 {
         //   build range
         OkHttpClient.Builder build = new OkHttpClient.Builder();
         //设置超时时间
-        build.a(10, TimeUnit.SECONDS).b(300, TimeUnit.SECONDS);
-        OkHttpClient client = build.a();
+        build.connectTimeout(10, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS);
+        OkHttpClient client = build.build();
         // A range is sent only when 0 < len < fileTotal. For example, len 4096 and fileTotal 10000
         // send "bytes=4096-10000", and writing starts at offset 4096.
-        Request.Builder request = new Request.Builder().a(downloadUrl);
+        Request.Builder request = new Request.Builder().url(downloadUrl);
         //断点续传start-end
         if (fileTotal > len && fileTotal > 0 && len > 0) {
             //包含RANGE字段则表示断点续传
-            request.b("RANGE", "bytes=" + len + "-" + fileTotal);
+            request.header("RANGE", "bytes=" + len + "-" + fileTotal);
             isRange = true;
         }
 
-        Call call = client.newCall(request.c());
+        Call call = client.newCall(request.build());
         // execute request
         try {
             if (cancelled.get()) {
                 return 1;
             }
-            response = call.a();
+            response = call.execute();
             if (cancelled.get()) {
                 return 1;
             }
@@ -468,7 +485,7 @@ class GameDownloadTask implements DownloadTask2 {
             // On a full transfer this total is saved with status 1. It becomes both the progress
             // divisor and the resume length for a later run. A ranged transfer keeps the stored
             // total, so progress stays relative to the whole file.
-            long total = response.h().b();
+            long total = response.body().contentLength();
             if (!isRange) {//若不包含RANGE头  文件不是断点续传的
                 saveDownloadState(1, total);
                 fileTotal = total;
@@ -476,7 +493,7 @@ class GameDownloadTask implements DownloadTask2 {
             if (cancelled.get()) {//取消了下载
                 return 1;
             }
-            is = response.h().d();//下载到的数据流
+            is = response.body().byteStream();//下载到的数据流
             // "rw" creates the file if missing. Seeking happens only for a range.
             saveFile = new RandomAccessFile(new File(fileName), "rw");//开启一个可读可写的文件RAF 随机读写文件
             if (isRange) {

@@ -40,7 +40,7 @@ public class GamePreloader {
                 //返回没下载过的id集合
                 List<String> filteredIds = DownloadRecordStore.filterNotDownloaded(context, ids);//返回过滤下载的id集合
                 if (null != filteredIds && filteredIds.size() > 0) {
-                    filteredIds.toArray(new String[filteredIds.size()]);
+                    downloader.downloadGames(filteredIds.toArray(new String[filteredIds.size()]));
                 }
             }
         };

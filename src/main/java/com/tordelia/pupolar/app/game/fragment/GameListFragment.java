@@ -751,6 +751,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener,
 			closeReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
+					removeInterstitial();
 				}
 			};
 
@@ -1029,7 +1030,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener,
 
 		// 需要及时启动游戏
 		if (!TextUtils.isEmpty(startGameId)) {
-			AppExecutors2.getMainThreadExecutor().postDelayed(new Runnable() {
+			AppExecutors2.getMainThreadExecutor().executeDelayed(new Runnable() {
 				@Override
 				public void run() {
 					startGameImmediately(startGameId);
@@ -1172,7 +1173,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener,
 		workIntent.putExtra("WORK_TYPE", 2);
 		JobIntentPullingService.startJobIntentPullingService(context, workIntent);
 
-		gamePresenter.refresh();
+		gamePresenter.destroy();
 		gameAdapter.destroyCards();
 		loginObserver.unregister();
 

@@ -58,7 +58,7 @@ public class GameHomePresenter implements GameListContract.GameListPresenter, Ga
     @Override
     public void registerListeners() {
         Logger2.debug("GameHomePresenter", "start");
-        repository.setHomePageCallback(this);
+        repository.loadHomePage(this);
 
         // 请求定位
         LocationManagerUtil.getInstance().requestLocation((Activity)context, false);

@@ -7,8 +7,8 @@ import com.tordelia.pupolar.app.game.gamelist.bean.BaseCardBean;
 import java.util.List;
 
 /**
- * Pairs the game-list view, which shows cards, with a presenter that refreshes the list or loads
- * further pages.
+ * Pairs the game-list view, which shows cards, with a presenter that loads further pages and is
+ * destroyed with the view.
  */
 public class GameListContract {
     public interface GameListView extends BaseView2<GameListPresenter> {
@@ -16,7 +16,7 @@ public class GameListContract {
     }
 
     public interface GameListPresenter extends BasePresenter2 {
-        void refresh();
+        void destroy();
 
         void loadMore();
     }

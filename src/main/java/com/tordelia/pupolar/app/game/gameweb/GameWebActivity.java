@@ -407,7 +407,15 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                PersonProfileDialog.showProfile(GameWebActivity.this, Long.valueOf(playerId), null, 1, gameName);
+                // The game passes its params as JSON text; the player's id is under "uid".
+                long uid;
+                try {
+                    uid = new JSONObject(playerId).optLong("uid");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                PersonProfileDialog.showProfile(GameWebActivity.this, uid, null, 1, gameName);
             }
         });
     }

@@ -119,7 +119,7 @@ public class JavaScriptBridge {
 
     @JavascriptInterface
     public String getNetworkType() {
-        return NetworkUtil2.getNetworkType(context);
+        return String.valueOf(NetworkUtil2.getNetworkType(context));
     }
 
     @JavascriptInterface

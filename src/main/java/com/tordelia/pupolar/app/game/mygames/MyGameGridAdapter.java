@@ -270,7 +270,7 @@ public class MyGameGridAdapter extends RecyclerView.Adapter<MyGameGridAdapter.Ga
                                         {
                                             try
                                             {
-                                                EventReporter.reportMyGameImpression(game.getName(), game.getGameId());
+                                                EventReporter.reportMyGameShow(game.getName(), game.getGameId());
                                             }
                                             catch (Exception e)
                                             {

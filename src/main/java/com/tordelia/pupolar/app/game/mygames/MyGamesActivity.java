@@ -67,7 +67,7 @@ public class MyGamesActivity extends BaseActivity implements MyGamesContract.MyG
             if (msg.what == 100) // loaded games
             {
                 List<MyGameResponse> arrayList = (List<MyGameResponse>) msg.obj;
-                loadingView.d();
+                loadingView.cancelAnimation();
                 // A null or empty list changes nothing here. The empty page appears only through
                 // message 101.
                 if (arrayList != null && arrayList.size() > 0)
@@ -80,7 +80,7 @@ public class MyGamesActivity extends BaseActivity implements MyGamesContract.MyG
             }
             else if (msg.what == 101) // no data
             {
-                loadingView.d();
+                loadingView.cancelAnimation();
                 emptyLayout.setVisibility(View.VISIBLE);
                 gameList.setVisibility(View.GONE);
                 loadingText.setText(getString(R.string.no_data_tips));
@@ -104,7 +104,7 @@ public class MyGamesActivity extends BaseActivity implements MyGamesContract.MyG
         bottomLayout = findViewById(R.id.layout_bottom);
 
         loadingView.setAnimation("loading_motion.json");
-        loadingView.a();
+        loadingView.playAnimation();
 
         findViewById(R.id.back_arrow).setOnClickListener(this);
         findViewById(R.id.txt_delete_game).setOnClickListener(this);

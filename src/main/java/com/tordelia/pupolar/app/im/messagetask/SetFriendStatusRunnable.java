@@ -20,13 +20,13 @@ public class SetFriendStatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        SocialMessage socialMessage = SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao().getMessage(msgId);
+        SocialMessage socialMessage = SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().getMessageById(msgId);
         if (socialMessage == null) {
             return;
         }
         // status is stored exactly as given, with no mapping.
         socialMessage.msgSendStatus = status;
-        SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao().updateMessage(socialMessage);
+        SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().updateMessage(socialMessage);
     }
 
 }

@@ -17,7 +17,7 @@ public class SyncFriendStatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        SocialMessage socialMessage = SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao().getMessage(message.getMsgId());
+        SocialMessage socialMessage = SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().getMessageById(message.getMsgId());
         if (socialMessage == null) {
             return;
         }
@@ -28,6 +28,6 @@ public class SyncFriendStatusRunnable implements Runnable {
         }else if(message.getState() == 2){
             socialMessage.msgSendStatus = 3;
         }
-        SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao().updateMessage(socialMessage);
+        SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().updateMessage(socialMessage);
     }
 }

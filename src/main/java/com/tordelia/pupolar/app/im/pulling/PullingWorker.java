@@ -90,7 +90,7 @@ public class PullingWorker {
         public void run() {
 
             // 1. 从数据库中取出全部的用户信息
-            List<UserProfile> userProfileList = SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().getAllUsers();
+            List<UserProfile> userProfileList = SocialDatabaseHolder.getInstance(AppContext.application).getFriendDao().findUsersWithoutProfile();
             List<Long> idList = new ArrayList<Long>();
             for (UserProfile socialUser : userProfileList) {
                 idList.add(socialUser.accountId);

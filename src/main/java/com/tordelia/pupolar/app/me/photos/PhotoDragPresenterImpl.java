@@ -111,7 +111,7 @@ public class PhotoDragPresenterImpl implements PhotoDragPresenter {
     }
 
     private void uploadInBackground(final Uri uri, final int position) {
-        AppExecutors2.backgroundExecutor().execute(new Runnable() {
+        AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 uploadPhoto(uri, position);

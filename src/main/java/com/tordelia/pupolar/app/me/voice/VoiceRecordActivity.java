@@ -129,12 +129,12 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onRecordingChanged(boolean isRecording) {
-                Logger2.d("VoiceRecordActivity", "onStateChanged: isRecording = " + isRecording + stateInfo());
+                Logger2.debug("VoiceRecordActivity", "onStateChanged: isRecording = " + isRecording + stateInfo());
             }
 
             @Override
             public void onError(String error) {
-                Logger2.w("TAG", "onError: " + error + stateInfo());
+                Logger2.warn("TAG", "onError: " + error + stateInfo());
                 // On a recorder error the screen falls back to "nothing recorded".
                 setState(1);
                 Toast.makeText(getApplicationContext(), R.string.voice_record_fail, Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
                         int error = jobj.optInt("code");
 
                         if (error != 0) {
-                            Logger2.e("VoiceRecordActivity", "upload fail!");
+                            Logger2.error("VoiceRecordActivity", "upload fail!");
                             hideLoading();
                         }else{
                             JSONObject dataObj = jobj.getJSONObject("data");
@@ -350,7 +350,7 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         }else {
-            Logger2.w("VoiceRecordActivity", "this voice record file is not exist!");
+            Logger2.warn("VoiceRecordActivity", "this voice record file is not exist!");
         }
     }
 
@@ -379,19 +379,19 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onStarted(Uri source) {
-        Logger2.d("VoiceRecordActivity", "onPlay");
+        Logger2.debug("VoiceRecordActivity", "onPlay");
         setState(4);
     }
 
     @Override
     public void onPaused(Uri source) {
-        Logger2.d("VoiceRecordActivity", "onPause");
+        Logger2.debug("VoiceRecordActivity", "onPause");
         setState(5);
     }
 
     @Override
     public void onStopped(Uri source, boolean isComplete) {
-        Logger2.d("VoiceRecordActivity", "onStop : "+ isComplete);
+        Logger2.debug("VoiceRecordActivity", "onStop : "+ isComplete);
         // Resetting to 100 makes the next tap load and play the source from the start.
         playState = 100;
         setState(5);
@@ -399,7 +399,7 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onError2(Uri source, String errorMessage) {
-        Logger2.w("VoiceRecordActivity", "onError : "+ errorMessage);
+        Logger2.warn("VoiceRecordActivity", "onError : "+ errorMessage);
         // A playback error returns to the idle recorded layout with playback reset.
         playState = 100;
         setState(2);
@@ -456,9 +456,9 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
                 progressView.setVisibility(View.VISIBLE);
                 progressView.startCountdown();
                 leftAnimation.setVisibility(View.VISIBLE);
-                leftAnimation.a();
+                leftAnimation.playAnimation();
                 rightAnimation.setVisibility(View.VISIBLE);
-                rightAnimation.a();
+                rightAnimation.playAnimation();
                 voicePlayView.setVisibility(View.VISIBLE);
                 voicePlayView.showBackground(R.drawable.voice_audition);
                 auditionText.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
         // Any previous take is removed so the rename can take its place.
         if(record.exists()){
             if(!record.delete()){
-                Logger2.w("VoiceRecordActivity", "delete the old file failed!");
+                Logger2.warn("VoiceRecordActivity", "delete the old file failed!");
             }
         }
         try {

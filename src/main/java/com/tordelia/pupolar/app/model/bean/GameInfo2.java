@@ -45,6 +45,11 @@ public class GameInfo2 {
 	private String bannerAdId;
 	private String rewardedVideoAdId;
 	private String interstitialAdId;
+	/**
+	 * Only carried in the game JSON of a battle link (Gson); never stored in the database.
+	 */
+	private String infoUrl;
+	private int layout;
 
 	public String getBgIconUrl() {
 		return bgIconUrl;
@@ -274,6 +279,22 @@ public class GameInfo2 {
 
 	public void setInterstitialAdId(String interstitialAdId){
 		this.interstitialAdId = interstitialAdId;
+	}
+
+	public String getInfoUrl() {
+		return infoUrl;
+	}
+
+	public void setInfoUrl(String infoUrl) {
+		this.infoUrl = infoUrl;
+	}
+
+	public int getLayout() {
+		return layout;
+	}
+
+	public void setLayout(int layout) {
+		this.layout = layout;
 	}
 
 	/****************************************************

@@ -12,10 +12,10 @@ import java.util.Map;
 public class MyGameBundle {
     public List<MyGameResponse> games;
     /**
-     * The three maps index entries of games but are not filled here, so each stays null until
-     * assigned.
+     * The three maps index entries of games by generatorGameKey (all, source type 0, source
+     * type 1) but are not filled here, so each stays null until assigned.
      */
-    public Map<String, MyGameResponse> gamesById;
-    public Map<String, MyGameResponse> gamesByTag;
     public Map<String, MyGameResponse> gamesByPackage;
+    public Map<String, MyGameResponse> localGames;
+    public Map<String, MyGameResponse> cloudGames;
 }

@@ -128,7 +128,7 @@ public class DownloadRecordStore {
             // Uses the same downloaded_status value, 2, that getDownloadedRecords selects. For
             // example, O'x becomes 'O''x' inside the IN list.
             String selection = "downloaded_status == " + String.valueOf(2) +
-                    " AND source_id in ('" + RandomStringUtil.join("','", escapedIds) + "')";
+                    " AND source_id in ('" + RandomStringUtil.join("','", Arrays.asList(escapedIds)) + "')";
             cursor = context.getContentResolver().query(GameContract.DownloadedGamesContract.CONTENT_URI, null, selection, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 int gameIdIdx = cursor.getColumnIndex("source_id");

@@ -240,7 +240,7 @@ public class TaskDao {
         } finally {
             // Runs in finally, so listeners are notified even when the update throws. A
             // non-numeric id makes parseInt throw NumberFormatException out of this method.
-            TaskUtil.getInstance(AppContext.context).notifyTaskChanged(Integer.parseInt(taskId));
+            TaskUtil.getInstance(AppContext.application).notifyTaskChanged(Integer.parseInt(taskId));
         }
     }
 

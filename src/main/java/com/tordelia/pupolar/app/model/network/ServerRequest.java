@@ -88,7 +88,7 @@ public class ServerRequest {
     public static final String sendLocationUpdate() {
         Map<String, Object> params = new HashMap<>();
 
-        LoginInfo loginInfo = LoginInfoDao.getLoginInfo(AppContext.context);
+        LoginInfo loginInfo = LoginInfoDao.getLoginInfo(AppContext.application);
 
         params.put("openId", loginInfo.getOpenId());
         params.put("platform",loginInfo.getPlatform());
@@ -122,7 +122,7 @@ public class ServerRequest {
     public static final String sendLocationSync() {
         Map<String, Object> params = new HashMap<>();
 
-        LoginInfo loginInfo = LoginInfoDao.getLoginInfo(AppContext.context);
+        LoginInfo loginInfo = LoginInfoDao.getLoginInfo(AppContext.application);
 
         params.put("openId", loginInfo.getOpenId());
         params.put("platform",loginInfo.getPlatform());
@@ -158,7 +158,7 @@ public class ServerRequest {
     public static String requestAddFriend(long applyId) {
         Map<String, Object> params = new HashMap<>();
 
-        params.put("accountId", ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
+        params.put("accountId", ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
         params.put("applyId", applyId);
         trackImFriendAddClick();
         EventReporter.reportEvent("applay_add_friend");
@@ -200,7 +200,7 @@ public class ServerRequest {
     public static String getFriendApplyList(){
         Map<String, Object> params = new HashMap<>();
 
-        params.put("accountId", ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
+        params.put("accountId", ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
 
         return postRequest(params, ApiUrl.FRIEND_APPLY_LIST_URL);
     }
@@ -208,7 +208,7 @@ public class ServerRequest {
     public static String agreeFriendApply(long applyId){
         Map<String, Object> params = new HashMap<>();
 
-        params.put("accountId", ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
+        params.put("accountId", ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
         params.put("applyId", applyId);
         EventReporter.reportEvent("agree_friend_apply");
 
@@ -218,7 +218,7 @@ public class ServerRequest {
     public static String rejectFriendApply(long applyId){
         Map<String, Object> params = new HashMap<>();
 
-        params.put("accountId", ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
+        params.put("accountId", ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
         params.put("applyId", applyId);
 
         return postRequest(params, ApiUrl.REJECT_FRIEND_URL);
@@ -227,7 +227,7 @@ public class ServerRequest {
     public static String getFriendApplyCount(){
         Map<String, Object> params = new HashMap<>();
 
-        params.put("accountId", ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
+        params.put("accountId", ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
 
         return postRequest(params, ApiUrl.FRIEND_APPLY_COUNT_URL);
     }
@@ -235,7 +235,7 @@ public class ServerRequest {
     public static String deleteFriendApply(long applyId){
         Map<String, Object> params = new HashMap<>();
 
-        params.put("accountId", ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
+        params.put("accountId", ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
         params.put("applyId", applyId);
 
         return postRequest(params, ApiUrl.DELETE_FRIEND_APPLY_URL);
@@ -244,7 +244,7 @@ public class ServerRequest {
     public static String getFriendList(){
         Map<String, Object> params = new HashMap<>();
 
-        params.put("accountId", ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
+        params.put("accountId", ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
 
         return postRequest(params, ApiUrl.FRIEND_LIST_URL);
     }
@@ -252,7 +252,7 @@ public class ServerRequest {
     public static String deleteFriend(long applyId){
         Map<String, Object> params = new HashMap<>();
 
-        params.put("accountId", ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
+        params.put("accountId", ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
         params.put("applyId", applyId);
 
         return postRequest(params, ApiUrl.DELETE_FRIEND_URL);
@@ -348,7 +348,7 @@ public class ServerRequest {
 
         String gameId = (String) params.get("gameId");
         if(!TextUtils.isEmpty(gameId)){
-            GameInfo2 gameInfo = GameDao.getGame(AppContext.context, gameId);
+            GameInfo2 gameInfo = GameDao.getGame(AppContext.application, gameId);
             if(gameInfo != null){
                 params.put("gVer", gameInfo.getGameVersion());
             }
@@ -452,7 +452,7 @@ public class ServerRequest {
         String encryptedResult = "{}";
         // This is sampled before the call, so a failure is reported as -4 when there was no
         // connection and as -2 otherwise.
-        boolean isNetConnected = NetworkUtil2.isNetworkAvailable(AppContext.context);
+        boolean isNetConnected = NetworkUtil2.isNetworkAvailable(AppContext.application);
         Response httpResponse = executeHttp(buildFormBody(HttpRequestHelper.buildParams(requestId,jsonObj.toString())),path);
         Logger2.debug("ServerResultParser", "response: " + httpResponse);
         try{
@@ -538,7 +538,7 @@ public class ServerRequest {
     public static final String requestRecommendPage(int page, int limit) {
         Map<String, Object> params = new HashMap<>();
 
-        LoginInfo loginInfo = LoginInfoDao.getLoginInfo(AppContext.context);
+        LoginInfo loginInfo = LoginInfoDao.getLoginInfo(AppContext.application);
 
         params.put("openId", loginInfo.getOpenId());
         params.put("platform",loginInfo.getPlatform());
@@ -571,7 +571,7 @@ public class ServerRequest {
     public static final String requestNearbyList() {
         Map<String, Object> params = new HashMap<>();
 
-        LoginInfo loginInfo = LoginInfoDao.getLoginInfo(AppContext.context);
+        LoginInfo loginInfo = LoginInfoDao.getLoginInfo(AppContext.application);
 
         params.put("openId", loginInfo.getOpenId());
         params.put("platform", loginInfo.getPlatform());
@@ -621,7 +621,7 @@ public class ServerRequest {
     public static String getFriendDetail(long taId) {
         Map<String, Object> params = new HashMap<>();
 
-        params.put("accountId", ProfileUtil.getInstance(AppContext.context).getCurrentProfile().getAccountId());
+        params.put("accountId", ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
         params.put("taId", taId);
 
         return postRequest(params, ApiUrl.FRIEND_DETAIL_URL);

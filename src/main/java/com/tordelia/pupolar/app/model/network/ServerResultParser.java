@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.tordelia.pupolar.app.base.GlobalConfig;
-import com.tordelia.pupolar.app.game.battle.EmojiRemoteItem;
-import com.tordelia.pupolar.app.im.ImMessage;
+import com.tordelia.pupolar.app.base.GlobalConfigLoader.GlobalConfig;
+import com.tordelia.pupolar.app.game.battle.EmojiManager.EmojiRemoteItem;
+import com.tordelia.pupolar.app.im.IMMessage;
 import com.tordelia.pupolar.app.model.bean.GameGroup;
 import com.tordelia.pupolar.app.model.bean.GameInfo2;
 import com.tordelia.pupolar.app.model.bean.GameListResult;
@@ -15,15 +15,15 @@ import com.tordelia.pupolar.app.model.network.entity.FoundFriendResponse;
 import com.tordelia.pupolar.app.model.network.entity.FriendRecommendResponse;
 import com.tordelia.pupolar.app.model.network.entity.GameTalentResponse;
 import com.tordelia.pupolar.app.model.network.entity.MyGameResponse;
-import com.tordelia.pupolar.app.push.model.NotificationItem;
+import com.tordelia.pupolar.app.push.model.NotificationBean;
 import com.tordelia.pupolar.app.rank.MyRankData;
 import com.tordelia.pupolar.app.rank.RankItem;
 import com.tordelia.pupolar.app.rank.RankMatchInfo;
 import com.tordelia.pupolar.app.rank.RankResult;
 import com.tordelia.pupolar.app.share.search.SearchResultInfos;
 import com.tordelia.pupolar.app.social.msg.BlackListBean;
-import com.tordelia.pupolar.app.social.util.ImMessageParser;
-import com.tordelia.pupolar.app.social.util.UserProfileFactory;
+import com.tordelia.pupolar.app.social.util.ImMessageFactory;
+import com.tordelia.pupolar.app.social.util.ChatItemFactory;
 import com.tordelia.pupolar.app.util.Logger2;
 import com.tordelia.pupolar.app.welfare.welfaretask.bean.TaskListReq;
 import com.tordelia.pupolar.app.welfare.withdarwrecord.bean.WithDrawRecordBean;
@@ -125,7 +125,7 @@ public class ServerResultParser {
                     String birthday= obj.optString("birthday");
                     String address= obj.optString("address");
                     int constellation= obj.optInt("constellation");
-                    UserProfile userProfile = UserProfileFactory.createChatItem(accoundId, sex, age,
+                    UserProfile userProfile = ChatItemFactory.createChatItem(accoundId, sex, age,
                             constellation, birthday, header, nickName, address);
                     list.add(userProfile);
                 }
@@ -156,7 +156,7 @@ public class ServerResultParser {
                     String birthday= obj.optString("birthday");
                     String address= obj.optString("address");
                     int constellation= obj.optInt("constellation");
-                    UserProfile userProfile = UserProfileFactory.createChatItem(accoundId, sex, age,
+                    UserProfile userProfile = ChatItemFactory.createChatItem(accoundId, sex, age,
                             constellation, birthday, header, nickName, address);
                     list.add(userProfile);
                 }
@@ -235,7 +235,7 @@ public class ServerResultParser {
                     String voice = obj.optString("voice");
                     String photoWall = obj.optString("photoWall");
                     int isLike = obj.optInt("isLike", 0);
-                    UserProfile userProfile = UserProfileFactory.createChatItemFull(accoundId, sex, age,
+                    UserProfile userProfile = ChatItemFactory.createChatItemFull(accoundId, sex, age,
                             constellation, birthday, header, nickName, address, moodScore
                             ,signature, voice, photoWall);
                     // isLike defaults to 0 when absent and is kept in unsavedFlag, since the
@@ -531,8 +531,8 @@ public class ServerResultParser {
         return responses;
     }
 
-    public static final List<ImMessage> parseImList(String resultInfo) {
-        List<ImMessage> responses = new ArrayList<>();
+    public static final List<IMMessage> parseImList(String resultInfo) {
+        List<IMMessage> responses = new ArrayList<>();
         try {
             JSONObject resultObj = new JSONObject(resultInfo);
             int code = resultObj.optInt("code", -1);
@@ -542,12 +542,12 @@ public class ServerResultParser {
             if (arrItems != null && arrItems.length() > 0) {
                 for (int j = 0; j < arrItems.length(); j++) {
                     JSONObject objGame = arrItems.getJSONObject(j);
-                    ImMessage bean = ImMessageParser.parseImMessage(objGame);
+                    IMMessage bean = ImMessageFactory.parseImMessage(objGame);
                     responses.add(bean);
                 }
             }
         } catch (Exception e) {
-            // Any exception, including one from ImMessageParser, is logged. The messages parsed
+            // Any exception, including one from ImMessageFactory, is logged. The messages parsed
             // before it are returned.
             Logger2.error(TAG, e.getMessage());
         }
@@ -944,9 +944,9 @@ public class ServerResultParser {
         return gson.fromJson(result, TaskListReq.class);
     }
 
-    public static List<NotificationItem> parseNotificationList(String result) {
+    public static List<NotificationBean> parseNotificationList(String result) {
         Logger2.debug(TAG, "parseNotificationList: " + result);
-        List<NotificationItem> items = new ArrayList<>();
+        List<NotificationBean> items = new ArrayList<>();
         try {
             JSONObject resultObj = new JSONObject(result);
             int code = resultObj.optInt("code", -1);
@@ -957,33 +957,33 @@ public class ServerResultParser {
             if (arrItems != null && arrItems.length() > 0) {
                 for (int j = 0; j < arrItems.length(); j++) {
                     JSONObject objGame = arrItems.getJSONObject(j);
-                    NotificationItem item = new NotificationItem();
+                    NotificationBean item = new NotificationBean();
                     item.setTitle(objGame.optString("title"));
                     item.setDescription(objGame.optString("description"));
-                    item.setIcon(objGame.optString("icon"));
-                    item.setBgIcon(objGame.optString("bgIcon"));
+                    item.setIconUrl(objGame.optString("icon"));
+                    item.setBgIconUrl(objGame.optString("bgIcon"));
                     item.setButtonText(objGame.optString("buttonText"));
                     item.setUrl(objGame.optString("url"));
 
                     // The key is read as spelled here and must match the server. Server value 1
-                    // maps to message type 1 and 2 maps to 0. Any other value leaves the item's
+                    // maps to display type 1 and 2 maps to 0. Any other value leaves the item's
                     // own default in place.
                     int type = objGame.optInt("messgeType");
                     if (type == 1) {
-                        item.setMessageType(1);
+                        item.setDisplayType(1);
                     } else if (type == 2) {
-                        item.setMessageType(0);
+                        item.setDisplayType(0);
                     }
 
                     // set content type
                     type = objGame.optInt("contentType");
                     if (type == 1) {
-                        item.setContentType(0);
+                        item.setSortOrder(0);
                     } else if (type == 2) {
-                        item.setContentType(1);
+                        item.setSortOrder(1);
                     }
-                    item.setChannel(objGame.optString("channel"));
-                    item.setVersion(objGame.optString("version"));
+                    item.setExtra(objGame.optString("channel"));
+                    item.setExtraData(objGame.optString("version"));
                     items.add(item);
                 }
             }

@@ -171,7 +171,7 @@ public class DatabaseDataSource implements GamesRepositoryContract.GamesDataSour
             tmpAllGames.put(myGameResponse.generatorGameKey(), myGameResponse);
             int sourceType = myGameResponse.getSourceType();
             // Source type 0 goes to localGames and 1 to cloudGames; any other type appears only in
-            // gamesByKey and games.
+            // gamesByPackage and games.
             if (sourceType == 0) {
                 tmpLocalGames.put(myGameResponse.generatorGameKey(), myGameResponse);
             } else if (sourceType == 1) {
@@ -179,7 +179,7 @@ public class DatabaseDataSource implements GamesRepositoryContract.GamesDataSour
             }
         }
         myGameBundle.games = games;
-        myGameBundle.gamesByKey = tmpAllGames;
+        myGameBundle.gamesByPackage = tmpAllGames;
         myGameBundle.localGames = tmpLocalGames;
         myGameBundle.cloudGames = tmpCloudGames;
         return myGameBundle;

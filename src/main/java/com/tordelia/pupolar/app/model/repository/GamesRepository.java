@@ -85,6 +85,11 @@ public class GamesRepository implements GamesRepositoryContract {
      * call is notified.
      */
     private DeleteCallback deleteCallback;
+    /**
+     * The latest callback given to loadHomePage; loadRemoteGames sends the fresh remote home page
+     * to it as well.
+     */
+    private HomePageCallback homePageCallback;
 
     private List<GamesListener> listeners;
 
@@ -123,7 +128,7 @@ public class GamesRepository implements GamesRepositoryContract {
     /**
      * An empty remote snapshot (null, no groups, or zero groups) leaves both the memory cache and
      * the database untouched. The memory cache is filled first, then saveHomePage queues the
-     * database write on the disk executor.
+     * database write on the disk executor, and the latest home-page callback gets the snapshot.
      */
     public void loadRemoteGames() {
         Log.i(TAG, "getRemoteData: ");
@@ -136,6 +141,9 @@ public class GamesRepository implements GamesRepositoryContract {
                 if(!isEmptyHomePage(snapshot)) {
                     cacheHomePage(snapshot);
                     saveHomePage(snapshot);
+                    if (homePageCallback != null) {
+                        notifyHomePage(homePageCallback, snapshot);
+                    }
                 }
                 Logger2.debug(TAG, "remote callable end..");
             }
@@ -151,6 +159,7 @@ public class GamesRepository implements GamesRepositoryContract {
     public void loadHomePage(final HomePageCallback callback) {
 
         Log.i(TAG, "getHomePageData: ");
+        homePageCallback = callback;
         Runnable callable = new Runnable() {
 
             @Override
@@ -627,7 +636,7 @@ public class GamesRepository implements GamesRepositoryContract {
             @Override
             public void run() {
                 for (GameGroup group : snapshot.groups) {
-                    GameDao.saveGameGroup(appContext, group);
+                    GameDao.insertGameGroup(appContext, group);
                 }
 
                 // diff against the stored games: insert new, update changed, delete the rest
@@ -715,7 +724,7 @@ public class GamesRepository implements GamesRepositoryContract {
                     if (!CollectionUtils.isEmpty(localMap)) {
                         toDelete.addAll(localMap.values());
                     }
-                    BannerGameQuery.applyBannerChanges(appContext,toInsert, toUpdate, toDelete);
+                    BannerGameQuery.applyGameChanges(appContext,toInsert, toUpdate, toDelete);
                 }catch (Exception e) {
                     Logger2.error(TAG, "refreshDatabaseBaners the error is " + e.getMessage());
                 }

@@ -3,6 +3,7 @@ package com.tordelia.pupolar.app.push.local;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.tordelia.pupolar.app.push.PushNotificationService;
 import com.tordelia.pupolar.app.util.Logger2;
@@ -18,7 +19,13 @@ public class ScheduleReceiver extends BroadcastReceiver {
         Logger2.debug("ScheduleReceiver", "onReceive");
         Intent i = new Intent(context, PushNotificationService.class);
         i.setAction("com.tordelia.gmbox.push.SCHEDULE_PUSH");
-        context.startService(i);
+        // From Android O on, an alarm-time start must use startForegroundService; the service calls
+        // startForeground in onCreate.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(i);
+        } else {
+            context.startService(i);
+        }
     }
 
 }

@@ -278,11 +278,11 @@ public class AllRankActivity extends BaseActivity implements MyGamesContract.MyG
             return;
         RankItem myRankItem = new RankItem();
         myRankItem.setNickName(myRank.getNickName());
-        myRankItem.setAvatar(myRank.getAvatar());
+        myRankItem.setAvatarUrl(myRank.getAvatarUrl());
         myRankItem.setUserId(myRank.getUserId());
         myRankItem.setScore(myRank.getScore());
         myRankItem.setRank(myRank.getRank());
-        myRankItem.setMine(true);
+        myRankItem.setHeader(true);
 
         rankItems.add(0, myRankItem);
         hasMyRank = true;
@@ -491,7 +491,7 @@ public class AllRankActivity extends BaseActivity implements MyGamesContract.MyG
         long time = (System.currentTimeMillis() - startTime) / 1000;
 
         //游戏列表页面的停留时间
-        EventReporter.reportEvent("the_list", "" + time);
+        EventReporter.reportPageView("the_list", "" + time);
         super.onDestroy();
     }
 }

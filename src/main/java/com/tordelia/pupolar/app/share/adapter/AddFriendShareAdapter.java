@@ -68,7 +68,7 @@ public class AddFriendShareAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         notifyDataSetChanged();
     }
 
-    public void setPresenter(TaskBasicPresenter presenter) {
+    public void setWelfareHelper(TaskBasicPresenter presenter) {
         this.presenter = presenter;
     }
 

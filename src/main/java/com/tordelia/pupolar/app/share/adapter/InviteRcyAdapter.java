@@ -37,7 +37,7 @@ public class InviteRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater inflater;
 
     /**
-     * Starts empty, so only the header row shows until setRecommendations finishes.
+     * Starts empty, so only the header row shows until setFriendList finishes.
      */
     public InviteRcyAdapter(Context context) {
         this.context = context;
@@ -51,7 +51,7 @@ public class InviteRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * notifyDataSetChanged called, only on the main thread, as RecyclerView requires. The old list
      * stays on screen until then.
      */
-    public void setRecommendations(final List<FriendRecommendResponse> recommendations) {
+    public void setFriendList(final List<FriendRecommendResponse> recommendations) {
         AppExecutors2.getDiskIO().execute(new Runnable() {
             @Override
             public void run() {

@@ -41,7 +41,7 @@ public class SearchResultRcyAdapter  extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Must not be null, since getItemCount reads its size. The list is kept by reference.
      */
-    public void setResults(List<SearchResult> results) {
+    public void setSearchResults(List<SearchResult> results) {
         this.results = results;
         notifyDataSetChanged();
     }

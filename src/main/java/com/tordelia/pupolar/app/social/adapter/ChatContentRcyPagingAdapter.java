@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordelia.pupolar.app.game.gamelist.card.CardLifecycle;
-import com.tordelia.pupolar.app.social.chat.CardBinder;
+import com.tordelia.pupolar.app.social.chat.MsgCardBinder;
+import com.tordelia.pupolar.app.social.chat.MsgActionListener;
 import com.tordelia.pupolar.app.social.chat.ImageMsgBinder;
 import com.tordelia.pupolar.app.social.chat.GraphicMsgHolder;
 import com.tordelia.pupolar.app.social.chat.MsgSideBarCard;
@@ -48,11 +49,11 @@ public class ChatContentRcyPagingAdapter extends PagedListAdapter<MsgBean, ChatC
     private RecyclerView recyclerView;
 
     private List<CardLifecycle> lifecycleCards = new ArrayList<>(); // 处理生命周期的卡片
-    private List<CardBinder> cards = new ArrayList<>(); // 处理数据的卡片
+    private List<MsgCardBinder> cards = new ArrayList<>(); // 处理数据的卡片
 
     private LayoutInflater inflater;
 
-    private OnCardActionListener cardListener;
+    private MsgActionListener cardListener;
 
     private static DiffUtil.ItemCallback<MsgBean> diffCallback = new DiffUtil.ItemCallback<MsgBean>() {
         @Override
@@ -96,7 +97,7 @@ public class ChatContentRcyPagingAdapter extends PagedListAdapter<MsgBean, ChatC
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setCardListener(OnCardActionListener cardListener) {
+    public void setCardListener(MsgActionListener cardListener) {
         this.cardListener = cardListener;
     }
 
@@ -166,7 +167,7 @@ public class ChatContentRcyPagingAdapter extends PagedListAdapter<MsgBean, ChatC
         }
     }
 
-    private void registerLifecycle(CardBinder card) {
+    private void registerLifecycle(MsgCardBinder card) {
         if (card instanceof CardLifecycle) {
             Logger2.debug("ILifecycle", "add lifecycleCards");
             lifecycleCards.add((CardLifecycle) card);
@@ -178,7 +179,7 @@ public class ChatContentRcyPagingAdapter extends PagedListAdapter<MsgBean, ChatC
      * Lifecycle-aware cards are registered here so the start, resume and pause methods reach them.
      */
     private ChatCardViewPagingHolder createCardForType(ViewGroup container, int itemType) {
-        CardBinder card = null;
+        MsgCardBinder card = null;
         switch (itemType) {
             case 1:
                 card = new TextMsgCard(context);
@@ -228,9 +229,9 @@ public class ChatContentRcyPagingAdapter extends PagedListAdapter<MsgBean, ChatC
     }
 
     public class ChatCardViewPagingHolder extends RecyclerView.ViewHolder {
-        private CardBinder card;
+        private MsgCardBinder card;
 
-        public ChatCardViewPagingHolder(ViewGroup container, CardBinder card) {
+        public ChatCardViewPagingHolder(ViewGroup container, MsgCardBinder card) {
             // The card creates the item view, so the holder's itemView is whatever createView
             // returns for this container.
             super(card.createView(container, inflater));
@@ -277,7 +278,7 @@ public class ChatContentRcyPagingAdapter extends PagedListAdapter<MsgBean, ChatC
                                     if (view != null) {
                                         RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
                                         if (viewHolder instanceof ChatCardViewPagingHolder) {
-                                            CardBinder card = ((ChatCardViewPagingHolder) viewHolder).card;
+                                            MsgCardBinder card = ((ChatCardViewPagingHolder) viewHolder).card;
                                             if (card instanceof VoiceMsgCard) {
                                                 ((VoiceMsgCard)card).onBubbleClick();
                                             }

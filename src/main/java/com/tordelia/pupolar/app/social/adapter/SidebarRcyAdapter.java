@@ -34,7 +34,7 @@ public class SidebarRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private LayoutInflater inflater;
 
-    private OnSidebarItemClickListener listener;
+    private OnCardActionListener listener;
 
     public SidebarRcyAdapter(Context context) {
         this.context = context;
@@ -91,7 +91,7 @@ public class SidebarRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return items.size();
     }
 
-    public void setListener(OnSidebarItemClickListener listener) {
+    public void setListener(OnCardActionListener listener) {
         this.listener = listener;
     }
 

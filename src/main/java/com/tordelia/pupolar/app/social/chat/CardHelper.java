@@ -116,7 +116,7 @@ public class CardHelper {
             @Override
             public void run() {
                 SocialMessage message = SocialDatabaseHolder.getInstance(AppContext.application)
-                        .messageDao().getMessageById(msgId);
+                        .getStrangerDao().getMessageById(msgId);
                 if(message == null){
                     return;
                 }
@@ -137,9 +137,9 @@ public class CardHelper {
             @Override
             public void run() {
                 SocialMessage message = SocialDatabaseHolder.getInstance(AppContext.application)
-                        .messageDao().getMessageById(msgId);
+                        .getStrangerDao().getMessageById(msgId);
                 message.msgTxtContent = VoiceMsgWrapper.toJson(playStatus,rawMsgImLocalPath,isUserRead);
-                SocialDatabaseHolder.getInstance(AppContext.application).messageDao().updateMessage(message);
+                SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().updateMessage(message);
             }
         });
     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.shared.sdk.base.common.util.text.StringUtil2;
+import com.gamelib.core.base.common.lang.util.StringUtil2;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.social.msg.MsgOfficialGraphicBean;
@@ -22,7 +22,7 @@ import com.tordelia.pupolar.app.view.RoundFrameLayout;
  * Binds an official graphic card: a background image, an optional title and description, and an
  * optional action button. createView must run before bind, because it assigns every view field.
  */
-public class GraphicMsgHolder implements CardBinder<MsgOfficialGraphicBean> {
+public class GraphicMsgHolder implements MsgCardBinder<MsgOfficialGraphicBean> {
 
     private Context context;
     private RoundFrameLayout rootView;
@@ -83,7 +83,7 @@ public class GraphicMsgHolder implements CardBinder<MsgOfficialGraphicBean> {
     }
 
     @Override
-    public void recycle(@NonNull MsgOfficialGraphicBean msg) {
+    public void unbind(@NonNull MsgOfficialGraphicBean msg) {
 
     }
 

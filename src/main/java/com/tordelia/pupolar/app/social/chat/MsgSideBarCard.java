@@ -35,7 +35,7 @@ import com.tordelia.pupolar.social.entity.UserProfile;
  * send-status row. context must be a FragmentActivity, because it is cast for the ViewModels and
  * the observers. createView must run before bind.
  */
-public class MsgSideBarCard implements CardLifecycle, CardBinder {
+public class MsgSideBarCard implements CardLifecycle, MsgCardBinder {
 
     private MsgActionListener listener;
     private ImageView leftHeadImage;
@@ -56,14 +56,14 @@ public class MsgSideBarCard implements CardLifecycle, CardBinder {
 
     @Override
     public void bind(@NonNull MsgBean t) {
-        // This class implements the raw CardBinder type, so any other MsgBean passed here throws
+        // This class implements the raw MsgCardBinder type, so any other MsgBean passed here throws
         // ClassCastException.
         MsgSideBarBean bean = (MsgSideBarBean) t;
         bindCard(bean);
     }
 
     @Override
-    public void recycle(@NonNull MsgBean t) {
+    public void unbind(@NonNull MsgBean t) {
         MsgSideBarBean bean = (MsgSideBarBean) t;
         rebindCard(bean);
     }

@@ -15,7 +15,7 @@ import com.tordelia.pupolar.app.social.msg.MsgTipBean;
  * Tip card. It uses the same layout as SystemTipHolder and NoticeTipHolder. createView must run
  * before bind or recycle.
  */
-public class MsgTipHolder implements CardBinder<MsgTipBean> {
+public class MsgTipHolder implements MsgCardBinder<MsgTipBean> {
     
     private TextView tipView;
     private Context context;
@@ -35,7 +35,7 @@ public class MsgTipHolder implements CardBinder<MsgTipBean> {
     }
 
     @Override
-    public void recycle(@NonNull MsgTipBean msg) {
+    public void unbind(@NonNull MsgTipBean msg) {
         // Recycle sets the text again, so a reused view shows this bean's tip.
         tipView.setText(msg.tipText);
     }

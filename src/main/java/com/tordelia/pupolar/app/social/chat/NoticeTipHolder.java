@@ -15,7 +15,7 @@ import com.tordelia.pupolar.app.social.msg.MsgNoticeBean;
  * Notice card. It uses the shared system tip layout, and createView must run before bind or
  * recycle.
  */
-public class NoticeTipHolder implements CardBinder<MsgNoticeBean> {
+public class NoticeTipHolder implements MsgCardBinder<MsgNoticeBean> {
 
     private TextView tipView;
     private Context context;
@@ -35,7 +35,7 @@ public class NoticeTipHolder implements CardBinder<MsgNoticeBean> {
     }
 
     @Override
-    public void recycle(@NonNull MsgNoticeBean msg) {
+    public void unbind(@NonNull MsgNoticeBean msg) {
         // Recycle sets the text again, so a reused view shows this bean's notice.
         tipView.setText(msg.noticeText);
     }

@@ -15,7 +15,7 @@ import com.tordelia.pupolar.app.social.msg.MsgLowVersionBean;
  * Binds a low-version tip card. createView must run before bind, because tipView is only assigned
  * there. setListener ignores its argument and recycle leaves the text as it is.
  */
-public class SystemTipHolder implements CardBinder<MsgLowVersionBean> {
+public class SystemTipHolder implements MsgCardBinder<MsgLowVersionBean> {
 
     private Context context;
     private TextView tipView;
@@ -36,7 +36,7 @@ public class SystemTipHolder implements CardBinder<MsgLowVersionBean> {
     }
 
     @Override
-    public void recycle(@NonNull MsgLowVersionBean msg) {
+    public void unbind(@NonNull MsgLowVersionBean msg) {
 
     }
 

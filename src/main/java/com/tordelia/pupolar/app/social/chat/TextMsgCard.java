@@ -29,10 +29,10 @@ import com.tordelia.pupolar.social.entity.SocialMessage;
 import com.tordelia.pupolar.social.entity.UserProfile;
 
 /**
- * Chat row for a text message. createView must run before bindMessage, because binding writes to
+ * Chat row for a text message. createView must run before bind, because binding writes to
  * the views found there.
  */
-public class TextMsgCard implements CardLifecycle, CardBinder<MsgTxtBean> {
+public class TextMsgCard implements CardLifecycle, MsgCardBinder<MsgTxtBean> {
     private Context context;
     private CardHelper msgCardManager;
     private CountdownTimer countdownTimer;
@@ -58,12 +58,12 @@ public class TextMsgCard implements CardLifecycle, CardBinder<MsgTxtBean> {
     }
 
     @Override
-    public void bindMessage(MsgTxtBean msg) {
+    public void bind(MsgTxtBean msg) {
         if (msg == null) {
             return;
         }
         // The context must be a FragmentActivity. Both view models and the observer lifetimes are
-        // tied to it, so observers outlive this card, and each bindMessage call adds another pair.
+        // tied to it, so observers outlive this card, and each bind call adds another pair.
         userViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgUserViewModel.class);
         userViewModel.getUserLiveData(msg.userId).observe((FragmentActivity) context, new Observer() {
             @Override
@@ -104,7 +104,7 @@ public class TextMsgCard implements CardLifecycle, CardBinder<MsgTxtBean> {
                         && msg.sendStatus == 4) {
                     // Cancels the countdown once the stored message reports status 1 while this
                     // bean was bound as sending (4). The check uses the bean from the first bind,
-                    // since rebindMessage does not register new observers.
+                    // since unbind does not register new observers.
                     Logger2.info("MsgTxtCard", "stop timer");
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
@@ -248,7 +248,7 @@ public class TextMsgCard implements CardLifecycle, CardBinder<MsgTxtBean> {
     }
 
     @Override
-    public void rebindMessage(MsgTxtBean msg) {
+    public void unbind(MsgTxtBean msg) {
         updateView(msg);
     }
 

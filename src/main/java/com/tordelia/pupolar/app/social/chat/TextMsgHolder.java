@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.shared.sdk.base.common.util.text.StringUtil2;
+import com.gamelib.core.base.common.lang.util.StringUtil2;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.social.msg.MsgOfficialTxtBean;
 import com.tordelia.pupolar.app.util.EventReporter;
@@ -21,7 +21,7 @@ import com.tordelia.pupolar.app.util.ImageUtil;
  * Binds an official text card with a fixed avatar, an optional title and the message body.
  * createView must run before bind.
  */
-public class TextMsgHolder implements CardBinder<MsgOfficialTxtBean> {
+public class TextMsgHolder implements MsgCardBinder<MsgOfficialTxtBean> {
     private Context context;
     private RelativeLayout leftLayout;
     private ImageView headImage;
@@ -60,7 +60,7 @@ public class TextMsgHolder implements CardBinder<MsgOfficialTxtBean> {
     }
 
     @Override
-    public void recycle(@NonNull MsgOfficialTxtBean msg) {
+    public void unbind(@NonNull MsgOfficialTxtBean msg) {
 
     }
 

@@ -16,7 +16,7 @@ import com.tordelia.pupolar.app.social.msg.MsgTimeBean;
 /**
  * Time separator card. createView must run before bind, because it assigns timeView.
  */
-public class TimeHolder implements CardBinder<MsgTimeBean> {
+public class TimeHolder implements MsgCardBinder<MsgTimeBean> {
 
     private Context context;
     private TextView timeView;
@@ -34,7 +34,7 @@ public class TimeHolder implements CardBinder<MsgTimeBean> {
     }
 
     @Override
-    public void recycle(@NonNull MsgTimeBean msg) {
+    public void unbind(@NonNull MsgTimeBean msg) {
 
     }
 

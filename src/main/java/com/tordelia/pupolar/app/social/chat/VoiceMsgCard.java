@@ -38,9 +38,9 @@ import com.tordelia.pupolar.social.entity.UserProfile;
 
 /**
  * Chat row for a voice message: playback, frame animation and send status. createView must run
- * before bindMessage.
+ * before bind.
  */
-public class VoiceMsgCard implements CardLifecycle, CardBinder<MsgVoiceBean> {
+public class VoiceMsgCard implements CardLifecycle, MsgCardBinder<MsgVoiceBean> {
 
     private Context context;
     private CardHelper msgCardManager;
@@ -128,12 +128,12 @@ public class VoiceMsgCard implements CardLifecycle, CardBinder<MsgVoiceBean> {
     }
 
     @Override
-    public void bindMessage(MsgVoiceBean msg) {
+    public void bind(MsgVoiceBean msg) {
         if (msg == null) {
             return;
         }
         // The context must be a FragmentActivity. Observers follow the activity lifecycle, not
-        // this card, and each bindMessage call adds another pair.
+        // this card, and each bind call adds another pair.
         userViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgUserViewModel.class);
         userViewModel.getUserLiveData(msg.userId).observe((FragmentActivity) context, new Observer() {
             @Override
@@ -182,7 +182,7 @@ public class VoiceMsgCard implements CardLifecycle, CardBinder<MsgVoiceBean> {
         });
 
         updateView(msg);
-        // Created after updateView, and a new player on every bindMessage. Rebinds keep the
+        // Created after updateView, and a new player on every bind. Rebinds keep the
         // existing player.
         voicePlayer = new AudioPlayer(context);
         //语音播放
@@ -328,7 +328,7 @@ public class VoiceMsgCard implements CardLifecycle, CardBinder<MsgVoiceBean> {
     }
 
     @Override
-    public void rebindMessage(MsgVoiceBean msg) {
+    public void unbind(MsgVoiceBean msg) {
         updateView(msg);
     }
 

@@ -46,7 +46,7 @@ public class FriendSocialDBHelper {
                 // and member rows exist first. Passing false keeps an already stored profile
                 // unchanged.
                 SocialDBHelper.getInstance().saveUserInfoToDB(user, false);
-                associationList.add(RecordFactory.createRecord(user.accountId, userManager.getCurrentProfile().getUserId(), 1, 1));
+                associationList.add(RecordFactory.createRecord(user.accountId, userManager.getCurrentProfile().getAccountId(), 1, 1));
             }
             Iterator<FriendRequest> iterator = associationList.iterator();
             List<FriendRequest> delayUpdateAssociations = new ArrayList<>();
@@ -54,7 +54,7 @@ public class FriendSocialDBHelper {
             // batch and into the update list. The bulk insert then only sees new pairs.
             while (iterator.hasNext()){
                 FriendRequest association = iterator.next();
-                FriendRequest query = database.getUserDao().queryRelation(association.threadId, association.relatedUserId);
+                FriendRequest query = database.getUserDao().findByUserIdAndRelatedUserId(association.threadId, association.relatedUserId);
                 if (query != null){
                     delayUpdateAssociations.add(association);
                     iterator.remove();
@@ -66,7 +66,7 @@ public class FriendSocialDBHelper {
             }
             for(FriendRequest r : delayUpdateAssociations){
                 Logger2.info("FriendSocialDBHelper", "insertFriends friends update = " + r.threadId);
-                SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().updateRelation(r.threadId, userManager.getCurrentProfile().getUserId(), 1, 1);
+                SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().updateFriendRequest(r.threadId, userManager.getCurrentProfile().getAccountId(), 1, 1);
             }
         }
     }
@@ -81,13 +81,13 @@ public class FriendSocialDBHelper {
             List<FriendRequest> associationList = new ArrayList<>();
             for(UserProfile user : applyUsers){
                 SocialDBHelper.getInstance().saveUserInfoToDB(user, false);
-                associationList.add(RecordFactory.createRecord(user.accountId, userManager.getCurrentProfile().getUserId(), 0, 0));
+                associationList.add(RecordFactory.createRecord(user.accountId, userManager.getCurrentProfile().getAccountId(), 0, 0));
             }
             Iterator<FriendRequest> iterator = associationList.iterator();
             List<FriendRequest> delayUpdateAssociations = new ArrayList<>();
             while (iterator.hasNext()){
                 FriendRequest association = iterator.next();
-                FriendRequest query = database.getUserDao().queryRelation(association.threadId, association.relatedUserId);
+                FriendRequest query = database.getUserDao().findByUserIdAndRelatedUserId(association.threadId, association.relatedUserId);
                 if (query != null){
                     delayUpdateAssociations.add(association);
                     iterator.remove();
@@ -98,7 +98,7 @@ public class FriendSocialDBHelper {
             }
             for(FriendRequest r : delayUpdateAssociations){
                 Logger2.info("FriendSocialDBHelper", "applyFriendsHandler friends update = " + r.threadId);
-                SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().updateRelation(r.threadId, userManager.getCurrentProfile().getUserId(), 0, 0);
+                SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().updateFriendRequest(r.threadId, userManager.getCurrentProfile().getAccountId(), 0, 0);
                 // Reported once for each application that updated an existing relation. Newly
                 // inserted applications report nothing.
                 EventReporter.reportEvent("receive_friend_apply");

@@ -19,7 +19,7 @@ import com.tordelia.pupolar.social.entity.SocialMessage;
 import com.tordelia.pupolar.social.entity.StrangerRecord;
 import com.tordelia.pupolar.social.entity.ThreadMember;
 import com.tordelia.pupolar.social.entity.UserProfile;
-import com.common.util.StringUtil2;
+import com.gamelib.core.base.common.lang.util.StringUtil2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public class MsgSocialDBHelper {
     public List<MsgListBean> getMessageList(List<MessageList> messageLists){
         long time = System.currentTimeMillis();
         Logger2.info("MsgSocialDBHelper", "getMessageList: start " + time);
-        final long userId = userManager.getCurrentProfile().getUserId();
+        final long userId = userManager.getCurrentProfile().getAccountId();
         List<MsgListBean> resultList = new ArrayList<>();
         // 找到所有的有消息的人
         List<Long> hasMsgThreadIds = new ArrayList<>();
@@ -67,7 +67,7 @@ public class MsgSocialDBHelper {
         }
 
         // 找到所有与我相关的会话成员
-        List<ThreadMember> allMyFriends = database.getFriendApplyDao().queryMembers(userId);
+        List<ThreadMember> allMyFriends = new ArrayList<>();
         for (ThreadMember member : database.getFriendApplyDao().queryMembers(userId)) {
             if (hasMsgThreadIds.contains(member.threadId)) {
                 allMyFriends.add(member);
@@ -167,8 +167,8 @@ public class MsgSocialDBHelper {
                 }
                 // Formatted relative to the moment the list is built, so the text does not change
                 // afterwards.
-                msgListBean.setTime(DateTimeUtils.formatTimestamp(AppContext.application, System.currentTimeMillis(),msg.msgTime, false));
-                msgListBean.setMsgTime(msg.msgTime);
+                msgListBean.setTime(DateTimeUtils.formatTimestamp(AppContext.application, System.currentTimeMillis(),msg.createTime, false));
+                msgListBean.setMsgTime(msg.createTime);
             }
         }
 
@@ -205,7 +205,7 @@ public class MsgSocialDBHelper {
      * message queryMessages returns with 7. Returns null when either query is empty.
      */
     public MsgListBean getStrangerMsgBean() {
-        long s = userManager.getCurrentProfile().getUserId();
+        long s = userManager.getCurrentProfile().getAccountId();
         List<StrangerRecord> strangerRecords = database.getMessageDao().queryStrangers(s, 0);
         if (strangerRecords == null || strangerRecords.size() == 0) {
             Logger2.info("MsgSocialDBHelper", "getStrangerMsgBean strangerList is empty.");
@@ -251,7 +251,7 @@ public class MsgSocialDBHelper {
             msgListBeans.add(msgListBean);
         }
 
-        long userId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getUserId();
+        long userId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         List<SocialMessage> socialMessages = SocialMessageManager.getInstance().queryMessages(threadIds, userId);
         for (SocialMessage msg : socialMessages) {
             for (MsgListBean msgListBean : msgListBeans) {
@@ -279,8 +279,8 @@ public class MsgSocialDBHelper {
                     default:
                         break;
                 }
-                msgListBean.setTime(DateTimeUtils.formatTimestamp(AppContext.application, System.currentTimeMillis(),msg.msgTime, false));
-                msgListBean.setMsgTime(msg.msgTime);
+                msgListBean.setTime(DateTimeUtils.formatTimestamp(AppContext.application, System.currentTimeMillis(),msg.createTime, false));
+                msgListBean.setMsgTime(msg.createTime);
                 // A bean is added once for every message of its thread, and never when its thread
                 // has no message.
                 threadList.add(msgListBean);

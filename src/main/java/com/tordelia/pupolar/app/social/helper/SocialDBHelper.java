@@ -9,9 +9,9 @@ import com.tordelia.pupolar.social.SocialDatabaseHolder;
 import com.tordelia.pupolar.social.entity.ChatThread;
 import com.tordelia.pupolar.social.entity.MessageList;
 import com.tordelia.pupolar.social.entity.ThreadMember;
-import com.tordelia.pupolar.social.entity.UserLoginRecord;
+import com.tordelia.pupolar.social.entity.UserLoginedTb;
 import com.tordelia.pupolar.social.entity.UserProfile;
-import com.tordelia.pupolar.social.entity.UserRelation;
+import com.tordelia.pupolar.social.entity.UserRelationUserLoginedTb;
 
 public class SocialDBHelper {
 
@@ -25,7 +25,7 @@ public class SocialDBHelper {
         database = SocialDatabaseHolder.getInstance(AppContext.application);
         // Read once, when the singleton is first created. Only saveUserLoginedTb changes it after
         // that.
-        loginUserId = userManager.getCurrentProfile().getUserId();
+        loginUserId = userManager.getCurrentProfile().getAccountId();
     }
 
     public static synchronized SocialDBHelper getInstance() {
@@ -54,11 +54,11 @@ public class SocialDBHelper {
         // Writes a login record for the cached id on every call. Its exceptions are caught inside.
         saveUserLoginedTb(loginUserId);
 
-        UserRelation userRelationUserLoginedTb = new UserRelation();
+        UserRelationUserLoginedTb userRelationUserLoginedTb = new UserRelationUserLoginedTb();
         userRelationUserLoginedTb.userTbAccountId = entity.accountId;
         userRelationUserLoginedTb.userLoginedTbAccountId = loginUserId;
         Logger2.info("SocialDBHelper","saveUserInfoToDB userRelationUserLoginedTb test userTbAccountId = " + userRelationUserLoginedTb.userTbAccountId + " userLoginedTbAccountId = " + userRelationUserLoginedTb.userLoginedTbAccountId);
-        UserRelation userRelationUserLoginedTbEntity = database.getNotificationDao().queryRelation(
+        UserRelationUserLoginedTb userRelationUserLoginedTbEntity = database.getNotificationDao().queryRelation(
                 userRelationUserLoginedTb.userTbAccountId,
                 userRelationUserLoginedTb.userLoginedTbAccountId
         );
@@ -129,7 +129,7 @@ public class SocialDBHelper {
     public void saveUserLoginedTb(long userId) {
         try {
             loginUserId = userId;
-            UserLoginRecord record = new UserLoginRecord();
+            UserLoginedTb record = new UserLoginedTb();
             record.accountId = loginUserId;
             long insertResult = database.getConversationDao().insertLoginRecord(record);
             Logger2.info("SocialDBHelper","saveUserLoginedTb insertResult = " + insertResult);
@@ -144,7 +144,7 @@ public class SocialDBHelper {
         database.runInTransaction(new Runnable() {
             @Override
             public void run() {
-                SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().deleteRelation(friendId, loginUserId);
+                SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().deleteByUserIdAndRelatedUserId(friendId, loginUserId);
                 SocialFriendManager.getInstance().updateFriendState(friendId, 1);
             }
         });

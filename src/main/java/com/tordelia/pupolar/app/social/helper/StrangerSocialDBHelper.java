@@ -28,7 +28,7 @@ public class StrangerSocialDBHelper {
 
     @WorkerThread
     public void removeStranger(long userId){
-        long s = userManager.getCurrentProfile().getUserId();
+        long s = userManager.getCurrentProfile().getAccountId();
         boolean isFriend = SocialFriendManager.getInstance().hasSentRequest(userId);
         if (isFriend) {
             database.getMessageDao().deleteStranger(userId, s, 1);

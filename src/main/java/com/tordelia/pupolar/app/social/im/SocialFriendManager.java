@@ -16,6 +16,7 @@ import com.tordelia.pupolar.app.util.AppExecutors2;
 import com.tordelia.pupolar.social.SocialDatabase;
 import com.tordelia.pupolar.social.SocialDatabaseHolder;
 import com.tordelia.pupolar.social.entity.FriendRequest;
+import com.tordelia.pupolar.social.entity.StrangerRecord;
 import com.tordelia.pupolar.social.entity.UserBlacklist;
 import com.tordelia.pupolar.social.entity.UserProfile;
 
@@ -111,7 +112,7 @@ public class SocialFriendManager {
         // Type 0 lookup, with the given user passed as the sender.
         int friendRequestType = 0;
         long userIdFrom = userId;
-        FriendRequest applyRecord = database.getMessageDao().queryFriendRequest(userIdFrom,
+        StrangerRecord applyRecord = database.getMessageDao().queryFriendRequest(userIdFrom,
                 userManager.getCurrentProfile().getAccountId(), friendRequestType);
         return applyRecord != null;
     }

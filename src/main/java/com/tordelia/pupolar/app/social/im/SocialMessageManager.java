@@ -253,7 +253,7 @@ public class SocialMessageManager {
             public void run() {
                 try {
                     // A profile built only from accountId is saved before the message is inserted.
-                    SocialMessage socialMessage = SocialMessageFactory.createMessage(content, accountId);
+                    SocialMessage socialMessage = SocialMessageFactory.createRemoteMessage(content, accountId);
                     UserProfile chatItem = ChatItemFactory.createChatItem(accountId);
                     SocialDBHelper.getInstance().saveUserInfoToDB(chatItem, false);
                     database.getStrangerDao().insert(socialMessage);
@@ -281,7 +281,7 @@ public class SocialMessageManager {
                 return;
             }
             Logger2.debug("IMUSerManager", "insertOneTimeMsg socialMessage = " + socialMessage.toString());
-            long divider = System.currentTimeMillis() - socialMessage.msgTime;
+            long divider = System.currentTimeMillis() - socialMessage.createTime;
             Logger2.debug("IMUSerManager", "insertOneTimeMsg divider = " + divider);
             if (divider > 30 * 60 * 1000){
                 SocialMessage emptyMessage = SocialMessageFactory.createEmptyMessage(fromUserId);
@@ -315,10 +315,9 @@ public class SocialMessageManager {
      */
     public void sendMessageToUser(String content, long accountId){
         try {
-            // The row is stored with from and to both set to accountId and thread set to the
-            // current account id.
+            // The row is stored with from = current account, to = accountId, thread = accountId.
             final long currentUserId = userManager.getCurrentProfile().getAccountId();
-            insertMessage(content,accountId,accountId,currentUserId, 1);
+            insertMessage(content,currentUserId,accountId,accountId, 1);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -332,7 +331,7 @@ public class SocialMessageManager {
             @Override
             public void run() {
                 try {
-                    SocialMessage socialMessage = SocialMessageFactory.createMessage(content, fromUserId, toUserId, threadId, messageType);
+                    SocialMessage socialMessage = SocialMessageFactory.createMessage(content, threadId, fromUserId, toUserId, messageType);
                     database.getStrangerDao().insert(socialMessage);
                 }catch (Exception e){
                     e.printStackTrace();

@@ -12,7 +12,7 @@ public class AckFactory {
         StrangerRecord record = new StrangerRecord();
         record.isStranger = 0;
         record.threadId = threadId;
-        record.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        record.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         return record;
     }
 }

@@ -11,7 +11,7 @@ public class ReceiptFactory {
         userBlacklist.threadId = threadId;
         // The owner is always the account signed in when the receipt is built, not a caller
         // argument.
-        userBlacklist.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        userBlacklist.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         return userBlacklist;
     }
 }

@@ -11,7 +11,7 @@ public class RecordFactory {
         FriendRequest request = new FriendRequest();
         request.isAgreed = isAgreed;
         request.threadId = threadId;
-        request.ownerId = myId;
+        request.relatedUserId = myId;
         request.isRead = isReaded;
         return request;
     }

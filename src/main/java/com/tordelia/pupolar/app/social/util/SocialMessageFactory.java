@@ -29,7 +29,7 @@ public class SocialMessageFactory {
         SocialMessage message = new SocialMessage();
         message.msgId = msgId;
         message.createTime = crtTime;
-        message.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        message.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         message.msgType = 13;
 
         message.msgFilePath = "";
@@ -56,7 +56,7 @@ public class SocialMessageFactory {
         SocialMessage message = new SocialMessage();
         message.msgId = msgId;
         message.createTime = crtTime;
-        message.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        message.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         message.msgType = 1;
 
         message.msgFilePath = "";
@@ -80,7 +80,7 @@ public class SocialMessageFactory {
         SocialMessage message = new SocialMessage();
         message.msgId = msgId;
         message.createTime = crtTime;
-        message.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        message.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         message.msgType = 6;
 
         message.msgFilePath = "";
@@ -112,7 +112,7 @@ public class SocialMessageFactory {
         SocialMessage message = new SocialMessage();
         message.msgId = msgId;
         message.createTime = crtTime;
-        message.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        message.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         message.msgType = 7;
 
         message.msgFilePath = "";
@@ -140,7 +140,7 @@ public class SocialMessageFactory {
         SocialMessage message = new SocialMessage();
         message.msgId = msgId;
         message.createTime = crtTime;
-        message.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        message.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         message.msgType = 11;
 
         message.msgFilePath = "";
@@ -168,7 +168,7 @@ public class SocialMessageFactory {
         SocialMessage message = new SocialMessage();
         message.msgId = msgId;
         message.createTime = crtTime;
-        message.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        message.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         message.msgType = 12;
 
         message.msgFilePath = "";
@@ -196,7 +196,7 @@ public class SocialMessageFactory {
         SocialMessage message = new SocialMessage();
         message.msgId = msgId;
         message.createTime = crtTime;
-        message.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        message.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         message.msgType = imMessage.getType();
 
         // Types not listed leave the path and text fields at SocialMessage's defaults.
@@ -281,7 +281,7 @@ public class SocialMessageFactory {
                 break;
         }
         socialMessage.createTime = System.currentTimeMillis();
-        socialMessage.ownerId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+        socialMessage.relatedUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         //sender
         socialMessage.msgFromUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
         //receiver

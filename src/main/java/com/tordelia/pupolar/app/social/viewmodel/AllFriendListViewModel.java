@@ -19,7 +19,7 @@ public class AllFriendListViewModel extends ViewModel {
      */
     public LiveData<List<FriendRequest>> getFriendList() {
         if (friendList == null) {
-            friendList = SocialDatabaseHolder.getInstance(AppContext.application).getFriendDao().queryFriendList(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
+            friendList = SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().queryFriendList(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
         }
         return friendList;
     }
@@ -29,6 +29,6 @@ public class AllFriendListViewModel extends ViewModel {
      * callers must call getFriendList again and re-observe.
      */
     public void refreshFriendList() {
-        friendList = SocialDatabaseHolder.getInstance(AppContext.application).getFriendDao().queryFriendList(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
+        friendList = SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().queryFriendList(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
     }
 }

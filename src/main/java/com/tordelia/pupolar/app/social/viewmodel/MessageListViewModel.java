@@ -19,7 +19,7 @@ public class MessageListViewModel extends ViewModel {
      */
     public LiveData<List<MessageList>> getMessageList() {
         if (messageList == null) {
-            messageList = SocialDatabaseHolder.getInstance(AppContext.application).getMessageListDao().queryMessageList(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
+            messageList = SocialDatabaseHolder.getInstance(AppContext.application).getBlackOutUserDao().queryMessageList(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
         }
         return messageList;
     }
@@ -29,6 +29,6 @@ public class MessageListViewModel extends ViewModel {
      * must fetch and observe again.
      */
     public void refreshMessageList() {
-        messageList = SocialDatabaseHolder.getInstance(AppContext.application).getMessageListDao().queryMessageList(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
+        messageList = SocialDatabaseHolder.getInstance(AppContext.application).getBlackOutUserDao().queryMessageList(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
     }
 }

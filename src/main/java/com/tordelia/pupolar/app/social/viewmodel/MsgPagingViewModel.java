@@ -36,7 +36,7 @@ public class MsgPagingViewModel extends ViewModel {
         this.sessionId = sessionId;
         if (pagedList == null) {
             DataSource.Factory<Integer, MsgBean> dataSourceFactory = SocialDatabaseHolder.getInstance(AppContext.application).
-                    getMessageDao().queryMessageDataSource(sessionId, accountHelper.getCurrentProfile().getAccountId()).
+                    getStrangerDao().queryMessageDataSource(sessionId, accountHelper.getCurrentProfile().getAccountId()).
                     map(new Function<SocialMessage, MsgBean>() {
                         @Override
                         public MsgBean apply(SocialMessage msg) {
@@ -121,7 +121,7 @@ public class MsgPagingViewModel extends ViewModel {
         @Override
         public void run() {
             message.msgIsReaded = 1;
-            long count = SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao().saveMessage(this.message);
+            long count = SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().updateMessage(this.message);
             Logger2.error("MsgPagingViewModel", "updateMsg rowId = " + count);
         }
     }

@@ -17,7 +17,7 @@ public class MsgUserViewModel extends ViewModel {
      */
     public LiveData<UserProfile> getUserLiveData(long accountId) {
         Logger2.info("MsgUserViewModel", "getUserLiveData accountId = " + accountId);
-        userLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().queryUserById(accountId);
+        userLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getFriendDao().queryUserById(accountId);
         return userLiveData;
     }
 }

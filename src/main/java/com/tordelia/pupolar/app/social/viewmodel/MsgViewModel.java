@@ -17,7 +17,7 @@ public class MsgViewModel extends ViewModel {
      */
     public LiveData<SocialMessage> getMsgLiveData(String msgId) {
         Logger2.info("MsgUserViewModel", "getMsgLiveData msgId = " + msgId);
-        msgLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao().queryMessageById(msgId);
+        msgLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().queryMessageById(msgId);
         return msgLiveData;
     }
 }

@@ -16,7 +16,7 @@ public class RetDotViewModel extends ViewModel {
      */
     public LiveData<Integer> getDotCount() {
         if (dotLiveData == null) {
-            dotLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getDotDao().queryDotCount(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
+            dotLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getGroupDao().queryDotCount(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
         }
         return dotLiveData;
     }
@@ -26,6 +26,6 @@ public class RetDotViewModel extends ViewModel {
      * re-observe.
      */
     public void refreshDotCount() {
-        dotLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getDotDao().queryDotCount(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
+        dotLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getGroupDao().queryDotCount(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
     }
 }

@@ -19,7 +19,7 @@ public class StrangerListViewModel extends ViewModel {
      */
     public LiveData<List<StrangerRecord>> getStrangerList() {
         if (strangerLiveData == null) {
-            strangerLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().queryStrangers(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId(), 0);
+            strangerLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao().queryStrangers(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId(), 0);
         }
         return strangerLiveData;
     }

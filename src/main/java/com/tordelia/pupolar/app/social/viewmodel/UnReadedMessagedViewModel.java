@@ -20,7 +20,7 @@ public class UnReadedMessagedViewModel extends ViewModel {
     public LiveData<List<SocialMessage>> getUnreadList() {
         if (unreadLiveData == null) {
             unreadLiveData = SocialDatabaseHolder.getInstance(AppContext.application)
-                    .getMessageDao()
+                    .getStrangerDao()
                     .queryUnreadMessages(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId(), 0);
         }
         return unreadLiveData;
@@ -31,7 +31,7 @@ public class UnReadedMessagedViewModel extends ViewModel {
      * to it, so callers must fetch and observe again.
      */
     public void refreshUnreadList() {
-        unreadLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao()
+        unreadLiveData = SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao()
                 .queryUnreadMessages(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId(), 0);
     }
 }

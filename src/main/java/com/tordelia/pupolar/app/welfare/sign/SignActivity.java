@@ -56,10 +56,10 @@ import java.util.Map;
  * Sign-in page. It shows the sign grid, signs today in through the main button, and lets missed
  * days be made up by watching a rewarded ad.
  */
-public class SignActivity extends BaseActivity implements View.OnClickListener, LoginFlowContract.LoginFlowView, WelfareCallbacks.WelfareDataCallback, TaskUtil.OnSignChangedListener {
+public class SignActivity extends BaseActivity implements View.OnClickListener, LoginFlowContract.LoginFlowPresenter, WelfareCallbacks.WelfareDataCallback, TaskUtil.OnSignChangedListener {
     private static final String TAG = "SignActivity";
     private Context appContext;
-    private LoginFlowContract.LoginFlowPresenter signPresenter;
+    private LoginFlowContract.LoginFlowView signPresenter;
     private TextView contentText;
     private LinearLayout signButton;
     private ProgressAlertDialog loadingDialog;
@@ -88,16 +88,16 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
         signRequester = new TaskBasicPresenter(getApplicationContext(), this);
         signPresenter = new LoginPresenter(this, this);
         signPresenter.start();
-        // Views and the panel callback are wired before loadSignData, so the first data callback
+        // Views and the panel callback are wired before refreshSignState, so the first data callback
         // finds them in place.
         onFragmentAction();
-        signRequester.loadSignData();
+        signRequester.refreshSignState();
         // Read in onDestroy to report time on the page in whole seconds, e.g. 90500 ms is reported
         // as "90".
         createTime = System.currentTimeMillis();
-        EventReporter.reportSignPageShow();
+        EventReporter.reportSignActivityShow();
         // Keeps the page in step with sign changes; removed again in onDestroy.
-        TaskUtil.getInstance(appContext).addSignChangedListener(this);
+        TaskUtil.getInstance(appContext).addOnSignChangedListener(this);
     }
 
     private void onFragmentAction() {
@@ -447,7 +447,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     @Override
-    public void setPresenter(LoginFlowContract.LoginFlowPresenter presenter) {
+    public void setPresenter(LoginFlowContract.LoginFlowView presenter) {
 
     }
 
@@ -463,7 +463,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                             Toast.LENGTH_LONG).show();
                     return;
                 }
-                EventReporter.reportSignClick();
+                EventReporter.reportSignActivityClick();
                 // -1 is passed where make-up signs pass their 1-based day.
                 signRequester.signIn(new WelfareStateListener() {
 
@@ -545,7 +545,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Pairs with the registration in onCreate, so later sign changes no longer reach this
         // page.
-        TaskUtil.getInstance(appContext).removeSignChangedListener(this);
+        TaskUtil.getInstance(appContext).removeOnSignChangedListener(this);
         EventReporter.reportPageView("welfare_sign", (System.currentTimeMillis() - createTime) / 1000 + "");
     }
 }

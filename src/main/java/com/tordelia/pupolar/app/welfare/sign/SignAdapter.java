@@ -91,11 +91,11 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.ViewHolder> {
                             if (null != addSignListener) {
                                 addSignListener.onAddSignClick(position + 1);
                             }
-                            EventReporter.reportAddSignClick("0");
+                            EventReporter.reportAddSignActivityClick("0");
                         }
                     } else {
                         // Once the limit is reached, any tap shows this toast, whatever the day.
-                        EventReporter.reportAddSignClick("1");
+                        EventReporter.reportAddSignActivityClick("1");
                         Toast.makeText(context, context.getString(R.string.welfare_no_has_add_sign), Toast.LENGTH_LONG).show();
                     }
                 }

@@ -96,7 +96,7 @@ public class OnLineTimeUncompleteAlertDialog extends BaseActivity implements Vie
             timeText.setVisibility(View.GONE);
         }
         else {
-            // The game-time source gets no TaskUtil updates (see onTimeRecordChanged), so it runs
+            // The game-time source gets no TaskUtil updates (see onTimeChanged), so it runs
             // its own countdown.
             if ("timeFromGameTime".equals(timeFrom) ) { // 游戏时需要计时器
                 startGameTimeCountdown(timeGap);
@@ -290,7 +290,7 @@ public class OnLineTimeUncompleteAlertDialog extends BaseActivity implements Vie
     }
 
     @Override
-    public void onTimeRecordChanged(final TimeRecord record) {
+    public void onTimeChanged(final DiamondProgressState record) {
         if ("timeFromGameTime".equals(timeFrom)) {
             return; // 来自游戏计时的不需要监听
         }

@@ -22,7 +22,7 @@ import com.tordelia.pupolar.ad.RewardedAdLoader;
 import com.tordelia.pupolar.app.ad.NativeAdHelper;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.base.BaseActivity;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.DefaultAdListener;
 import com.tordelia.pupolar.app.model.dao.TaskDao;
 import com.tordelia.pupolar.app.util.Logger2;
 import com.tordelia.pupolar.app.util.NetworkUtil2;
@@ -165,7 +165,7 @@ public class OnLineVideoActivity extends BaseActivity implements View.OnClickLis
 
         playCoinSound();
         if (coinRainConfig != null && fallingView != null) {
-            fallingView.startFalling(coinRainConfig, 25);
+            fallingView.addFallObject(coinRainConfig, 25);
         }
 
         // TaskUtil is shared through getInstance, so this listener must be removed again in
@@ -343,17 +343,17 @@ public class OnLineVideoActivity extends BaseActivity implements View.OnClickLis
                 Log.i("OnLineVideoActivity", "on Rewarded click video");
                 lastClickTime = System.currentTimeMillis();
 
-                if (rewardedAd.getVideoAd() == null || !rewardedAd.isLoaded()) {
+                if (rewardedAd.getRewardVideoAd() == null || !rewardedAd.isLoaded()) {
                     Bundle retryBundle = new Bundle();
                     retryBundle.putString("status", "retry");
                     sendEvent("rewarded_ad_click_show", retryBundle);
                     // 如果没有加载成功就传true，这样表示需要加载完成之后马上show
-                    rewardedAd.show(true);
+                    rewardedAd.showAd(true);
                 } else {
                     Bundle showBundle = new Bundle();
                     showBundle.putString("status", "show");
                     sendEvent("rewarded_ad_click_show", showBundle);
-                    rewardedAd.show(false);
+                    rewardedAd.showAd(false);
                 }
 
                 Bundle bundle = new Bundle();
@@ -378,7 +378,7 @@ public class OnLineVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void requestRewardedAd() {
         try {
-            // Set before the request so that load_time in onAdLoaded2 measures time from the
+            // Set before the request so that load_time in onAdLoaded measures time from the
             // request.
             loadStartTime = System.currentTimeMillis();
             Bundle bundle = new Bundle();
@@ -388,10 +388,10 @@ public class OnLineVideoActivity extends BaseActivity implements View.OnClickLis
             String unitIdThree = AdConfig.getUnitIdThree(context);
             rewardedAd = new RewardedAdLoader.RewardedAd(this, unitIdThree, new RewardedAdLoader.RewardedAdListener() {
                 @Override
-                public void onAdLoaded2(RewardedAdLoader.RewardedAd rewardedAd) {
+                public void onAdLoaded(RewardedAdLoader.RewardedAd rewardedAd) {
                     Log.i("OnLineVideoActivity", "on Rewarded loaded");
                     Bundle b = new Bundle();
-                    b.putString("load_time", EgretImpl.DefaultAdListener.formatElapsedSeconds(loadStartTime));
+                    b.putString("load_time", DefaultAdListener.formatElapsedSeconds(loadStartTime));
                     sendEvent("rewarded_ad_load",b);
                 }
 
@@ -421,21 +421,22 @@ public class OnLineVideoActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onAdClosed(RewardedAdLoader.RewardedAd rewardedAd) {
-                    // A reward item only decides the analytics flag. The task is reported below
-                    // either way.
-                    boolean success = (rewardedAd.getRewardItem() != null);
+                    // The doubled reward is reported only once the ad has verified its reward.
+                    boolean success = (rewardedAd.getReward() != null);
                     Log.i("OnLineVideoActivity", "on Rewarded closed : " + success);
 
                     Bundle b = new Bundle();
                     b.putString("rewarded", String.valueOf(success));
                     sendEvent("rewarded_ad_close",b);
                     // 提交我的奖励
-                    new TaskBasicPresenter(context, null).reportVideoTask(taskId, progress, new ToggleListener() {
-                        @Override
-                        public void onToggle(boolean on) {
-                            playCoinSound();
-                        }
-                    });
+                    if (success) {
+                        new TaskBasicPresenter(context, null).reportVideoTask(taskId, progress, new ToggleListener() {
+                            @Override
+                            public void onToggle(boolean on) {
+                                playCoinSound();
+                            }
+                        });
+                    }
                 }
 
                 @Override

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.baoqu.GamelibraryFragment;
-import com.tordelia.pupolar.app.baoqu.presenter.GameHallPresenter;
+import com.tordelia.pupolar.app.baoqu.gamehall.GameHallPresenter;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.login.LoginFlowContract;
 import com.tordelia.pupolar.app.login.LoginPresenter;

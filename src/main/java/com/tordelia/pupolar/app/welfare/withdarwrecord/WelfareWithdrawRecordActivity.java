@@ -104,7 +104,7 @@ public class WelfareWithdrawRecordActivity extends BaseActivity implements Withd
 
                 CoinBean bean = new CoinBean();
                 try {
-                    String coinStr = ServerRequest.requestSignInfo();
+                    String coinStr = ServerRequest.fetchSignInfo();
                     Gson gson = new Gson();
                     WelfareListReq.CoinReq coinReq = gson.fromJson(coinStr, WelfareListReq.CoinReq.class);
                     // Only ret 0 replaces the empty bean.

@@ -169,7 +169,7 @@ public class WelfareWithdrawalActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onPresenterAttached(LoginFlowContract.LoginFlowView loginFlowView) {
+    public void setPresenter(LoginFlowContract.LoginFlowView loginFlowView) {
     }
 
     /**

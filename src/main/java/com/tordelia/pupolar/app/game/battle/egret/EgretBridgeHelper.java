@@ -10,29 +10,29 @@ import com.tordelia.pupolar.app.game.battle.BattleListener;
 import com.tordelia.pupolar.app.game.battle.BattleView;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.DefaultAdListener;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.DefaultOpenListener;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.ExitPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.EmojiPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.GameInfoPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.GameOverPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.ReadyPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.UpdateRankPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.PostResultPromise;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.GetBattleInfoPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.LoadCompletePromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.OpenRankPagePromise;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.InterstitialAdImpl.InterstitialAdExtension;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.InterstitialAdImpl.InterstitialAdHandler;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.InterstitialAdImpl.InterstitialAdObj;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.InviteFriendPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.MessagePromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.MutePromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.PostMessagePromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.ScreenOrientChangedPromise;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.NativeInterstitialAdImpl.NativeInterstitialAdExtension;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.NativeInterstitialAdImpl.NativeInterstitialAdHandler;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.NativeInterstitialAdImpl.NativeInterstitialAdObj;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.NetworkRequestPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.NormalMessagePromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.PostEmojiPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.ReadyPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.RoundPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.ScorePromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.SendMessagePromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.UserInfoDialogPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.UserInfoPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.PlatformHttpCallPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.GameOverPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.PostEmojiMessagePromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.ProgressUpdatePromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.HideActionViewPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.GameStartPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.OpenUserInfoDialogPromise;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.GetLoginInfoPromise;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.adapter.CallbackAdapterFactory;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.callback.BodyCallback;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.callback.BundleCallback;
@@ -89,13 +89,13 @@ public class EgretBridgeHelper {
     private CallbackAdapterFactory roundHandler = new CallbackAdapterFactory(
             new CountCallback() {
                 @Override
-                public void onCount(RoundPromise promise, int count) {
+                public void onCount(ProgressUpdatePromise promise, int count) {
                     battleListener.onScoreChanged(count);
                 }
             });
     private CallbackAdapterFactory readyHandler = new CallbackAdapterFactory(new ViewCallback() {
         @Override
-        public void onView(ReadyPromise promise) {
+        public void onView(LoadCompletePromise promise) {
             battleListener.onEnd();
         }
     });
@@ -230,7 +230,7 @@ public class EgretBridgeHelper {
     private CallbackAdapterFactory networkRequestHandler = new CallbackAdapterFactory
             (new JsonResultCallback() {
                 @Override
-                public void onJsonResult(final NetworkRequestPromise promise, final JSONObject data) {
+                public void onJsonResult(final PlatformHttpCallPromise promise, final JSONObject data) {
                     Runnable requestTask = new Runnable() {
                         @Override
                         public void run() {
@@ -252,7 +252,7 @@ public class EgretBridgeHelper {
     private CallbackAdapterFactory userInfoHandler = new CallbackAdapterFactory
             (new ObjectCallback() {
                 @Override
-                public void onItem(final UserInfoPromise promise) {
+                public void onItem(final GetLoginInfoPromise promise) {
                     // The profile is read on the disk I/O executor. The promise is resolved there,
                     // not on the calling thread.
                     Runnable task = new Runnable() {
@@ -344,9 +344,9 @@ public class EgretBridgeHelper {
                     // "onLoad" falls through and also shows the ad
                     switch (cmd) {
                         case "onLoad":
-                            ad.load();
+                            ad.onLoad();
                         case "onShow":
-                            ad.show();
+                            ad.onShow();
                             break;
 
                     }
@@ -408,9 +408,9 @@ public class EgretBridgeHelper {
                     // "onLoad" falls through and also shows the ad
                     switch (cmd) {
                         case "onLoad":
-                            ad.load();
+                            ad.onLoad();
                         case "onShow":
-                            ad.show();
+                            ad.onShow();
                             break;
 
                     }
@@ -470,9 +470,9 @@ public class EgretBridgeHelper {
 
     public void registerHandlers() {
         // This callback finishes the host activity when it is invoked.
-        egretRuntime.a(new org.egret.b.d.a_2() {
+        egretRuntime.a(new org.egret.api.callback.Callback() {
             @Override
-            public void a() {
+            public void call() {
                 activity.finish();
             }
         });
@@ -480,24 +480,24 @@ public class EgretBridgeHelper {
         egretRuntime.a(new DefaultAdListener(activity, egretRuntime, playerInfo));
         // Each promise TAG is paired with one handler. The string literals below must match the
         // names the game script uses.
-        egretRuntime.a(RoundPromise.TAG, roundHandler);
-        egretRuntime.a(ReadyPromise.TAG, readyHandler);
-        egretRuntime.a(MutePromise.TAG, muteHandler);
-        egretRuntime.a(SendMessagePromise.TAG, sendMessageHandler);
+        egretRuntime.a(ProgressUpdatePromise.TAG, roundHandler);
+        egretRuntime.a(LoadCompletePromise.TAG, readyHandler);
+        egretRuntime.a(ScreenOrientChangedPromise.TAG, muteHandler);
+        egretRuntime.a(GameStartPromise.TAG, sendMessageHandler);
 
-        egretRuntime.a(NormalMessagePromise.TAG, normalMessageHandler);
+        egretRuntime.a(GameOverPromise.TAG, normalMessageHandler);
 
-        egretRuntime.a(GameOverPromise.TAG, gameOverHandler);
-        egretRuntime.a(EmojiPromise.TAG, emojiHandler);
-        egretRuntime.a(ScorePromise.TAG, scoreHandler);
+        egretRuntime.a(OpenRankPagePromise.TAG, gameOverHandler);
+        egretRuntime.a(UpdateRankPromise.TAG, emojiHandler);
+        egretRuntime.a(HideActionViewPromise.TAG, scoreHandler);
         egretRuntime.a(GetBattleInfoPromise.TAG, requestDataHandler);
-        egretRuntime.a(ExitPromise.TAG, exitHandler);
-        egretRuntime.a(MessagePromise.TAG, messageHandler);
-        egretRuntime.a(GameInfoPromise.TAG, gameInfoHandler);
-        egretRuntime.a(UserInfoPromise.TAG, userInfoHandler);
-        egretRuntime.a(UserInfoDialogPromise.TAG, userInfoDialogHandler);
-        egretRuntime.a(NetworkRequestPromise.TAG, networkRequestHandler);
-        egretRuntime.a(PostEmojiPromise.TAG, postEmojiHandler);
+        egretRuntime.a(ReadyPromise.TAG, exitHandler);
+        egretRuntime.a(PostMessagePromise.TAG, messageHandler);
+        egretRuntime.a(PostResultPromise.TAG, gameInfoHandler);
+        egretRuntime.a(GetLoginInfoPromise.TAG, userInfoHandler);
+        egretRuntime.a(OpenUserInfoDialogPromise.TAG, userInfoDialogHandler);
+        egretRuntime.a(PlatformHttpCallPromise.TAG, networkRequestHandler);
+        egretRuntime.a(PostEmojiMessagePromise.TAG, postEmojiHandler);
         egretRuntime.a("AnalyticsPromise", analyticsHandler);
         egretRuntime.a("SendFramePromise", sendFrameHandler);
         //插屏广告回调

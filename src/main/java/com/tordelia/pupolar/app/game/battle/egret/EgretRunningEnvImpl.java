@@ -121,7 +121,7 @@ public class EgretRunningEnvImpl implements BattleView {
 
         c_2 params = new c_2();
 
-        String userId = String.valueOf(userManager.getCurrentProfile().getUid());
+        String userId = String.valueOf(userManager.getCurrentProfile().getAccountId());
         // 游戏名称
         String gameName = new File(url).getName();
 

@@ -239,13 +239,13 @@ public class H5BattleEnvImpl implements BattleView, JavaScriptBridge.BridgeListe
     }
 
     @Override
-    public void onStatusChanged(int status) {
-        battleCore.onStatusChanged(status);
+    public void onActionViewChanged(int status) {
+        battleCore.onRoundChanged(status);
     }
 
     @Override
     public void setTag(String tag) {
-        battleCore.onPlayerIdChanged(tag);
+        battleCore.setPlayerId(tag);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.tordelia.pupolar.app.model.dao.ProfileUtil;
 import com.tordelia.pupolar.app.social.util.EmojiUtils;
 import com.tordelia.pupolar.app.social.im.SocialMessageManager;
 import com.tordelia.pupolar.app.util.AppExecutors2;
-import com.tordelia.pupolar.app.util.BackgroundLoader2;
+import com.tordelia.pupolar.app.util.BackgroundLoader;
 import com.tordelia.pupolar.app.util.EventReporter;
 import com.tordelia.pupolar.app.util.Logger2;
 
@@ -145,7 +145,7 @@ public class BattleGameOverPresenter implements RandomActionScheduler.Listener, 
         view.showVersus(currentBattle);
         view.showPlayers(EmojiManager.getInstance(context).getEmojis());
         // 加载对手排名
-        new BackgroundLoader2<int[]>() {
+        new BackgroundLoader<int[]>() {
 
             @Override
             protected int[] loadInBackground() {
@@ -190,7 +190,7 @@ public class BattleGameOverPresenter implements RandomActionScheduler.Listener, 
         if(currentBattle != null) {
             BattlePlayer battlePlayer = currentBattle.getLocalPlayer();
             if(battlePlayer != null) {
-                return battlePlayer.uid;
+                return battlePlayer.accountId;
             }
         }
         return null;
@@ -202,7 +202,7 @@ public class BattleGameOverPresenter implements RandomActionScheduler.Listener, 
     private boolean isAIBattle() {
         BattlePlayer battlePlayer = currentBattle.getLocalPlayer();
         if(battlePlayer != null){
-            return battlePlayer.playerType != 0;
+            return battlePlayer.ai != 0;
         }
         return true;
     }
@@ -377,7 +377,7 @@ public class BattleGameOverPresenter implements RandomActionScheduler.Listener, 
     }
 
     private String getLocalUserId() {
-        return String.valueOf(userManager.getCurrentProfile().getUid());
+        return String.valueOf(userManager.getCurrentProfile().getAccountId());
     }
 
     /**

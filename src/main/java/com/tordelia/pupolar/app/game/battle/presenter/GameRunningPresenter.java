@@ -155,7 +155,7 @@ public class GameRunningPresenter implements BattleContract.RunningPresenter {
             ProfileInfo profile = ProfileUtil.getInstance(context).getCurrentProfile();
             if (players != null && players.size() > 0) {
                 for (BattlePlayer player : players) {
-                    if (Objects.equals(player.userId,
+                    if (Objects.equals(player.accountId,
                             String.valueOf(profile.getAccountId()))) {
                         session.setGuestPlayer(player);
                     } else {
@@ -185,9 +185,9 @@ public class GameRunningPresenter implements BattleContract.RunningPresenter {
                 for (int i = 0; i < players.size(); i++) {
                     JSONObject playerObj = new JSONObject();
                     BattlePlayer player = players.get(i);
-                    playerObj.put("userId", player.userId);
-                    playerObj.put("nickname", player.nickname);
-                    playerObj.put("headIconUrl", player.headIconUrl);
+                    playerObj.put("userId", player.accountId);
+                    playerObj.put("nickname", player.nickName);
+                    playerObj.put("headIconUrl", player.headerImg);
                     // Sex 1 maps to "F" and 2 maps to "M". Any other value falls back to "F" on
                     // the next check.
                     String sex = "";
@@ -198,7 +198,7 @@ public class GameRunningPresenter implements BattleContract.RunningPresenter {
                     }
                     if (TextUtils.isEmpty(sex)) sex = "F";
                     playerObj.put("sex", sex);
-                    playerObj.put("type", player.type);
+                    playerObj.put("type", player.ai);
                     playerObj.put("aiRank", player.aiRank);
                     array.put(playerObj);
                 }
@@ -257,7 +257,7 @@ public class GameRunningPresenter implements BattleContract.RunningPresenter {
             if (session == null || session.getHostPlayer() == null) {
                 return;
             }
-            rivalId = session.getHostPlayer().userId;
+            rivalId = session.getHostPlayer().accountId;
             gameId = session.getGameId();
             // Requires a loaded snapshot, because versus is used here without a null check.
             hostId = versus.getOwnerId();
@@ -312,7 +312,7 @@ public class GameRunningPresenter implements BattleContract.RunningPresenter {
         battleSync.setState(1);
         // Needs a loaded snapshot. Ids are compared only when the local player's type is 0.
         BattlePlayer player = versus.getLocalPlayer();
-        if (player != null && player.type == 0) {
+        if (player != null && player.ai == 0) {
             battleSync.compare(getSelfId(), getRivalId());
         }
     }
@@ -408,12 +408,12 @@ public class GameRunningPresenter implements BattleContract.RunningPresenter {
         // The rival is taken as the snapshot's first player. The result is null when there is
         // none.
         BattlePlayer rival = versus.getFirstPlayer();
-        return rival != null ? rival.userId : null;
+        return rival != null ? rival.accountId : null;
     }
 
     private String getSelfId() {
         BattlePlayer self = versus.getLocalPlayer();
-        return self != null ? self.userId : null;
+        return self != null ? self.accountId : null;
     }
 
     private ValueCallback2<String> gameDataListener = new ValueCallback2<String>() {

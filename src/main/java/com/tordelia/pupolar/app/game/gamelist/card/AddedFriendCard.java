@@ -18,8 +18,8 @@ import com.tordelia.pupolar.app.game.gamelist.bean.FriendListBean;
 import com.tordelia.pupolar.app.me.PersonProfileActivity;
 import com.tordelia.pupolar.app.model.network.ServerRequest;
 import com.tordelia.pupolar.app.model.network.ServerResultParser;
-import com.tordelia.pupolar.app.social.adapter.OnItemActionListener;
-import com.tordelia.pupolar.app.social.im.FriendManager;
+import com.tordelia.pupolar.app.social.adapter.OnCardActionListener;
+import com.tordelia.pupolar.app.social.im.SocialFriendManager;
 import com.tordelia.pupolar.app.social.module.chatpage.GameBoxChatActivity;
 import com.tordelia.pupolar.app.util.ActivityUtil;
 import com.tordelia.pupolar.app.util.AppExecutors2;
@@ -42,7 +42,7 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
     private TextView nameText;
     private TextView agreeButton;
 
-    private OnItemActionListener adapter;
+    private OnCardActionListener adapter;
     private int position;
 
     private FriendListBean friend;
@@ -70,7 +70,7 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
             if (0 == consentResult) {
                 // consent succeeded, then add friend
 
-                FriendManager.getInstance().addFriend(friend.getUserId());
+                SocialFriendManager.getInstance().addFriend(friend.getUserId());
 
                 // show result on ui
                 AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
@@ -220,7 +220,7 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
     /**
      * 设置adapter和position
      */
-    public void setAdapterAndPosition(OnItemActionListener adapter, int position) {
+    public void setAdapterAndPosition(OnCardActionListener adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -122,7 +122,7 @@ public class BannerCard implements View.OnClickListener, CardBinder<BannerBean>,
     }
 
     @Override
-    public void bind(BannerBean item, int position) {
+    public void bindView(BannerBean item, int position) {
         bean = item;
         rootView.setTag(item);
         // An empty URL always reloads, which shows the placeholder. A non-empty URL is skipped
@@ -223,7 +223,7 @@ public class BannerCard implements View.OnClickListener, CardBinder<BannerBean>,
         }
 
         // Clicks do nothing unless the list mode is 0.
-        if (GameListConfig.getInstance().getMode() != 0) {
+        if (GameListConfig.getInstance().getScrollState() != 0) {
             return;
         }
 

@@ -71,7 +71,7 @@ public class CardListBuilder {
                             gameBean.mGameName = info.getName();
                             gameBean.mIconUrl = info.getIconUrl();
                             gameBean.mThemeColor = info.getThemeColor();
-                            gameBean.mDeepLink = AppInfoUtil.buildDeepLink(info).toString();
+                            gameBean.mDeepLink = AppInfoUtil.buildGameUri(info).toString();
                             gameBean.mPlayerCount = info.getPlayersCount();
                             gameBean.mRankType = info.getRankType();
                             gameBean.mKindTitle = info.getExtra();
@@ -102,7 +102,7 @@ public class CardListBuilder {
                             bannerBean.mGameName = info.getName();
                             bannerBean.mIconUrl = info.getIconUrl();
                             bannerBean.mThemeColor = info.getThemeColor();
-                            bannerBean.mDeepLink = AppInfoUtil.buildDeepLink(info).toString();
+                            bannerBean.mDeepLink = AppInfoUtil.buildGameUri(info).toString();
                             bannerBean.mPlayerCount = info.getPlayersCount();
                             bannerBean.mCornorIconUrl = info.getCornerUrl();
                             bannerBean.mCornorPos = info.getCornerPos();
@@ -166,7 +166,7 @@ public class CardListBuilder {
                             gameBean.mGameName = info.getName();
                             gameBean.mIconUrl = info.getIconUrl();
                             gameBean.mThemeColor = info.getThemeColor();
-                            gameBean.mDeepLink = AppInfoUtil.buildDeepLink(info).toString();
+                            gameBean.mDeepLink = AppInfoUtil.buildGameUri(info).toString();
                             gameBean.mPlayerCount = info.getPlayersCount();
 
                             float direction = (l - inflatedBanner) % 3;
@@ -193,7 +193,7 @@ public class CardListBuilder {
                             bannerBean.mGameName = info.getName();
                             bannerBean.mIconUrl = info.getIconUrl();
                             bannerBean.mThemeColor = info.getThemeColor();
-                            bannerBean.mDeepLink = AppInfoUtil.buildDeepLink(info).toString();
+                            bannerBean.mDeepLink = AppInfoUtil.buildGameUri(info).toString();
                             bannerBean.mPlayerCount = info.getPlayersCount();
                             bannerBean.mCornorIconUrl = info.getCornerUrl();
                             bannerBean.mCornorPos = info.getCornerPos();
@@ -235,7 +235,7 @@ public class CardListBuilder {
                         GameInfo2 info = gameGroup.games.get(l);
                         if (info == null) continue;
 
-                        if (info.getType() == 2) {
+                        if (info.getGameType() == 2) {
                             gerresGames.add(info);
                         }
                     }
@@ -251,7 +251,7 @@ public class CardListBuilder {
                 gameBean.mGameName = info.getName();
                 gameBean.mIconUrl = info.getIconUrl();
                 gameBean.mThemeColor = info.getThemeColor();
-                gameBean.mDeepLink = AppInfoUtil.buildDeepLink(info).toString();
+                gameBean.mDeepLink = AppInfoUtil.buildGameUri(info).toString();
                 gameBean.mPlayerCount = info.getPlayersCount();
 
                 // A cycle of 4: positions 0 to 3 get directions 1, 3, 3, 2, so l = 5 gets 3.

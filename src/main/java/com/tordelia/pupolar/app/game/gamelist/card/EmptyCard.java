@@ -20,6 +20,6 @@ public class EmptyCard implements CardBinder<BaseCardBean>{
     }
 
     @Override
-    public void bind(BaseCardBean item, int position) {
+    public void bindView(BaseCardBean item, int position) {
     }
 }

@@ -39,7 +39,7 @@ public class FriendCard implements View.OnClickListener, CardBinder<FriendListBe
      * A null item, or an empty name, leaves the previous text in place on a reused row.
      */
     @Override
-    public void bind(FriendListBean itemdata, int position) {
+    public void bindView(FriendListBean itemdata, int position) {
         friend = itemdata;
         if (friend != null) {
             if (!TextUtils.isEmpty(itemdata.getName())) {

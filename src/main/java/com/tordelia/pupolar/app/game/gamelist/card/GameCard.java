@@ -106,7 +106,7 @@ public class GameCard implements View.OnClickListener, CardBinder<GameBean>, Car
         svgaManager = SvgaImageCache.getInstance(context);
         // Animation is enabled under the same condition that selects the SVGA path in
         // bindCornerIcons.
-        svgaManager.setAnimationEnabled(isGooglePlayChannel());
+        svgaManager.setEnabled(isGooglePlayChannel());
         labelAnimParams = new SvgaImageCache.SvgaLoadRequest();
         piaodaiAnimParams = new SvgaImageCache.SvgaLoadRequest();
     }
@@ -188,7 +188,7 @@ public class GameCard implements View.OnClickListener, CardBinder<GameBean>, Car
         Logger2.debug("GameCard", "bindCardView mGameName: " + data.mGameName);
         // Exposure is reported only for position 1000, and at most once per source id.
         if (position == 1000 && !exposedSourceIds.contains(data.mSourceId)) {
-            EventReporter.reportGameExposure(data.mGameName, data.mSourceId);
+            EventReporter.reportGameArenaShow(data.mGameName, data.mSourceId);
             exposedSourceIds.add(data.mSourceId);
         }
         this.gameBean = data;
@@ -438,12 +438,12 @@ public class GameCard implements View.OnClickListener, CardBinder<GameBean>, Car
             if (activity instanceof GameMainActivity) {
                 ((GameMainActivity) activity).showLoginDialog();
             }
-            EventReporter.reportCardEvent(String.valueOf(2), "1");
+            EventReporter.reportHomeCardClick(String.valueOf(2), "1");
             return;
         }
 
         // Clicks are ignored while the list config state is anything other than 0.
-        if (GameListConfig.getInstance().getState() != 0) {
+        if (GameListConfig.getInstance().getScrollState() != 0) {
             return;
         }
 
@@ -454,7 +454,7 @@ public class GameCard implements View.OnClickListener, CardBinder<GameBean>, Car
         }
 
         if (gameBean != null) {
-            EventReporter.reportGameClick(gameBean.mGameName, gameBean.mSourceId);
+            EventReporter.reportGameArenaClick(gameBean.mGameName, gameBean.mSourceId);
             // The file URL reaches the deep link as the fileUrl query parameter.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(gameBean.mDeepLink).buildUpon()
@@ -467,7 +467,7 @@ public class GameCard implements View.OnClickListener, CardBinder<GameBean>, Car
         }
 
         // Reported even when gameBean is null.
-        EventReporter.reportCardEvent(String.valueOf(2), "3");
+        EventReporter.reportHomeCardClick(String.valueOf(2), "3");
 
     }
 
@@ -540,7 +540,7 @@ public class GameCard implements View.OnClickListener, CardBinder<GameBean>, Car
         gameBean.mFileUrl = fileUrl;
         downloadProgressView.setVisibility(View.GONE);
         //更改状态
-        DownloadStateManager.getInstance().removeDownloading(gameBean.mSourceId);
+        DownloadStateManager.getInstance().clearDownloading(gameBean.mSourceId);
         //未暂停时开始游戏
         if (!this.paused && 2 == DownloadEventBroadcaster.getInstance(context).getConcurrency()) {
             // Auto-launch happens only when resumed and the broadcaster's concurrency is 2; the
@@ -550,7 +550,7 @@ public class GameCard implements View.OnClickListener, CardBinder<GameBean>, Car
                     .appendQueryParameter("fileUrl", fileUrl)
                     .build());
             context.startActivity(intent);
-            EventReporter.reportCardEvent(String.valueOf(2), "4");
+            EventReporter.reportHomeCardClick(String.valueOf(2), "4");
 
         } else {
             Logger2.error("GameCard", "onDownloadComplete,but not start game!!! isPause = " + this.paused);
@@ -563,7 +563,7 @@ public class GameCard implements View.OnClickListener, CardBinder<GameBean>, Car
         }
         downloadProgressView.setVisibility(View.GONE);
         //更改状态
-        DownloadStateManager.getInstance().removeDownloading(gameBean.mSourceId);
+        DownloadStateManager.getInstance().clearDownloading(gameBean.mSourceId);
         //提示
         ToastUtil.show(context, context.getString(R.string.download_error), Toast.LENGTH_SHORT);
     }

@@ -127,7 +127,7 @@ public class MoreGameCard implements View.OnClickListener, CardBinder<GameBean>,
         if(ActionThrottle.isDuplicate(v.getId())) {
             return;
         }
-        if (GameListConfig.getInstance().getReadyState() != 0) {
+        if (GameListConfig.getInstance().getScrollState() != 0) {
             return;
         }
 

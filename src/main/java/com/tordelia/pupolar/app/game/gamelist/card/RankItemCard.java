@@ -50,8 +50,8 @@ public class RankItemCard {
             rootView.setBackgroundColor(context.getColor(R.color.translate_bg));
         }
 
-        if (!TextUtils.isEmpty(rankItem.getName())) {
-            nameText.setText(rankItem.getName());
+        if (!TextUtils.isEmpty(rankItem.getNickName())) {
+            nameText.setText(rankItem.getNickName());
         }
 
         serialText.setText(String.valueOf(rankItem.getRank()));

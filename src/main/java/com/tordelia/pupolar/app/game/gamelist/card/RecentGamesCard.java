@@ -191,8 +191,8 @@ public class RecentGamesCard implements View.OnClickListener, CardBinder<RecentB
         }
 
         if (gameInfo != null) {
-            String playUrl = AppInfoUtil.getPlayUri(gameInfo).toString();
-            String filePath = DownloadDetector.getInstance(context).getDownloadedPath(gameInfo.getGameId());
+            String playUrl = AppInfoUtil.buildGameUri(gameInfo).toString();
+            String filePath = DownloadDetector.getInstance(context).getDownloadedPath(gameInfo.getSourceId());
 
             // A game is only launched if it has a downloaded file. Otherwise the tap does nothing.
             if (!TextUtils.isEmpty(filePath)) {

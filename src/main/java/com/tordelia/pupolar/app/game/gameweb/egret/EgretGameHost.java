@@ -28,7 +28,7 @@ public class EgretGameHost implements GameView2 {
     private String baseUrl = "";
 
     private b_2 engine;
-    private EgretLoader loader;
+    private GameWebEgretHelper loader;
 
     private GameEventListener listener;
 
@@ -56,8 +56,8 @@ public class EgretGameHost implements GameView2 {
     @Override
     public void onResume() {
         engine = new b_2(activity);
-        loader = new EgretLoader(activity, engine, this, listener, gameInfo);
-        loader.start();
+        loader = new GameWebEgretHelper(activity, engine, this, listener, gameInfo);
+        loader.register();
 
         if (!engine.a()) {
             Toast.makeText(activity, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();

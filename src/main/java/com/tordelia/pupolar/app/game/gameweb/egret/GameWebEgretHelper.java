@@ -22,7 +22,7 @@ import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.ProgressUpd
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.ScreenOrientChangedPromise;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.ShareSuccessPromise;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.UpdateRankPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.factory.CallbackAdapterFactory;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.adapter.CallbackAdapterFactory;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.callback.BooleanCallback;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.callback.BundleCallback;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.callback.CountCallback;
@@ -56,7 +56,7 @@ import com.tordelia.pupolar.app.util.Logger2;
 import com.tordelia.pupolar.app.view.BitmapUtils;
 
 import org.egret.api.b_2;
-import org.egret.api.callback.a_2;
+import org.egret.api.callback.Callback;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -356,7 +356,7 @@ public class GameWebEgretHelper {
         @Override
         public void onJson(InviteFriendPromise promise, JSONObject params) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("params", (Serializable) params);
+            bundle.putString("params", params.toString());
             FriendListActivity.start(activity , bundle);
         }
     });
@@ -377,9 +377,9 @@ public class GameWebEgretHelper {
 
     public void register() {
         // This handler finishes the host activity.
-        api.a(new a_2() {
+        api.a(new Callback() {
             @Override
-            public void a() {
+            public void call() {
                 activity.finish();
             }
         });

@@ -184,7 +184,7 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
     }
 
     @Override
-    public void onGameExit() {
+    public void onOpenRank() {
         listener.onGameExit();
     }
 
@@ -199,7 +199,7 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
     }
 
     @Override
-    public void onDownloadProgress(int progress) {
+    public void onActionViewChanged(int progress) {
         listener.onDownloadProgress(progress);
     }
 

@@ -10,46 +10,48 @@ import com.tordelia.pupolar.app.util.Logger2;
 
 import java.util.Locale;
 
-import org.egret.api.ad2.d;
-import org.egret.api.ad2.e;
+import org.egret.api.ad2.AdHandler;
+import org.egret.api.ad2.Banner2;
+import org.egret.api.ad2.Interstitial;
+import org.egret.api.ad2.RewardedVideo2;
 
 /**
  * Builds the app's ad wrappers when the game requests a banner, rewarded video or interstitial.
  * The id the game passes is looked up in the stored per-game map.
  */
-public class DefaultAdListener implements org.egret.b.b.a_2 {
+public class DefaultAdListener implements AdHandler {
 
     private final FragmentActivity activity;
-    private final org.egret.b.b_2 host;
+    private final org.egret.api.Bridge host;
     private GameInfo2 gameInfo;
 
-    public DefaultAdListener(FragmentActivity activity, org.egret.b.b_2 host, GameInfo2 gameInfo) {
+    public DefaultAdListener(FragmentActivity activity, org.egret.api.Bridge host, GameInfo2 gameInfo) {
         this.activity = activity;
         this.host = host;
         this.gameInfo = gameInfo;
     }
 
     @Override
-    public void a(org.egret.b.b.b_2 banner) {
-        String adUnitId = banner.g();
+    public void handleBanner(Banner2 banner) {
+        String adUnitId = banner.getAdUnitId();
         Logger2.debug("DefaultAdListener", "onCreateBannerAd: " + adUnitId);
         // The lookup returns null when nothing was saved for this game, and the wrapper receives
         // that null.
-        banner.a(new DefaultBannerAd(activity, host, gameInfo, AdIdStore.getBannerId(activity, gameInfo.getSourceId(), adUnitId), banner));
+        banner.setListener(new DefaultBannerAd(activity, host, gameInfo, AdIdStore.getBannerId(activity, gameInfo.getSourceId(), adUnitId), banner));
     }
 
     @Override
-    public void a(e rewardedVideo2) {
-        String adUnitId = rewardedVideo2.g();
+    public void handleRewardedVideo(RewardedVideo2 rewardedVideo2) {
+        String adUnitId = rewardedVideo2.getAdUnitId();
         Logger2.debug("DefaultAdListener", "onCreateRewardedVideoAd: " + adUnitId);
-        rewardedVideo2.a(new DefaultRewardedVideoAd(activity, host, gameInfo, AdIdStore.getRewardedVideoId(activity, gameInfo.getSourceId(), adUnitId), rewardedVideo2));
+        rewardedVideo2.setListener(new DefaultRewardedVideoAd(activity, host, gameInfo, AdIdStore.getRewardedVideoId(activity, gameInfo.getSourceId(), adUnitId), rewardedVideo2));
     }
 
     @Override
-    public void a(d interstitial) {
-        String adUnitId = interstitial.g();
+    public void handleInterstitial(Interstitial interstitial) {
+        String adUnitId = interstitial.getAdUnitId();
         Logger2.debug("DefaultAdListener", "onCreateInterstitialAd: " + adUnitId);
-        interstitial.a(new DefaultInterstitialAd(activity, host, gameInfo, AdIdStore.getInterstitialId(activity, gameInfo.getSourceId(), adUnitId), interstitial));
+        interstitial.setListener(new DefaultInterstitialAd(activity, host, gameInfo, AdIdStore.getInterstitialId(activity, gameInfo.getSourceId(), adUnitId), interstitial));
     }
 
     /**

@@ -26,10 +26,10 @@ import com.tordelia.pupolar.app.util.Utilities2;
  * click are each reported at most once per instance. `responded` decides whether destroy reports
  * the request as unfilled.
  */
-public final class DefaultBannerAd implements LifecycleObserver, org.egret.b.b.b_2.b_3 {
+public final class DefaultBannerAd implements LifecycleObserver, org.egret.api.ad2.Banner2.BannerListener {
     private BannerAd.BannerAdHandle adHolder;
-    private org.egret.b.b.b_2 egretBanner;
-    private org.egret.b.b_2 gameContainer;
+    private org.egret.api.ad2.Banner2 egretBanner;
+    private org.egret.api.Bridge gameContainer;
     private GameInfo2 gameInfo;
     private long requestTime;
     private int loadCount;
@@ -75,8 +75,8 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.b.b.b
 
             // The a() and c() values become the left and top margins. If either is negative, the
             // banner goes bottom-centered instead; for example, (-1, 300) gives bottom center.
-            int adLeft = egretBanner.a();
-            int adTop = egretBanner.c();
+            int adLeft = egretBanner.getLeft();
+            int adTop = egretBanner.getTop();
             Logger2.debug("DefaultBannerAd", "onAdLoaded [" + adLeft + "," + adTop + "]");
             if (adLeft < 0 || adTop < 0) {
                 params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -89,10 +89,10 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.b.b.b
 
             // bannerView is assigned only after the view is attached. Later renders then skip
             // layout, and e() removes exactly what was added here.
-            gameContainer.g().addView(bannerLayout, params);
+            gameContainer.getContainer().addView(bannerLayout, params);
             bannerView = bannerLayout;
 
-            egretBanner.h();
+            egretBanner.load();
         }
 
         @Override
@@ -108,7 +108,7 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.b.b.b
             trackEventWithData("banner_ad_fail", data);
 
             // The reason string is passed through and the code is always 0.
-            egretBanner.a(reason, 0);
+            egretBanner.fail(reason, 0);
 
             ServerRequest.reportAdResult(false, gameInfo.getSourceId(), adHolder != null ? adHolder.getAdUnitId() : "");
         }
@@ -134,7 +134,7 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.b.b.b
      * from construction. Registering with the lifecycle lets pause, resume and destroy reach the
      * handle.
      */
-    DefaultBannerAd(FragmentActivity activity, org.egret.b.b_2 gameContainer, GameInfo2 gameInfo, String adUnitId, org.egret.b.b.b_2 banner) {
+    DefaultBannerAd(FragmentActivity activity, org.egret.api.Bridge gameContainer, GameInfo2 gameInfo, String adUnitId, org.egret.api.ad2.Banner2 banner) {
         egretBanner = banner;
         this.gameContainer = gameContainer;
         this.gameInfo = gameInfo;
@@ -161,7 +161,7 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.b.b.b
     }
 
     @Override
-    public void a(org.egret.b.b.b_2 banner) {
+    public void onShow(org.egret.api.ad2.Banner2 banner) {
         Logger2.debug("DefaultBannerAd", "onShow " + bannerView);
         // Acts only while a rendered view exists and is hidden. A repeat call while visible does
         // nothing, including passing back no size.
@@ -174,22 +174,22 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.b.b.b
             }
             // Size is read right after making the view visible. Before the first layout pass, both
             // values can still be 0.
-            banner.a(bannerView.getWidth(), bannerView.getHeight());
+            banner.resize(bannerView.getWidth(), bannerView.getHeight());
         }
     }
 
     @Override
-    public void b(org.egret.b.b.b_2 banner) {
-        Logger2.debug("DefaultBannerAd", "onResize [" + banner.d() + "," + banner.e() + "]");
+    public void onSizeChanged(org.egret.api.ad2.Banner2 banner) {
+        Logger2.debug("DefaultBannerAd", "onResize [" + banner.getWidth() + "," + banner.getHeight() + "]");
     }
 
     @Override
-    public void c(org.egret.b.b.b_2 banner) {
+    public void onPositionChanged(org.egret.api.ad2.Banner2 banner) {
         Logger2.debug("DefaultBannerAd", "onMove " + bannerView);
     }
 
     @Override
-    public void d(org.egret.b.b.b_2 banner) {
+    public void onHide(org.egret.api.ad2.Banner2 banner) {
         Logger2.debug("DefaultBannerAd", "onHide " + bannerView);
         if (bannerView != null) {
             // INVISIBLE keeps the view's space and size, so the next show can pass back real
@@ -199,11 +199,11 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.b.b.b
     }
 
     @Override
-    public void e(org.egret.b.b.b_2 banner) {
+    public void onRefresh(org.egret.api.ad2.Banner2 banner) {
         Logger2.debug("DefaultBannerAd", "onDestroy " + bannerView);
         if (null != bannerView) {
             // The view is detached before onDestroy releases the handle.
-            gameContainer.g().removeView(bannerView);
+            gameContainer.getContainer().removeView(bannerView);
             bannerView = null;
         }
         onDestroy();

@@ -16,15 +16,15 @@ import com.tordelia.pupolar.app.model.network.ServerRequest;
 import com.tordelia.pupolar.app.util.Logger2;
 import com.tordelia.pupolar.app.util.Utilities2;
 
-import org.egret.api.ad2.d;
+import org.egret.api.ad2.Interstitial;
 
 /**
- * Wraps one interstitial handle for the egret object `d`. a() asks for a load, b() shows, and
+ * Wraps one interstitial handle for the egret Interstitial. onLoad() asks for a load, onShow() shows, and
  * render and failure results go to gameHost.
  */
-public final class DefaultInterstitialAd implements LifecycleObserver, d.b_2 {
+public final class DefaultInterstitialAd implements LifecycleObserver, Interstitial.InterstitialListener {
     private InterstitialAd.InterstitialAdHandle adInstance;
-    private d gameHost;
+    private Interstitial gameHost;
 
     private boolean responded;
     private long requestTime;
@@ -39,7 +39,7 @@ public final class DefaultInterstitialAd implements LifecycleObserver, d.b_2 {
             // once.
             adShown = false;
             clicked = false;
-            gameHost.h();
+            gameHost.load();
 
             Bundle data = new Bundle();
             data.putString("load_time", DefaultAdListener.formatElapsedSeconds(requestTime));
@@ -52,7 +52,7 @@ public final class DefaultInterstitialAd implements LifecycleObserver, d.b_2 {
         public void onFailed(String reason) {//广告数据请求失败
             responded = true;
             // The failure reason goes to the host with code 0 before it is tracked.
-            gameHost.a(reason, 0);
+            gameHost.fail(reason, 0);
 
             Bundle data = new Bundle();
             data.putString("reason", reason);
@@ -85,7 +85,7 @@ public final class DefaultInterstitialAd implements LifecycleObserver, d.b_2 {
         }
     };
 
-    DefaultInterstitialAd(FragmentActivity activity, final org.egret.b.b_2 gameContainer, GameInfo2 gameInfo, String adUnitId, final d interstitial) {
+    DefaultInterstitialAd(FragmentActivity activity, final org.egret.api.Bridge gameContainer, GameInfo2 gameInfo, String adUnitId, final Interstitial interstitial) {
         this.gameInfo = gameInfo;
         gameHost = interstitial;
         adInstance = AdManager.getInstance(activity).createInterstitialAd(activity, adUnitId, adListener);
@@ -111,7 +111,7 @@ public final class DefaultInterstitialAd implements LifecycleObserver, d.b_2 {
     }
 
     @Override
-    public void a(d ad) {
+    public void onLoad(Interstitial ad) {
         Logger2.debug("DefaultInterstitialAd", "onLoad " + adInstance);
         // Without a handle there is no load and no reply to the host.
         if (adInstance == null) {
@@ -121,7 +121,7 @@ public final class DefaultInterstitialAd implements LifecycleObserver, d.b_2 {
         // are renewed only when loadIfIdle returns true, so load_time counts from the latest real
         // request.
         if (adInstance.isReady()) {
-            gameHost.h();
+            gameHost.load();
         } else {
             if (adInstance.loadIfIdle()) {
                 requestTime = System.currentTimeMillis();
@@ -133,7 +133,7 @@ public final class DefaultInterstitialAd implements LifecycleObserver, d.b_2 {
     }
 
     @Override
-    public void b(d ad) {
+    public void onShow(Interstitial ad) {
         Logger2.debug("DefaultInterstitialAd", "onShow " + adInstance);
         if (adInstance != null) {
             // show() is called with no readiness check here.

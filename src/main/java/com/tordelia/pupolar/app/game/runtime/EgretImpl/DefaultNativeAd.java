@@ -14,10 +14,10 @@ import com.tordelia.pupolar.app.model.bean.GameInfo2;
 import com.tordelia.pupolar.app.model.network.ServerRequest;
 import com.tordelia.pupolar.app.util.Logger2;
 
-public final class DefaultNativeAd implements LifecycleObserver, org.egret.b.b.b_2.b_3 {
+public final class DefaultNativeAd implements LifecycleObserver, org.egret.api.ad2.Banner2.BannerListener {
     private NativeAdLoader.NativeAdContainer nativeAd;
     private View nativeView;
-    private org.egret.b.b_2 gameHost;
+    private org.egret.api.Bridge gameHost;
     private boolean responded;
     private GameInfo2 gameInfo;
     private boolean shown;
@@ -35,7 +35,7 @@ public final class DefaultNativeAd implements LifecycleObserver, org.egret.b.b.b
     }
 
     @Override
-    public void a(org.egret.b.b.b_2 banner) {
+    public void onShow(org.egret.api.ad2.Banner2 banner) {
         Logger2.debug("DefaultNativeAd", "onShow " + nativeView);
         // Acts only on an existing hidden view. The show is reported once per instance.
         if (nativeView != null && nativeView.getVisibility() != View.VISIBLE) {
@@ -49,14 +49,14 @@ public final class DefaultNativeAd implements LifecycleObserver, org.egret.b.b.b
     }
 
     @Override
-    public void b(org.egret.b.b.b_2 banner) {
-        Logger2.debug("DefaultNativeAd", "onResize " + nativeView + "[" + banner.d() + "," + banner.e() + "]");
+    public void onSizeChanged(org.egret.api.ad2.Banner2 banner) {
+        Logger2.debug("DefaultNativeAd", "onResize " + nativeView + "[" + banner.getWidth() + "," + banner.getHeight() + "]");
         if (nativeView != null) {
             // The cast assumes the view carries FrameLayout params; any other type throws
             // ClassCastException.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) nativeView.getLayoutParams();
-            int width = banner.d();
-            int height = banner.e();
+            int width = banner.getWidth();
+            int height = banner.getHeight();
             // A negative width or height means fill the parent; for example, (-1, 250) gives
             // MATCH_PARENT by 250.
             params.width = width < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : width;
@@ -66,19 +66,19 @@ public final class DefaultNativeAd implements LifecycleObserver, org.egret.b.b.b
     }
 
     @Override
-    public void c(org.egret.b.b.b_2 banner) {
-        Logger2.debug("DefaultNativeAd", "onMove " + nativeView + "[" + banner.a() + "," + banner.c() + "]");
+    public void onPositionChanged(org.egret.api.ad2.Banner2 banner) {
+        Logger2.debug("DefaultNativeAd", "onMove " + nativeView + "[" + banner.getLeft() + "," + banner.getTop() + "]");
         if (nativeView != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) nativeView.getLayoutParams();
             // a() and c() are applied as left and top margins exactly as given.
-            params.leftMargin = banner.a();
-            params.topMargin = banner.c();
+            params.leftMargin = banner.getLeft();
+            params.topMargin = banner.getTop();
             nativeView.setLayoutParams(params);
         }
     }
 
     @Override
-    public void d(org.egret.b.b.b_2 banner) {
+    public void onHide(org.egret.api.ad2.Banner2 banner) {
         Logger2.debug("DefaultNativeAd", "onHide " + nativeView);
         if (nativeView != null) {
             // GONE, unlike INVISIBLE, takes the view out of layout.
@@ -87,12 +87,12 @@ public final class DefaultNativeAd implements LifecycleObserver, org.egret.b.b.b
     }
 
     @Override
-    public void e(org.egret.b.b.b_2 banner) {
+    public void onRefresh(org.egret.api.ad2.Banner2 banner) {
         Logger2.debug("DefaultNativeAd", "onDestroy " + nativeView);
         if (nativeView != null) {
             // Detach the view first; onDestroy then reports an unanswered request and releases the
             // ad.
-            gameHost.g().removeView(nativeView);
+            gameHost.getContainer().removeView(nativeView);
             nativeView = null;
         }
         onDestroy();

@@ -18,18 +18,18 @@ import com.tordelia.pupolar.app.model.network.ServerRequest;
 import com.tordelia.pupolar.app.util.Logger2;
 import com.tordelia.pupolar.app.util.Utilities2;
 
-import org.egret.api.ad2.d;
+import org.egret.api.ad2.Interstitial;
 
 /**
  * Shows a native ad as a full-screen panel window over the activity. Once an ad has been shown,
  * the next a() call releases it and requests a fresh one.
  */
-public final class DefaultNativeInterstitialAd implements LifecycleObserver, d.b_2 {
+public final class DefaultNativeInterstitialAd implements LifecycleObserver, Interstitial.InterstitialListener {
     private FragmentActivity activity;
     private String adUnitId;
     private NativeAdLoader.NativeAdContainer nativeAd;
     private GameInfo2 gameInfo;
-    private d gameHost;
+    private Interstitial gameHost;
     private NativeAdLoader.NativeAdListener adListener;
     private boolean responded;
     private long requestTime;
@@ -94,7 +94,7 @@ public final class DefaultNativeInterstitialAd implements LifecycleObserver, d.b
     }
 
     @Override
-    public void a(d ad) {
+    public void onLoad(Interstitial ad) {
         Logger2.debug("DefaultNativeInterstitialAd", "onLoad " + shown);
         if (shown) {
             // Besides releasing the ad and overlay, this also sends the "destroy" fail event if
@@ -103,12 +103,12 @@ public final class DefaultNativeInterstitialAd implements LifecycleObserver, d.b
             overlayView = null;
             nativeAd = requestAd();
         } else if (nativeAd != null && nativeAd.hasAdView()) {
-            gameHost.h();
+            gameHost.load();
         }
     }
 
     @Override
-    public void b(d ad) {
+    public void onShow(Interstitial ad) {
         Logger2.debug("DefaultNativeInterstitialAd", "onShow " + overlayView);
         // Acts only when an overlay view exists and is not visible; showOverlay makes it visible.
         if (overlayView != null && overlayView.getVisibility() != View.VISIBLE) {

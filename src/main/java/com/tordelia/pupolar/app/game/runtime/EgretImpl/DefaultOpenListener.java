@@ -4,134 +4,137 @@ import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.model.dao.ProfileUtil;
 import com.tordelia.pupolar.app.util.Logger2;
 
-import org.egret.api.api.d;
-import org.egret.api.api.e;
-import org.egret.api.api.f;
-import org.egret.api.api.g;
-import org.egret.api.api.h;
-import org.egret.api.api.i;
-import org.egret.api.api.j;
-import org.egret.api.api.k;
-import org.egret.api.api.l;
-import org.egret.api.api.m;
-import org.egret.api.api.n;
-import org.egret.api.api.o;
-import org.egret.api.api.p;
-import org.egret.api.api.q;
-import org.egret.api.api.r;
-import org.egret.api.api.s;
+import org.egret.api.api.ApiHandler;
+import org.egret.api.api.AuthSettings;
+import org.egret.api.api.Authorize;
+import org.egret.api.api.Cancel;
+import org.egret.api.api.CardCodeList;
+import org.egret.api.api.CardList;
+import org.egret.api.api.CustomerService;
+import org.egret.api.api.Finish;
+import org.egret.api.api.GetUserInfo;
+import org.egret.api.api.Login;
+import org.egret.api.api.NavigateToMiniProgram;
+import org.egret.api.api.OpenSetting;
+import org.egret.api.api.PlayTime;
+import org.egret.api.api.Probe;
+import org.egret.api.api.Ready;
+import org.egret.api.api.SetAuthSetting;
+import org.egret.api.api.Share;
+import org.egret.api.api.UserInfoAlt;
+import org.egret.api.api.UserProfile;
 
 /**
  * Answers every open-platform request from the game at once, either with no data or with fixed
  * values. Go by the log text for which request each handler serves, not by the parameter name.
  */
-public class DefaultOpenListener implements o {
+public class DefaultOpenListener implements ApiHandler {
 
     @Override
-    public void a(p share) {
-        // Handlers like this one only log, then call a() on the request right away.
+    public void handleProbeAlt(Share share) {
+        // Handlers like this one only log, then call invoke() on the request right away.
         Logger2.debug("DefaultOpenListener", "OpenListener.onOpenSettingButtonTap");
-        share.a();
+        share.invoke();
     }
 
     @Override
-    public void a(g ready) {
+    public void handleReady(Ready ready) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onGameClubButtonTap");
-        ready.a();
+        ready.invoke();
     }
 
     @Override
-    public void a(n customerService) {
+    public void handleCustomerService(CustomerService customerService) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onOpenCustomerServiceConversation");
-        customerService.a();
+        customerService.invoke();
     }
 
     @Override
-    public void a(h finish) {
+    public void handleFinish(Finish finish) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onGetRunData");
-        finish.a();
+        finish.invoke();
     }
 
     @Override
-    public void a(m cardCodeList) {
+    public void handleCardCodeList(CardCodeList cardCodeList) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onOpenCard");
-        cardCodeList.a();
+        cardCodeList.invoke();
     }
 
     @Override
-    public void a(org.egret.b.f.a_2 cardList) {
+    public void handleCardList(CardList cardList) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onAddCard");
-        cardList.a();
+        cardList.invoke();
     }
 
     @Override
-    public void a(l navigateToMiniProgram) {
+    public void handleNavigate(NavigateToMiniProgram navigateToMiniProgram) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onNavigateToMiniProgram");
-        navigateToMiniProgram.a();
+        navigateToMiniProgram.invoke();
     }
 
     @Override
-    public void a(j getUserInfo) {
+    public void handleGetUserInfo(GetUserInfo getUserInfo) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onGetUserInfo");
         // Avatar URL, nickname and gender are copied from the current profile, which is fetched
         // anew for each field.
-        r userProfile = new r();
-        userProfile.b = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAvatarUrl();
-        userProfile.a = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getNickName();
-        userProfile.c =  ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getGender();
+        UserProfile userProfile = new UserProfile();
+        userProfile.avatarUrl = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getHeaderImg();
+        userProfile.nickName = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getNickName();
+        userProfile.gender =  ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getSex();
         // The same fixed string is passed for both extra arguments.
-        getUserInfo.a(userProfile, "test", "test");
+        getUserInfo.invoke(userProfile, "test", "test");
     }
 
     @Override
-    public void a(s userInfoAlt) {
+    public void handleUserInfoAlt(UserInfoAlt userInfoAlt) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onUserInfoButtonTap");
-        r userProfile = new r();
-        // Unlike the handler above, this answers with an empty r that holds no profile data.
-        userInfoAlt.a(userProfile, "test", "test");
+        UserProfile userProfile = new UserProfile();
+        // Unlike the handler above, this answers with an empty profile that holds no profile data.
+        userInfoAlt.invoke(userProfile, "test", "test");
     }
 
     @Override
-    public void a(k login) {
+    public void handleLogin(Login login) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onLogin");
         // Every login request gets the same fixed string.
-        login.a("test");
+        login.invoke("test");
     }
 
     @Override
-    public void a(e cancel) {
+    public void handleCancel(Cancel cancel) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onCheckSession");
-        cancel.a();
+        cancel.invoke();
     }
 
     @Override
-    public void a(org.egret.b.f.c_2 authorize) {
+    public void handleAuthorize(Authorize authorize) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onAuthorize");
-        authorize.a();
+        authorize.invoke();
     }
 
     @Override
-    public void a(d playTime) {
+    public void handlePlayTime(PlayTime playTime) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onCheckIsUserAdvisedToRest");
-        playTime.a();
+        playTime.invoke();
     }
 
     @Override
-    public void a(f probe) {
+    public void handleProbe(Probe probe) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onFeedbackButtonTap");
-        probe.a();
+        probe.invoke();
     }
 
     @Override
-    public void a(q openSetting) {
+    public void handleOpenSetting(OpenSetting openSetting) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onOpenSetting");
-        // Both settings handlers answer with a newly built org.egret.b.f.b_2, never a stored one.
-        openSetting.a(new org.egret.b.f.b_2());
+        // Both settings handlers answer with a newly built AuthSettings, never a stored one.
+        openSetting.invoke(new AuthSettings());
     }
 
     @Override
-    public void a(i setAuthSetting) {
+    public void handleSetAuthSetting(SetAuthSetting setAuthSetting) {
         Logger2.debug("DefaultOpenListener", "OpenListener.onGetSetting");
-        setAuthSetting.a(new org.egret.b.f.b_2());
+        setAuthSetting.invoke(new AuthSettings());
     }
 }

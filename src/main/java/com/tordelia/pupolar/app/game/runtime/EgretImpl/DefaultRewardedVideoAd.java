@@ -14,15 +14,15 @@ import com.tordelia.pupolar.app.model.network.ServerRequest;
 import com.tordelia.pupolar.app.util.Logger2;
 import com.tordelia.pupolar.app.util.Utilities2;
 
-import org.egret.api.ad2.e;
+import org.egret.api.ad2.RewardedVideo2;
 
 /**
  * Connects one game-side rewarded video object to an ad from AdManager. It observes the activity's
  * lifecycle so pause, resume and destroy reach the ad.
  */
-public final class DefaultRewardedVideoAd implements LifecycleObserver, e.b_2 {
+public final class DefaultRewardedVideoAd implements LifecycleObserver, RewardedVideo2.RewardedVideoListener {
 
-    private e adListener;
+    private RewardedVideo2 adListener;
     private FragmentActivity activity;
     private GameInfo2 gameInfo;
     private com.tordelia.pupolar.ad.RewardedAdLoader.RewardedAd rewardedAd;
@@ -55,7 +55,7 @@ public final class DefaultRewardedVideoAd implements LifecycleObserver, e.b_2 {
         public void onAdLoaded(com.tordelia.pupolar.ad.RewardedAdLoader.RewardedAd ad) {
             // Set before anything else, so a later destroy does not report a second failure.
             adFinished = true;
-            adListener.h();
+            adListener.load();
 
             Bundle params2 = new Bundle();
             // For example, a request made 2340 ms earlier is logged as "2.3".
@@ -69,7 +69,7 @@ public final class DefaultRewardedVideoAd implements LifecycleObserver, e.b_2 {
         public void onLoadFailed(com.tordelia.pupolar.ad.RewardedAdLoader.RewardedAd ad, String message) {
             adFinished = true;
             // The code is always 0, so the message is the only detail the game receives.
-            adListener.a(message, 0);
+            adListener.fail(message, 0);
 
             Bundle params1 = new Bundle();
             params1.putString("reason", message);
@@ -112,7 +112,7 @@ public final class DefaultRewardedVideoAd implements LifecycleObserver, e.b_2 {
         public void onAdClosed(com.tordelia.pupolar.ad.RewardedAdLoader.RewardedAd ad) {
             // A close is reported to the game as earned only when the ad holds a reward object.
             boolean isEarnedReward = ad.getReward() != null;
-            adListener.a(isEarnedReward);
+            adListener.close(isEarnedReward);
 
             Bundle params1 = new Bundle();
             params1.putString("rewarded", String.valueOf(isEarnedReward));
@@ -130,7 +130,7 @@ public final class DefaultRewardedVideoAd implements LifecycleObserver, e.b_2 {
      * Creates the ad and logs a request with the network type. The observer is added last, so
      * lifecycle callbacks start only after rewardedAd is assigned.
      */
-    DefaultRewardedVideoAd(FragmentActivity activity, org.egret.b.b_2 gameHost, GameInfo2 gameInfo, String adUnitId, e listener) {
+    DefaultRewardedVideoAd(FragmentActivity activity, org.egret.api.Bridge gameHost, GameInfo2 gameInfo, String adUnitId, RewardedVideo2 listener) {
         this.activity = activity;
         this.gameInfo = gameInfo;
         this.adListener = listener;
@@ -159,14 +159,14 @@ public final class DefaultRewardedVideoAd implements LifecycleObserver, e.b_2 {
     }
 
     @Override
-    public void a(e ad) {
+    public void onLoad(RewardedVideo2 ad) {
         Logger2.debug("DefaultRewardedVideoAd", "RewardedVideoAd.onLoad " + this.rewardedAd);
 
         if (this.rewardedAd == null) {
             return;
         }
         if (this.rewardedAd.isLoaded()) {
-            this.adListener.h();
+            this.adListener.load();
         } else {
             if (this.rewardedAd.loadAd(false)) {
                 requestTime = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public final class DefaultRewardedVideoAd implements LifecycleObserver, e.b_2 {
     }
 
     @Override
-    public void b(e ad) {
+    public void onShow(RewardedVideo2 ad) {
         // With no ad object, nothing is shown and the game gets no callback.
         Logger2.debug("DefaultRewardedVideoAd", "RewardedVideoAd.onShow " + this.rewardedAd);
         if (this.rewardedAd != null) {

@@ -245,17 +245,17 @@ public class MyGameResponse{
     public static com.tordelia.pupolar.app.model.bean.GameInfo2 favoriteGameRes2Game(MyGameResponse gameRes2) {
         com.tordelia.pupolar.app.model.bean.GameInfo2 gameInfo = new com.tordelia.pupolar.app.model.bean.GameInfo2();
         if (gameRes2 != null) {
-            gameInfo.setVersionCode(gameRes2.getVersionCode());
+            gameInfo.setGameVersion(gameRes2.getVersionCode());
             gameInfo.setRunType(gameRes2.getRunType());
-            gameInfo.setUrl(gameRes2.getUrl());
+            gameInfo.setPackageUrl(gameRes2.getUrl());
             gameInfo.setOrientation(gameRes2.getOrientation());
             gameInfo.setMd5(gameRes2.getMd5());
             gameInfo.setName(gameRes2.getName());
             gameInfo.setGameType(gameRes2.getGameType());
-            gameInfo.setBgIcon(gameRes2.getBgIcon());
+            gameInfo.setBgIconUrl(gameRes2.getBgIcon());
 
-            gameInfo.setGameId(gameRes2.getGameId());
-            gameInfo.setIcon(gameRes2.getIcon());
+            gameInfo.setSourceId(gameRes2.getGameId());
+            gameInfo.setIconUrl(gameRes2.getIcon());
             gameInfo.setCornerUrl(gameRes2.getCornerUrl());
             gameInfo.setCornerPos(gameRes2.getCornerPos());
         }
@@ -270,12 +270,12 @@ public class MyGameResponse{
     public static MyGameResponse game2FavoriteGame(com.tordelia.pupolar.app.model.bean.GameInfo2 gameInfo) {
         MyGameResponse response = new MyGameResponse();
         if (gameInfo != null) {
-            response.setColor(gameInfo.getColor());
-            response.setGameId(gameInfo.getGameId());
-            response.setUrl(gameInfo.getUrl());
+            response.setColor(gameInfo.getThemeColor());
+            response.setGameId(gameInfo.getSourceId());
+            response.setUrl(gameInfo.getPackageUrl());
             response.setGameType(gameInfo.getGameType());
             response.setName(gameInfo.getName());
-            response.setIcon(gameInfo.getIcon());
+            response.setIcon(gameInfo.getIconUrl());
         }
         return response;
     }

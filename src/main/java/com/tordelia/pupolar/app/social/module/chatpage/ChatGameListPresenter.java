@@ -24,6 +24,7 @@ import com.tordelia.pupolar.app.util.AppExecutors2;
 import com.tordelia.pupolar.app.util.AppInfoUtil;
 import com.tordelia.pupolar.app.util.Logger2;
 import com.tordelia.pupolar.social.SocialDatabaseHolder;
+import com.tordelia.pupolar.app.social.helper.SocialDBHelper;
 import com.tordelia.pupolar.social.entity.UserProfile;
 
 import java.util.ArrayList;
@@ -276,8 +277,8 @@ public class ChatGameListPresenter implements ChatPageContract.GameListPresenter
             public void run() {
                 // Replaces chatUser with the stored copy. Later event filters use this copy's
                 // accountId. The view is updated from the disk-IO thread.
-                chatUser = SocialDatabaseHolder.getInstance(context).getHelper().getUserInfo(chatUser.accountId);
-                view.showUser(chatUser);
+                chatUser = SocialDBHelper.getInstance().getUserInfo(chatUser.accountId);
+                view.setChatUser(chatUser);
             }
 
         });

@@ -149,8 +149,8 @@ public class GameBoxChatActivity extends BaseActivity {
             Logger2.info("GameBoxChatActivity", "userInfoRunnable start");
             // Runs on the disk IO executor. Fields written here are read on the main thread after
             // the message is handled.
-            currentUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getUserId();
-            List<UserProfile> users = SocialDatabaseHolder.getInstance(AppContext.application).getDao().findUsers(
+            currentUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+            List<UserProfile> users = SocialDatabaseHolder.getInstance(AppContext.application).getGroupDao().findUsers(
                     threadId, currentUserId);
             // With no result, the page stays open with no fragments and does not finish.
             if (users == null || users.size() <= 0) {
@@ -207,7 +207,7 @@ public class GameBoxChatActivity extends BaseActivity {
     public static void startChatIfAllowed(Context context, long threadId, int threadType, long userId, String gameId,
                                           boolean isAgreed) {
         if (threadType == 2
-                || userId == ProfileUtil.getInstance(context).getCurrentProfile().getUserId()) {
+                || userId == ProfileUtil.getInstance(context).getCurrentProfile().getAccountId()) {
             return;
         }
 

@@ -430,11 +430,11 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
     }
 
     private void openAlbum() {
-        presenter.dismiss();
+        presenter.refreshFavorites();
     }
 
     private void openCamera() {
-        presenter.refreshFavorites();
+        presenter.dismiss();
     }
 
     /**
@@ -691,23 +691,23 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
      * animations on each move. The right animation is rotated 180 degrees against the left one.
      */
     private void startVoiceAnimation() {
-        if (rightVoiceAnim.c() || leftVoiceAnim.c()) {
+        if (rightVoiceAnim.isAnimating() || leftVoiceAnim.isAnimating()) {
             return;
         }
         leftVoiceAnim.setVisibility(View.VISIBLE);
         rightVoiceAnim.setVisibility(View.VISIBLE);
 
         leftVoiceAnim.setRepeatCount(-1);
-        leftVoiceAnim.a();
+        leftVoiceAnim.playAnimation();
 
         rightVoiceAnim.setRepeatCount(-1);
         rightVoiceAnim.setRotation(-180);
-        rightVoiceAnim.a();
+        rightVoiceAnim.playAnimation();
     }
 
     private void stopVoiceAnimation() {
-        rightVoiceAnim.d();
-        leftVoiceAnim.d();
+        rightVoiceAnim.cancelAnimation();
+        leftVoiceAnim.cancelAnimation();
         leftVoiceAnim.setVisibility(View.GONE);
         rightVoiceAnim.setVisibility(View.GONE);
     }

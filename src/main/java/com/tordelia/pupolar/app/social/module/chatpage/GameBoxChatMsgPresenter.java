@@ -314,7 +314,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
                     cameraImageUri = FileProvider.getUriForFile(context, "com.android.tordelia.gmbox.fileprovider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    // Kept for request 2001, whose result intent does not carry the image path.
+                    // Kept for request 2002, whose result intent does not carry the image path.
                     cameraFilePath = file.getAbsolutePath();
                 } else {
                     cameraImageUri = Uri.fromFile(file);
@@ -323,7 +323,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 try {
-                    ((Activity) context).startActivityForResult(intent, 2001);
+                    ((Activity) context).startActivityForResult(intent, 2002);
                 } catch (Exception e) {
                     Logger2.error(TAG, e.getMessage());
                 }
@@ -347,8 +347,8 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
             } else {
                 Logger2.error(TAG, "onActivityResult data == null");
             }
-        } else if (requestCode == 2001) {
-            // Request 2001 reads nothing from data, since the camera wrote to the EXTRA_OUTPUT
+        } else if (requestCode == 2002) {
+            // Request 2002 reads nothing from data, since the camera wrote to the EXTRA_OUTPUT
             // file.
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -473,7 +473,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
                                     @Override
                                     public void run() {
                                         //更新消息状态为发送失败
-                                        SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao().updateMessageStatus(message.getMsgId(), 0);
+                                        SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().updateSendState(message.getMsgId(), 0);
                                     }
                                 });
                             }
@@ -498,7 +498,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
                 @Override
                 public void run() {
                     //更新消息状态为发送失败
-                    SocialDatabaseHolder.getInstance(AppContext.application).getMessageDao().updateMessageStatus(message.getMsgId(), 0);
+                    SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao().updateSendState(message.getMsgId(), 0);
                 }
             });
 

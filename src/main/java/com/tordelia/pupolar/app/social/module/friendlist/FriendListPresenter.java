@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.common.lib.base.util.android.text.StringUtil2;
+import com.gamelib.core.base.common.lang.util.StringUtil2;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.game.gamelist.bean.AddFriendBean;
@@ -118,7 +118,7 @@ public class FriendListPresenter implements FriendListContract.Presenter {
         AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                List<FriendRequest> friendRequestList = SocialDatabaseHolder.getInstance(AppContext.application).friendRequestDao().queryRequests(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
+                List<FriendRequest> friendRequestList = SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().queryRequests(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
                 Logger2.info(TAG, "friendsList size = " + friendRequestList.size());
                 List<Long> accountIdForFriends = new ArrayList<>();
                 List<Long> accountIdForAddFriendList = new ArrayList<>();
@@ -137,7 +137,7 @@ public class FriendListPresenter implements FriendListContract.Presenter {
                 List<UserProfile> addFriendRequestUserProfileList = SocialFriendManager.getInstance().queryUsers(accountIdForAddFriendList);
                 // The badge count comes from this separate query, so it can differ from the number
                 // of pending profiles found above.
-                List<FriendRequest> friendAddRequestList = SocialDatabaseHolder.getInstance(AppContext.application).friendRequestDao().queryPendingRequests(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
+                List<FriendRequest> friendAddRequestList = SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().queryPendingRequests(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
 
 
                 List<BaseCardBean> cards = new ArrayList<>();

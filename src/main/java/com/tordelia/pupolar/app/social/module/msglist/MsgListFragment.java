@@ -199,7 +199,7 @@ public class MsgListFragment extends BaseMVPFragment implements View.OnClickList
         BaseCardBean baseCardBean = cardList.get(selectedPosition);
         if(baseCardBean instanceof MsgListBean){
             MsgListBean msgListBean = (MsgListBean) baseCardBean;
-            SocialMessageManager.getInstance().deleteMessage(msgListBean.getThreadId());
+            SocialMessageManager.getInstance().deleteConversation(msgListBean.getThreadId());
             cardList.remove(selectedPosition);
             adapter.notifyItemRemoved(selectedPosition);
             // Rebinds the rows that moved up. For example, with 10 cards and position 3 removed,

@@ -210,8 +210,8 @@ public class NewFriendNotifyActivity extends BaseMVPActivity implements View.OnC
                 public void run() {
                     // The delete is keyed by both the requester's user id and the current account
                     // id, and the current profile is read on the disk thread.
-                    SocialDatabaseHolder.getInstance(AppContext.application).friendRequestDao()
-                            .deleteFriendRequest(fb.getUserId(),ProfileUtil.getInstance(NewFriendNotifyActivity.this) .getCurrentProfile().getAccountId());
+                    SocialDatabaseHolder.getInstance(AppContext.application).getUserDao()
+                            .deleteByUserIdAndRelatedUserId(fb.getUserId(),ProfileUtil.getInstance(NewFriendNotifyActivity.this) .getCurrentProfile().getAccountId());
                 }
             });
         }

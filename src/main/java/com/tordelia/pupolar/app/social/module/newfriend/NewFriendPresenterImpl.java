@@ -70,7 +70,7 @@ public class NewFriendPresenterImpl implements NewFriendPresenter {
             @Override
             public void run() {
                 // Runs on the disk executor and queries only the current account's requests.
-                List<FriendRequest> friendApplyList = SocialDatabaseHolder.getInstance(AppContext.application).friendRequestDao()
+                List<FriendRequest> friendApplyList = SocialDatabaseHolder.getInstance(AppContext.application).getUserDao()
                         .queryFriendRequests(ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId());
                 Logger2.info("AddedNotifyPresenter", "friendsList size = " + friendApplyList.size());
                 // 存储数据库
@@ -80,7 +80,7 @@ public class NewFriendPresenterImpl implements NewFriendPresenter {
                     // Opening this screen marks every listed request as read, with one database
                     // update per request.
                     fb.isRead = 1;
-                    SocialDatabaseHolder.getInstance(AppContext.application).friendRequestDao().updateFriendRequest(fb);
+                    SocialDatabaseHolder.getInstance(AppContext.application).getUserDao().updateFriendRequest(fb);
                 }
                 List<UserProfile> users= new ArrayList<>();
                 // Cards are built from the returned profiles, so their count and order follow this

@@ -194,7 +194,7 @@ public class StrangerFragment extends BaseMVPFragment implements View.OnClickLis
         if (strangers.size() < 1) initPresenter();
         // Runs after the local list and adapter are already updated, using the removed item's
         // thread and user ids.
-        SocialMessageManager.getInstance().insertStrangerTip(msgListBean.getThreadId(), msgListBean.getUserId());
+        SocialMessageManager.getInstance().deleteConversationAndRecord(msgListBean.getThreadId(), msgListBean.getUserId());
     }
 
     /**

@@ -44,7 +44,7 @@ public class WithDrawPresenter {
                 }
             }
         };
-        AppExecutors2.getInstance().execute(runnable);
+        AppExecutors2.getNetworkExecutor().execute(runnable);
     }
 
     public void queryCoin() {
@@ -73,7 +73,7 @@ public class WithDrawPresenter {
                 }
             }
         };
-        AppExecutors2.getInstance().execute(runnable);
+        AppExecutors2.getNetworkExecutor().execute(runnable);
     }
 
     /**
@@ -105,6 +105,6 @@ public class WithDrawPresenter {
                 }
             }
         };
-        AppExecutors2.getInstance().execute(runnable);
+        AppExecutors2.getNetworkExecutor().execute(runnable);
     }
 }

@@ -16,8 +16,8 @@ public class BackKeyEnablePromise extends EgretPromise {
     private boolean enabled = true;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null == params) return;
         Logger2.debug("BackKeyEnablePromise", "params = " + params.toString());
 
@@ -27,7 +27,7 @@ public class BackKeyEnablePromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         handler.onEnabled(this.enabled);
     }
 

@@ -1,17 +1,23 @@
 package com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl;
 
+import org.egret.api.FallbackApi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class EgretPromise extends org.egret.b.a_2 {
+public abstract class EgretPromise extends FallbackApi {
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected final void onParams(JSONObject params) throws JSONException {
+        parseParams(params);
+    }
+
+    protected void parseParams(JSONObject params) throws JSONException {
     }
 
     @Override
-    public void b(JSONObject data) {
-        super.b(data);
+    protected abstract void execute();
+
+    public void notifyResult(JSONObject data) {
+        super.sendSuccess(data);
     }
 
     /**
@@ -25,6 +31,6 @@ public abstract class EgretPromise extends org.egret.b.a_2 {
             data.put("errCode", errCode);
         } catch (JSONException e) {
         }
-        super.d(data);
+        super.sendFail(data);
     }
 }

@@ -16,8 +16,8 @@ public class GameOverPromise extends EgretPromise {
     private String packageName;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
         }
@@ -26,7 +26,7 @@ public class GameOverPromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         handler.onText(packageName);
     }
 

@@ -13,8 +13,8 @@ public class GetBattleInfoPromise extends EgretPromise {
     private String params;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
             // Kept as JSON text. Null params leave the earlier value, which is null on first use,
@@ -24,7 +24,7 @@ public class GetBattleInfoPromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         // The handler gets this promise together with the text.
         handler.onTarget(this, this.params);
     }

@@ -15,15 +15,15 @@ public class GetLoginInfoPromise extends EgretPromise {
     private ObjectCallback handler;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
         }
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         handler.onItem(this);
     }
 

@@ -12,8 +12,8 @@ public class HideActionViewPromise extends EgretPromise {
     private int action;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             // Gives 0 for a missing or non-numeric "action". A numeric string such as "2" reads as
             // 2.
@@ -22,7 +22,7 @@ public class HideActionViewPromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         // Without params, action keeps its previous value, which starts at 0.
         handler.onIndex(action);
     }

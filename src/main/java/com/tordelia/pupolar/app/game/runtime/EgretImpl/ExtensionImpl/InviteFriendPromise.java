@@ -19,7 +19,7 @@ public class InviteFriendPromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         // Nothing is dispatched until params are set, so the handler never receives null.
         if (null != params) {
             Logger2.debug("InviteFriendPromise", "doDispatch params = " + params.toString());
@@ -28,8 +28,8 @@ public class InviteFriendPromise extends EgretPromise {
     }
 
     @Override
-    protected void a(JSONObject jsonParams) throws JSONException {
-        super.a(jsonParams);
+    protected void parseParams(JSONObject jsonParams) throws JSONException {
+        super.parseParams(jsonParams);
         // Holds the same JSONObject, not a copy.
         this.params = jsonParams;
     }

@@ -11,7 +11,7 @@ public class LoadCompletePromise extends EgretPromise {
     private ViewCallback handler;
 
     @Override
-    protected void a() {
+    protected void execute() {
         handler.onView(this);
     }
 

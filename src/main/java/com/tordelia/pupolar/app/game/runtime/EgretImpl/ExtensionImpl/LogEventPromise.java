@@ -2,7 +2,7 @@ package com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl;
 
 import android.os.Bundle;
 
-import com.sdk.lib.base.core.util.text.TextUtil;
+import com.gamelib.core.base.common.lang.util.StringUtil2;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.callback.BundleCallback;
 
 import java.util.Iterator;
@@ -20,12 +20,12 @@ public class LogEventPromise extends EgretPromise {
     private JSONObject params;
 
     @Override
-    protected void a(JSONObject params) {
+    protected void parseParams(JSONObject params) {
         this.params = params;
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         if (null == params) return;
         Iterator<String> keyIter = params.keys();
         String key, val;
@@ -44,7 +44,7 @@ public class LogEventPromise extends EgretPromise {
         }
         // Nothing is sent without an "event" key. An empty event value still sends, because the
         // prefix keeps the name non-empty.
-        if (null != sink && !TextUtil.isEmpty(eventName)) sink.onResult(eventName, bundle);
+        if (null != sink && !StringUtil2.isEmpty(eventName)) sink.onResult(eventName, bundle);
     }
 
     public LogEventPromise(BundleCallback sink) {

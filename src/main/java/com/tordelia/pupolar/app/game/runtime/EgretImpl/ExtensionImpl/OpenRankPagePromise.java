@@ -11,7 +11,7 @@ public class OpenRankPagePromise extends EgretPromise {
     private VoidCallback handler;
 
     @Override
-    protected void a() {
+    protected void execute() {
         handler.onDone();
     }
 

@@ -13,8 +13,8 @@ public class OpenUserInfoDialogPromise extends EgretPromise {
     private String params;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
             // Stored as JSON text. Null params keep the earlier value, null on first use, and
@@ -24,7 +24,7 @@ public class OpenUserInfoDialogPromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         handler.onError(this.params);
     }
 

@@ -13,15 +13,15 @@ public class PlatformHttpCallPromise extends EgretPromise {
     private JSONObject params;
 
     @Override
-    protected void a() {
+    protected void execute() {
         // The handler gets this promise plus the stored object, which may still be null if no
         // params arrived.
         handler.onJsonResult(this, this.params);
     }
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
             // Keeps the JSONObject itself, not a copy. Null params leave the previous value

@@ -14,14 +14,14 @@ public class PostEmojiMessagePromise extends EgretPromise {
 
 
     @Override
-    protected void a() {
+    protected void execute() {
         // Receives the params as JSON text, or null if none were ever set.
         handler.onUrl(this.params);
     }
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
             // Null params skip this, so the previous text is kept.

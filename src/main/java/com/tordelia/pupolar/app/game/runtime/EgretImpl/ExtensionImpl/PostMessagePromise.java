@@ -20,8 +20,8 @@ public class PostMessagePromise extends EgretPromise {
     }
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
 
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
@@ -31,7 +31,7 @@ public class PostMessagePromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         // The title callback receives null if no params were ever set.
         handler.onTitle(this.params);
     }

@@ -13,8 +13,8 @@ public class ProgressUpdatePromise extends EgretPromise {
     private CountCallback handler;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
         }
@@ -23,7 +23,7 @@ public class ProgressUpdatePromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         // The handler gets this promise and the value, which is also readable through the public
         // field.
         handler.onCount(this, progress);

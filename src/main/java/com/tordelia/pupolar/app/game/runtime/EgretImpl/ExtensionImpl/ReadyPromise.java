@@ -12,7 +12,7 @@ public class ReadyPromise extends EgretPromise {
 
 
     @Override
-    protected void a() {
+    protected void execute() {
         handler.onCancel();
     }
 

@@ -13,8 +13,8 @@ public class ScreenOrientChangedPromise extends EgretPromise {
     private boolean portrait;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         // Null params leave portrait at its previous value, which starts false.
         if (null == params) return;
         Logger2.debug(TAG, "params = " + params.toString());
@@ -26,7 +26,7 @@ public class ScreenOrientChangedPromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         handler.onToggle(this.portrait);
     }
 

@@ -11,8 +11,8 @@ public class SendFramePromise extends EgretPromise {
     private String params;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null == params) return;
         Logger2.debug("SendFramePromise", "params = " + params.toString());
 
@@ -22,7 +22,7 @@ public class SendFramePromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         handler.onName(this.params);
     }
 

@@ -13,8 +13,8 @@ public class ShareSuccessPromise extends EgretPromise {
     private String params;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
             // Kept as JSON text. A null params call leaves the earlier value in place.
@@ -23,7 +23,7 @@ public class ShareSuccessPromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         // The token callback receives null if params were never set.
         handler.onToken(this.params);
     }

@@ -13,8 +13,8 @@ public class UpdateRankPromise extends EgretPromise {
     private String params;
 
     @Override
-    protected void a(JSONObject params) throws JSONException {
-        super.a(params);
+    protected void parseParams(JSONObject params) throws JSONException {
+        super.parseParams(params);
         if (null != params) {
             Logger2.debug(TAG, "params = " + params.toString());
             // Stored as JSON text. Null params keep the previous value.
@@ -23,7 +23,7 @@ public class UpdateRankPromise extends EgretPromise {
     }
 
     @Override
-    protected void a() {
+    protected void execute() {
         // The path callback receives null if no params ever arrived.
         handler.onPath(params);
     }

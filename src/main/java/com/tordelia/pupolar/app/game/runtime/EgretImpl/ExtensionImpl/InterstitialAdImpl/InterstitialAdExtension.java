@@ -1,7 +1,7 @@
 package com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.InterstitialAdImpl;
 
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.EgretPromise;
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.core.Callback;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.callback.Callback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.InterstitialAdImpl;
 
-import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.core.Callback;
+import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.callback.Callback;
 
 import org.json.JSONObject;
 

@@ -52,16 +52,16 @@ import com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.callback.Vi
  * Picks which object to build around one native Callback, based on which callback interface it
  * implements. Each factory holds exactly one callback, fixed when it is constructed.
  */
-public class CallbackAdapterFactory extends org.egret.b.a_2.a_3 {
+public class CallbackAdapterFactory extends org.egret.api.ApiHandler.Factory {
 
     /**
-     * Never reassigned inside this class, so every call to a() tests the same callback. Each call
+     * Never reassigned inside this class, so every call to create() tests the same callback. Each call
      * still builds a new object around it.
      */
     private Callback callback;
 
     /**
-     * There is no null check here. A null callback fails every instanceof test, so a() then
+     * There is no null check here. A null callback fails every instanceof test, so create() then
      * returns null instead of throwing.
      */
     public CallbackAdapterFactory(Callback callback) {
@@ -80,7 +80,7 @@ public class CallbackAdapterFactory extends org.egret.b.a_2.a_3 {
      * final null, ahead of any broader test it should win against.
      */
     @Override
-    protected org.egret.b.a_2 a() {
+    protected org.egret.api.ApiHandler create(org.json.JSONObject params) {
 
         // 返回异步请求方法
         return callback instanceof ViewCallback ? new LoadCompletePromise(callback) :

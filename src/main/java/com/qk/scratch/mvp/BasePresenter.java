@@ -1,0 +1,6 @@
+package com.qk.scratch.mvp;
+
+public interface BasePresenter {
+
+    void start();
+}
