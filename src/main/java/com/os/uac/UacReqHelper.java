@@ -34,8 +34,6 @@ import org.json.JSONObject;
 
 public class UacReqHelper {
     private static final String TAG    = "UacReqHelper";
-    private final String URL_REQUEST_AD_SCHEME = Constants.getServerScheme();
-    private final String URL_HOST = Constants.getServerHost();
 
     private final String URL_API_QUICK_REG  = "/uc/v1/api/quick_register";
     private final String URL_API_LOGIN_ACCOUNT = "/uc/v1/api/login";
@@ -437,7 +435,7 @@ public class UacReqHelper {
         StringBuilder builder = new StringBuilder(urlParams);
         // Unlike the POST calls, this is a GET whose only extra parameter, imgkey, is appended
         // after the shared query.
-        String reqUrl = URL_REQUEST_AD_SCHEME + URL_HOST + URL_API_GET_IMG_CODE + builder.toString() + "&imgkey=" + imgKey;
+        String reqUrl = Constants.getServerScheme() + Constants.getServerHost() + URL_API_GET_IMG_CODE + builder.toString() + "&imgkey=" + imgKey;
 
         doReqGet(callback, reqUrl);
     }
@@ -618,7 +616,7 @@ public class UacReqHelper {
 
     // upload file
     public void uploadFile(String filePath, IRespCallback callback){
-        String baseUrl = URL_REQUEST_AD_SCHEME + URL_HOST + URL_API_UPLOAD + buildUrlParams();
+        String baseUrl = Constants.getServerScheme() + Constants.getServerHost() + URL_API_UPLOAD + buildUrlParams();
         String reqUrl = baseUrl+"&token="+ Uac.getInstance().getToken(mContext);
         // The missing-file path calls callback without a null check, so callers must pass a
         // non-null callback.
@@ -660,7 +658,7 @@ public class UacReqHelper {
         buildUrlParams();
 
         StringBuilder builder = new StringBuilder(commonConfigUrl);
-        String url = URL_REQUEST_AD_SCHEME + URL_HOST + reqUrl + builder.toString();
+        String url = Constants.getServerScheme() + Constants.getServerHost() + reqUrl + builder.toString();
         android.util.Log.i(TAG,"[doReqServer][reqUrl]" + url);
         HttpHelper.getInstance().postJson(mContext,url, fixedJson, new HttpCallback() {
             @Override

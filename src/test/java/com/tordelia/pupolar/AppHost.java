@@ -22,9 +22,11 @@ import com.tordelia.pupolar.stubs.server.StubSocketServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -39,10 +41,24 @@ public class AppHost {
     public final StubServer server;
     public final StubSocketServer socket;
     public final List<Activity> reached = new ArrayList<>();
-    private final File screens = new File("target/screens");
+    private final File screens;
     private int shot = 0;
 
     public AppHost() throws Exception {
+        this("target/screens", false);
+    }
+
+    /** As {@link #AppHost()}, saving screens into the given folder, emptied first. */
+    public AppHost(String screenFolder) throws Exception {
+        this(screenFolder, true);
+    }
+
+    private AppHost(String screenFolder, boolean emptyFirst) throws Exception {
+        screens = new File(screenFolder);
+        File[] old = screens.listFiles();
+        for (int i = 0; emptyFirst && old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         server = StubServer.start(0);
         socket = StubSocketServer.start(0, server.backend());
         // the setting every module reads its server address from
@@ -51,6 +67,8 @@ public class AppHost {
         System.setProperty("pupolar.socket.port", String.valueOf(socket.port()));
         ApiUrl.setServer("127.0.0.1", server.getPort(), socket.port());
         screens.mkdirs();
+        // the device's media decoder: every sound the app opens plays for half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         bindServices();
     }
 
@@ -124,14 +142,16 @@ public class AppHost {
         return null;
     }
 
-    /** Runs the main looper, giving background threads time to post back. */
+    /**
+     * Runs the main looper for about the given time, its clock moving as real time does, so
+     * delayed messages run and background threads have time to post back.
+     */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Follows the activities the app starts until one of the given class is on top. */
@@ -150,12 +170,17 @@ public class AppHost {
 
     /** Draws the activity's window into target/screens/NN-Name.png. */
     public File save(Activity activity) throws Exception {
+        return save(activity, activity.getClass().getSimpleName());
+    }
+
+    /** Draws the activity's window into target/screens/NN-label.png. */
+    public File save(Activity activity, String label) throws Exception {
         View root = activity.getWindow().getDecorView().getRootView();
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File(screens, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        File file = new File(screens, String.format("%02d-%s.png", ++shot, label));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

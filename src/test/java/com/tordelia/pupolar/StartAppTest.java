@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tordelia.pupolar.app.game.GameMainActivity;
+import com.tordelia.pupolar.app.baoqu.GamelibraryFragment;
+import com.tordelia.pupolar.app.game.fragment.GameListFragment;
 import com.tordelia.pupolar.app.login.LoginPrivacyAgreeActivity;
+import com.tordelia.pupolar.app.me.ProfileBrowseFragment;
+import com.tordelia.pupolar.app.social.module.homemsgpage.HomeMsgPageFragment;
+import com.tordelia.pupolar.app.welfare.WelfareTaskFragment;
 import com.tordelia.pupolar.app.splash.SplashActivity;
 
 import org.junit.After;
@@ -21,7 +30,8 @@ import java.util.List;
 
 /**
  * The start command (README): starts the app from its launcher intent, agrees to the privacy
- * page on the first run, follows the app to its main screen, then starts it a second time.
+ * page on the first run, follows the app to its main screen, shows each of its tabs, then starts
+ * it a second time.
  * Screens are saved under target/screens; the activities reached are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +41,7 @@ public class StartAppTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
+        host = new AppHost("target/screens/start");
     }
 
     @After
@@ -51,7 +61,19 @@ public class StartAppTest {
         Activity main = host.followTo(privacy, GameMainActivity.class, 15000);
         assertTrue(main instanceof GameMainActivity);
         assertEquals(1, host.server.getRequests("account/visitor").size() + host.server.getRequests("account/login").size());
-        host.save(main);
+        int[] tabs = {R.id.tab_hall, R.id.tab_arena, R.id.tab_message, R.id.tab_welfare, R.id.tab_me};
+        Class<?>[] fragments = {GamelibraryFragment.class, GameListFragment.class, HomeMsgPageFragment.class,
+                WelfareTaskFragment.class, ProfileBrowseFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            AppHost.settle(300);
+            assertTrue(fragments[i].getSimpleName() + " shown", shown((FragmentActivity) main, fragments[i]));
+            host.save(main, fragments[i].getSimpleName());
+        }
+        // pages the app opened over the main screen on its first run (e.g. the new-user gift)
+        for (Intent next; (next = host.nextStarted(500)) != null; ) {
+            host.start(next).finish();
+        }
 
         Activity again = host.launch();
         assertTrue(again instanceof SplashActivity);
@@ -62,5 +84,14 @@ public class StartAppTest {
             names.add(activity.getClass().getSimpleName());
         }
         System.out.println("Activities reached: " + String.join(" -> ", names));
+    }
+
+    private static boolean shown(FragmentActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

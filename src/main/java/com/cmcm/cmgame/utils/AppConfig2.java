@@ -12,12 +12,11 @@ import java.util.UUID;
 /**
  * SDK-wide settings, filled by the facade's init before any request is built. The server base URL
  * is a setting: the value passed to init, else the system property "cmgame.sdk.base_url", else the
- * local default. ApiEndpoints and GameDataRequest read it once when they are first used, so it must
+ * app server's "pupolar.server.host" and "pupolar.server.port" (default 127.0.0.1:18080), read on
+ * each call. ApiEndpoints and GameDataRequest read it once when they are first used, so it must
  * be set before them.
  */
 public class AppConfig2 {
-    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:18080";
-
     private static Context context;
     private static String appId = "";
     private static String baseUrl;
@@ -62,7 +61,8 @@ public class AppConfig2 {
     public static String getBaseUrl() {
         String url = baseUrl;
         if (TextUtils.isEmpty(url)) {
-            url = System.getProperty("cmgame.sdk.base_url", DEFAULT_BASE_URL);
+            url = System.getProperty("cmgame.sdk.base_url", "http://" + System.getProperty("pupolar.server.host", "127.0.0.1")
+                    + ":" + Integer.getInteger("pupolar.server.port", 18080));
         }
         while (url.endsWith("/")) {
             url = url.substring(0, url.length() - 1);

@@ -113,7 +113,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
         if (TextUtils.isEmpty(url)) {
-            url = Constants.SERVER_URL + "/uc/changephone.html?token=" + Uac.getInstance().getToken(mContext);
+            url = Constants.getServerUrl() + "/uc/changephone.html?token=" + Uac.getInstance().getToken(mContext);
         }
         mWebView.loadUrl(url);
     }

@@ -6,13 +6,17 @@ package com.os.uac.utils;
 public class Constants {
 
     /**
-     * Base of the passport server, from the system property "uac.server.url", else from the app
-     * server's "pupolar.server.host" and "pupolar.server.port" (default http://127.0.0.1:18080),
-     * read when this class is initialised.
+     * Base of the passport server when set; else it is read at each use from the system property
+     * "uac.server.url", else from the app server's "pupolar.server.host" and "pupolar.server.port"
+     * (default http://127.0.0.1:18080).
      */
-    public static String SERVER_URL = System.getProperty("uac.server.url",
-            "http://" + System.getProperty("pupolar.server.host", "127.0.0.1") + ":"
-                    + Integer.getInteger("pupolar.server.port", 18080));
+    public static String SERVER_URL = null;
+
+    public static String getServerUrl() {
+        return SERVER_URL != null ? SERVER_URL : System.getProperty("uac.server.url",
+                "http://" + System.getProperty("pupolar.server.host", "127.0.0.1") + ":"
+                        + Integer.getInteger("pupolar.server.port", 18080));
+    }
 
     public static String QQ_APP_ID = "";
     public static String WB_APP_ID = "";
@@ -36,16 +40,18 @@ public class Constants {
      * "http://" part of SERVER_URL.
      */
     public static String getServerScheme() {
-        int index = SERVER_URL.indexOf("://");
-        return index < 0 ? "http://" : SERVER_URL.substring(0, index + 3);
+        String url = getServerUrl();
+        int index = url.indexOf("://");
+        return index < 0 ? "http://" : url.substring(0, index + 3);
     }
 
     /**
      * Host (and port) part of SERVER_URL, without a trailing slash.
      */
     public static String getServerHost() {
-        int index = SERVER_URL.indexOf("://");
-        String host = index < 0 ? SERVER_URL : SERVER_URL.substring(index + 3);
+        String url = getServerUrl();
+        int index = url.indexOf("://");
+        String host = index < 0 ? url : url.substring(index + 3);
         while (host.endsWith("/")) {
             host = host.substring(0, host.length() - 1);
         }

@@ -243,7 +243,8 @@ public class StubBackend {
         route(ApiUrl.FRIEND_DETAIL_URL, true, (u, p, f) -> like(u, longOf(p, "taId")));
 
         route(ApiUrl.REWARD_INFO_URL, true, (u, p, f) -> taskList(u));
-        route(ApiUrl.TASK_LIST_URL, true, (u, p, f) -> taskList(u));
+        // the app reads only the code here: 0 while the app is in review ("develop" in config.json), which keeps its pushes off
+        route(ApiUrl.TASK_LIST_URL, false, (u, p, f) -> config.has("develop") && config.get("develop").getAsBoolean() ? ok(new JsonArray()) : result(1, "released"));
         route(ApiUrl.TASK_INFO_URL, true, (u, p, f) -> signList(u));
         route(ApiUrl.SIGN_INFO_URL, true, (u, p, f) -> coinInfo(u));
         route(ApiUrl.SIGN_IN_URL, true, (u, p, f) -> signIn(u, p));
@@ -418,7 +419,6 @@ public class StubBackend {
             if (!ranked.isEmpty()) {
                 JsonObject item = recordJson(ranked.get(0), id);
                 item.addProperty("gameId", id);
-                item.addProperty("updateTime", item.remove("updatedAt").getAsLong());
                 data.add(item);
             }
         }
@@ -440,7 +440,12 @@ public class StubBackend {
             JsonArray list = new JsonArray();
             for (JsonElement id : array(group, "games")) {
                 if (games.containsKey(id.getAsString())) {
-                    list.add(listGame(id.getAsString()));
+                    JsonObject item = listGame(id.getAsString());
+                    if ("banners".equals(section)) {
+                        // the game hall's carousel holds banner resources (resType 1)
+                        item.addProperty("resType", 1);
+                    }
+                    list.add(item);
                 }
             }
             data.add(obj("id", str(group, "id"), "title", str(group, "title"), "games", list));

@@ -47,6 +47,8 @@ public class StubServer {
     private final ExecutorService executor;
     private final StubBackend backend;
     private final List<Request> requests = new ArrayList<>();
+    /** Port of the last server started in this process. */
+    private static int lastPort;
 
     /**
      * One API request as received: its path, the decrypted payload (common fields and request
@@ -78,12 +80,36 @@ public class StubServer {
     }
 
     /**
-     * Starts on 127.0.0.1:port; 0 takes any free port (see {@link #port()}).
+     * Starts on 127.0.0.1:port; 0 takes a free port, the last server's port of this process when
+     * it is free (see {@link #port()}).
      */
     public static StubServer start(int port) throws IOException {
-        StubServer stub = new StubServer(port, findDataDir());
+        StubServer stub = null;
+        if (port == 0 && lastPort > 0) {
+            // the app keeps server addresses in process-wide singletons (notices, icons); a later
+            // server of the same process answers on the same address when it is free
+            try {
+                stub = new StubServer(lastPort, findDataDir());
+            } catch (IOException busy) {
+                stub = null;
+            }
+        }
+        if (stub == null) {
+            stub = new StubServer(port, findDataDir());
+        }
+        lastPort = stub.port();
+        // the bundled modules' own servers, under their own paths
+        StubCmGameApi.install(stub);
+        StubCoreApi.install(stub);
+        StubScratchApi.install(stub);
+        StubUacApi.install(stub);
         stub.server.start();
         return stub;
+    }
+
+    /** Answers requests under the path prefix with the handler (a longer prefix wins). */
+    public void route(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(prefix, handler);
     }
 
     public int port() {
@@ -129,6 +155,13 @@ public class StubServer {
     /** Same as {@link #received(String)}. */
     public List<Request> getRequests(String path) {
         return received(path);
+    }
+
+    /** Records a request answered by a module's own route (see {@link #route}), for received(). */
+    void record(String path, JsonObject payload, JsonObject reply) {
+        synchronized (requests) {
+            requests.add(new Request(path, payload, reply));
+        }
     }
 
     static File findDataDir() {

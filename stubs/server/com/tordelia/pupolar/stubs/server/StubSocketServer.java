@@ -159,6 +159,7 @@ public class StubSocketServer {
 
     private StubSocketServer(int port, StubBackend backend) throws IOException {
         this.backend = backend;
+        handlers.put(2, new StubImRelay(backend));
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "StubSocketServer-accept");
         acceptor.setDaemon(true);

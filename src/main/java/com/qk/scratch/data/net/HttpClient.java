@@ -40,14 +40,17 @@ public class HttpClient {
     private static String TAG = HttpClient.class.getSimpleName();
 
     /**
-     * Not final, but the URL_API_* constants below copy it once, when the class is initialised, so
-     * reassigning it later changes no endpoint. The base comes from the system property
-     * "scratch.base.url", else from the app server's "pupolar.server.host" and
-     * "pupolar.server.port" (default http://127.0.0.1:18080), read when the class is initialised.
+     * The base of every endpoint, read at each request: this field when set, else the system
+     * property "scratch.base.url", else the app server's "pupolar.server.host" and
+     * "pupolar.server.port" (default http://127.0.0.1:18080).
      */
-    public static String BASE_WELFARE_URL = System.getProperty("scratch.base.url",
-            "http://" + System.getProperty("pupolar.server.host", "127.0.0.1") + ":"
-                    + Integer.getInteger("pupolar.server.port", 18080));
+    public static String BASE_WELFARE_URL = null;
+
+    static String baseUrl() {
+        return BASE_WELFARE_URL != null ? BASE_WELFARE_URL : System.getProperty("scratch.base.url",
+                "http://" + System.getProperty("pupolar.server.host", "127.0.0.1") + ":"
+                        + Integer.getInteger("pupolar.server.port", 18080));
+    }
 
     /**
      * Only ERR_CODE_INTERNAL_FAIL is used in this file, for every asyncPostRequest failure.
@@ -74,13 +77,13 @@ public class HttpClient {
         String randomKey;
     }
 
-    public static final String URL_API_COIN_QUERY = BASE_WELFARE_URL + "/api/coin/query";
-    public static final String URL_API_SCRATCH_QUERY = BASE_WELFARE_URL + "/api/scratch";
-    public static final String URL_API_AVATAR_LIST = BASE_WELFARE_URL + "/api/avatar/list";
-    public static final String URL_API_EXPIRE_CARD = BASE_WELFARE_URL + "/api/expire/card";
-    public static final String URL_API_TIMES_CARD = BASE_WELFARE_URL + "/api/times/card";
-    public static final String URL_API_CURRENT_TIME = BASE_WELFARE_URL + "/api/now/systime";
-    public static final String URL_API_CONFIG = BASE_WELFARE_URL + "/api/gConf";
+    public static final String URL_API_COIN_QUERY = "/api/coin/query";
+    public static final String URL_API_SCRATCH_QUERY = "/api/scratch";
+    public static final String URL_API_AVATAR_LIST = "/api/avatar/list";
+    public static final String URL_API_EXPIRE_CARD = "/api/expire/card";
+    public static final String URL_API_TIMES_CARD = "/api/times/card";
+    public static final String URL_API_CURRENT_TIME = "/api/now/systime";
+    public static final String URL_API_CONFIG = "/api/gConf";
 
     private OkHttpClient mClient;
 
@@ -150,7 +153,7 @@ public class HttpClient {
         JSONObject data = new JSONObject(params);
         Map<String, Object> newParams = rebuildBodyParam(r, data);
         FormBody body = buildFormBody(newParams);
-        Request request = new Request.Builder().url(url).post(body).build();
+        Request request = new Request.Builder().url(baseUrl() + url).post(body).build();
         Response response = null;
         try {
             response = mClient.newCall(request).execute();
@@ -214,7 +217,7 @@ public class HttpClient {
      */
     private void asyncPostRequest(Map<String, Object> params, final String url, final IHttpRequestCallback callback) {
         FormBody body = buildFormBody(params);
-        Request request = new Request.Builder().post(body).url(url).build();
+        Request request = new Request.Builder().post(body).url(baseUrl() + url).build();
         mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

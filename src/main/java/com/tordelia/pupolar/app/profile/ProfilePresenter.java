@@ -89,16 +89,14 @@ public class ProfilePresenter {
 
 				SocialDatabase database = SocialDatabaseHolder.getInstance(AppContext.application);
 				long selfUserId = ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
-				// userId is unboxed here. For the user's own id, no lookup runs and message 2 is
-				// never sent.
-				if (selfUserId != userId) {
-					FriendRequest request = database.getUserDao().findByUserIdAndRelatedUserId(userId, selfUserId);
-					message = Message.obtain();
-					message.what = 2;
-					// true when findByUserIdAndRelatedUserId returns a row.
-					message.obj = (request != null);
-					handler.sendMessage(message);
-				}
+				// userId is unboxed here. For the user's own id no lookup runs and message 2 carries
+				// false, so the view hides the add button on its own card.
+				FriendRequest request = selfUserId != userId ? database.getUserDao().findByUserIdAndRelatedUserId(userId, selfUserId) : null;
+				message = Message.obtain();
+				message.what = 2;
+				// true when findByUserIdAndRelatedUserId returns a row.
+				message.obj = (request != null);
+				handler.sendMessage(message);
 			}
 		};
 		// The request runs on the network executor, and the results come back through the handler.
@@ -121,5 +119,6 @@ public class ProfilePresenter {
 
 	public void detach() {
 		view = null;
+		((ResultHandler) handler).view = null;
 	}
 }

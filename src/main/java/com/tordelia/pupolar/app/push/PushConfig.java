@@ -97,7 +97,7 @@ public class PushConfig {
         pushConfig.setGameId("10115540993560001017");
         pushConfig.setTitle("象棋对战");
         pushConfig.setIcon("https://cdn.example/game/icon/201907262342/bchess.jpg");
-        pushConfig.setUrl("http://203.0.113.10/game/package/202001141624059102/32c15c49f8be4af7230f8c3135ae4042.rpk");
+        pushConfig.setUrl(com.tordelia.pupolar.app.model.network.ApiUrl.BASE_URL + "/game/package/202001141624059102/32c15c49f8be4af7230f8c3135ae4042.rpk");
 
         pushConfig.setTimes(2);
         pushConfig.setSingMakeupNum(2);

@@ -36,8 +36,8 @@ public class SocketConnectService extends Service {
     private SocketClient socketClient;
     private HandlerThread requestThread, responseThread;
     private Handler requestHandler, responseHandler;
-    private static final String serverHost = ApiUrl.SOCKET_HOST;
-    private static final int serverPort = ApiUrl.SOCKET_PORT;
+    private final String serverHost = ApiUrl.SOCKET_HOST;
+    private final int serverPort = ApiUrl.SOCKET_PORT;
     /**
      * IncomingHandler is built while the service is constructed, so it runs on that thread's
      * looper.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.BaseActivity;
+import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.app.login.AgreementLinkSpan;
 import com.tordelia.pupolar.app.util.StatusBarUtil2;
 import com.tordelia.pupolar.app.util.Utilities2;
@@ -58,7 +59,7 @@ public class PrivacySetActivity extends BaseActivity {
         int start = adNotice.indexOf(adClause);
         SpannableString spannableString = new SpannableString(adNotice);
 
-        String url = Utilities2.isSimplifiedChinese(this) ? "http://protocol.gamebox.example/games/personalized-ad.html" : "http://protocol.gamebox.example/games/personalized-ad-en.html";
+        String url = Utilities2.isSimplifiedChinese(this) ? ApiUrl.BASE_URL + "/games/personalized-ad.html" : ApiUrl.BASE_URL + "/games/personalized-ad-en.html";
         spannableString.setSpan(new AgreementLinkSpan(this, 3, url), start, start + adClause.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         adSummary.setText(spannableString);
         adSummary.setMovementMethod(LinkMovementMethod.getInstance());

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.BaseActivity;
+import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.app.login.AccountManager;
 import com.tordelia.pupolar.app.login.LoginActivity;
 import com.tordelia.pupolar.app.social.module.blacklist.GameBoxBlackListActivity;
@@ -82,13 +83,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 GameBoxBlackListActivity.start(this);
                 break;
             case R.id.privacy_policy: {
-                String url = Utilities2.isSimplifiedChinese(this) ? "http://protocol.gamebox.example/games/privacy-policy.html" : "http://protocol.gamebox.example/games/privacy-policy-en.html";
+                String url = Utilities2.isSimplifiedChinese(this) ? ApiUrl.BASE_URL + "/games/privacy-policy.html" : ApiUrl.BASE_URL + "/games/privacy-policy-en.html";
                 NavigateUtil.openWebPage(this, url, getString(R.string.login_privacy));
                 reportAgreementClick(1);
             }
             break;
             case R.id.user_agreement: {
-                String url = Utilities2.isSimplifiedChinese(this) ? "http://protocol.gamebox.example/games/user-agreement.html" : "http://protocol.gamebox.example/games/user-agreement-en.html";
+                String url = Utilities2.isSimplifiedChinese(this) ? ApiUrl.BASE_URL + "/games/user-agreement.html" : ApiUrl.BASE_URL + "/games/user-agreement-en.html";
                 NavigateUtil.openWebPage(this, url, getString(R.string.user_agreement));
                 reportAgreementClick(2);
             }

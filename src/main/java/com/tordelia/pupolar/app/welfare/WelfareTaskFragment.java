@@ -536,12 +536,12 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
                             int subType = itemBean.task.getSubtype();
                             if (type == TaskType.NOVICE.code) {
                                 if (subType == WelfareTaskType.NOVICE_WELFARE.index) {
-                                    // A novice welfare task with progress 0 and status 1 goes to
-                                    // handleRankTask. Otherwise the login flow starts, but only
+                                    // A novice welfare task with progress 0 and status 1 is
+                                    // claimed once. Otherwise the login flow starts, but only
                                     // when the user is not logged in as type 7.
                                     if (task.getProgress() == 0) {
                                         if (task.getStatus() == 1) {
-                                            taskPresenter.handleRankTask(getActivity(), task, false);//新手
+                                            taskPresenter.reportOneTimeTask(getActivity(), task, false);//新手
                                         } else {
                                             if (!AccountManager.getInstance().isLoggedInAsType7()) {
                                                 // The dialog must exist before navigateHome runs,
@@ -574,7 +574,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
                             } else if (type == TaskType.GAME.code) {//游戏
                                 taskPresenter.handleTaskActionById(getActivity(), task, interactionListener, false);
                             } else if (type == TaskType.INVITE.code) {//邀请任务
-                                taskPresenter.reportOneTimeTask(getActivity(), task, false);
+                                taskPresenter.handleRankTask(getActivity(), task, false);
                             }
                         }
                         Log.e("WelfareTaskFragment", "current click is " + itemBean.title);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.tordelia.pupolar.R;
 
 /**
@@ -32,6 +33,11 @@ public class DragImageView extends AppCompatImageView {
     private float scaleRate = 1f;
     private int touchDownX;
     private int touchDownY;
+    /**
+     * The target of the current load. DragSquareView keeps the slot number in the view's own tag,
+     * so the load must not go through a view target that stores its request there.
+     */
+    private ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> imageTarget;
 
     public DragImageView(Context context) {
         super(context);
@@ -96,14 +102,38 @@ public class DragImageView extends AppCompatImageView {
         hasImage = true;
         pending = false;
         int placeholder = avatar ? R.drawable.avatar_male : R.drawable.profile_photo_empty;
-        Glide.with(getContext()).load(path).centerCrop().placeholder(placeholder).error(placeholder).into(this);
+        if (imageTarget != null) {
+            Glide.clear(imageTarget);
+        }
+        imageTarget = new ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(this) {
+            private com.bumptech.glide.request.Request request;
+
+            @Override
+            protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
+                view.setImageDrawable(resource);
+            }
+
+            @Override
+            public void setRequest(com.bumptech.glide.request.Request request) {
+                this.request = request;
+            }
+
+            @Override
+            public com.bumptech.glide.request.Request getRequest() {
+                return request;
+            }
+        };
+        Glide.with(getContext()).load(path).centerCrop().placeholder(placeholder).error(placeholder).into(imageTarget);
     }
 
     public void removeImage() {
         imagePath = null;
         hasImage = false;
         pending = false;
-        Glide.clear(this);
+        if (imageTarget != null) {
+            Glide.clear(imageTarget);
+            imageTarget = null;
+        }
         showEmpty();
     }
 

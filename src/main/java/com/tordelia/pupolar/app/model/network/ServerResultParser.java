@@ -332,6 +332,8 @@ public class ServerResultParser {
                             JSONObject objGame = gameArray.optJSONObject(k);
                             GameInfo2 gameInfo = parseBannerGame(objGame);
                             gameInfo.setTopicId(group.title);
+                            // as read back from the games table: the group's title is the game's extra
+                            gameInfo.setExtra(group.subtitle);
                             infos.put(gameInfo.getUniqueKey(), gameInfo);
                             gameInfo.setPosition(position++);
                             gameInfos.add(gameInfo);

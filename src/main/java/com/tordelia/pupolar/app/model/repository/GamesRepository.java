@@ -76,11 +76,6 @@ public class GamesRepository implements GamesRepositoryContract {
     private boolean myGamesStale;
 
     /**
-     * The response handlers read this field instead of the callback argument, so a later load call
-     * sends any pending results to the newer callback.
-     */
-    private MyGamesCallback myGamesCallback;
-    /**
      * DeleteResponseHandler reads this field, so only the callback from the latest deleteMyGames
      * call is notified.
      */
@@ -285,7 +280,6 @@ public class GamesRepository implements GamesRepositoryContract {
      */
     public void loadLocalMyGames(final MyGamesCallback callback, final String userId) {
         Log.i(TAG, "getMyGamesData: ");
-        myGamesCallback = callback;
         Runnable callable = new Runnable() {
 
             public void run() {
@@ -306,7 +300,6 @@ public class GamesRepository implements GamesRepositoryContract {
      */
     public void loadRemoteMyGames(final MyGamesCallback callback, final String userId) {
         Log.i(TAG, "getRemoteMyGamesData");
-        myGamesCallback = callback;
         Runnable callable = new Runnable() {
 
             @Override
@@ -314,7 +307,7 @@ public class GamesRepository implements GamesRepositoryContract {
                 long accountId = TextUtils.isEmpty(userId)? AccountManager.getInstance().getAccountId() : Long.parseLong(userId);
                 // The id is passed as a decimal string so the handler can compare it with the
                 // signed-in account id in the same form.
-                ResponseListener listener = new MyGamesResponseHandler(accountId + "");
+                ResponseListener listener = new MyGamesResponseHandler(accountId + "", callback);
                 remoteSource.getMyGames(listener, userId);
             }
         };
@@ -343,8 +336,10 @@ public class GamesRepository implements GamesRepositoryContract {
      */
     public class MyGamesResponseHandler implements ResponseListener {
         private String userId;
-        public MyGamesResponseHandler(String userId) {
+        private final MyGamesCallback myGamesCallback;
+        public MyGamesResponseHandler(String userId, MyGamesCallback callback) {
             this.userId = userId;
+            this.myGamesCallback = callback;
         }
 
         @Override
@@ -405,13 +400,12 @@ public class GamesRepository implements GamesRepositoryContract {
                         @Override
                         public void onRefreshed() {
                             // After the sync, the rows are reloaded from the database so the
-                            // callback sees the stored data rather than the parsed bundle. No
-                            // callback is made if the reload returns no games.
+                            // callback sees the stored data rather than the parsed bundle.
                             Runnable callable = new Runnable() {
                                 @Override
                                 public void run() {
                                     final MyGameBundle local = localSource.getMyGames(null,userId);
-                                    if(null != local && null != local.games) {
+                                    {
                                         Runnable notify = new Runnable() {
                                             @Override
                                             public void run() {
@@ -423,7 +417,9 @@ public class GamesRepository implements GamesRepositoryContract {
                                         // The notify is posted before cacheMyGames runs, so the
                                         // callback may fire before getGame sees the new games.
                                         AppExecutors2.getMainThreadExecutor().execute(notify);
-                                        cacheMyGames(local);
+                                        if(null != local && null != local.games) {
+                                            cacheMyGames(local);
+                                        }
                                     }
                                     Logger2.debug(TAG, "local callable end..");
                                 }

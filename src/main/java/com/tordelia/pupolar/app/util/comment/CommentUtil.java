@@ -23,7 +23,7 @@ public class CommentUtil {
         FeedbackHelper.sendFeedback(activity, subject);
     }
 
-    /** Opens the app's page in the market app, or in the browser when no market app is there. */
+    /** Opens the app's page in the market app; without one nothing opens. */
     public static void rate(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,5 +1,7 @@
 package com.tordelia.pupolar.app.model.network.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -21,6 +23,7 @@ public class GameTalentResponse implements Serializable {
     private int totalCount;
     private int winCount;
     private int rank;
+    @SerializedName("updatedAt")
     private long updateTime;
 
     public String getGameId() {

@@ -1,0 +1,152 @@
+package com.tordelia.pupolar.app.game.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.R;
+import com.tordelia.pupolar.app.game.battle.h5.BattleJavaScriptBridge;
+import com.tordelia.pupolar.app.game.gameweb.PlayHost;
+import com.tordelia.pupolar.app.util.NavigateUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A 1-v-1 battle from the game's link: the app's user and a second player (a seed user on its own
+ * socket) are matched by the stand-in, the game starts when both are ready, moves pass both
+ * ways, and the result screen shows the outcome.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BattleActivityTest {
+    private AppHost host;
+    private BattlePeer peer;
+
+    @Before
+    public void setUp() throws Exception {
+        PlayHost.reset();
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.close();
+        }
+        host.stop();
+    }
+
+    private Fragment current(BattleActivity battle) {
+        java.util.List<Fragment> list = battle.getSupportFragmentManager().getFragments();
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    @Test
+    public void twoPlayersAreMatchedPlayAndSeeTheResult() throws Exception {
+        host.socket.setAiDelayMillis(60000);
+        PlayHost.login();
+        peer = new BattlePeer(host, 10001);
+        peer.battle(1, "gameId", "1003", "type", 0);
+
+        NavigateUtil.openGamePage(AppHost.app(), "1003");
+        Intent intent = host.nextStarted(3000);
+        assertEquals("smallgame", intent.getData().getScheme());
+        final BattleActivity battle = (BattleActivity) host.start(intent);
+
+        BattlePeer.In matched = peer.await(1, 2, 15000);
+        assertNotNull("matched with the app's user", matched);
+        String roomId = matched.json.getAsJsonObject("data").get("roomId").getAsString();
+
+        assertTrue(PlayHost.waitFor(() -> current(battle) instanceof GameRunningFragment, 15000));
+        final GameRunningFragment running = (GameRunningFragment) current(battle);
+        WebView web = PlayHost.waitForWebView(running.getView().findViewById(R.id.game_run), 10000);
+        assertNotNull("game page loaded", web);
+        BattleJavaScriptBridge bridge = (BattleJavaScriptBridge) shadowOf(web).getJavascriptInterface("battleBridge");
+        JSONObject info = new JSONObject(bridge.getBattleInfo());
+        assertEquals(roomId, info.getString("roomId"));
+
+        // both ready: the stand-in starts the game and the page is told
+        bridge.ready();
+        peer.battle(3, "roomId", roomId);
+        assertTrue(PlayHost.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onStart"), 10000));
+
+        // a move from this user reaches the other player, and the other's move reaches the page
+        bridge.postMessage("{\"cell\":4}");
+        BattlePeer.In relayed = peer.await(1, 41, 5000);
+        assertNotNull("move relayed", relayed);
+        assertTrue(relayed.json.toString(), relayed.json.toString().contains("cell"));
+        peer.battle(40, "roomId", roomId, "data", "{\"type\":1,\"body\":\"{\\\"cell\\\":7,\\\"say\\\":\\\"it's\\\"}\"}");
+        assertTrue(PlayHost.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onMessage"), 5000));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("cell"));
+        // the text goes into a quoted script argument, so its quote is escaped
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("it\\'s"));
+
+        // voice chat with the other player: the mic switch joins the channel and is remembered
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        final android.widget.ImageView mike = running.getView().findViewById(R.id.mike);
+        mike.performClick();
+        assertTrue(PlayHost.waitFor(() -> shadowOf(mike.getDrawable()).getCreatedFromResId() == R.drawable.ic_games_voice_on, 5000));
+        assertTrue(PlayHost.waitFor(() -> com.tordelia.pupolar.app.util.PrefsUtil.getInt(AppHost.app(), "rtc_turn_state") == 1, 3000));
+        PlayHost.run(1100);
+        mike.performClick();
+        assertTrue(PlayHost.waitFor(() -> shadowOf(mike.getDrawable()).getCreatedFromResId() == R.drawable.ic_games_voice_off, 5000));
+        assertTrue(PlayHost.waitFor(() -> com.tordelia.pupolar.app.util.PrefsUtil.getInt(AppHost.app(), "rtc_turn_state") == 2, 3000));
+
+        // the game reports a win: the result screen says so
+        bridge.postResult("{\"result\":2}");
+        assertTrue(PlayHost.waitFor(() -> current(battle) instanceof BattleGameOverFragment, 10000));
+        TextView result = current(battle).getView().findViewById(R.id.txt_result);
+        assertEquals(battle.getString(R.string.battle_result_success), result.getText().toString());
+        host.save(battle);
+
+        // rematch: the other player is asked, accepts, and a new round starts for both
+        final Fragment over = current(battle);
+        PlayHost.run(1100);
+        over.getView().findViewById(R.id.txt_enter).performClick();
+        BattlePeer.In again = peer.await(1, 22, 5000);
+        assertNotNull("rematch invitation reached the other player", again);
+        peer.battle(26, "gameId", "1003", "roomId", again.json.getAsJsonObject("data").get("roomId").getAsString());
+        assertNotNull("new round for the other player", peer.awaitNth(1, 2, 2, 5000));
+        assertTrue(PlayHost.waitFor(() -> current(battle) instanceof GameRunningFragment && current(battle) != running, 10000));
+    }
+
+    @Test
+    public void aLoneUserGetsTheAiOpponentAndALossIsShownAndLogged() throws Exception {
+        host.socket.setAiDelayMillis(300);
+        PlayHost.login();
+        NavigateUtil.openGamePage(AppHost.app(), "1005");
+        final BattleActivity battle = (BattleActivity) host.start(host.nextStarted(3000));
+
+        assertTrue(PlayHost.waitFor(() -> current(battle) instanceof GameRunningFragment, 20000));
+        WebView web = PlayHost.waitForWebView(current(battle).getView().findViewById(R.id.game_run), 10000);
+        BattleJavaScriptBridge bridge = (BattleJavaScriptBridge) shadowOf(web).getJavascriptInterface("battleBridge");
+        JSONObject info = new JSONObject(bridge.getBattleInfo());
+        assertTrue(info.toString(), info.toString().contains("AI-"));
+
+        // with only the AI in the room this user's ready starts the game
+        bridge.ready();
+        assertTrue(PlayHost.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onStart"), 10000));
+
+        bridge.postResult("{\"result\":4}");
+        assertTrue(PlayHost.waitFor(() -> current(battle) instanceof BattleGameOverFragment, 10000));
+        TextView result = current(battle).getView().findViewById(R.id.txt_result);
+        assertEquals(battle.getString(R.string.battle_result_failed), result.getText().toString());
+        // the emojis the battle page loaded are offered on the result screen
+        final android.view.ViewGroup emojiRow = current(battle).getView().findViewById(R.id.emoji_container);
+        assertTrue(PlayHost.waitFor(() -> emojiRow.getChildCount() > 0, 5000));
+        assertTrue(PlayHost.waitFor(() -> !host.server.received("log/event").isEmpty()
+                && host.server.received("log/event").get(host.server.received("log/event").size() - 1).payload.get("result").getAsInt() == 4, 5000));
+    }
+}

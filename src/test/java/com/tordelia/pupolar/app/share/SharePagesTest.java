@@ -1,0 +1,90 @@
+package com.tordelia.pupolar.app.share;
+
+import static com.tordelia.pupolar.app.social.SocialTestSupport.shows;
+import static com.tordelia.pupolar.app.social.SocialTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.R;
+import com.tordelia.pupolar.app.model.network.ApiUrl;
+import com.tordelia.pupolar.app.social.SocialTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Share, add-friend and search pages (issue 11 job 5) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SharePagesTest {
+    private static final long LUNA = 10001;
+    private AppHost host;
+    private long me;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        me = SocialTestSupport.login();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The row (an ancestor of the name) that holds a view with the given id. */
+    private static View rowOf(View root, String name, int id) {
+        View named = SocialTestSupport.findText(root, name);
+        for (View v = named; v != null; v = (View) v.getParent()) {
+            if (v.findViewById(id) != null) {
+                return v.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shareShowsRecommendedPlayersAndAddSendsFriendRequest() throws Exception {
+        Activity page = host.start(new Intent(AppHost.app(), ShareActivity.class));
+        View root = page.getWindow().getDecorView();
+        assertTrue(shows(root, "Luna", 8000));
+        assertEquals(1, host.server.received(ApiUrl.LOCATION_SYNC_URL).size());
+
+        View add = rowOf(root, "Luna", R.id.btn_invite_add);
+        assertNotNull(add);
+        add.performClick();
+        assertTrue(waitFor(() -> host.server.backend().findUser(LUNA).hasApplyFrom(me), 5000));
+        host.save(page);
+    }
+
+    @Test
+    public void addFriendPageShowsRecommendations() throws Exception {
+        Activity page = host.start(new Intent(AppHost.app(), AddFriendActivity.class));
+        assertTrue(shows(page.getWindow().getDecorView(), "Orion", 8000));
+        assertEquals(1, host.server.received(ApiUrl.LOCATION_UPDATE_URL).size());
+    }
+
+    @Test
+    public void searchShowsMatchesAndRefusesOwnId() throws Exception {
+        Activity page = host.start(new Intent(AppHost.app(), SearchFriendActivity.class));
+        EditText input = page.findViewById(R.id.edt_input);
+        input.setText(String.valueOf(me));
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle(300);
+        assertTrue(host.server.received(ApiUrl.INPUT_RESULT_URL).isEmpty());
+
+        input.setText("mik");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(shows(page.getWindow().getDecorView(), "Mika", 8000));
+        assertEquals(1, host.server.received(ApiUrl.INPUT_RESULT_URL).size());
+    }
+}

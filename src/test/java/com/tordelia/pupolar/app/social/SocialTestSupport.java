@@ -1,0 +1,192 @@
+package com.tordelia.pupolar.app.social;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import com.google.gson.JsonObject;
+import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.R;
+import com.tordelia.pupolar.app.base.AppContext;
+import com.tordelia.pupolar.app.game.GameMainActivity;
+import com.tordelia.pupolar.app.login.LoginController;
+import com.tordelia.pupolar.app.login.LoginPrivacyAgreeActivity;
+import com.tordelia.pupolar.app.model.dao.ProfileUtil;
+import com.tordelia.pupolar.stubs.server.StubBackend;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Test help for the social area: a guest login through the app's own code, and waits. */
+public final class SocialTestSupport {
+    private SocialTestSupport() {
+    }
+
+    /** Logs in as a guest the way the privacy page does; returns the new account id. */
+    public static long login() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        LoginController.loginWithCurrentAccount(new LoginController.LoginCallback() {
+            public void onSuccess(int errorCode, Object object) {
+                done.set(true);
+            }
+
+            public void onFailed(int errorCode, Object msg) {
+                done.set(true);
+            }
+
+            public void onError(int errorCode, Object object) {
+                done.set(true);
+            }
+        });
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end && !(done.get() && account() != 0)) {
+            AppHost.settle(50);
+        }
+        assertTrue("guest login", account() != 0);
+        return account();
+    }
+
+    public static long account() {
+        return ProfileUtil.getInstance(AppContext.application).getCurrentProfile() == null ? 0
+                : ProfileUtil.getInstance(AppContext.application).getCurrentProfile().getAccountId();
+    }
+
+    /** Runs work on a worker thread (Room refuses the main thread) while the main looper keeps running. */
+    public static <T> T background(Callable<T> work) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        Thread t = new Thread(() -> {
+            try {
+                result.set(work.call());
+            } catch (Throwable e) {
+                result.set(e);
+            }
+        });
+        t.start();
+        while (t.isAlive()) {
+            AppHost.settle(20);
+        }
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get());
+        }
+        @SuppressWarnings("unchecked") T value = (T) result.get();
+        return value;
+    }
+
+    /** Polls until the check holds or the time is up, running the main looper meanwhile. */
+    public static boolean waitFor(Callable<Boolean> check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            if (background(check)) {
+                return true;
+            }
+            AppHost.settle(50);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** The first value a LiveData emits. */
+    public static <T> T first(LiveData<T> data, long millis) throws Exception {
+        AtomicReference<T> box = new AtomicReference<>();
+        AtomicBoolean got = new AtomicBoolean();
+        Observer<T> o = v -> {
+            box.set(v);
+            got.set(true);
+        };
+        data.observeForever(o);
+        long end = System.currentTimeMillis() + millis;
+        while (!got.get() && System.currentTimeMillis() < end) {
+            AppHost.settle(20);
+        }
+        data.removeObserver(o);
+        assertTrue("LiveData emitted", got.get());
+        return box.get();
+    }
+
+    /** Calls a backend endpoint as the given seed or app user (its own token). */
+    public static JsonObject call(AppHost host, String url, long asUser, Object... keyValues) throws Exception {
+        StubBackend backend = host.server.backend();
+        JsonObject p = new JsonObject();
+        p.addProperty("accountId", asUser);
+        p.addProperty("gToken", backend.findUser(asUser).getGToken());
+        for (int i = 0; i < keyValues.length; i += 2) {
+            p.addProperty((String) keyValues[i], String.valueOf(keyValues[i + 1]));
+        }
+        return backend.handle(URI.create(url).getPath(), p, null);
+    }
+
+    /** The texts of every shown TextView under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Runs the main looper until the view shows the text, or the time is up. */
+    public static boolean shows(View view, String text, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            AppHost.settle(50);
+            // lets posts delayed on the main looper's clock (e.g. a list shown after its scroll) run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+            if (texts(view).contains(text)) {
+                return true;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** Agrees on the privacy page the splash opens on a first run (guest login) and returns the main screen. */
+    public static Activity toMainScreen(AppHost host) throws Exception {
+        Activity privacy = host.start(new Intent(AppHost.app(), LoginPrivacyAgreeActivity.class));
+        privacy.findViewById(R.id.sure).performClick();
+        Activity main = host.followTo(privacy, GameMainActivity.class, 15000);
+        assertTrue(main instanceof GameMainActivity);
+        long end = System.currentTimeMillis() + 5000;
+        while (account() == 0 && System.currentTimeMillis() < end) {
+            AppHost.settle(50);
+        }
+        return main;
+    }
+
+    /** The first TextView under a view that shows the text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
