@@ -124,7 +124,7 @@ public final class SocialDatabase_Impl extends SocialDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE with a fixed id keeps this table to a single row, even if the create
         // step runs again.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8834236f434730eed3aed4b25eb4b1c3')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"8834236f434730eed3aed4b25eb4b1c3\")");
       }
 
       @Override

@@ -47,6 +47,8 @@ public class StubBackend {
 
     /** The account that answers messages sent over HTTP. */
     public static final long SYSTEM_ACCOUNT = 999999L;
+    /** Sign days are listed as ids SIGN_TASK_ID + 1..7, apart from the welfare task ids. */
+    static final int SIGN_TASK_ID = 100;
 
     /** One endpoint: u is the caller (null unless accountId and gToken of the payload match). */
     private interface Api {
@@ -105,6 +107,8 @@ public class StubBackend {
         /** epoch days signed in, and the first day of the current 7-day cycle */
         final Set<Long> signDays = new TreeSet<>();
         long cycleStart = -1;
+        /** epoch days whose sign-in reward was doubled through the reward video */
+        final Set<Long> signDoubled = new HashSet<>();
         final Map<Integer, Integer> taskProgress = new HashMap<>();
         final Set<Integer> taskPaid = new HashSet<>();
         final Set<Integer> taskDoubled = new HashSet<>();
@@ -272,6 +276,11 @@ public class StubBackend {
 
     public synchronized User findUser(long accountId) {
         return users.get(accountId);
+    }
+
+    /** Starts the account's 7-day sign cycle the given number of days before today. */
+    public synchronized void startSignCycle(long accountId, int daysAgo) {
+        users.get(accountId).cycleStart = today() - daysAgo;
     }
 
     public synchronized List<JsonObject> getLogs() {
@@ -791,6 +800,9 @@ public class StubBackend {
 
     /** The reward video after a task doubles its coins once; the task counts as done. */
     private JsonObject taskDouble(User u, int id) {
+        if (id > SIGN_TASK_ID && id <= SIGN_TASK_ID + 7) {
+            return signDouble(u, id - SIGN_TASK_ID);
+        }
         JsonObject task = task(id);
         if (task == null) {
             return result(12, "no such task");
@@ -846,13 +858,27 @@ public class StubBackend {
         for (int i = 0; i < 7; i++) {
             long day = u.cycleStart + i;
             signed += u.signDays.contains(day) ? 1 : 0;
-            data.add(obj("id", i + 1, "coin", array(welfare, "signCoins").get(i).getAsInt(),
+            data.add(obj("id", SIGN_TASK_ID + i + 1, "coin", array(welfare, "signCoins").get(i).getAsInt(),
                     "coinAd", array(welfare, "signCoinsAd").get(i).getAsInt(), "progress", u.signDays.contains(day) ? 1 : 0,
                     "isSignDay", day == today() ? 1 : 0, "isAllowAddSign", day < today() && !u.signDays.contains(day) ? 1 : 0));
         }
         JsonObject reply = ok(data);
         reply.addProperty("expand", signed);
         return reply;
+    }
+
+    /** The reward video after a sign-in pays day n's coinAd once, when day n of the cycle is signed. */
+    private JsonObject signDouble(User u, int n) {
+        signList(u);
+        long day = u.cycleStart + n - 1;
+        if (!u.signDays.contains(day)) {
+            return result(14, "day not signed");
+        }
+        if (!u.signDoubled.add(day)) {
+            return result(13, "already doubled");
+        }
+        addCoins(u, array(welfare, "signCoinsAd").get(n - 1).getAsInt());
+        return signList(u);
     }
 
     /** No fillUpDay signs today; fillUpDay n (1-based) makes up day n of the cycle. */

@@ -247,6 +247,18 @@ public class StubServer {
         }
         String type = path.endsWith(".png") ? "image/png" : path.endsWith(".zip") ? "application/zip"
                 : path.endsWith(".html") ? "text/html" : "application/octet-stream";
+        // "Range: bytes=from-to" (a resumed download): 206 with that part, the end clamped to the file
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=") && range.indexOf('-') > 0) {
+            String[] ends = range.substring("bytes=".length()).split("-", 2);
+            int from = Integer.parseInt(ends[0].trim());
+            int to = ends[1].trim().isEmpty() ? data.length - 1 : (int) Math.min(Long.parseLong(ends[1].trim()), data.length - 1);
+            if (from < data.length && from <= to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+                send(exchange, 206, type, java.util.Arrays.copyOfRange(data, from, to + 1));
+                return;
+            }
+        }
         send(exchange, 200, type, data);
     }
 

@@ -511,8 +511,8 @@ public final class UserDaoImpl implements UserDao {
   @Override
   public List<UserProfile> findUsersWithoutProfile() {
     // `isnull` is SQLite's postfix form of `IS NULL`. A null and an empty value are checked
-    // separately because `= ''` never matches NULL.
-    final String _sql = "select * from user where headImgUrl isnull or headImgUrl = '' or nickName isnull or nickName = ''";
+    // separately because `= ""` never matches NULL.
+    final String _sql = "select * from user where headImgUrl isnull or headImgUrl = \"\" or nickName isnull or nickName = \"\"";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     final Cursor _cursor = db.query(_statement);

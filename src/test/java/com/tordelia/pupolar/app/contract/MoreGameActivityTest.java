@@ -89,13 +89,6 @@ public class MoreGameActivityTest {
         while (!more.isFinishing() && System.currentTimeMillis() < end) {
             AppHost.settle(50);
         }
-        if (!more.isFinishing()) {
-            // the download side's announcement of the finished game, as DownloadEventBroadcaster sends it
-            // (the stand-in's download may still queue behind earlier tests' downloads in one run)
-            LocalBroadcastManager.getInstance(more).sendBroadcast(new Intent("download.action").putExtra("gameId", "1005")
-                    .putExtra("state", 1).putExtra("percent", -1).putExtra("info", "content://games/1005/package/index.html"));
-            AppHost.settle(100);
-        }
         assertTrue(more.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(more).getResultCode());
         Intent result = shadowOf(more).getResultIntent();

@@ -1,6 +1,7 @@
 package com.tordelia.pupolar.app.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
+import com.tordelia.pupolar.app.social.module.chatpage.GameBoxChatActivity;
 import com.tordelia.pupolar.app.welfare.MainScreen;
 
 import org.junit.After;
@@ -39,14 +41,39 @@ public class PersonProfileActivityTest {
         host.stop();
     }
 
-    @Test
-    public void addThenBlockAnotherUser() throws Exception {
+    private Activity openLuna() throws Exception {
         GameMainActivity main = MainScreen.open(host);
         PersonProfileActivity.launch(main, "10001");
         Intent open = MainScreen.next(PersonProfileActivity.class, 2000);
         assertNotNull(open);
         Activity page = host.start(open);
         MainScreen.run(1500);
+        return page;
+    }
+
+    @Test
+    public void likeCountsOnceAndChatOpensTheChatPage() throws Exception {
+        Activity page = openLuna();
+        TextView likes = page.findViewById(R.id.txt_like);
+        int before = Integer.parseInt(likes.getText().toString());
+        page.findViewById(R.id.img_like).performClick();
+        assertTrue(MainScreen.until(() -> likes.getText().toString().equals(String.valueOf(before + 1)), 3000));
+        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.FRIEND_DETAIL_URL).size() == 1, 3000));
+        // the stand-in counted the like for Luna
+        assertEquals(before + 1, host.server.received(ApiUrl.FRIEND_DETAIL_URL).get(0).reply.getAsJsonObject("data").get("like").getAsInt());
+        assertEquals(10001L, host.server.received(ApiUrl.FRIEND_DETAIL_URL).get(0).payload.get("taId").getAsLong());
+        assertFalse(page.findViewById(R.id.img_like).isClickable());
+
+        MainScreen.run(1000); // the page's shared tap throttle
+        page.findViewById(R.id.txt_send_msg).performClick();
+        Intent chat = MainScreen.next(GameBoxChatActivity.class, 3000);
+        assertNotNull(chat);
+        assertEquals(10001L, chat.getLongExtra("EXTRA_THREAD_ID", 0));
+    }
+
+    @Test
+    public void addThenBlockAnotherUser() throws Exception {
+        Activity page = openLuna();
         assertEquals("Luna", ((TextView) page.findViewById(R.id.txt_name)).getText().toString());
 
         page.findViewById(R.id.txt_add).performClick();

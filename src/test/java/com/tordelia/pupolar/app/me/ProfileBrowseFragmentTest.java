@@ -2,24 +2,40 @@ package com.tordelia.pupolar.app.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
+import com.os.uac.ui.WxLoginActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tordelia.pupolar.app.game.GameMainActivity;
+import com.tordelia.pupolar.app.login.AccountManager;
 import com.tordelia.pupolar.app.model.bean.ProfileInfo;
 import com.tordelia.pupolar.app.model.dao.ProfileUtil;
 import com.tordelia.pupolar.app.welfare.MainScreen;
 import com.tordelia.pupolar.app.welfare.sign.SignActivity;
 import com.tordelia.pupolar.app.welfare.withdrawal.WelfareWithdrawalActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The me tab of the main screen: the user card, the coin panel and its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +44,24 @@ public class ProfileBrowseFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        dropProfiles();
         host = new AppHost();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.stop();
+        dropProfiles();
+    }
+
+    /**
+     * The profile singleton watches one app's provider and holds its account: an earlier test's
+     * would miss this test's login, and this test's WeChat account must not reach later tests.
+     */
+    private static void dropProfiles() throws Exception {
+        Field profiles = ProfileUtil.class.getDeclaredField("instance");
+        profiles.setAccessible(true);
+        profiles.set(null, null);
     }
 
     @Test
@@ -58,5 +86,47 @@ public class ProfileBrowseFragmentTest {
         MainScreen.run(1000);
         tab.findViewById(R.id.welfare_gift_view_layout_new).performClick();
         assertEquals(GameMainActivity.TAB_WELFARE, main.getCurrentTab());
+    }
+
+    /** A visitor's login button on the me tab logs in through WeChat (its reply played here). */
+    @Test
+    public void visitorLogsInWithWeChatFromTheMeTab() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature("00")};
+        shadowOf(AppHost.app().getPackageManager()).installPackage(weChat);
+        GameMainActivity main = MainScreen.open(host);
+        View tab = MainScreen.tab(main, R.id.tab_me);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.btn_login).getVisibility());
+        tab.findViewById(R.id.btn_login).performClick();
+        AppHost.settle(200);
+
+        // WeChat answers the app's entry activity with the code the user granted
+        Context weChatApp = new ContextWrapper(AppHost.app()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wxcode-alice";
+        resp.state = "uac_wx_login";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = AppHost.app().getPackageName();
+        args.bundle = bundle;
+        MMessageActV2.send(weChatApp, args);
+        Intent reply = host.nextStarted(1000);
+        assertNotNull(reply);
+        host.followTo(host.start(reply), WxLoginActivity.class, 2000);
+
+        assertTrue(MainScreen.until(() -> AccountManager.getInstance().isLoggedInAsType7(), 5000));
+        assertEquals(7, host.server.received("account/login").get(0).payload.get("platform").getAsInt());
+        assertEquals("alice", host.server.received("account/login").get(0).payload.get("openId").getAsString());
+        // the me tab's presenter took the login (its toast), and the tab shows the card in place of the button
+        assertEquals(main.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(MainScreen.until(() -> tab.findViewById(R.id.btn_login).getVisibility() == View.GONE, 3000));
     }
 }

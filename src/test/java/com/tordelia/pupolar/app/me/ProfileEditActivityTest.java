@@ -83,6 +83,31 @@ public class ProfileEditActivityTest {
         event.recycle();
     }
 
+    /** The photo sheet's camera entry asks the camera for a picture and crops what it took. */
+    @Test
+    public void cameraPictureGoesToTheCropPage() throws Exception {
+        Activity edit = openEditor();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DragSquareView grid = edit.findViewById(R.id.drag_square);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof DragImageView && !((DragImageView) grid.getChildAt(i)).hasImage()) {
+                grid.getChildAt(i).performClick();
+                break;
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_take_photo).performClick();
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri taken = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(taken);
+        // the camera writes its picture to the Uri it was given and answers with no data
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent cropIntent = MainScreen.next(CropImageActivity.class, 1000);
+        assertNotNull(cropIntent);
+        assertEquals(taken, cropIntent.getData());
+    }
+
     @Test
     public void photoNicknameAndVoiceAreSavedAndAnEmptyNicknameIsRefused() throws Exception {
         Activity edit = openEditor();

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.app.login.AccountSteps;
 import com.tordelia.pupolar.app.push.local.ScheduleReceiver;
 import com.tordelia.pupolar.app.splash.SplashActivity;
@@ -115,6 +116,11 @@ public class PushTest {
         // the start set the next alarm from the global config's push settings (param "10")
         ShadowAlarmManager alarms = shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = pushAlarm(alarms);
+        for (long end = System.currentTimeMillis() + 8000; alarm == null && System.currentTimeMillis() < end; ) {
+            // the start's global config request sets it once its reply is in
+            AppHost.settle(100);
+            alarm = pushAlarm(alarms);
+        }
         assertNotNull(alarm);
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -126,7 +132,13 @@ public class PushTest {
         String local = AppHost.app().getString(com.tordelia.pupolar.R.string.push_title_local);
         Notification shown = awaitNotification("New game: Memory Cards", local);
         if (local.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
-            // the next alarm was set again; when it goes off, the server's timed game notice shows
+            // the next alarm was set again; when it goes off after the notices have come in, the
+            // server's timed game notice shows
+            for (long end = System.currentTimeMillis() + 8000; host.server.received(ApiUrl.NOTICE_URL).isEmpty()
+                    && System.currentTimeMillis() < end; ) {
+                AppHost.settle(100);
+            }
+            AppHost.settle(1000);
             new ScheduleReceiver().onReceive(AppHost.app(), shadowOf(pushAlarm(alarms).operation).getSavedIntent());
             runStartedService(PushNotificationService.class);
             shown = awaitNotification("New game: Memory Cards");

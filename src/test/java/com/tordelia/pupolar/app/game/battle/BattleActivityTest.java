@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.battle.h5.BattleJavaScriptBridge;
 import com.tordelia.pupolar.app.game.gameweb.PlayHost;
+import com.tordelia.pupolar.app.model.dao.BattleRecordStore;
 import com.tordelia.pupolar.app.util.NavigateUtil;
 
 import org.json.JSONObject;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A 1-v-1 battle from the game's link: the app's user and a second player (a seed user on its own
@@ -148,5 +153,39 @@ public class BattleActivityTest {
         assertTrue(PlayHost.waitFor(() -> emojiRow.getChildCount() > 0, 5000));
         assertTrue(PlayHost.waitFor(() -> !host.server.received("log/event").isEmpty()
                 && host.server.received("log/event").get(host.server.received("log/event").size() - 1).payload.get("result").getAsInt() == 4, 5000));
+    }
+
+    @Test
+    public void theMatchCarouselTurnsUntilTheOpponentsCardAndAThirdWinInARowOffersTheShare() throws Exception {
+        host.socket.setAiDelayMillis(1500);
+        PlayHost.login();
+        // two wins already stored by earlier rounds: this round's win makes three in a row
+        BattleRecordStore records = new BattleRecordStore(AppHost.app());
+        records.insertRecord("20001", "10000", "1005", 2);
+        records.insertRecord("20001", "10000", "1005", 2);
+        NavigateUtil.openGamePage(AppHost.app(), "1005");
+        final BattleActivity battle = (BattleActivity) host.start(host.nextStarted(3000));
+
+        // while matching the opponent's seat turns through the avatars, then shows the AI's card
+        assertTrue(PlayHost.waitFor(() -> current(battle) instanceof BattleMatchFragment, 10000));
+        final View match = current(battle).getView();
+        final ImageView seat = match.findViewById(R.id.img_right_batter);
+        final Drawable first = seat.getDrawable();
+        assertTrue(PlayHost.waitFor(() -> seat.getDrawable() != first, 3000));
+        final TextView name = match.findViewById(R.id.txt_right_name);
+        assertTrue(PlayHost.waitFor(() -> name.getText().toString().startsWith("AI-"), 10000));
+        assertEquals(battle.getString(R.string.battle_status_success), ((TextView) match.findViewById(R.id.txt_status)).getText().toString());
+
+        assertTrue(PlayHost.waitFor(() -> current(battle) instanceof GameRunningFragment, 20000));
+        WebView web = PlayHost.waitForWebView(current(battle).getView().findViewById(R.id.game_run), 10000);
+        BattleJavaScriptBridge bridge = (BattleJavaScriptBridge) shadowOf(web).getJavascriptInterface("battleBridge");
+        bridge.ready();
+        assertTrue(PlayHost.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("onStart"), 10000));
+        bridge.postResult("{\"result\":2}");
+        assertTrue(PlayHost.waitFor(() -> current(battle) instanceof BattleGameOverFragment, 10000));
+        assertTrue(PlayHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WinRepeaterDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        TextView desc = ShadowDialog.getLatestDialog().findViewById(R.id.txt_desc);
+        assertEquals(battle.getString(R.string.win_repeater_desc, "3"), desc.getText().toString());
     }
 }

@@ -44,6 +44,13 @@ public final class Screens {
         reset(com.tordelia.pupolar.app.game.download.DownloadServiceClient.class, "instance");
         reset(com.tordelia.pupolar.app.game.download.DownloadEventBroadcaster.class, "instance");
         reset(com.tordelia.pupolar.app.game.download.DownloadManager.class, "instance");
+        // FileProvider keeps each authority's roots from the first test's files dir: a later test's
+        // downloaded game page would be under no known root
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        synchronized (roots.get(null)) {
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        }
     }
 
     private static void reset(Class<?> type, String name) throws Exception {

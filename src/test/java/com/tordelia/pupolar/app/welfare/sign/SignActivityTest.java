@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.tordelia.pupolar.AppHost;
@@ -22,8 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Daily sign-in from the welfare tab's sign entry. */
+/** Daily sign-in from the welfare tab's sign entry: today's sign and its doubling, and a make-up day. */
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
     private AppHost host;
@@ -36,6 +40,20 @@ public class SignActivityTest {
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    /** The welfare tab's sign entry opens the sign page. */
+    private Activity openSignPage(GameMainActivity main) throws Exception {
+        MainScreen.tab(main, R.id.tab_welfare).findViewById(R.id.welfare_sign_view_layout).performClick();
+        Intent open = MainScreen.next(SignActivity.class, 3000);
+        assertNotNull(open);
+        Activity sign = host.start(open);
+        MainScreen.run(1000);
+        return sign;
+    }
+
+    private long me() {
+        return host.server.received(ApiUrl.SIGN_INFO_URL).get(0).payload.get("accountId").getAsLong();
     }
 
     @Test
@@ -61,5 +79,41 @@ public class SignActivityTest {
         assertFalse(sign.findViewById(R.id.immediately_sign).isEnabled());
         assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_INFO_URL).get(host.server.received(ApiUrl.SIGN_INFO_URL).size() - 1)
                 .reply.getAsJsonObject("data").get("totalRemainCoin").getAsInt() == 10, 3000));
+
+        // the reward page's double: the rewarded video, once watched, pays the day's coinAd (20)
+        Activity page = host.start(reward);
+        page.findViewById(R.id.double_watch_video).performClick();
+        AppHost.settle(100);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.TASK_COMPLETE_URL).size() == 1, 3000));
+        assertEquals(reward.getIntExtra("taskId", 0), host.server.received(ApiUrl.TASK_COMPLETE_URL).get(0).payload.get("taskId").getAsInt());
+        assertEquals(30, host.server.backend().findUser(me()).getCoins());
+    }
+
+    @Test
+    public void aMissedDayIsMadeUpOnlyAfterTheRewardedVideo() throws Exception {
+        GameMainActivity main = MainScreen.open(host);
+        MainScreen.run(500);
+        // the cycle began two days ago: days 1 and 2 were missed, today is day 3
+        host.server.backend().startSignCycle(me(), 2);
+        Activity sign = openSignPage(main);
+        RecyclerView days = sign.findViewById(R.id.sign_view);
+        days.measure(0, 0);
+        days.layout(0, 0, 1000, 400);
+        days.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.settle(100);
+        Dialog video = ShadowDialog.getLatestDialog();
+        assertTrue(video.isShowing());
+        assertTrue(host.server.received(ApiUrl.SIGN_IN_URL).isEmpty());
+
+        // the user closes the finished video: the reward callback signs day 1
+        video.dismiss();
+        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_IN_URL).size() == 1, 3000));
+        JsonObject request = host.server.received(ApiUrl.SIGN_IN_URL).get(0).payload;
+        assertEquals(1, request.get("fillUpDay").getAsInt());
+        assertEquals(10, host.server.backend().findUser(me()).getCoins());
+        // today stays unsigned
+        assertTrue(((TextView) sign.findViewById(R.id.immediately_sign_text)).getText().toString()
+                .equals(sign.getString(R.string.welfare_immediately_sign)));
     }
 }

@@ -272,8 +272,8 @@ public class GameRunningPresenter implements BattleContract.RunningPresenter {
             AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    new BattleRecordStore(AppContext.application).insertRecord(rivalId, gameId,
-                            hostId, result);
+                    new BattleRecordStore(AppContext.application).insertRecord(rivalId, hostId,
+                            gameId, result);
                 }
             });
         } finally {
