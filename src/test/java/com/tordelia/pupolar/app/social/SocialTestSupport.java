@@ -189,4 +189,33 @@ public final class SocialTestSupport {
         }
         return null;
     }
+
+    /** The first shown view with this id in the chat page's message list, waited for; null when none showed. */
+    public static View shownInChat(Activity chat, int id, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        View shown = null;
+        while (shown == null && System.currentTimeMillis() < end) {
+            shows(chat.getWindow().getDecorView(), "", 100);
+            shown = visibleWithId(chat.findViewById(R.id.recycle_view), id);
+        }
+        return shown;
+    }
+
+    private static View visibleWithId(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = visibleWithId(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

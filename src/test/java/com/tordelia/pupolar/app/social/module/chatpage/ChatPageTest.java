@@ -19,12 +19,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
+import com.tordelia.pupolar.app.game.gameweb.PlayHost;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.app.social.GameBoxDisplayImgActivity;
 import com.tordelia.pupolar.app.social.SocialTestSupport;
@@ -38,13 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
-/** The chat page (issue 12 jobs 1, 2) opened as a friend card opens it: shortcuts, pictures and the image viewer, refused input. */
+/** The chat page (issue 12 jobs 1, 2) opened as a friend card opens it: shortcuts, pictures from the album and the camera, the image viewer and the menu's save, refused input. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest {
     private static final long MIKA = 10003;
@@ -55,6 +60,8 @@ public class ChatPageTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: no socket client, dispatcher or file provider roots from an earlier test
+        PlayHost.reset();
         host = new AppHost();
         me = SocialTestSupport.login();
         call(host, ApiUrl.ADD_FRIEND_URL, me, "applyId", MIKA);
@@ -62,6 +69,8 @@ public class ChatPageTest {
         GameBoxChatActivity.startChat(AppHost.app(), MIKA, 1, MIKA, "");
         chat = host.start(host.nextStarted(3000));
         assertTrue(shows(chat.getWindow().getDecorView(), "Mika", 5000));
+        // the picture button takes one tap a second, across the tests in this JVM too
+        AppHost.settle(1000);
     }
 
     @After
@@ -85,6 +94,23 @@ public class ChatPageTest {
         int before = background(() -> count(12));
         shortcut.performClick();
         assertTrue(waitFor(() -> count(12) == before + 1, 5000));
+    }
+
+    @Test
+    public void emojiFromTheBoardIsSentInText() throws Exception {
+        View root = chat.getWindow().getDecorView();
+        chat.findViewById(R.id.btn_show_emoji).performClick();
+        RecyclerView board = chat.findViewById(R.id.emoji_recycle_view);
+        assertTrue("emoji board shown", waitFor(() -> board.isShown() && board.getChildCount() > 0, 3000));
+        TextView emoji = board.getChildAt(0).findViewById(R.id.txt_emoji);
+        emoji.performClick();
+        EditText input = chat.findViewById(R.id.edt_input_message);
+        String text = emoji.getText().toString();
+        assertEquals(text, input.getText().toString());
+
+        chat.findViewById(R.id.btn_choose_pic_or_send).performClick();
+        assertTrue(shows(root, text, 5000));
+        assertTrue(waitFor(() -> db.getStrangerDao().queryMessages(MIKA, me, 1).stream().anyMatch(m -> text.equals(m.msgTxtContent)), 5000));
     }
 
     @Test
@@ -136,13 +162,7 @@ public class ChatPageTest {
         assertTrue(images.stream().anyMatch(m -> new File(m.msgFilePath).exists()));
 
         // the picture in the chat opens the image viewer, whose download button saves it
-        View root = chat.getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 5000;
-        View shown = null;
-        while (shown == null && System.currentTimeMillis() < end) {
-            shows(root, "", 100);
-            shown = visibleWithId(chat.findViewById(R.id.recycle_view), R.id.right_img_msg_view);
-        }
+        View shown = SocialTestSupport.shownInChat(chat, R.id.right_img_msg_view, 5000);
         assertNotNull(shown);
         shown.performClick();
         Intent viewer = host.nextStarted(2000);
@@ -152,21 +172,45 @@ public class ChatPageTest {
         assertEquals(display.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
     }
 
-    private static View visibleWithId(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
+    @Test
+    public void photoFromCameraIsSentAndSavedFromTheMenu() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // a camera app on the device
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "test.camera";
+        camera.activityInfo.name = "test.camera.Capture";
+        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        int before = background(() -> count(2));
+        chat.findViewById(R.id.btn_choose_pic_or_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_take_photo).performClick();
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
+            capture = shadowOf(chat).getNextStartedActivityForResult().intent;
         }
-        if (view.getId() == id) {
-            return view;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes its photo where the chat page's file provider points it
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.android.tordelia.gmbox.fileprovider", output.getAuthority());
+        try (OutputStream out = chat.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = visibleWithId(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> count(2) == before + 1, 5000));
+        assertTrue(waitFor(() -> !host.server.received(ApiUrl.UPLOAD_LOG).isEmpty(), 5000));
+
+        // the message menu's save hands the stored picture to the media scanner
+        View shown = SocialTestSupport.shownInChat(chat, R.id.right_img_msg_view, 5000);
+        assertNotNull(shown);
+        shown.performLongClick();
+        AppHost.settle(200);
+        TextView save = shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_left_btn);
+        assertEquals(chat.getString(R.string.save), save.getText().toString());
+        save.performClick();
+        assertEquals(chat.getString(R.string.game_box_save_success), ShadowToast.getTextOfLatestToast());
+        List<SocialMessage> images = background(() -> db.getStrangerDao().queryMessages(MIKA, me, 2));
+        assertTrue(images.stream().anyMatch(m -> ShadowMediaScannerConnection.getSavedPaths().contains(m.msgFilePath)));
     }
 }

@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -100,12 +99,7 @@ public class ChatVoiceAndMenuTest {
 
         assertTrue("voice stored", waitFor(() -> count(5) == before + 1, 5000));
         assertTrue("voice uploaded", waitFor(() -> !host.server.received(ApiUrl.UPLOAD_LOG).isEmpty(), 5000));
-        long end = System.currentTimeMillis() + 5000;
-        View shown = null;
-        while (shown == null && System.currentTimeMillis() < end) {
-            shows(chat.getWindow().getDecorView(), "", 100);
-            shown = visibleWithId(chat.findViewById(R.id.recycle_view), R.id.llt_voice_right);
-        }
+        View shown = SocialTestSupport.shownInChat(chat, R.id.llt_voice_right, 5000);
         assertNotNull("voice shown in the chat", shown);
     }
 
@@ -136,23 +130,5 @@ public class ChatVoiceAndMenuTest {
             shows(root, "", 100);
         }
         assertTrue(!SocialTestSupport.texts(root).contains("copy me"));
-    }
-
-    private static View visibleWithId(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = visibleWithId(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

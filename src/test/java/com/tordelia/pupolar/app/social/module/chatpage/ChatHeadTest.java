@@ -1,0 +1,61 @@
+package com.tordelia.pupolar.app.social.module.chatpage;
+
+import static com.tordelia.pupolar.app.social.SocialTestSupport.shows;
+import static com.tordelia.pupolar.app.social.SocialTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.R;
+import com.tordelia.pupolar.app.me.PersonProfileActivity;
+import com.tordelia.pupolar.app.model.network.ApiUrl;
+import com.tordelia.pupolar.app.social.SocialTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The chat page's head (issue 12 job 1) in a chat with someone who is no friend yet: add friend, and the avatar opens the profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHeadTest {
+    private static final long ORION = 10002;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        SocialTestSupport.login();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void addButtonSendsRequestAndAvatarOpensProfile() throws Exception {
+        GameBoxChatActivity.startChat(AppHost.app(), ORION, 1, ORION, "");
+        Activity chat = host.start(host.nextStarted(3000));
+        assertTrue(shows(chat.getWindow().getDecorView(), "Orion", 5000));
+        View add = chat.findViewById(R.id.btn_invite_add);
+        assertTrue("add offered to a non-friend", waitFor(() -> add.getVisibility() == View.VISIBLE, 3000));
+
+        add.performClick();
+        assertTrue(waitFor(() -> host.server.received(ApiUrl.ADD_FRIEND_URL).stream()
+                .anyMatch(r -> String.valueOf(ORION).equals(r.payload.get("applyId").getAsString())), 5000));
+        assertEquals(R.drawable.add_special, shadowOf(add.getBackground()).getCreatedFromResId());
+
+        // the head's buttons take one tap a second
+        AppHost.settle(1100);
+        chat.findViewById(R.id.img_head).performClick();
+        Intent profile = host.nextStarted(2000);
+        assertEquals(PersonProfileActivity.class.getName(), profile.getComponent().getClassName());
+    }
+}
