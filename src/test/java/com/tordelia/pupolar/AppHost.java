@@ -16,6 +16,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.tordelia.pupolar.app.game.GameMainActivity;
+import com.tordelia.pupolar.app.login.LoginController;
+import com.tordelia.pupolar.app.login.LoginPrivacyAgreeActivity;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.stubs.server.StubServer;
 import com.tordelia.pupolar.stubs.server.StubSocketServer;
@@ -30,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The host's part of a run under Robolectric: starts the stand-in servers on 127.0.0.1, binds
@@ -101,6 +105,31 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Logs in as the privacy page does on "sure"; returns the callback's kind (1 success, 2 failed, 3 error). */
+    public static int guestLogin() throws InterruptedException {
+        final AtomicInteger result = new AtomicInteger();
+        LoginController.loginWithCurrentAccount(new LoginController.LoginCallback() {
+            @Override
+            public void onSuccess(int errorCode, Object object) {
+                result.set(1);
+            }
+
+            @Override
+            public void onFailed(int errorCode, Object object) {
+                result.set(2);
+            }
+
+            @Override
+            public void onError(int errorCode, Object object) {
+                result.set(3);
+            }
+        });
+        for (int i = 0; i < 200 && result.get() == 0; i++) {
+            settle(50);
+        }
+        return result.get();
+    }
+
     /** Launches what the launcher would: the activity that answers MAIN/LAUNCHER. */
     public Activity launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -152,6 +181,13 @@ public class AppHost {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** First start from the launcher: the privacy page's "sure" logs in as a guest and opens the main screen. */
+    public Activity firstStart() throws Exception {
+        Activity privacy = followTo(launch(), LoginPrivacyAgreeActivity.class, 5000);
+        privacy.findViewById(R.id.sure).performClick();
+        return followTo(privacy, GameMainActivity.class, 15000);
     }
 
     /** Follows the activities the app starts until one of the given class is on top. */

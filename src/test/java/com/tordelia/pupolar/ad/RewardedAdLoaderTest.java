@@ -39,7 +39,7 @@ public class RewardedAdLoaderTest {
     public void setUp() throws Exception {
         host = new AppHost();
         LaterRun.start();
-        LaterRun.guestLogin();
+        AppHost.guestLogin();
         page = host.start(new Intent(AppHost.app(), OnLineVideoActivity.class).putExtra("taskId", 7).putExtra("progress", 2));
     }
 

@@ -3,13 +3,11 @@ package com.tordelia.pupolar.app.base;
 import com.google.gson.JsonObject;
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.app.login.AccountManager;
-import com.tordelia.pupolar.app.login.LoginController;
 import com.tordelia.pupolar.stubs.server.StubStatsApi;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test help for the core area: a later run of the app (the privacy page was agreed to before),
@@ -68,31 +66,6 @@ public final class LaterRun {
         app.onCreate();
         AppHost.settle(200);
         return app;
-    }
-
-    /** Logs in as the privacy page does on "sure"; returns the callback's kind (1 success, 2 failed, 3 error). */
-    public static int guestLogin() throws InterruptedException {
-        final AtomicInteger result = new AtomicInteger();
-        LoginController.loginWithCurrentAccount(new LoginController.LoginCallback() {
-            @Override
-            public void onSuccess(int errorCode, Object object) {
-                result.set(1);
-            }
-
-            @Override
-            public void onFailed(int errorCode, Object object) {
-                result.set(2);
-            }
-
-            @Override
-            public void onError(int errorCode, Object object) {
-                result.set(3);
-            }
-        });
-        for (int i = 0; i < 100 && result.get() == 0; i++) {
-            AppHost.settle(50);
-        }
-        return result.get();
     }
 
     /** Waits up to millis for the stand-in's stats endpoint to receive a record of that kind whose data id (or page) is the given one. */

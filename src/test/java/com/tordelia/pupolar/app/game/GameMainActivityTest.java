@@ -38,7 +38,7 @@ public class GameMainActivityTest {
     public void setUp() throws Exception {
         host = new AppHost();
         LaterRun.start();
-        LaterRun.guestLogin();
+        AppHost.guestLogin();
     }
 
     @After

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.MainActivity;
 import com.tordelia.pupolar.R;
-import com.tordelia.pupolar.app.base.LaterRun;
 import com.tordelia.pupolar.app.model.dao.ProfileUtil;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
 
@@ -33,7 +32,7 @@ public class PersonProfileDialogTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        LaterRun.guestLogin();
+        AppHost.guestLogin();
         game = host.start(new Intent(AppHost.app(), MainActivity.class));
     }
 

@@ -64,7 +64,7 @@ public class SettingActivityTest {
     @Test
     public void eachSettingsEntryReachesItsPage() throws Exception {
         LaterRun.start();
-        LaterRun.guestLogin();
+        AppHost.guestLogin();
         GameMainActivity main = (GameMainActivity) host.start(new Intent(AppHost.app(), GameMainActivity.class));
         main.findViewById(R.id.tab_me).performClick();
         AppHost.settle(100);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +17,6 @@ import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.game.GameMainActivity;
-import com.tordelia.pupolar.app.login.LoginController;
-import com.tordelia.pupolar.app.login.LoginPrivacyAgreeActivity;
 import com.tordelia.pupolar.app.model.dao.ProfileUtil;
 import com.tordelia.pupolar.stubs.server.StubBackend;
 
@@ -38,22 +35,9 @@ public final class SocialTestSupport {
 
     /** Logs in as a guest the way the privacy page does; returns the new account id. */
     public static long login() throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        LoginController.loginWithCurrentAccount(new LoginController.LoginCallback() {
-            public void onSuccess(int errorCode, Object object) {
-                done.set(true);
-            }
-
-            public void onFailed(int errorCode, Object msg) {
-                done.set(true);
-            }
-
-            public void onError(int errorCode, Object object) {
-                done.set(true);
-            }
-        });
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end && !(done.get() && account() != 0)) {
+        AppHost.guestLogin();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && account() == 0) {
             AppHost.settle(50);
         }
         assertTrue("guest login", account() != 0);
@@ -161,11 +145,9 @@ public final class SocialTestSupport {
         return false;
     }
 
-    /** Agrees on the privacy page the splash opens on a first run (guest login) and returns the main screen. */
+    /** The main screen after the first start's guest login, once the account is stored. */
     public static Activity toMainScreen(AppHost host) throws Exception {
-        Activity privacy = host.start(new Intent(AppHost.app(), LoginPrivacyAgreeActivity.class));
-        privacy.findViewById(R.id.sure).performClick();
-        Activity main = host.followTo(privacy, GameMainActivity.class, 15000);
+        Activity main = host.firstStart();
         assertTrue(main instanceof GameMainActivity);
         long end = System.currentTimeMillis() + 5000;
         while (account() == 0 && System.currentTimeMillis() < end) {

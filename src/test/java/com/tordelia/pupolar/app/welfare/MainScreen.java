@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.GameMainActivity;
-import com.tordelia.pupolar.app.login.LoginPrivacyAgreeActivity;
 import com.tordelia.pupolar.data.GameDatabaseHelper;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,9 +34,7 @@ public final class MainScreen {
         freshDatabase();
         // the app's coin sound (R.raw.coin_down) opens under Robolectric only with media info
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Activity privacy = host.followTo(host.launch(), LoginPrivacyAgreeActivity.class, 5000);
-        privacy.findViewById(R.id.sure).performClick();
-        return (GameMainActivity) host.followTo(privacy, GameMainActivity.class, 15000);
+        return (GameMainActivity) host.firstStart();
     }
 
     /**

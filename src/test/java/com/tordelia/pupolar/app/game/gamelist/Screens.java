@@ -9,7 +9,6 @@ import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.game.gameweb.record.RecordRunnable;
-import com.tordelia.pupolar.app.login.LoginPrivacyAgreeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +23,7 @@ public final class Screens {
 
     /** The main screen after agreeing to the privacy page (guest login against the stand-in). */
     public static GameMainActivity main(AppHost host) throws Exception {
-        Activity privacy = host.followTo(host.launch(), LoginPrivacyAgreeActivity.class, 5000);
-        privacy.findViewById(R.id.sure).performClick();
-        return (GameMainActivity) host.followTo(privacy, GameMainActivity.class, 15000);
+        return (GameMainActivity) host.firstStart();
     }
 
     /**

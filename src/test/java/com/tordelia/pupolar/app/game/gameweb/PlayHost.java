@@ -80,25 +80,9 @@ public class PlayHost {
     /** Starts the ad SDK and logs in as a guest as the privacy page's "sure" does, then loads the game lists as the main screen does. */
     public static void login() throws Exception {
         com.tordelia.pupolar.ad.AdManager.getInstance(AppHost.app()).init(AppHost.app());
-        final java.util.concurrent.atomic.AtomicInteger result = new java.util.concurrent.atomic.AtomicInteger();
-        com.tordelia.pupolar.app.login.LoginController.loginWithCurrentAccount(new com.tordelia.pupolar.app.login.LoginController.LoginCallback() {
-            public void onSuccess(int errorCode, Object object) {
-                result.set(1);
-            }
-
-            public void onFailed(int errorCode, Object object) {
-                result.set(2);
-            }
-
-            public void onError(int errorCode, Object object) {
-                result.set(3);
-            }
-        });
-        for (int i = 0; i < 200 && result.get() == 0; i++) {
-            AppHost.settle(50);
-        }
-        if (result.get() != 1) {
-            throw new IllegalStateException("guest login: " + result.get());
+        int result = AppHost.guestLogin();
+        if (result != 1) {
+            throw new IllegalStateException("guest login: " + result);
         }
         com.tordelia.pupolar.app.model.repository.GamesRepository.getInstance(AppHost.app()).loadRemoteGames();
         AppHost.settle(500);

@@ -11,7 +11,6 @@ import com.tordelia.pupolar.ad.AdManager;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.base.GlobalConfigLoader;
 import com.tordelia.pupolar.app.game.runtime.EgretImpl.AdIdStore;
-import com.tordelia.pupolar.app.login.LoginController;
 import com.tordelia.pupolar.app.model.network.entity.GameTalentResponse;
 import com.tordelia.pupolar.app.model.network.entity.TalentGameRequest;
 import com.tordelia.pupolar.app.push.PushConfigManager;
@@ -100,13 +99,7 @@ public class NetworkTest {
 
     @Test
     public void loginEventsUploadThroughBothLogStrategies() throws Exception {
-        final boolean[] done = {false};
-        LoginController.loginWithCurrentAccount(new LoginController.LoginCallback() {
-            public void onSuccess(int code, Object o) { done[0] = true; }
-            public void onFailed(int code, Object o) { }
-            public void onError(int code, Object o) { }
-        });
-        await(() -> done[0]);
+        assertEquals(1, AppHost.guestLogin());
         // a new visitor: "new_user_register" goes to the own log server and the channel record
         await(() -> logged(host.server.received(ApiUrl.SELF_SERVER_LOG), "new_user_register")
                 && !host.server.received(ApiUrl.CHANNEL_RECORD).isEmpty());

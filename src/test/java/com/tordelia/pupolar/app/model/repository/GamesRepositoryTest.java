@@ -9,7 +9,6 @@ import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.game.gameweb.record.RecordRunnable;
 import com.tordelia.pupolar.app.login.AccountManager;
-import com.tordelia.pupolar.app.login.LoginController;
 import com.tordelia.pupolar.app.model.bean.MyGameBundle;
 import com.tordelia.pupolar.app.model.dao.MyGameDao;
 import com.tordelia.pupolar.app.model.network.entity.MyGameResponse;
@@ -61,13 +60,8 @@ public class GamesRepositoryTest {
     public void setUp() throws Exception {
         host = new AppHost();
         // the app's silent login with no stored account: a visitor login
-        final boolean[] done = {false};
-        LoginController.loginWithCurrentAccount(new LoginController.LoginCallback() {
-            public void onSuccess(int code, Object o) { done[0] = true; }
-            public void onFailed(int code, Object o) { }
-            public void onError(int code, Object o) { }
-        });
-        await(() -> done[0] && AccountManager.getInstance().isLoggedIn());
+        assertEquals(1, AppHost.guestLogin());
+        await(() -> AccountManager.getInstance().isLoggedIn());
         repository = GamesRepository.getInstance(AppContext.application);
     }
 

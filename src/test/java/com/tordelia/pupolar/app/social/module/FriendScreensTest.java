@@ -73,7 +73,18 @@ public class FriendScreensTest {
         assertTrue(waitFor(() -> db.getUserDao().findByUserIdAndRelatedUserId(MIKA, me) != null
                 && db.getUserDao().findByUserIdAndRelatedUserId(MIKA, me).isAgreed == 0, 8000));
 
-        Activity page = host.start(new Intent(AppHost.app(), NewFriendNotifyActivity.class));
+        // the friend list's request card opens the requests page
+        FriendListActivity.start(AppHost.app(), new Bundle());
+        Activity list = host.start(host.nextStarted(2000));
+        String request = String.format(list.getString(R.string.some_one_apply_friend), "Mika");
+        assertTrue(shows(list.getWindow().getDecorView(), request, 5000));
+        View card = SocialTestSupport.findText(list.getWindow().getDecorView(), request);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Activity page = host.start(host.nextStarted(2000));
+        assertTrue(page instanceof NewFriendNotifyActivity);
         View root = page.getWindow().getDecorView();
         assertTrue(shows(root, "Mika", 5000));
         View agree = inRowOf(root, "Mika", R.id.btn_agree);
@@ -118,6 +129,7 @@ public class FriendScreensTest {
         Activity page = host.start(host.nextStarted(2000));
         View root = page.getWindow().getDecorView();
         assertTrue(shows(root, "Mika", 5000));
+        assertTrue("letter header", texts(root).contains("M"));
         View row = SocialTestSupport.findText(root, "Mika");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();

@@ -18,12 +18,14 @@ import com.tordelia.pupolar.app.im.ImPeerAccess;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.app.remote.SocketServiceHelper;
 import com.tordelia.pupolar.app.social.SocialTestSupport;
+import com.tordelia.pupolar.social.SocialDatabaseHolder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 12 from the main screen: a friend's message shows in the messages tab with its unread
@@ -83,5 +85,17 @@ public class ChatFromMessagesTabTest {
         assertTrue(waitFor(() -> mika.received().stream().anyMatch(f -> f.contains("hello Mika")), 5000));
         assertEquals("", input.getText().toString());
         host.save(chat);
+
+        // back on the messages tab, a long press deletes the conversation
+        chat.finish();
+        View row = SocialTestSupport.findText(root, "Mika");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
+        assertTrue(waitFor(() -> SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao()
+                .queryMessages(MIKA, me, 1).isEmpty(), 5000));
+        assertTrue(shows(root, main.getString(R.string.empty_msg_list), 5000));
     }
 }
