@@ -8,6 +8,7 @@ import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.app.game.battle.BattlePeer;
 import com.tordelia.pupolar.app.game.gameweb.PlayHost;
 import com.tordelia.pupolar.app.model.dao.ProfileUtil;
+import com.tordelia.pupolar.app.remote.SocketServiceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,8 @@ public class BattleControllerTest {
         PlayHost.login();
         me = String.valueOf(ProfileUtil.getInstance(AppHost.app()).getCurrentProfile().getAccountId());
         peer = new BattlePeer(host, 10001);
+        SocketServiceHelper.start(AppHost.app());
+        assertTrue("app online", PlayHost.waitFor(() -> host.socket.isOnline(me), 10000));
         controller = BattleManager.get(BattleController.class);
         controller.addListener(new BattleController.BattleListener() {
             @Override

@@ -96,7 +96,7 @@ public class ImMessageFactory {
         json.optInt("online");
         String content = json.optString("content");
 
-        // Types other than 1, 2, 5, 9 and 12 get neither content nor attachment.
+        // Types other than 1, 2, 5, 8, 9 and 12 get neither content nor attachment.
         switch (message.getType()) {
             case 1:
                 message.setContent(content);
@@ -114,6 +114,7 @@ public class ImMessageFactory {
             case 5:
                 message.setContent(content);
                 break;
+            case 8:
             case 9:
                 message.setContent(content);
                 break;

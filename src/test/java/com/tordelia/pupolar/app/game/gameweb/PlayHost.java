@@ -31,6 +31,7 @@ public class PlayHost {
                 {"com.tordelia.pupolar.app.battle.service.AsyncInvoker", "instance"},
                 {"com.tordelia.pupolar.app.remote.SocketDispatcher", "instance"},
                 {"com.tordelia.pupolar.app.remote.SocketServiceClient", "instance"},
+                {"com.tordelia.pupolar.app.im.ServiceLocator", "INSTANCE"},
         };
         for (String[] s : singletons) {
             java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
@@ -43,6 +44,8 @@ public class PlayHost {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         // what the main process start (MainProcessStarter) does for the download detector
         com.tordelia.pupolar.app.game.download.DownloadDetector.getInstance(AppHost.app()).start().loadAsync();
+        // and what the application's start does for the IM services
+        com.tordelia.pupolar.app.im.IMManager.init(AppHost.app());
     }
 
     /**

@@ -33,8 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Friend requests and the blacklist (issue 12 jobs 5 and 6) against the backend stand-in. */
+/** Friend requests (agreed or removed) and the blacklist (issue 12 jobs 5 and 6) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendScreensTest {
     private static final long ORION = 10002;
@@ -68,15 +69,17 @@ public class FriendScreensTest {
     }
 
     @Test
-    public void polledRequestIsAgreedOnRequestsPage() throws Exception {
+    public void polledRequestsAreAgreedOrRemovedOnRequestsPage() throws Exception {
+        call(host, ApiUrl.ADD_FRIEND_URL, ORION, "applyId", me);
         PullingWorker.getInstance().startWork();
         assertTrue(waitFor(() -> db.getUserDao().findByUserIdAndRelatedUserId(MIKA, me) != null
-                && db.getUserDao().findByUserIdAndRelatedUserId(MIKA, me).isAgreed == 0, 8000));
+                && db.getUserDao().findByUserIdAndRelatedUserId(MIKA, me).isAgreed == 0
+                && db.getUserDao().findByUserIdAndRelatedUserId(ORION, me) != null, 8000));
 
         // the friend list's request card opens the requests page
         FriendListActivity.start(AppHost.app(), new Bundle());
         Activity list = host.start(host.nextStarted(2000));
-        String request = String.format(list.getString(R.string.some_one_apply_friend), "Mika");
+        String request = list.getString(R.string.friends_added_notify);
         assertTrue(shows(list.getWindow().getDecorView(), request, 5000));
         View card = SocialTestSupport.findText(list.getWindow().getDecorView(), request);
         while (!card.hasOnClickListeners()) {
@@ -95,6 +98,18 @@ public class FriendScreensTest {
         AppHost.settle(200);
         assertFalse(agree.isEnabled());
         host.save(page);
+
+        // a long press removes Orion's request
+        View orion = SocialTestSupport.findText(root, "Orion");
+        while (!orion.isLongClickable()) {
+            orion = (View) orion.getParent();
+        }
+        orion.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
+        assertTrue(waitFor(() -> db.getUserDao().findByUserIdAndRelatedUserId(ORION, me) == null, 5000));
+        shows(root, "", 300);
+        assertFalse(texts(root).contains("Orion"));
+        assertTrue(texts(root).contains("Mika"));
     }
 
     @Test

@@ -60,10 +60,12 @@ public class ChatFromMessagesTabTest {
         SocketServiceHelper.start(AppContext.application);
         assertTrue(waitFor(() -> host.socket.isOnline(String.valueOf(me)), 8000));
         mika.sendText("m1", me, "hi from Mika");
+        assertTrue("message stored", waitFor(() -> SocialDatabaseHolder.getInstance(AppContext.application).getStrangerDao()
+                .queryMessages(MIKA, me, 1).size() == 1, 15000));
 
         main.findViewById(R.id.tab_message).performClick();
         View root = main.getWindow().getDecorView();
-        assertTrue(shows(root, "hi from Mika", 8000));
+        assertTrue("message shown", shows(root, "hi from Mika", 8000));
         assertTrue(texts(root).contains("1"));
         host.save(main);
 

@@ -28,7 +28,9 @@ import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.game.gameweb.PlayHost;
+import com.tordelia.pupolar.app.im.ImPeerAccess;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
+import com.tordelia.pupolar.app.remote.SocketServiceHelper;
 import com.tordelia.pupolar.app.social.GameBoxDisplayImgActivity;
 import com.tordelia.pupolar.app.social.SocialTestSupport;
 import com.tordelia.pupolar.social.SocialDatabase;
@@ -76,6 +78,27 @@ public class ChatPageTest {
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    /** An app on the device that answers the intent, with the storage and camera permissions granted. */
+    private void deviceApp(Intent handles, String packageName) {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(handles, app);
+    }
+
+    /** The chat page's next start for a result, past its own start. */
+    private Intent startedForResult(String action) {
+        Intent next = shadowOf(chat).getNextStartedActivityForResult().intent;
+        if (!action.equals(next.getAction())) {
+            next = shadowOf(chat).getNextStartedActivityForResult().intent;
+        }
+        assertEquals(action, next.getAction());
+        return next;
     }
 
     /** Stored messages of the chat with Mika of one type (the store outlives a test in this JVM, so tests count). */
@@ -129,30 +152,21 @@ public class ChatPageTest {
 
     @Test
     public void pictureFromAlbumIsUploadedAndShown() throws Exception {
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // a gallery app on the device
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "test.gallery";
-        gallery.activityInfo.name = "test.gallery.Pick";
-        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK)
-                .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+        deviceApp(new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), "test.gallery");
         File picture = new File(chat.getCacheDir(), "pick.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        // Mika's phone on the socket
+        ImPeerAccess mika = new ImPeerAccess(host.socket.port(), MIKA, host.server.backend().findUser(MIKA).getGToken());
+        SocketServiceHelper.start(AppContext.application);
+        assertTrue(waitFor(() -> host.socket.isOnline(String.valueOf(me)), 8000));
+
         int before = background(() -> count(2));
         chat.findViewById(R.id.btn_choose_pic_or_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_album).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        if (!Intent.ACTION_PICK.equals(pick.getAction())) {
-            // the chat page's own start comes first
-            pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        }
-
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = startedForResult(Intent.ACTION_PICK);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         assertTrue(waitFor(() -> count(2) == before + 1, 5000));
@@ -160,6 +174,8 @@ public class ChatPageTest {
         // stored with the compressed copy of the picked file
         List<SocialMessage> images = background(() -> db.getStrangerDao().queryMessages(MIKA, me, 2));
         assertTrue(images.stream().anyMatch(m -> new File(m.msgFilePath).exists()));
+        assertTrue("picture reached Mika", waitFor(() -> mika.received().stream().anyMatch(f -> f.contains("\"type\":2")), 5000));
+        mika.close();
 
         // the picture in the chat opens the image viewer, whose download button saves it
         View shown = SocialTestSupport.shownInChat(chat, R.id.right_img_msg_view, 5000);
@@ -174,23 +190,12 @@ public class ChatPageTest {
 
     @Test
     public void photoFromCameraIsSentAndSavedFromTheMenu() throws Exception {
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        // a camera app on the device
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "test.camera";
-        camera.activityInfo.name = "test.camera.Capture";
-        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        deviceApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "test.camera");
 
         int before = background(() -> count(2));
         chat.findViewById(R.id.btn_choose_pic_or_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_take_photo).performClick();
-        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
-        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
-            capture = shadowOf(chat).getNextStartedActivityForResult().intent;
-        }
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Intent capture = startedForResult(MediaStore.ACTION_IMAGE_CAPTURE);
         // the camera writes its photo where the chat page's file provider points it
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.android.tordelia.gmbox.fileprovider", output.getAuthority());

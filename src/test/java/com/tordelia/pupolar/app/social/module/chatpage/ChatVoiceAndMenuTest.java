@@ -23,7 +23,10 @@ import android.widget.PopupWindow;
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
+import com.tordelia.pupolar.app.game.gameweb.PlayHost;
+import com.tordelia.pupolar.app.im.ImPeerAccess;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
+import com.tordelia.pupolar.app.remote.SocketServiceHelper;
 import com.tordelia.pupolar.app.social.SocialTestSupport;
 import com.tordelia.pupolar.social.SocialDatabase;
 import com.tordelia.pupolar.social.SocialDatabaseHolder;
@@ -51,6 +54,8 @@ public class ChatVoiceAndMenuTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: no socket client or dispatcher from an earlier test
+        PlayHost.reset();
         host = new AppHost();
         me = SocialTestSupport.login();
         call(host, ApiUrl.ADD_FRIEND_URL, me, "applyId", MIKA);
@@ -79,6 +84,10 @@ public class ChatVoiceAndMenuTest {
     @Test
     public void heldMicrophoneSendsVoiceMessage() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Mika's phone on the socket
+        ImPeerAccess mika = new ImPeerAccess(host.socket.port(), MIKA, host.server.backend().findUser(MIKA).getGToken());
+        SocketServiceHelper.start(AppContext.application);
+        assertTrue(waitFor(() -> host.socket.isOnline(String.valueOf(me)), 8000));
         int before = background(() -> count(5));
         chat.findViewById(R.id.btn_voice_msg).performClick();
         View hold = chat.findViewById(R.id.img_voice_msg_action_type);
@@ -99,6 +108,8 @@ public class ChatVoiceAndMenuTest {
 
         assertTrue("voice stored", waitFor(() -> count(5) == before + 1, 5000));
         assertTrue("voice uploaded", waitFor(() -> !host.server.received(ApiUrl.UPLOAD_LOG).isEmpty(), 5000));
+        assertTrue("voice reached Mika", waitFor(() -> mika.received().stream().anyMatch(f -> f.contains("\"type\":5")), 5000));
+        mika.close();
         View shown = SocialTestSupport.shownInChat(chat, R.id.llt_voice_right, 5000);
         assertNotNull("voice shown in the chat", shown);
     }

@@ -17,9 +17,12 @@ import com.google.gson.JsonObject;
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
+import com.tordelia.pupolar.app.game.gameweb.PlayHost;
+import com.tordelia.pupolar.app.model.repository.GamesRepository;
 import com.tordelia.pupolar.app.remote.SocketServiceHelper;
 import com.tordelia.pupolar.app.social.SocialTestSupport;
 import com.tordelia.pupolar.app.social.im.SocialMessageManager;
+import com.tordelia.pupolar.app.util.AppInfoUtil;
 import com.tordelia.pupolar.app.webpage.WebviewActivity;
 import com.tordelia.pupolar.social.SocialDatabaseHolder;
 
@@ -32,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The official assistant's cards in the chat page (issue 12 job 1): the victory card that the
- * game-over screen stores opens the win-share dialog, and a graphic card pushed by the server
- * opens its web page.
+ * game-over screen stores opens the win-share dialog; cards pushed by the server open a web page,
+ * a game or a link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialCardsTest {
@@ -43,6 +46,8 @@ public class OfficialCardsTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: no socket client or IM services from an earlier test
+        PlayHost.reset();
         host = new AppHost();
         me = SocialTestSupport.login();
     }
@@ -59,6 +64,30 @@ public class OfficialCardsTest {
     private Activity openAssistantChat() throws Exception {
         GameBoxChatActivity.startChat(AppHost.app(), ASSISTANT, 1, ASSISTANT, "");
         return host.start(host.nextStarted(3000));
+    }
+
+    /** An IM message from the assistant, pushed by the server as it pushes any chat message. */
+    private void push(String msgId, int type, JsonObject card) {
+        JsonObject message = new JsonObject();
+        message.addProperty("sender", ASSISTANT);
+        message.addProperty("from", 1);
+        message.addProperty("msgId", msgId);
+        message.addProperty("type", type);
+        message.addProperty("nickname", "");
+        message.addProperty("content", card.toString());
+        message.addProperty("time", System.currentTimeMillis());
+        JsonObject frame = new JsonObject();
+        frame.add("data", message);
+        assertTrue(host.socket.push(String.valueOf(me), 2, 2, frame.toString()));
+    }
+
+    private static JsonObject textCard(String title, int actionType, String action) {
+        JsonObject card = new JsonObject();
+        card.addProperty("action_type", actionType);
+        card.addProperty("action", action);
+        card.addProperty("title", title);
+        card.addProperty("des", "");
+        return card;
     }
 
     private static View clickable(View view) {
@@ -105,17 +134,7 @@ public class OfficialCardsTest {
         card.addProperty("des", "Play and win");
         card.addProperty("btn", 1);
         card.addProperty("btn_txt", "Join");
-        JsonObject message = new JsonObject();
-        message.addProperty("sender", ASSISTANT);
-        message.addProperty("from", 1);
-        message.addProperty("msgId", "official-1");
-        message.addProperty("type", 9);
-        message.addProperty("nickname", "");
-        message.addProperty("content", card.toString());
-        message.addProperty("time", System.currentTimeMillis());
-        JsonObject frame = new JsonObject();
-        frame.add("data", message);
-        assertTrue(host.socket.push(String.valueOf(me), 2, 2, frame.toString()));
+        push("official-1", 9, card);
         assertTrue("card stored", waitFor(() -> stored(9) == 1, 5000));
 
         Activity chat = openAssistantChat();
@@ -126,5 +145,28 @@ public class OfficialCardsTest {
         Intent web = host.nextStarted(2000);
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("EXTR_URL"));
+    }
+
+    @Test
+    public void pushedTextCardsOpenAGameAndALink() throws Exception {
+        GamesRepository.getInstance(AppContext.application).loadRemoteGames();
+        assertTrue(waitFor(() -> GamesRepository.getInstance(AppContext.application).getGame("1003") != null, 8000));
+        SocketServiceHelper.start(AppContext.application);
+        assertTrue("app online", waitFor(() -> host.socket.isOnline(String.valueOf(me)), 8000));
+        String link = "qiqudispatch://qiqu.dispatch?target=1002";
+        push("official-2", 8, textCard("New game", 1, "1003"));
+        push("official-3", 8, textCard("Open the hall", 2, link));
+        assertTrue("cards stored", waitFor(() -> stored(8) == 2, 5000));
+
+        Activity chat = openAssistantChat();
+        View root = chat.getWindow().getDecorView();
+        assertTrue(shows(root, "Open the hall", 5000));
+        clickable(SocialTestSupport.findText(root, "New game")).performClick();
+        Intent game = host.nextStarted(2000);
+        assertEquals(Intent.ACTION_VIEW, game.getAction());
+        assertEquals(AppInfoUtil.buildGameUri(GamesRepository.getInstance(AppContext.application).getGame("1003")).getPath(),
+                game.getData().getPath());
+        clickable(SocialTestSupport.findText(root, "Open the hall")).performClick();
+        assertEquals(link, host.nextStarted(2000).getData().toString());
     }
 }
