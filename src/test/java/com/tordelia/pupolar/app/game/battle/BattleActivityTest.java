@@ -19,6 +19,7 @@ import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.battle.h5.BattleJavaScriptBridge;
 import com.tordelia.pupolar.app.game.gameweb.PlayHost;
 import com.tordelia.pupolar.app.model.dao.BattleRecordStore;
+import com.tordelia.pupolar.app.social.module.chatpage.GameBoxChatActivity;
 import com.tordelia.pupolar.app.util.NavigateUtil;
 
 import org.json.JSONObject;
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * A 1-v-1 battle from the game's link: the app's user and a second player (a seed user on its own
  * socket) are matched by the stand-in, the game starts when both are ready, moves pass both
- * ways, and the result screen shows the outcome.
+ * ways, the voice switch works in the game and in the chat with the other player, and the result
+ * screen shows the outcome.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BattleActivityTest {
@@ -104,10 +106,23 @@ public class BattleActivityTest {
         mike.performClick();
         assertTrue(PlayHost.waitFor(() -> shadowOf(mike.getDrawable()).getCreatedFromResId() == R.drawable.ic_games_voice_on, 5000));
         assertTrue(PlayHost.waitFor(() -> com.tordelia.pupolar.app.util.PrefsUtil.getInt(AppHost.app(), "rtc_turn_state") == 1, 3000));
+        // a chat with the other player meanwhile shows the voice switch, on
+        GameBoxChatActivity.startChat(AppHost.app(), peer.accountId, 1, peer.accountId, "");
+        Intent toChat = host.nextStarted(3000);
+        while (toChat != null && !GameBoxChatActivity.class.getName().equals(toChat.getComponent() == null ? null : toChat.getComponent().getClassName())) {
+            toChat = host.nextStarted(3000);
+        }
+        final ImageView voice = host.start(toChat).findViewById(R.id.rtc_img);
+        assertTrue("voice switch shown", PlayHost.waitFor(() -> voice.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(R.drawable.voice_on, shadowOf(voice.getDrawable()).getCreatedFromResId());
         PlayHost.run(1100);
         mike.performClick();
         assertTrue(PlayHost.waitFor(() -> shadowOf(mike.getDrawable()).getCreatedFromResId() == R.drawable.ic_games_voice_off, 5000));
         assertTrue(PlayHost.waitFor(() -> com.tordelia.pupolar.app.util.PrefsUtil.getInt(AppHost.app(), "rtc_turn_state") == 2, 3000));
+        // the chat's switch turns its voice off too
+        PlayHost.run(1100);
+        voice.performClick();
+        assertEquals(R.drawable.voice_off, shadowOf(voice.getDrawable()).getCreatedFromResId());
 
         // the game reports a win: the result screen says so
         bridge.postResult("{\"result\":2}");

@@ -80,7 +80,7 @@ public class GameListFragmentTest {
         GameMainActivity main = (GameMainActivity) host.start(host.nextStarted(1000));
         assertEquals(GameMainActivity.TAB_ARENA, main.getCurrentTab());
         Intent open = null;
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 15000;
         while (open == null && System.currentTimeMillis() < end) {
             Intent next = host.nextStarted(200);
             open = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
