@@ -61,7 +61,6 @@ public class GamelibraryFragmentTest {
         // a tap on the shown banner opens its game (a battle game) through its deep link
         pager.getChildAt(pager.getCurrentItem()).performClick();
         Intent open = host.nextStarted(1000);
-        System.out.println("OPEN " + open);
         while (open != null && open.getData() == null) {
             open = host.nextStarted(500);
         }
