@@ -2,24 +2,15 @@ package com.os.uac;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.os.uac.ui.WxLoginActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.WeChatOnDevice;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.login.LoginActivity;
@@ -46,40 +37,12 @@ public class WeChatLoginTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        // WeChat is installed on this device
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature("00")};
-        shadowOf(AppHost.app().getPackageManager()).installPackage(weChat);
+        WeChatOnDevice.install();
     }
 
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    /** What WeChat does after the user agrees: it answers the app's entry activity with the code. */
-    private Intent weChatReplies(String code, int errCode) throws Exception {
-        Context weChat = new ContextWrapper(AppHost.app()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        };
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        resp.errCode = errCode;
-        resp.state = "uac_wx_login";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = AppHost.app().getPackageName();
-        args.bundle = bundle;
-        MMessageActV2.send(weChat, args);
-        Intent reply = host.nextStarted(1000);
-        assertNotNull(reply);
-        return reply;
     }
 
     /** A visitor at first (the privacy page), then the login screen through deep link 1001. */
@@ -98,7 +61,7 @@ public class WeChatLoginTest {
         login.findViewById(R.id.img_wechat).performClick();
         AppHost.settle(200);
 
-        Activity entry = host.start(weChatReplies("wxcode-alice", 0));
+        Activity entry = host.start(WeChatOnDevice.replies(host, "wxcode-alice"));
         Activity wxLogin = host.followTo(entry, WxLoginActivity.class, 2000);
         assertTrue(wxLogin instanceof WxLoginActivity);
         Activity main = host.followTo(wxLogin, GameMainActivity.class, 10000);

@@ -11,12 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.WeChatOnDevice;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.model.dao.LoginInfoDao;
 import com.tordelia.pupolar.app.model.dao.ProfileDao;
-import com.tordelia.pupolar.app.setting.SettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,10 +90,7 @@ public class LoginFlowTest {
         // back closes the history dialog and keeps the history
         ShadowDialog.getLatestDialog().cancel();
 
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
-        shadowOf(login.getPackageManager()).installPackage(weChat);
+        WeChatOnDevice.install();
         login.findViewById(R.id.img_wechat).performClick();
         AppHost.settle(300);
 

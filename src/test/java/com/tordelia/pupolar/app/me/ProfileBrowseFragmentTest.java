@@ -3,23 +3,14 @@ package com.tordelia.pupolar.app.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.WeChatOnDevice;
 import com.tordelia.pupolar.R;
 import com.os.uac.ui.WxLoginActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.login.AccountManager;
 import com.tordelia.pupolar.app.model.bean.ProfileInfo;
@@ -91,10 +82,7 @@ public class ProfileBrowseFragmentTest {
     /** A visitor's login button on the me tab logs in through WeChat (its reply played here). */
     @Test
     public void visitorLogsInWithWeChatFromTheMeTab() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature("00")};
-        shadowOf(AppHost.app().getPackageManager()).installPackage(weChat);
+        WeChatOnDevice.install();
         GameMainActivity main = MainScreen.open(host);
         View tab = MainScreen.tab(main, R.id.tab_me);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.btn_login).getVisibility());
@@ -102,25 +90,7 @@ public class ProfileBrowseFragmentTest {
         AppHost.settle(200);
 
         // WeChat answers the app's entry activity with the code the user granted
-        Context weChatApp = new ContextWrapper(AppHost.app()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        };
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wxcode-alice";
-        resp.state = "uac_wx_login";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = AppHost.app().getPackageName();
-        args.bundle = bundle;
-        MMessageActV2.send(weChatApp, args);
-        Intent reply = host.nextStarted(1000);
-        assertNotNull(reply);
-        host.followTo(host.start(reply), WxLoginActivity.class, 2000);
+        host.followTo(host.start(WeChatOnDevice.replies(host, "wxcode-alice")), WxLoginActivity.class, 2000);
 
         assertTrue(MainScreen.until(() -> AccountManager.getInstance().isLoggedInAsType7(), 5000));
         assertEquals(7, host.server.received("account/login").get(0).payload.get("platform").getAsInt());

@@ -18,6 +18,7 @@ import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.model.dao.ProfileUtil;
+import com.tordelia.pupolar.app.social.module.chatpage.GameBoxChatActivity;
 import com.tordelia.pupolar.stubs.server.StubBackend;
 
 import java.net.URI;
@@ -143,6 +144,14 @@ public final class SocialTestSupport {
             }
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** The chat page with a user, opened as a friend card opens it, once it shows the user's name. */
+    public static Activity openChat(AppHost host, long userId, String name) throws Exception {
+        GameBoxChatActivity.startChat(AppHost.app(), userId, 1, userId, "");
+        Activity chat = host.start(host.nextStarted(3000));
+        assertTrue(name + " shown", shows(chat.getWindow().getDecorView(), name, 5000));
+        return chat;
     }
 
     /** The main screen after the first start's guest login, once the account is stored. */

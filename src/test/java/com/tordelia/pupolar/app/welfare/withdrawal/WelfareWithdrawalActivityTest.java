@@ -3,23 +3,15 @@ package com.tordelia.pupolar.app.welfare.withdrawal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.os.uac.ui.WxLoginActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.WeChatOnDevice;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
@@ -54,30 +46,6 @@ public class WelfareWithdrawalActivityTest {
         host.stop();
     }
 
-    /** What WeChat does after the user agrees: it answers the app's entry activity with the code. */
-    private Intent weChatReplies(String code) throws Exception {
-        Context weChat = new ContextWrapper(AppHost.app()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        };
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        resp.errCode = 0;
-        resp.state = "uac_wx_login";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = AppHost.app().getPackageName();
-        args.bundle = bundle;
-        MMessageActV2.send(weChat, args);
-        Intent reply = host.nextStarted(1000);
-        assertNotNull(reply);
-        return reply;
-    }
-
     /** The withdrawal page as the welfare tab's balance opens it, with its options loaded. */
     private Activity openPage(GameMainActivity main) throws Exception {
         View tab = MainScreen.tab(main, R.id.tab_welfare);
@@ -96,11 +64,7 @@ public class WelfareWithdrawalActivityTest {
 
     @Test
     public void visitorMustLogInWithWeChatThenWithdrawsAndSeesItInTheHistory() throws Exception {
-        // WeChat is installed on this device
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature("00")};
-        shadowOf(AppHost.app().getPackageManager()).installPackage(weChat);
+        WeChatOnDevice.install();
         GameMainActivity main = MainScreen.open(host);
         Activity page = openPage(main);
         TextView amount = page.findViewById(R.id.welfare_withdraw_mony_first_item1).findViewById(R.id.welfare_withdraw_money_amount);
@@ -111,7 +75,7 @@ public class WelfareWithdrawalActivityTest {
         page.findViewById(R.id.welfare_withdraw_money_btn).performClick();
         MainScreen.run(200);
         assertTrue(host.server.received(ApiUrl.WITHDRAW_URL).isEmpty());
-        Activity entry = host.start(weChatReplies("wxcode-bob"));
+        Activity entry = host.start(WeChatOnDevice.replies(host, "wxcode-bob"));
         host.followTo(entry, WxLoginActivity.class, 2000);
         MainScreen.run(2000);
         assertEquals(7, host.server.received("account/login").get(0).payload.get("platform").getAsInt());

@@ -73,8 +73,7 @@ public class ChatBattleInviteTest {
 
     @Test
     public void invitedFriendAcceptsAndGameOpens() throws Exception {
-        GameBoxChatActivity.startChat(AppHost.app(), LUNA, 1, LUNA, "");
-        Activity chat = host.start(host.nextStarted(3000));
+        Activity chat = SocialTestSupport.openChat(host, LUNA, "Luna");
         View root = chat.getWindow().getDecorView();
         assertTrue("battle game listed", shows(root, "Tic Tac Duel", 8000));
         View game = SocialTestSupport.findText(root, "Tic Tac Duel");
@@ -97,10 +96,8 @@ public class ChatBattleInviteTest {
 
     @Test
     public void friendsInviteIsJoinedFromTheChat() throws Exception {
-        GameBoxChatActivity.startChat(AppHost.app(), LUNA, 1, LUNA, "");
-        Activity chat = host.start(host.nextStarted(3000));
+        Activity chat = SocialTestSupport.openChat(host, LUNA, "Luna");
         View root = chat.getWindow().getDecorView();
-        assertTrue(shows(root, "Luna", 5000));
 
         luna.battle(30, "gameId", "1005", "friendId", me);
         assertTrue("join offered", shows(root, chat.getString(R.string.btn_join), 8000));

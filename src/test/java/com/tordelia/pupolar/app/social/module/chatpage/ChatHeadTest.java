@@ -1,6 +1,5 @@
 package com.tordelia.pupolar.app.social.module.chatpage;
 
-import static com.tordelia.pupolar.app.social.SocialTestSupport.shows;
 import static com.tordelia.pupolar.app.social.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +40,7 @@ public class ChatHeadTest {
 
     @Test
     public void addButtonSendsRequestAndAvatarOpensProfile() throws Exception {
-        GameBoxChatActivity.startChat(AppHost.app(), ORION, 1, ORION, "");
-        Activity chat = host.start(host.nextStarted(3000));
-        assertTrue(shows(chat.getWindow().getDecorView(), "Orion", 5000));
+        Activity chat = SocialTestSupport.openChat(host, ORION, "Orion");
         View add = chat.findViewById(R.id.btn_invite_add);
         assertTrue("add offered to a non-friend", waitFor(() -> add.getVisibility() == View.VISIBLE, 3000));
 

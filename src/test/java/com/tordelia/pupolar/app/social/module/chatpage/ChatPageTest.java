@@ -68,9 +68,7 @@ public class ChatPageTest {
         me = SocialTestSupport.login();
         call(host, ApiUrl.ADD_FRIEND_URL, me, "applyId", MIKA);
         db = SocialDatabaseHolder.getInstance(AppContext.application);
-        GameBoxChatActivity.startChat(AppHost.app(), MIKA, 1, MIKA, "");
-        chat = host.start(host.nextStarted(3000));
-        assertTrue(shows(chat.getWindow().getDecorView(), "Mika", 5000));
+        chat = SocialTestSupport.openChat(host, MIKA, "Mika");
         // the picture button takes one tap a second, across the tests in this JVM too
         AppHost.settle(1000);
     }

@@ -62,10 +62,8 @@ public class ChatSendStatusTest {
 
     @Test
     public void unansweredTextIsMarkedFailedAfterAMinute() throws Exception {
-        GameBoxChatActivity.startChat(AppHost.app(), MIKA, 1, MIKA, "");
-        Activity chat = host.start(host.nextStarted(3000));
+        Activity chat = SocialTestSupport.openChat(host, MIKA, "Mika");
         View root = chat.getWindow().getDecorView();
-        assertTrue(shows(root, "Mika", 5000));
         EditText input = chat.findViewById(R.id.edt_input_message);
 
         // online, but the server drops every message

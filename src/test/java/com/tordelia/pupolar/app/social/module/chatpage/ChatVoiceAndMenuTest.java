@@ -60,9 +60,7 @@ public class ChatVoiceAndMenuTest {
         me = SocialTestSupport.login();
         call(host, ApiUrl.ADD_FRIEND_URL, me, "applyId", MIKA);
         db = SocialDatabaseHolder.getInstance(AppContext.application);
-        GameBoxChatActivity.startChat(AppHost.app(), MIKA, 1, MIKA, "");
-        chat = host.start(host.nextStarted(3000));
-        assertTrue(shows(chat.getWindow().getDecorView(), "Mika", 5000));
+        chat = SocialTestSupport.openChat(host, MIKA, "Mika");
     }
 
     @After
