@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.tordelia.pupolar.AppHost;
-import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.app.login.AccountSteps;
 import com.tordelia.pupolar.app.push.local.ScheduleReceiver;
 import com.tordelia.pupolar.app.splash.SplashActivity;
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -132,13 +132,14 @@ public class PushTest {
         String local = AppHost.app().getString(com.tordelia.pupolar.R.string.push_title_local);
         Notification shown = awaitNotification("New game: Memory Cards", local);
         if (local.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
-            // the next alarm was set again; when it goes off after the notices have come in, the
-            // server's timed game notice shows
-            for (long end = System.currentTimeMillis() + 8000; host.server.received(ApiUrl.NOTICE_URL).isEmpty()
-                    && System.currentTimeMillis() < end; ) {
+            // the next alarm was set again; when it goes off after the app has taken in the
+            // server's notices, the server's timed game notice shows
+            Field notices = PushMessageManager.class.getDeclaredField("noticeGameList");
+            notices.setAccessible(true);
+            List<?> gameNotices = (List<?>) notices.get(PushMessageManager.getInstance());
+            for (long end = System.currentTimeMillis() + 8000; gameNotices.isEmpty() && System.currentTimeMillis() < end; ) {
                 AppHost.settle(100);
             }
-            AppHost.settle(1000);
             new ScheduleReceiver().onReceive(AppHost.app(), shadowOf(pushAlarm(alarms).operation).getSavedIntent());
             runStartedService(PushNotificationService.class);
             shown = awaitNotification("New game: Memory Cards");
