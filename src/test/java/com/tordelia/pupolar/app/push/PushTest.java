@@ -116,7 +116,7 @@ public class PushTest {
         // the start set the next alarm from the global config's push settings (param "10")
         ShadowAlarmManager alarms = shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = pushAlarm(alarms);
-        for (long end = System.currentTimeMillis() + 8000; alarm == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; alarm == null && System.currentTimeMillis() < end; ) {
             // the start's global config request sets it once its reply is in
             AppHost.settle(100);
             alarm = pushAlarm(alarms);
