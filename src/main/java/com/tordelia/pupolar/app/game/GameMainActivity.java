@@ -116,7 +116,9 @@ public class GameMainActivity extends BaseActivity implements GamelibraryFragmen
     }
 
     /**
-     * Shows the fragment of the tab, creating it on first use, and hides the others.
+     * Shows the fragment of the tab and hides the others. Every tab's fragment is created on the
+     * first call (the main screen's opening), so the arena's start-up work (games list, login check
+     * and socket, polling) runs at start whichever tab is shown.
      */
     public void selectTab(int tab) {
         if (tab < 0 || tab >= TAB_IDS.length || tab == currentTab) {
@@ -126,15 +128,15 @@ public class GameMainActivity extends BaseActivity implements GamelibraryFragmen
         FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < TAB_TAGS.length; i++) {
             Fragment f = fm.findFragmentByTag(TAB_TAGS[i]);
-            if (f != null && i != tab) {
-                ft.hide(f);
+            if (f == null) {
+                f = createTabFragment(i);
+                ft.add(R.id.main_fragment_container, f, TAB_TAGS[i]);
             }
-        }
-        Fragment target = fm.findFragmentByTag(TAB_TAGS[tab]);
-        if (target == null) {
-            ft.add(R.id.main_fragment_container, createTabFragment(tab), TAB_TAGS[tab]);
-        } else {
-            ft.show(target);
+            if (i != tab) {
+                ft.hide(f);
+            } else {
+                ft.show(f);
+            }
         }
         ft.commitNowAllowingStateLoss();
         currentTab = tab;
@@ -173,7 +175,7 @@ public class GameMainActivity extends BaseActivity implements GamelibraryFragmen
     // GamelibraryFragment / WelfareTaskFragment
     @Override
     public void onFragmentAction() {
-        Logger2.debug(TAG, "onFragmentAction");
+        selectTab(TAB_WELFARE);
     }
 
     // WelfareTaskFragment

@@ -21,6 +21,8 @@ import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.game.download.DownloadStateManager;
 import com.tordelia.pupolar.app.game.gamelist.Screens;
 import com.tordelia.pupolar.app.game.gamelist.bean.GameBean;
+import com.tordelia.pupolar.app.model.dao.GameDao;
+import com.tordelia.pupolar.app.social.SocialTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +100,28 @@ public class MoreGameActivityTest {
         assertEquals("Quick Draw", bean.mGameName);
         // the picked game comes back with its downloaded page
         assertTrue(bean.mFileUrl, bean.mFileUrl.endsWith("/1005/package/index.html"));
+    }
+
+    @Test
+    public void pickerFromTheHallListsTheServersGames() throws Exception {
+        // the arena is never opened: its start-up work runs when the main screen opens
+        GameMainActivity main = Screens.main(host);
+        assertTrue(SocialTestSupport.waitFor(() -> GameDao.getGame(AppHost.app(), "1003") != null, 15000));
+        String me = String.valueOf(SocialTestSupport.account());
+        assertTrue("online", SocialTestSupport.waitFor(() -> host.socket.isOnline(me), 8000));
+
+        main.findViewById(R.id.tab_message).performClick();
+        main.findViewById(R.id.btn_add_friends).performClick();
+        Activity add = host.start(host.nextStarted(5000));
+        View root = add.getWindow().getDecorView();
+        assertTrue(SocialTestSupport.shows(root, "Orion", 8000));
+        View row = SocialTestSupport.findText(root, "Orion");
+        while (row.findViewById(R.id.btn_invite_pk) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.btn_invite_pk).performClick();
+        Activity more = host.start(shadowOf(add).getNextStartedActivityForResult().intent);
+        RecyclerView grid = more.findViewById(R.id.list_contact);
+        assertTrue(Screens.texts(more.getWindow().getDecorView()).toString(), Screens.waitForText(grid, "Tic Tac Duel", 8000));
     }
 }

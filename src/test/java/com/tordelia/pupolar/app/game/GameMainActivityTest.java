@@ -100,6 +100,9 @@ public class GameMainActivityTest {
     @Test
     public void profileGiftAndWelfareArenaEntrySwitchTabs() throws Exception {
         GameMainActivity main = open(new Intent());
+        // the hall's new-user gift opens the welfare tab, as the me tab's gift does
+        shown(main).getView().findViewById(R.id.welfare_gift_view_layout_new).performClick();
+        assertTrue(shown(main) instanceof WelfareTaskFragment);
         main.findViewById(R.id.tab_me).performClick();
         AppHost.settle(100);
         shown(main).getView().findViewById(R.id.welfare_gift_view_layout_new).performClick();

@@ -41,6 +41,8 @@ public final class Screens {
         reset(com.tordelia.pupolar.app.game.download.DownloadServiceClient.class, "instance");
         reset(com.tordelia.pupolar.app.game.download.DownloadEventBroadcaster.class, "instance");
         reset(com.tordelia.pupolar.app.game.download.DownloadManager.class, "instance");
+        // the socket client the main screen's start connects through
+        reset(com.tordelia.pupolar.app.remote.SocketServiceClient.class, "instance");
         // FileProvider keeps each authority's roots from the first test's files dir: a later test's
         // downloaded game page would be under no known root
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
