@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,9 +81,12 @@ public class ProfileBrowseFragmentTest {
         assertEquals(GameMainActivity.TAB_WELFARE, main.getCurrentTab());
     }
 
-    /** A visitor's login button on the me tab logs in through WeChat (its reply played here). */
+    /**
+     * A visitor's login button on the me tab logs in through WeChat (its reply played here); the
+     * card then opens the own profile page, whose edit button opens the editor.
+     */
     @Test
-    public void visitorLogsInWithWeChatFromTheMeTab() throws Exception {
+    public void visitorLogsInWithWeChatAndEditsTheOwnProfile() throws Exception {
         WeChatOnDevice.install();
         GameMainActivity main = MainScreen.open(host);
         View tab = MainScreen.tab(main, R.id.tab_me);
@@ -98,5 +103,18 @@ public class ProfileBrowseFragmentTest {
         // the me tab's presenter took the login (its toast), and the tab shows the card in place of the button
         assertEquals(main.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertTrue(MainScreen.until(() -> tab.findViewById(R.id.btn_login).getVisibility() == View.GONE, 3000));
+
+        MainScreen.run(1000); // the shared tap throttle (1 s)
+        tab.findViewById(R.id.profile_nick_layout).performClick();
+        Intent own = MainScreen.next(PersonProfileActivity.class, 2000);
+        assertNotNull(own);
+        Activity page = host.start(own);
+        ProfileInfo profile = ProfileUtil.getInstance(main).getCurrentProfile();
+        TextView name = page.findViewById(R.id.txt_name);
+        assertTrue(MainScreen.until(() -> profile.getNickName().equals(name.getText().toString()), 5000));
+        assertEquals(page.getString(R.string.id_is_what, String.valueOf(profile.getAccountId())),
+                ((TextView) page.findViewById(R.id.txt_id)).getText().toString());
+        page.findViewById(R.id.img_more).performClick();
+        assertNotNull(MainScreen.next(ProfileEditActivity.class, 2000));
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A 1-v-1 battle from the game's link: the app's user and a second player (a seed user on its own
@@ -131,12 +132,22 @@ public class BattleActivityTest {
         assertEquals(battle.getString(R.string.battle_result_success), result.getText().toString());
         host.save(battle);
 
-        // rematch: the other player is asked, accepts, and a new round starts for both
+        // rematch: the other player is asked and refuses; the screen shows the prompt and stays
         final Fragment over = current(battle);
         PlayHost.run(1100);
         over.getView().findViewById(R.id.txt_enter).performClick();
-        BattlePeer.In again = peer.await(1, 22, 5000);
-        assertNotNull("rematch invitation reached the other player", again);
+        BattlePeer.In asked = peer.await(1, 22, 5000);
+        assertNotNull("rematch invitation reached the other player", asked);
+        peer.battle(28, "roomId", asked.json.getAsJsonObject("data").get("roomId").getAsString());
+        final String refused = battle.getString(R.string.battle_battler_refuse);
+        assertTrue(PlayHost.waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
+                && PlayHost.texts(ShadowToast.getLatestToast().getView()).contains(refused), 5000));
+
+        // asked again, the other player accepts, and a new round starts for both
+        PlayHost.run(1100);
+        over.getView().findViewById(R.id.txt_enter).performClick();
+        BattlePeer.In again = peer.awaitNth(1, 22, 2, 5000);
+        assertNotNull("second rematch invitation reached the other player", again);
         peer.battle(26, "gameId", "1003", "roomId", again.json.getAsJsonObject("data").get("roomId").getAsString());
         assertNotNull("new round for the other player", peer.awaitNth(1, 2, 2, 5000));
         assertTrue(PlayHost.waitFor(() -> current(battle) instanceof GameRunningFragment && current(battle) != running, 10000));
