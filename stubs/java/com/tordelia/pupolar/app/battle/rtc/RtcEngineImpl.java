@@ -1,10 +1,13 @@
 // Stand-in for the voice-chat SDK wrapper (battle.rtc.RtcEngineImpl): the real one drives a
 // vendor voice SDK over the microphone and the vendor's servers, neither of which is here. It keeps
 // the channel it joined and the uid it joined with, and reports connected until it leaves, stops
-// or is destroyed.
+// or is destroyed. As the SDK does, it tells its handler of a join or a leave after the call, here
+// in a post to the main thread.
 package com.tordelia.pupolar.app.battle.rtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tordelia.pupolar.app.util.Logger2;
 
@@ -12,6 +15,7 @@ public class RtcEngineImpl implements RtcEngine {
 
     private final Context context;
     private final RtcEventHandler handler;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private String channel;
     private int uid;
     private boolean connected;
@@ -32,6 +36,12 @@ public class RtcEngineImpl implements RtcEngine {
         this.uid = uid;
         this.connected = true;
         Logger2.debug("RtcEngineImpl", "joined " + chat + " as " + uid);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onJoinChannelSuccess();
+            }
+        });
     }
 
     @Override
@@ -46,6 +56,14 @@ public class RtcEngineImpl implements RtcEngine {
 
     @Override
     public void leaveChat() {
+        if (channel != null) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onLeaveChannel();
+                }
+            });
+        }
         connected = false;
         channel = null;
     }

@@ -1,7 +1,13 @@
 package com.tordelia.pupolar.app.battle.rtc;
 
 /**
- * Declares no members; RtcServiceImpl hands an anonymous subclass to the engine.
+ * The engine reports here, after the call that asked for it, that this user joined or left the
+ * channel; RtcServiceImpl hands an anonymous subclass to the engine.
  */
 public class RtcEventHandler {
+	public void onJoinChannelSuccess() {
+	}
+
+	public void onLeaveChannel() {
+	}
 }

@@ -18,7 +18,17 @@ public class RtcServiceImpl implements BattleSession {
 	private RtcChatSession chatSession;
 	private final List<SessionListener> listeners = new ArrayList<>();
 	private final RtcEngine rtcEngine;
+	// Joined: the session reaches state 4 and listeners get status 1; left: state and status 0.
 	private final RtcEventHandler eventHandler = new RtcEventHandler() {
+		@Override
+		public void onJoinChannelSuccess() {
+			onChatChanged(4, 1);
+		}
+
+		@Override
+		public void onLeaveChannel() {
+			onChatChanged(0, 0);
+		}
 	};
 	private Context context;
 
@@ -52,6 +62,15 @@ public class RtcServiceImpl implements BattleSession {
 		// Engine calls are serialized by locking the engine itself.
 		synchronized (rtcEngine) {
 			rtcEngine.stopChannel();
+		}
+	}
+
+	private void onChatChanged(int state, int status) {
+		chatSession.setState(state);
+		synchronized (listeners) {
+			for (SessionListener listener : listeners) {
+				listener.onStateChanged(true, status, chatSession.getNickname());
+			}
 		}
 	}
 

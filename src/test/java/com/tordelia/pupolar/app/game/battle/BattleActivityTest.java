@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
+import com.tordelia.pupolar.app.battle.BattleManager;
+import com.tordelia.pupolar.app.battle.BattleSession;
 import com.tordelia.pupolar.app.game.battle.h5.BattleJavaScriptBridge;
 import com.tordelia.pupolar.app.game.gameweb.PlayHost;
 import com.tordelia.pupolar.app.model.dao.BattleRecordStore;
@@ -83,6 +85,8 @@ public class BattleActivityTest {
         BattleJavaScriptBridge bridge = (BattleJavaScriptBridge) shadowOf(web).getJavascriptInterface("battleBridge");
         JSONObject info = new JSONObject(bridge.getBattleInfo());
         assertEquals(roomId, info.getString("roomId"));
+        // the running screen's refresh 500 ms after that call has told the page the voice status
+        assertTrue(PlayHost.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("updateVoiceStatus"), 5000));
 
         // both ready: the stand-in starts the game and the page is told
         bridge.ready();
@@ -100,11 +104,21 @@ public class BattleActivityTest {
         // the text goes into a quoted script argument, so its quote is escaped
         assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("it\\'s"));
 
-        // voice chat with the other player: the mic switch joins the channel and is remembered
+        // voice chat with the other player: the mic switch joins the channel, the game gets the
+        // engine's join as onConnectChange and the icon turns on; the switch is remembered
         shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        final java.util.List<Integer> connect = new java.util.concurrent.CopyOnWriteArrayList<>();
+        BattleManager.get(BattleSession.class).addListener(new BattleSession.SessionListener() {
+            @Override
+            public void onStateChanged(boolean self, int status, String userId) {
+                connect.add(status);
+            }
+        });
         final android.widget.ImageView mike = running.getView().findViewById(R.id.mike);
         mike.performClick();
-        assertTrue(PlayHost.waitFor(() -> shadowOf(mike.getDrawable()).getCreatedFromResId() == R.drawable.ic_games_voice_on, 5000));
+        assertTrue(PlayHost.waitFor(() -> connect.size() == 1, 5000));
+        assertEquals(java.util.Arrays.asList(1), connect);
+        assertEquals(R.drawable.ic_games_voice_on, shadowOf(mike.getDrawable()).getCreatedFromResId());
         assertTrue(PlayHost.waitFor(() -> com.tordelia.pupolar.app.util.PrefsUtil.getInt(AppHost.app(), "rtc_turn_state") == 1, 3000));
         // a chat with the other player meanwhile shows the voice switch, on
         GameBoxChatActivity.startChat(AppHost.app(), peer.accountId, 1, peer.accountId, "");
@@ -117,11 +131,11 @@ public class BattleActivityTest {
         assertEquals(R.drawable.voice_on, shadowOf(voice.getDrawable()).getCreatedFromResId());
         PlayHost.run(1100);
         mike.performClick();
-        assertTrue(PlayHost.waitFor(() -> shadowOf(mike.getDrawable()).getCreatedFromResId() == R.drawable.ic_games_voice_off, 5000));
+        assertTrue(PlayHost.waitFor(() -> connect.size() == 2, 5000));
+        assertEquals(java.util.Arrays.asList(1, 0), connect);
+        assertEquals(R.drawable.ic_games_voice_off, shadowOf(mike.getDrawable()).getCreatedFromResId());
         assertTrue(PlayHost.waitFor(() -> com.tordelia.pupolar.app.util.PrefsUtil.getInt(AppHost.app(), "rtc_turn_state") == 2, 3000));
-        // the chat's switch turns its voice off too
-        PlayHost.run(1100);
-        voice.performClick();
+        // the chat's switch follows the leave: off too
         assertEquals(R.drawable.voice_off, shadowOf(voice.getDrawable()).getCreatedFromResId());
 
         // the game reports a win: the result screen says so
