@@ -80,6 +80,8 @@ public class StubBackend {
         int platform;
         String openId;
         String gToken;
+        /** the WeChat token the server knows for the account (null once it has run out) */
+        String token;
         String nickName;
         String headerImg;
         int sex;
@@ -278,6 +280,11 @@ public class StubBackend {
         return users.get(accountId);
     }
 
+    /** The account's WeChat token runs out: the server no longer knows it. */
+    public synchronized void expireToken(long accountId) {
+        users.get(accountId).token = null;
+    }
+
     /** Starts the account's 7-day sign cycle the given number of days before today. */
     public synchronized void startSignCycle(long accountId, int daysAgo) {
         users.get(accountId).cycleStart = today() - daysAgo;
@@ -302,8 +309,9 @@ public class StubBackend {
 
     /**
      * Guests (platform 6) are known by openId, else by the device uuid of the common fields;
-     * WeChat (7) by openId and needs a token. Others (Facebook 1, Google 2) are not served and,
-     * like a WeChat login without token, get code 7 (token expired).
+     * WeChat (7) by openId and needs a token, for a known account the one the server knows. Others
+     * (Facebook 1, Google 2) are not served and, like a WeChat login without that token, get code 7
+     * (token expired).
      */
     private JsonObject login(JsonObject p, boolean visitor) {
         int platform = visitor ? 6 : integer(p, "platform");
@@ -313,6 +321,9 @@ public class StubBackend {
         }
         Long id = identities.get(platform + ":" + openId);
         User u = id == null ? null : users.get(id);
+        if (u != null && platform == 7 && !str(p, "token").equals(u.token)) {
+            return result(7, "token expired");
+        }
         boolean isNew = u == null;
         if (isNew) {
             u = newUser(nextAccountId++, platform, openId, p);
@@ -333,6 +344,7 @@ public class StubBackend {
         u.platform = platform;
         u.openId = openId;
         u.gToken = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        u.token = str(o, "token");
         u.nickName = str(o, "nickName").isEmpty() ? "Player" + accountId : str(o, "nickName");
         u.headerImg = str(o, "headerImg").isEmpty() ? base + "/files/icons/avatar_" + (1 + accountId % 3) + ".png" : str(o, "headerImg");
         u.sex = integer(o, "sex");

@@ -117,6 +117,14 @@ public class AccountManager {
         return accountOfflineInfo;
     }
 
+    /**
+     * Stores the account data (ProfileInfo.getAccountData) that getOfflineInfo reads.
+     */
+    public void saveOfflineAccount(String accountData) {
+        SharedPreferences sp = AppContext.application.getSharedPreferences("ACCOUNT_SP_FILE_NAME", Context.MODE_PRIVATE);
+        sp.edit().putString("OFFLINE_SP_KEY", accountData).apply();
+    }
+
     public void clearOfflineInfo() {
         SharedPreferences sp = AppContext.application.getSharedPreferences("ACCOUNT_SP_FILE_NAME", Context.MODE_PRIVATE);
         // Storing "" makes the next getOfflineInfo return null.

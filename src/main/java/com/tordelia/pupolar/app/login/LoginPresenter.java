@@ -276,7 +276,7 @@ public class LoginPresenter implements LoginFlowContract.LoginFlowView {
             public void run() {
                 // Stays null when no history entry was picked, and then nothing is saved.
                 if(selectedProfile != null) {
-                    AccountManager.getInstance().saveAccountId(selectedProfile.getAccountId());
+                    AccountManager.getInstance().saveOfflineAccount(selectedProfile.getAccountData());
                 }
             }
         });

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.WeChatOnDevice;
@@ -17,6 +18,7 @@ import com.tordelia.pupolar.app.base.AppContext;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.model.dao.LoginInfoDao;
 import com.tordelia.pupolar.app.model.dao.ProfileDao;
+import com.tordelia.pupolar.app.util.AccountMaskUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +82,9 @@ public class LoginFlowTest {
      * WeChat login from the login screen: WeChat (not here) is played by sending the reply intent
      * it would send to the app's WXEntryActivity. The app then logs in as a WeChat user (platform
      * 7); after logging out, the history dialog lists both accounts and picking the visitor
-     * switches back to it.
+     * switches back to it. Once the server no longer knows the WeChat token, picking that account
+     * fails with error 7: the history keeps it, and the next login screen shows the "logged in
+     * elsewhere" notice with the account, this device's model and the time.
      */
     @Test
     public void weChatLoginThenHistoryDialogSwitchesBackToVisitor() throws Exception {
@@ -105,25 +109,56 @@ public class LoginFlowTest {
         assertTrue(AccountManager.getInstance().isLoggedInAsType7());
         assertEquals(7, host.server.received("account/login").get(0).payload.get("platform").getAsInt());
 
+        Dialog cancelled = ShadowDialog.getLatestDialog();
         Activity again = AccountSteps.logOut(host, main);
-        Dialog history = ShadowDialog.getLatestDialog();
-        RecyclerView list = history.findViewById(R.id.recycle_view);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(2, list.getAdapter().getItemCount());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder.getAdapterPosition() >= 0) {
-                android.widget.TextView name = holder.itemView.findViewById(R.id.txt_nick_name);
-                if (name.getText().toString().equals(host.server.backend().findUser(visitor).getNickName())) {
-                    holder.itemView.findViewById(R.id.rrl_root_view).performClick();
-                }
-            }
-        }
+        assertEquals(2, pick(cancelled, host.server.backend().findUser(visitor).getNickName()));
         Activity back = AccountSteps.follow(host, again, GameMainActivity.class, 10000);
         assertTrue(back instanceof GameMainActivity);
         assertEquals(visitor, AccountManager.getInstance().getAccountId());
         assertTrue(AccountManager.getInstance().isLoggedInAsType6());
+
+        host.server.backend().expireToken(weChatUser);
+        Dialog used = ShadowDialog.getLatestDialog();
+        Activity third = AccountSteps.logOut(host, back);
+        long before = System.currentTimeMillis();
+        pick(used, host.server.backend().findUser(weChatUser).getNickName());
+        for (long end = System.currentTimeMillis() + 10000; AccountManager.getInstance().getOfflineInfo() == null && System.currentTimeMillis() < end; ) {
+            AppHost.settle(50);
+        }
+        AccountOfflineInfo offline = AccountManager.getInstance().getOfflineInfo();
+        assertNotNull(offline);
+        assertTrue(offline.getOfflineTime() >= before && offline.getOfflineTime() <= System.currentTimeMillis());
+        assertTrue(ProfileDao.getAllProfiles(AppContext.application).stream().anyMatch(p -> p.getAccountId() == weChatUser));
+        third.findViewById(R.id.txt_login_visitor).performClick();
+        AccountSteps.logOut(host, AccountSteps.follow(host, third, GameMainActivity.class, 10000));
+        Activity notice = host.start(host.nextStarted(3000));
+        assertTrue(notice instanceof AccountOfflineActivity);
+        String text = ((android.widget.TextView) notice.findViewById(R.id.txt_content)).getText().toString();
+        assertTrue(text, text.contains(String.valueOf(weChatUser)) && text.contains(Build.MODEL)
+                && text.contains(AccountMaskUtil.formatOfflineTime(offline.getOfflineTime())));
+        notice.findViewById(R.id.confirm).performClick();
+        assertTrue(notice.isFinishing());
+        assertEquals(null, AccountManager.getInstance().getOfflineInfo());
+    }
+
+    /** Picks the account with this name in the next history dialog after the given one; returns how many it lists. */
+    private static int pick(Dialog previous, String nickName) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == previous && System.currentTimeMillis() < end; ) {
+            AppHost.settle(50);
+        }
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycle_view);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder.getAdapterPosition() >= 0) {
+                android.widget.TextView name = holder.itemView.findViewById(R.id.txt_nick_name);
+                if (name.getText().toString().equals(nickName)) {
+                    holder.itemView.findViewById(R.id.rrl_root_view).performClick();
+                }
+            }
+        }
+        return list.getAdapter().getItemCount();
     }
 
     /** The intent WeChat sends back for a granted sign-in (SendAuth), as its open SDK reads it. */
@@ -146,27 +181,10 @@ public class LoginFlowTest {
         return intent;
     }
 
-    /**
-     * The login screen's terms link opens the app's web page screen on the agreement; and the
-     * "logged in elsewhere" notice shows instead of the history when the offline info is stored.
-     * Nothing in the app writes that info (its writer is missing), so the test stores it as that
-     * writer would: {n_model, accountId, time} under OFFLINE_SP_KEY.
-     */
+    /** The login screen's terms link opens the app's web page screen on the agreement. */
     @Test
-    public void termsLinkOpensWebPageAndStoredOfflineInfoShowsNotice() throws Exception {
-        Activity main = AccountSteps.startAsGuest(host);
-        long accountId = AccountManager.getInstance().getAccountId();
-        AppContext.application.getSharedPreferences("ACCOUNT_SP_FILE_NAME", 0).edit()
-                .putString("OFFLINE_SP_KEY", "{\"n_model\":\"Pixel 9\",\"accountId\":" + accountId + ",\"time\":1700000000000}").commit();
-        Activity login = AccountSteps.logOut(host, main);
-
-        Activity notice = host.start(host.nextStarted(3000));
-        assertTrue(notice instanceof AccountOfflineActivity);
-        String text = ((android.widget.TextView) notice.findViewById(R.id.txt_content)).getText().toString();
-        assertTrue(text, text.contains(String.valueOf(accountId)) && text.contains("Pixel 9"));
-        notice.findViewById(R.id.confirm).performClick();
-        assertTrue(notice.isFinishing());
-        assertEquals(null, AccountManager.getInstance().getOfflineInfo());
+    public void termsLinkOpensWebPage() throws Exception {
+        Activity login = AccountSteps.logOut(host, AccountSteps.startAsGuest(host));
 
         android.widget.TextView terms = login.findViewById(R.id.txt_privacy_policy);
         android.text.Spanned spanned = (android.text.Spanned) terms.getText();

@@ -1,6 +1,9 @@
 package com.tordelia.pupolar.app.model.bean;
 
+import android.os.Build;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -95,6 +98,18 @@ public class ProfileInfo {
         // would lose at runtime.
         interests = gson.fromJson(json, new TypeToken<List<String>>() {
         }.getType());
+    }
+
+    /**
+     * This account as AccountManager.getOfflineInfo reads it: the account id, this device's model
+     * and the current time.
+     */
+    public String getAccountData() {
+        JsonObject data = new JsonObject();
+        data.addProperty("n_model", Build.MODEL);
+        data.addProperty("accountId", accountId);
+        data.addProperty("time", System.currentTimeMillis());
+        return data.toString();
     }
 
     public void setInterests(List<String> interests) {
