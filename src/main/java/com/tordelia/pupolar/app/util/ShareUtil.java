@@ -1,5 +1,6 @@
 package com.tordelia.pupolar.app.util;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import com.tordelia.pupolar.R;
+import com.tordelia.pupolar.app.login.wechat.WechatLoginHelper;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
 
 import java.util.ArrayList;
@@ -18,7 +20,6 @@ import java.util.List;
  * download link.
  */
 public class ShareUtil {
-    private static final String WECHAT_PACKAGE = "com.tencent.mm";
     private static String shareStringId;
 
     public static void setShareStringId(String id) {
@@ -73,8 +74,9 @@ public class ShareUtil {
         }
     }
 
+    /** Sends the text to a WeChat chat through WeChat's SDK; the context is the sharing Activity. */
     public static void shareToWeChat(Context context, String content) {
-        shareToPackage(context, context.getString(R.string.share), content, WECHAT_PACKAGE);
+        new WechatLoginHelper((Activity) context).shareText(content);
     }
 
     /** Shares to one app; the plain share sheet opens when that app can't take it. */

@@ -7,15 +7,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
+import com.tordelia.pupolar.WeChatOnDevice;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.app.social.SocialTestSupport;
+import com.tordelia.pupolar.app.util.ShareUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +70,20 @@ public class SharePagesTest {
         add.performClick();
         assertTrue(waitFor(() -> host.server.backend().findUser(LUNA).hasApplyFrom(me), 5000));
         host.save(page);
+    }
+
+    /** The WeChat item hands the share link to WeChat's SDK, whose request leaves for WeChat. */
+    @Test
+    public void weChatItemSendsTheShareLinkThroughWeChatsSdk() throws Exception {
+        WeChatOnDevice.install();
+        Activity page = host.start(new Intent(AppHost.app(), ShareActivity.class));
+        ListView platforms = page.findViewById(R.id.listview);
+        platforms.performItemClick(null, 0, 0); // WeChat, the first item
+        Intent sent = host.nextStarted(3000);
+        assertNotNull(sent);
+        assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.plugin.base.stub.WXEntryActivity"), sent.getComponent());
+        SendMessageToWX.Req request = new SendMessageToWX.Req(sent.getExtras());
+        assertEquals(ShareUtil.getShareLink(page), ((WXTextObject) request.message.mediaObject).text);
     }
 
     @Test
