@@ -80,8 +80,9 @@ public class StubBackend {
         int platform;
         String openId;
         String gToken;
-        /** the WeChat token the server knows for the account (null once it has run out) */
+        /** the WeChat token the account last logged in with, and one that has run out */
         String token;
+        String expiredToken;
         String nickName;
         String headerImg;
         int sex;
@@ -280,9 +281,9 @@ public class StubBackend {
         return users.get(accountId);
     }
 
-    /** The account's WeChat token runs out: the server no longer knows it. */
+    /** The WeChat token the account last logged in with runs out: a login with it is refused. */
     public synchronized void expireToken(long accountId) {
-        users.get(accountId).token = null;
+        users.get(accountId).expiredToken = users.get(accountId).token;
     }
 
     /** Starts the account's 7-day sign cycle the given number of days before today. */
@@ -309,9 +310,8 @@ public class StubBackend {
 
     /**
      * Guests (platform 6) are known by openId, else by the device uuid of the common fields;
-     * WeChat (7) by openId and needs a token, for a known account the one the server knows. Others
-     * (Facebook 1, Google 2) are not served and, like a WeChat login without that token, get code 7
-     * (token expired).
+     * WeChat (7) by openId and needs a token that has not run out. Others (Facebook 1, Google 2)
+     * are not served and, like a WeChat login without a live token, get code 7 (token expired).
      */
     private JsonObject login(JsonObject p, boolean visitor) {
         int platform = visitor ? 6 : integer(p, "platform");
@@ -321,7 +321,7 @@ public class StubBackend {
         }
         Long id = identities.get(platform + ":" + openId);
         User u = id == null ? null : users.get(id);
-        if (u != null && platform == 7 && !str(p, "token").equals(u.token)) {
+        if (u != null && platform == 7 && str(p, "token").equals(u.expiredToken)) {
             return result(7, "token expired");
         }
         boolean isNew = u == null;
@@ -330,6 +330,9 @@ public class StubBackend {
             for (Long applicant : seedApplicants) {
                 u.applies.put(applicant, System.currentTimeMillis());
             }
+        }
+        if (platform == 7) {
+            u.token = str(p, "token");
         }
         updateLocation(u, p);
         return ok(obj("accountId", u.accountId, "age", u.age, "headerImg", u.headerImg, "nickName", u.nickName,
@@ -344,7 +347,6 @@ public class StubBackend {
         u.platform = platform;
         u.openId = openId;
         u.gToken = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-        u.token = str(o, "token");
         u.nickName = str(o, "nickName").isEmpty() ? "Player" + accountId : str(o, "nickName");
         u.headerImg = str(o, "headerImg").isEmpty() ? base + "/files/icons/avatar_" + (1 + accountId % 3) + ".png" : str(o, "headerImg");
         u.sex = integer(o, "sex");

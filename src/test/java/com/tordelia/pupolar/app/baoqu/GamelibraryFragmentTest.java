@@ -16,6 +16,8 @@ import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.game.gamelist.Screens;
 import com.tordelia.pupolar.app.game.mygames.MyGamesActivity;
+import com.tordelia.pupolar.app.model.dao.MyGameDao;
+import com.tordelia.pupolar.app.social.SocialTestSupport;
 import com.tordelia.pupolar.stubs.server.StubServer;
 import com.youth.banner.Banner;
 
@@ -70,11 +72,9 @@ public class GamelibraryFragmentTest {
                 main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
 
         // my games: the slide dialog lists the played game and leads to the whole list
-        // a played game reaches the stored list when the arena loads my games
+        // a played game reaches the stored list when the arena reloads my games
         Screens.played(host, "1001");
-        main.findViewById(R.id.tab_arena).performClick();
-        assertTrue(Screens.waitForText(main.findViewById(R.id.main_fragment_container), "Block Stack", 8000));
-        main.findViewById(R.id.tab_hall).performClick();
+        assertTrue(SocialTestSupport.waitFor(() -> !MyGameDao.getMyGames(AppHost.app(), "20001").isEmpty(), 8000));
         main.findViewById(R.id.my_game).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         ViewGroup games = popup.findViewById(R.id.recycler_app_list);

@@ -17,9 +17,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.tordelia.pupolar.AppHost;
+import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.login.AccountSteps;
+import com.tordelia.pupolar.app.model.bean.GameInfo2;
+import com.tordelia.pupolar.app.model.dao.GameDao;
 import com.tordelia.pupolar.app.push.local.ScheduleReceiver;
-import com.tordelia.pupolar.app.splash.SplashActivity;
+import com.tordelia.pupolar.app.social.SocialTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -112,7 +114,7 @@ public class PushTest {
     }
 
     @Test
-    public void dailyAlarmSetAtStartPostsNewGameNoticeAndClickOpensMainScreen() throws Exception {
+    public void dailyAlarmSetAtStartPostsLatestGameNoticeAndClickOpensIt() throws Exception {
         // the start set the next alarm from the global config's push settings (param "10")
         ShadowAlarmManager alarms = shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = pushAlarm(alarms);
@@ -125,34 +127,23 @@ public class PushTest {
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
 
-        // the alarm goes off; no game is played yet. Until the server's notices have been fetched
-        // (they are asked for when the first push is made) the local game notice shows.
+        // the alarm goes off once the games the start fetched are in: the latest of them is
+        // offered again, and the notice's click opens that game
+        assertTrue(SocialTestSupport.waitFor(() -> !GameDao.getGamesSortByLastPlayTime().isEmpty(), 10000));
+        GameInfo2 latest = SocialTestSupport.background(() -> GameDao.getGamesSortByLastPlayTime().get(0));
         new ScheduleReceiver().onReceive(AppHost.app(), fired);
         runStartedService(PushNotificationService.class);
-        String local = AppHost.app().getString(com.tordelia.pupolar.R.string.push_title_local);
-        Notification shown = awaitNotification("New game: Memory Cards", local);
-        if (local.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
-            // the next alarm was set again; when it goes off after the app has taken in the
-            // server's notices, the server's timed game notice shows
-            Field notices = PushMessageManager.class.getDeclaredField("noticeGameList");
-            notices.setAccessible(true);
-            List<?> gameNotices = (List<?>) notices.get(PushMessageManager.getInstance());
-            for (long end = System.currentTimeMillis() + 8000; gameNotices.isEmpty() && System.currentTimeMillis() < end; ) {
-                AppHost.settle(100);
-            }
-            new ScheduleReceiver().onReceive(AppHost.app(), shadowOf(pushAlarm(alarms).operation).getSavedIntent());
-            runStartedService(PushNotificationService.class);
-            shown = awaitNotification("New game: Memory Cards");
-        }
-        assertEquals("Find all the pairs in record time", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Notification shown = awaitNotification(AppHost.app().getString(R.string.push_title_local_played_game));
+        assertEquals(AppHost.app().getString(R.string.push_content_played_game, latest.getName()),
+                String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
         // and the next alarm is set again
         assertNotNull(pushAlarm(alarms));
 
         click(shown);
         Intent opened = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals("com.tordelia.launch.ACTION_PUSH", opened.getAction());
-        ResolveInfo target = AppHost.app().getPackageManager().resolveActivity(opened, 0);
-        assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(String.valueOf(opened.getData()), String.valueOf(opened.getData()).contains(latest.getSourceId()));
+        assertNotNull(AppHost.app().getPackageManager().resolveActivity(opened, 0));
     }
 
     /**

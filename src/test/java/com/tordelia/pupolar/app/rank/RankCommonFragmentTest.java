@@ -14,6 +14,7 @@ import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.game.gamelist.Screens;
+import com.tordelia.pupolar.app.game.gameweb.PlayHost;
 import com.tordelia.pupolar.app.game.gameweb.RankActivity;
 import com.tordelia.pupolar.stubs.server.StubServer;
 
@@ -60,13 +61,7 @@ public class RankCommonFragmentTest {
 
         // the friends tab asks for category 2: the guest has no friends, so only my rows
         ((ViewGroup) rank.findViewById(R.id.indicator)).getChildAt(1).performClick();
-        AppHost.settle(1500);
         assertEquals(1, pager.getCurrentItem());
-        List<Integer> categories = new ArrayList<>();
-        for (StubServer.Request request : host.server.received("game/ranking")) {
-            categories.add(request.payload.get("category").getAsInt());
-        }
-        assertTrue(categories.toString(), categories.contains(1) && categories.contains(2));
         RecyclerView friends = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             RecyclerView list = pager.getChildAt(i).findViewById(R.id.list_rank);
@@ -74,7 +69,13 @@ public class RankCommonFragmentTest {
                 friends = list;
             }
         }
-        assertEquals(2, friends.getAdapter().getItemCount());
+        final RecyclerView friendList = friends;
+        assertTrue(PlayHost.waitFor(() -> friendList.getAdapter().getItemCount() == 2, 8000));
+        List<Integer> categories = new ArrayList<>();
+        for (StubServer.Request request : host.server.received("game/ranking")) {
+            categories.add(request.payload.get("category").getAsInt());
+        }
+        assertTrue(categories.toString(), categories.contains(1) && categories.contains(2));
         assertFalse(Screens.texts(friends).contains("Orion"));
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.gamelist.Screens;
+import com.tordelia.pupolar.app.game.gameweb.PlayHost;
 import com.tordelia.pupolar.app.game.gameweb.RankActivity;
 
 import org.junit.After;
@@ -45,9 +46,13 @@ public class RankPagingTest {
     private RankCommonFragment globalTab(String gameId) throws Exception {
         Intent intent = new Intent(AppHost.app(), RankActivity.class).putExtra("gameId", gameId).putExtra("gameName", "game");
         Activity rank = host.start(intent);
-        AppHost.settle(1500);
         for (Fragment fragment : ((FragmentActivity) rank).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof RankCommonFragment && fragment.getArguments().getInt("rankCategory") == 1) {
+                // its first page is in: rows, or the no-data state
+                View root = fragment.getView();
+                String noData = fragment.getString(R.string.no_data_tips);
+                assertTrue(PlayHost.waitFor(() -> ((RecyclerView) root.findViewById(R.id.list_rank)).getAdapter().getItemCount() > 0
+                        || Screens.texts(root.findViewById(R.id.loading_view)).contains(noData), 8000));
                 return (RankCommonFragment) fragment;
             }
         }

@@ -56,8 +56,9 @@ public class GameListFragmentTest {
         assertTrue(grid.indexOf("Tic Tac Duel") < grid.indexOf("Snake Run"));
         assertTrue(grid.indexOf("Snake Run") < grid.indexOf("Quick Draw"));
         // my recent game with my rank (3rd in Block Stack) and its best player
-        List<String> recent = Screens.texts(main.findViewById(R.id.game_card_recycler_info));
-        assertTrue(recent.toString(), recent.contains("排名 3"));
+        View recentList = main.findViewById(R.id.game_card_recycler_info);
+        assertTrue(Screens.texts(recentList).toString(), Screens.waitForText(recentList, "排名 3", 8000));
+        List<String> recent = Screens.texts(recentList);
         assertTrue(recent.toString(), recent.contains("Orion"));
 
         // tapping a card opens the game through its deep link with its package address

@@ -82,7 +82,10 @@ public final class Screens {
         return false;
     }
 
-    /** The logged-in guest loads these games (the record a game page sends when a game is ready). */
+    /**
+     * The logged-in guest loads these games (the record a game page sends when a game is ready),
+     * then quits them (the game quit dialog's broadcast that the lists reload on).
+     */
     public static void played(AppHost host, String... gameIds) throws Exception {
         int before = host.server.received("log/record").size();
         for (String id : gameIds) {
@@ -92,6 +95,7 @@ public final class Screens {
         while (host.server.received("log/record").size() < before + gameIds.length && System.currentTimeMillis() < end) {
             AppHost.settle(50);
         }
+        AppHost.app().sendBroadcast(new android.content.Intent("com.refresh.my.game.receiver"));
     }
 
     /**
