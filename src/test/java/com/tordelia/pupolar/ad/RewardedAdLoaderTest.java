@@ -1,6 +1,7 @@
 package com.tordelia.pupolar.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,10 +11,10 @@ import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.JsonObject;
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.base.LaterRun;
+import com.tordelia.pupolar.app.welfare.MainScreen;
 import com.tordelia.pupolar.app.welfare.view.OnLineVideoActivity;
 import com.tordelia.pupolar.stubs.server.StubServer;
 
@@ -28,7 +29,7 @@ import java.util.List;
 
 /**
  * Ads on a screen through the ad stand-in: the welfare video page's rewarded video grants its
- * reward only once the ad has verified it, and its native ad with no unit id configured fails.
+ * reward only once the ad has verified it, and its native ad, named by the shipped ad config, shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdLoaderTest {
@@ -40,6 +41,8 @@ public class RewardedAdLoaderTest {
         host = new AppHost();
         LaterRun.start();
         AppHost.guestLogin();
+        // the start has taken in the stand-in's ad config (its app ads are stored after the default ones)
+        assertTrue(MainScreen.until(() -> !AdManager.getGameLoadingAdId(AppHost.app()).isEmpty(), 5000));
         page = host.start(new Intent(AppHost.app(), OnLineVideoActivity.class).putExtra("taskId", 7).putExtra("progress", 2));
     }
 
@@ -68,13 +71,10 @@ public class RewardedAdLoaderTest {
     }
 
     @Test
-    public void nativeAdWithoutUnitIdFailsAndLeavesItsPlaceEmpty() throws Exception {
-        // the stand-in's ad config names no native dialog unit, so the load fails
-        assertEquals("", AdManager.getDefaultBannerNativeAdUnitId(page));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
-        JsonObject failed = LaterRun.statRecord(host, "event", "native_dialog_fail", 5000);
-        assertTrue(failed.getAsJsonObject("params").get("reason").getAsString().contains("40006"));
+    public void nativeAdOfTheShippedConfigShowsInItsPlace() throws Exception {
         ViewGroup container = page.findViewById(R.id.express_container);
-        assertEquals(0, container.getChildCount());
+        assertTrue(MainScreen.until(() -> container.getChildCount() == 1, 5000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        assertNotNull(LaterRun.statRecord(host, "event", "native_dialog_show", 5000));
     }
 }

@@ -107,6 +107,8 @@ public class StubBackend {
         /** epoch days signed in, and the first day of the current 7-day cycle */
         final Set<Long> signDays = new TreeSet<>();
         long cycleStart = -1;
+        /** made-up epoch day -> the epoch day it was made up on */
+        final Map<Long, Long> madeUp = new HashMap<>();
         /** epoch days whose sign-in reward was doubled through the reward video */
         final Set<Long> signDoubled = new HashSet<>();
         final Map<Integer, Integer> taskProgress = new HashMap<>();
@@ -742,7 +744,7 @@ public class StubBackend {
         return ok(data);
     }
 
-    /** Part of a nickname (any case) or an exact account id; 10 results from index on. */
+    /** Part of a nickname (any case) or an exact account id; page index (from 0) of 10 results, length the number of pages. */
     private JsonObject search(JsonObject p) {
         String input = str(p, "input").trim().toLowerCase(Locale.ROOT);
         List<User> found = new ArrayList<>();
@@ -753,10 +755,10 @@ public class StubBackend {
         }
         int index = Math.max(0, integer(p, "index"));
         JsonArray infos = new JsonArray();
-        for (User x : found.subList(Math.min(index, found.size()), Math.min(found.size(), index + 10))) {
+        for (User x : found.subList(Math.min(index * 10, found.size()), Math.min(found.size(), index * 10 + 10))) {
             infos.add(obj("nickName", x.nickName, "headerImg", x.headerImg, "id", x.accountId));
         }
-        return ok(obj("infos", infos, "index", Math.min(found.size(), index + 10), "length", found.size()));
+        return ok(obj("infos", infos, "index", index, "length", (found.size() + 9) / 10));
     }
 
     /** Sent when the caller likes a profile: the liked account's count goes up. */
@@ -847,23 +849,21 @@ public class StubBackend {
     /**
      * A 7-day cycle that starts the first time the list is asked for and again after 7 days. Day i is signed
      * (progress 1) when its date is among the sign-ins; isSignDay marks today; an earlier unsigned
-     * day may be made up (isAllowAddSign). expand is the number of days signed in the cycle.
+     * day may be made up (isAllowAddSign). expand is the number of days made up today.
      */
     private JsonObject signList(User u) {
         if (u.cycleStart < 0 || today() - u.cycleStart >= 7) {
             u.cycleStart = today();
         }
         JsonArray data = new JsonArray();
-        int signed = 0;
         for (int i = 0; i < 7; i++) {
             long day = u.cycleStart + i;
-            signed += u.signDays.contains(day) ? 1 : 0;
             data.add(obj("id", SIGN_TASK_ID + i + 1, "coin", array(welfare, "signCoins").get(i).getAsInt(),
                     "coinAd", array(welfare, "signCoinsAd").get(i).getAsInt(), "progress", u.signDays.contains(day) ? 1 : 0,
                     "isSignDay", day == today() ? 1 : 0, "isAllowAddSign", day < today() && !u.signDays.contains(day) ? 1 : 0));
         }
         JsonObject reply = ok(data);
-        reply.addProperty("expand", signed);
+        reply.addProperty("expand", Collections.frequency(u.madeUp.values(), today()));
         return reply;
     }
 
@@ -890,6 +890,9 @@ public class StubBackend {
         }
         if (!u.signDays.add(day)) {
             return result(9, "already signed");
+        }
+        if (p.has("fillUpDay")) {
+            u.madeUp.put(day, today());
         }
         addCoins(u, array(welfare, "signCoins").get((int) (day - u.cycleStart)).getAsInt());
         return signList(u);

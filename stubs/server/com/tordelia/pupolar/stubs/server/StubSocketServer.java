@@ -528,9 +528,10 @@ public class StubSocketServer {
         JsonObject o = new JsonObject();
         o.addProperty("accountId", pl.accountId);
         String nick = pl.ai ? "AI-" + pl.accountId : "player" + pl.accountId;
+        StubBackend.User user = null;
         if (!pl.ai && backend != null) {
             try {
-                StubBackend.User user = backend.findUser(Long.parseLong(pl.accountId));
+                user = backend.findUser(Long.parseLong(pl.accountId));
                 if (user != null && user.getNickName() != null) {
                     nick = user.getNickName();
                 }
@@ -538,8 +539,8 @@ public class StubSocketServer {
             }
         }
         o.addProperty("nickName", nick);
-        o.addProperty("headerImg", "");
-        o.addProperty("sex", 1);
+        o.addProperty("headerImg", user != null ? user.headerImg : "");
+        o.addProperty("sex", user != null ? user.sex : 1);
         o.addProperty("ai", pl.ai ? 1 : 0);
         o.addProperty("aiRank", pl.ai ? 1 : 0);
         return o;

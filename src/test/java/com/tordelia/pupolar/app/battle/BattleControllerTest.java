@@ -82,4 +82,20 @@ public class BattleControllerTest {
         assertNotNull("friend matched", peer.await(1, 2, 8000));
         assertTrue(events.toString(), event("matched 1005", 8000));
     }
+
+    @Test
+    public void everyRandomMatchRequestGetsItsResult() throws Exception {
+        // no opponent comes: each request is only sent and answered with its write result
+        host.socket.setAiDelayMillis(-1);
+        final List<String> results = new CopyOnWriteArrayList<>();
+        // in rounds of 50: each request also queues an event log on the app's disk executor
+        for (int round = 1; round <= 4; round++) {
+            for (int i = 0; i < 50; i++) {
+                controller.requestJoin("1003").setCallback(results::add);
+            }
+            final int sent = round * 50;
+            PlayHost.waitFor(() -> results.size() == sent, 10000);
+            assertEquals(sent, results.size());
+        }
+    }
 }

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
@@ -22,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
 
 /** Share, add-friend and search pages (issue 11 job 5) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +91,30 @@ public class SharePagesTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(shows(page.getWindow().getDecorView(), "Mika", 8000));
         assertEquals(1, host.server.received(ApiUrl.INPUT_RESULT_URL).size());
+    }
+
+    @Test
+    public void searchWithTwelveMatchesListsAllOverTwoPages() throws Exception {
+        // twelve players named Echo1..Echo12 sign up on their phones
+        for (int i = 1; i <= 12; i++) {
+            JsonObject signUp = new JsonObject();
+            signUp.addProperty("uuid", "echo-" + i);
+            signUp.addProperty("nickName", "Echo" + i);
+            host.server.backend().handle(URI.create(ApiUrl.LOGIN_ALT).getPath(), signUp, null);
+        }
+        Activity page = host.start(new Intent(AppHost.app(), SearchFriendActivity.class));
+        EditText input = page.findViewById(R.id.edt_input);
+        input.setText("echo");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = page.findViewById(R.id.recycle_view);
+        assertTrue(shows(list, "Echo10", 8000));
+
+        // scrolling at the end of the first page loads the second
+        list.smoothScrollBy(0, list.getHeight());
+        assertTrue(shows(list, "Echo12", 8000));
+        for (int i = 1; i <= 12; i++) {
+            assertTrue("Echo" + i, SocialTestSupport.texts(list).contains("Echo" + i));
+        }
+        assertEquals(2, host.server.received(ApiUrl.INPUT_RESULT_URL).size());
     }
 }

@@ -179,8 +179,8 @@ public class SocketClientImpl implements SocketClient {
     private boolean sendImpl(String msgId, PacketMessage msg) {
         com.g.a.b.a.b.a.c.c_2 client = socketClient;
         if (client != null && client.e()) {
-            client.b(msg);
             pendingWrites.put(msg, msgId);
+            client.b(msg);
             return true;
         } else {
             return false;

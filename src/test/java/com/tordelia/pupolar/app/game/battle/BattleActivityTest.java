@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.game.battle.h5.BattleJavaScriptBridge;
@@ -72,9 +73,16 @@ public class BattleActivityTest {
         assertEquals("smallgame", intent.getData().getScheme());
         final BattleActivity battle = (BattleActivity) host.start(intent);
 
+        assertTrue(PlayHost.waitFor(() -> current(battle) instanceof BattleMatchFragment, 10000));
+        final View match = current(battle).getView();
         BattlePeer.In matched = peer.await(1, 2, 15000);
         assertNotNull("matched with the app's user", matched);
         String roomId = matched.json.getAsJsonObject("data").get("roomId").getAsString();
+        // the match screen shows the other player's avatar and sex from their profile
+        final ImageView seat = match.findViewById(R.id.img_right_batter);
+        assertTrue(PlayHost.waitFor(() -> seat.getDrawable() instanceof GlideBitmapDrawable, 10000));
+        TextView name = match.findViewById(R.id.txt_right_name);
+        assertEquals(R.drawable.ic_pk_gender_male, shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());
 
         assertTrue(PlayHost.waitFor(() -> current(battle) instanceof GameRunningFragment, 15000));
         final GameRunningFragment running = (GameRunningFragment) current(battle);

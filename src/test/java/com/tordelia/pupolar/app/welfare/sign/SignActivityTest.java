@@ -26,8 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Daily sign-in from the welfare tab's sign entry: today's sign and its doubling, and a make-up day. */
+/** Daily sign-in from the welfare tab's sign entry: today's sign and its doubling, and make-up days. */
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
     private AppHost host;
@@ -91,12 +92,15 @@ public class SignActivityTest {
     }
 
     @Test
-    public void aMissedDayIsMadeUpOnlyAfterTheRewardedVideo() throws Exception {
+    public void twoMissedDaysAreMadeUpInADayOnlyAfterTheRewardedVideoAndAThirdIsRefused() throws Exception {
         GameMainActivity main = MainScreen.open(host);
         MainScreen.run(500);
-        // the cycle began two days ago: days 1 and 2 were missed, today is day 3
-        host.server.backend().startSignCycle(me(), 2);
+        // the cycle began three days ago: days 1 to 3 were missed, today is day 4 and is signed first
+        host.server.backend().startSignCycle(me(), 3);
         Activity sign = openSignPage(main);
+        TextView button = sign.findViewById(R.id.immediately_sign_text);
+        sign.findViewById(R.id.immediately_sign).performClick();
+        assertTrue(MainScreen.until(() -> sign.getString(R.string.welfare_invite_task_finish).equals(button.getText().toString()), 3000));
         RecyclerView days = sign.findViewById(R.id.sign_view);
         days.measure(0, 0);
         days.layout(0, 0, 1000, 400);
@@ -104,16 +108,29 @@ public class SignActivityTest {
         AppHost.settle(100);
         Dialog video = ShadowDialog.getLatestDialog();
         assertTrue(video.isShowing());
-        assertTrue(host.server.received(ApiUrl.SIGN_IN_URL).isEmpty());
+        assertEquals(1, host.server.received(ApiUrl.SIGN_IN_URL).size());
 
         // the user closes the finished video: the reward callback signs day 1
         video.dismiss();
-        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_IN_URL).size() == 1, 3000));
-        JsonObject request = host.server.received(ApiUrl.SIGN_IN_URL).get(0).payload;
+        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_IN_URL).size() == 2, 3000));
+        JsonObject request = host.server.received(ApiUrl.SIGN_IN_URL).get(1).payload;
         assertEquals(1, request.get("fillUpDay").getAsInt());
-        assertEquals(10, host.server.backend().findUser(me()).getCoins());
-        // today stays unsigned
-        assertTrue(((TextView) sign.findViewById(R.id.immediately_sign_text)).getText().toString()
-                .equals(sign.getString(R.string.welfare_immediately_sign)));
+        assertEquals(40 + 10, host.server.backend().findUser(me()).getCoins());
+
+        // a second make-up the same day (the limit is 2), then a third is refused without a video
+        TextView rest = sign.findViewById(R.id.add_sign_tip);
+        assertTrue(MainScreen.until(() -> rest.getText().toString().equals(sign.getString(R.string.welfare_sign_in_tip_6, "1")), 3000));
+        // the page drops taps within half a second (of the device's clock) of the last one taken
+        MainScreen.run(500);
+        days.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(MainScreen.until(() -> ShadowDialog.getLatestDialog() != video && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_IN_URL).size() == 3, 3000));
+        assertEquals(2, host.server.received(ApiUrl.SIGN_IN_URL).get(2).payload.get("fillUpDay").getAsInt());
+        assertTrue(MainScreen.until(() -> rest.getText().toString().equals(sign.getString(R.string.welfare_sign_in_tip_6, "0")), 3000));
+        Dialog second = ShadowDialog.getLatestDialog();
+        days.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(sign.getString(R.string.welfare_no_has_add_sign), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == second && !second.isShowing());
     }
 }
