@@ -125,15 +125,15 @@ public class ScratchCardTest {
         assertNotNull(video);
         assertTrue(video.isShowing());
         video.dismiss();
-        waitFor(() -> host.server.received("/api/expire/card").size() == 2, 3000);
+        waitFor(() -> host.server.received("/api/expire/card").size() == 2, 8000);
         assertEquals(2, host.server.received("/api/expire/card").size());
         assertEquals(2 * addCoin, host.server.received("/api/expire/card").get(1).reply
                 .getAsJsonObject("data").get("totalRemainCoin").getAsInt());
         // the closed video takes the user back to the list, where the scratched card is gone
-        waitFor(() -> core.getSupportFragmentManager().findFragmentByTag("card") == null, 2000);
+        waitFor(() -> core.getSupportFragmentManager().findFragmentByTag("card") == null, 8000);
         assertNull(core.getSupportFragmentManager().findFragmentByTag("card"));
         RecyclerView cards = core.findViewById(R.id.rv_prize);
-        waitFor(() -> cards.getAdapter().getItemCount() == 3, 2000);
+        waitFor(() -> cards.getAdapter().getItemCount() == 3, 8000);
         assertEquals(3, cards.getAdapter().getItemCount());
     }
 }

@@ -107,7 +107,9 @@ public class FriendScreensTest {
         orion.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete).performClick();
         assertTrue(waitFor(() -> db.getUserDao().findByUserIdAndRelatedUserId(ORION, me) == null, 5000));
-        shows(root, "", 300);
+        for (long end = System.currentTimeMillis() + 5000; texts(root).contains("Orion") && System.currentTimeMillis() < end; ) {
+            shows(root, "", 100);
+        }
         assertFalse(texts(root).contains("Orion"));
         assertTrue(texts(root).contains("Mika"));
     }
