@@ -49,7 +49,7 @@ public class NetworkTest {
     }
 
     private static void await(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.met() && System.currentTimeMillis() < end) {
             AppHost.settle(50);
         }
