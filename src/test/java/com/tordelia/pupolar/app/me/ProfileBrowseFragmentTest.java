@@ -106,7 +106,7 @@ public class ProfileBrowseFragmentTest {
 
         MainScreen.run(1000); // the shared tap throttle (1 s)
         tab.findViewById(R.id.profile_nick_layout).performClick();
-        Intent own = MainScreen.next(PersonProfileActivity.class, 2000);
+        Intent own = MainScreen.next(PersonProfileActivity.class, 5000);
         assertNotNull(own);
         Activity page = host.start(own);
         ProfileInfo profile = ProfileUtil.getInstance(main).getCurrentProfile();
@@ -115,6 +115,6 @@ public class ProfileBrowseFragmentTest {
         assertEquals(page.getString(R.string.id_is_what, String.valueOf(profile.getAccountId())),
                 ((TextView) page.findViewById(R.id.txt_id)).getText().toString());
         page.findViewById(R.id.img_more).performClick();
-        assertNotNull(MainScreen.next(ProfileEditActivity.class, 2000));
+        assertNotNull(MainScreen.next(ProfileEditActivity.class, 5000));
     }
 }

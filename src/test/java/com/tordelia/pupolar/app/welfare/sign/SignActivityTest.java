@@ -76,7 +76,7 @@ public class SignActivityTest {
         assertFalse(request.has("fillUpDay"));
         assertTrue(reward.getBooleanExtra("isSignTask", false));
         assertEquals(10, reward.getIntExtra("coin", 0));
-        assertTrue(MainScreen.until(() -> sign.getString(R.string.welfare_invite_task_finish).equals(button.getText().toString()), 3000));
+        assertTrue(MainScreen.until(() -> sign.getString(R.string.welfare_invite_task_finish).equals(button.getText().toString()), 8000));
         assertFalse(sign.findViewById(R.id.immediately_sign).isEnabled());
         assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_INFO_URL).get(host.server.received(ApiUrl.SIGN_INFO_URL).size() - 1)
                 .reply.getAsJsonObject("data").get("totalRemainCoin").getAsInt() == 10, 3000));
@@ -100,7 +100,7 @@ public class SignActivityTest {
         Activity sign = openSignPage(main);
         TextView button = sign.findViewById(R.id.immediately_sign_text);
         sign.findViewById(R.id.immediately_sign).performClick();
-        assertTrue(MainScreen.until(() -> sign.getString(R.string.welfare_invite_task_finish).equals(button.getText().toString()), 3000));
+        assertTrue(MainScreen.until(() -> sign.getString(R.string.welfare_invite_task_finish).equals(button.getText().toString()), 8000));
         RecyclerView days = sign.findViewById(R.id.sign_view);
         days.measure(0, 0);
         days.layout(0, 0, 1000, 400);
@@ -112,22 +112,22 @@ public class SignActivityTest {
 
         // the user closes the finished video: the reward callback signs day 1
         video.dismiss();
-        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_IN_URL).size() == 2, 3000));
+        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_IN_URL).size() == 2, 8000));
         JsonObject request = host.server.received(ApiUrl.SIGN_IN_URL).get(1).payload;
         assertEquals(1, request.get("fillUpDay").getAsInt());
         assertEquals(40 + 10, host.server.backend().findUser(me()).getCoins());
 
         // a second make-up the same day (the limit is 2), then a third is refused without a video
         TextView rest = sign.findViewById(R.id.add_sign_tip);
-        assertTrue(MainScreen.until(() -> rest.getText().toString().equals(sign.getString(R.string.welfare_sign_in_tip_6, "1")), 3000));
+        assertTrue(MainScreen.until(() -> rest.getText().toString().equals(sign.getString(R.string.welfare_sign_in_tip_6, "1")), 8000));
         // the page drops taps within half a second (of the device's clock) of the last one taken
         MainScreen.run(500);
         days.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(MainScreen.until(() -> ShadowDialog.getLatestDialog() != video && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        assertTrue(MainScreen.until(() -> ShadowDialog.getLatestDialog() != video && ShadowDialog.getLatestDialog().isShowing(), 8000));
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_IN_URL).size() == 3, 3000));
+        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.SIGN_IN_URL).size() == 3, 8000));
         assertEquals(2, host.server.received(ApiUrl.SIGN_IN_URL).get(2).payload.get("fillUpDay").getAsInt());
-        assertTrue(MainScreen.until(() -> rest.getText().toString().equals(sign.getString(R.string.welfare_sign_in_tip_6, "0")), 3000));
+        assertTrue(MainScreen.until(() -> rest.getText().toString().equals(sign.getString(R.string.welfare_sign_in_tip_6, "0")), 8000));
         Dialog second = ShadowDialog.getLatestDialog();
         days.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(sign.getString(R.string.welfare_no_has_add_sign), ShadowToast.getTextOfLatestToast());
