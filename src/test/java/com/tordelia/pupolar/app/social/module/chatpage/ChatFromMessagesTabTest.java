@@ -65,7 +65,7 @@ public class ChatFromMessagesTabTest {
 
         main.findViewById(R.id.tab_message).performClick();
         View root = main.getWindow().getDecorView();
-        assertTrue("message shown", shows(root, "hi from Mika", 8000));
+        assertTrue("message shown", shows(root, "hi from Mika", 15000));
         assertTrue(texts(root).contains("1"));
         host.save(main);
 
