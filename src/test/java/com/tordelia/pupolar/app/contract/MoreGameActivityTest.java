@@ -115,11 +115,7 @@ public class MoreGameActivityTest {
         Activity add = host.start(host.nextStarted(5000));
         View root = add.getWindow().getDecorView();
         assertTrue(SocialTestSupport.shows(root, "Orion", 8000));
-        View row = SocialTestSupport.findText(root, "Orion");
-        while (row.findViewById(R.id.btn_invite_pk) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.btn_invite_pk).performClick();
+        SocialTestSupport.inRowOf(root, "Orion", R.id.btn_invite_pk).performClick();
         Activity more = host.start(shadowOf(add).getNextStartedActivityForResult().intent);
         RecyclerView grid = more.findViewById(R.id.list_contact);
         assertTrue(Screens.texts(more.getWindow().getDecorView()).toString(), Screens.waitForText(grid, "Tic Tac Duel", 8000));

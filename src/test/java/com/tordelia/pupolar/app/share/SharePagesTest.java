@@ -52,17 +52,6 @@ public class SharePagesTest {
         host.stop();
     }
 
-    /** The row (an ancestor of the name) that holds a view with the given id. */
-    private static View rowOf(View root, String name, int id) {
-        View named = SocialTestSupport.findText(root, name);
-        for (View v = named; v != null; v = (View) v.getParent()) {
-            if (v.findViewById(id) != null) {
-                return v.findViewById(id);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void shareShowsRecommendedPlayersAndAddSendsFriendRequest() throws Exception {
         Activity page = host.start(new Intent(AppHost.app(), ShareActivity.class));
@@ -70,7 +59,7 @@ public class SharePagesTest {
         assertTrue(shows(root, "Luna", 8000));
         assertEquals(1, host.server.received(ApiUrl.LOCATION_SYNC_URL).size());
 
-        View add = rowOf(root, "Luna", R.id.btn_invite_add);
+        View add = SocialTestSupport.inRowOf(root, "Luna", R.id.btn_invite_add);
         assertNotNull(add);
         add.performClick();
         assertTrue(waitFor(() -> host.server.backend().findUser(LUNA).hasApplyFrom(me), 5000));

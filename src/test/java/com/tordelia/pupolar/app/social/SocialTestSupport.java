@@ -165,6 +165,16 @@ public final class SocialTestSupport {
         return main;
     }
 
+    /** The view with the given id in the row (an ancestor of the name) that shows the name, or null. */
+    public static View inRowOf(View root, String name, int id) {
+        for (View v = findText(root, name); v != null; v = (View) v.getParent()) {
+            if (v.findViewById(id) != null) {
+                return v.findViewById(id);
+            }
+        }
+        return null;
+    }
+
     /** The first TextView under a view that shows the text, or null. */
     public static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {

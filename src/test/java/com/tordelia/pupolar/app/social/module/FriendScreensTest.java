@@ -57,17 +57,6 @@ public class FriendScreensTest {
         host.stop();
     }
 
-    /** The view with the given id in the row that shows the name. */
-    private static View inRowOf(View root, String name, int id) {
-        View v = SocialTestSupport.findText(root, name);
-        for (; v != null; v = (View) v.getParent()) {
-            if (v.findViewById(id) != null) {
-                return v.findViewById(id);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void polledRequestsAreAgreedOrRemovedOnRequestsPage() throws Exception {
         call(host, ApiUrl.ADD_FRIEND_URL, ORION, "applyId", me);
@@ -90,7 +79,7 @@ public class FriendScreensTest {
         assertTrue(page instanceof NewFriendNotifyActivity);
         View root = page.getWindow().getDecorView();
         assertTrue(shows(root, "Mika", 5000));
-        View agree = inRowOf(root, "Mika", R.id.btn_agree);
+        View agree = SocialTestSupport.inRowOf(root, "Mika", R.id.btn_agree);
         assertNotNull(agree);
         agree.performClick();
         assertTrue(waitFor(() -> host.server.backend().findUser(me).isFriend(MIKA), 5000));
@@ -120,7 +109,7 @@ public class FriendScreensTest {
         Activity page = host.start(new Intent(AppHost.app(), GameBoxBlackListActivity.class));
         View root = page.getWindow().getDecorView();
         assertTrue(shows(root, "Orion", 5000));
-        inRowOf(root, "Orion", R.id.btn_delete_black).performClick();
+        SocialTestSupport.inRowOf(root, "Orion", R.id.btn_delete_black).performClick();
         assertTrue(waitFor(() -> host.server.received(ApiUrl.DELETE_FRIEND_URL).size() == 1, 5000));
         long end = System.currentTimeMillis() + 3000;
         while (texts(root).contains("Orion") && System.currentTimeMillis() < end) {
