@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ConfigCache {
     private final Object lock = new Object();
 
-    private ConcurrentHashMap<Integer, ConcurrentHashMap<String, List<ConfigItem>>> configMap;
+    private volatile ConcurrentHashMap<Integer, ConcurrentHashMap<String, List<ConfigItem>>> configMap;
 
     private static ConfigCache instance = null;
 
@@ -100,7 +100,7 @@ public class ConfigCache {
         int count = 0;
         // The snapshot lets a failed parse or an empty data array restore the previous map.
         ConcurrentHashMap<Integer, ConcurrentHashMap<String, List<ConfigItem>>> configTemp = new ConcurrentHashMap<Integer, ConcurrentHashMap<String, List<ConfigItem>>>(configMap);
-        configMap.clear();
+        ConcurrentHashMap<Integer, ConcurrentHashMap<String, List<ConfigItem>>> parsedMap = new ConcurrentHashMap<Integer, ConcurrentHashMap<String, List<ConfigItem>>>();
         try {
             ConfigLog.debug("start to parse datas:");
             // A missing "data" array throws. The catch below then restores the previous map and
@@ -111,7 +111,7 @@ public class ConfigCache {
                     JSONObject js = jsonArray.getJSONObject(i);
                     // Entries sharing a func type and section are appended to one list. A missing
                     // func_type reads as 0.
-                    ConcurrentHashMap<String, List<ConfigItem>> sectionSet = configMap.get(js.optInt("func_type"));
+                    ConcurrentHashMap<String, List<ConfigItem>> sectionSet = parsedMap.get(js.optInt("func_type"));
 
                     if (sectionSet == null) {
                         sectionSet = new ConcurrentHashMap<String, List<ConfigItem>>(1);
@@ -134,13 +134,13 @@ public class ConfigCache {
                     ConfigLog.debug(item.getSection());
 
                     sectionSet.put(sectionSwitch, itemSet);
-                    configMap.put(js.optInt("func_type"), sectionSet);
+                    parsedMap.put(js.optInt("func_type"), sectionSet);
                     // Counts array entries, not distinct sections.
                     count += 1;
                 }
-                Set<Integer> arrayKey = configMap.keySet();
+                Set<Integer> arrayKey = parsedMap.keySet();
                 for (Integer tp : arrayKey) {
-                    ConcurrentHashMap<String, List<ConfigItem>> conPlatform = configMap.get(tp);
+                    ConcurrentHashMap<String, List<ConfigItem>> conPlatform = parsedMap.get(tp);
                     if (conPlatform != null) {
                         Set<String> sectionArrayKey = conPlatform.keySet();
                         for (String sectionkey : sectionArrayKey) {
@@ -152,9 +152,10 @@ public class ConfigCache {
                                 conPlatform.put(sectionkey, items);
                             }
                         }
-                        configMap.put(tp, conPlatform);
+                        parsedMap.put(tp, conPlatform);
                     }
                 }
+                configMap = parsedMap;
                 // Runs after the new map is complete, so re-read JSON matches the new data.
                 ConfigJsonCache.refreshCache();
             } else {
