@@ -68,7 +68,7 @@ public class ConfigJsonCache {
     /**
      * Called from ConfigCache.parseConfigs while that cache's lock is held.
      */
-    static void refreshCache() {
+    static synchronized void refreshCache() {
         dirtyKeys.clear();
 
         if (jsonCache.size() > 0) {
