@@ -156,7 +156,8 @@ public class AccountManager {
                     if (ret == 0) {
                         LogFacade.info("gamesdk_Request", "游客登录成功");
                         updateLoginInfo(loginInfoBean);
-                        callback.onResult(true, null);
+                        boolean loggedIn = isLoggedIn();
+                        callback.onResult(loggedIn, loggedIn ? null : "GuestLogin: Empty Token");
                     } else {
                         LogFacade.error("gamesdk_Request", "游客登录失败，ret：" + requestId + " === " + result);
                         callback.onResult(false, "GuestLogin: " + ret + " " + common.getMsg());
@@ -309,7 +310,7 @@ public class AccountManager {
                     if (ret == 0) {
                         LogFacade.info("gamesdk_Request", "AuthLogin成功");
                         // An empty token counts as failure before anything is stored.
-                        if (loginInfoBean.getUserInfo().getToken().isEmpty()) {
+                        if (loginInfoBean.getUserInfo() == null || loginInfoBean.getUserInfo().getToken().isEmpty()) {
                             callback.onResult(false, "AuthLogin: Empty Token");
                             LogFacade.info("gamesdk_Request", "performAuthLogin，token为空");
                             TokenErrorReport report = new TokenErrorReport();
