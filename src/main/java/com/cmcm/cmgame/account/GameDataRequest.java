@@ -65,7 +65,7 @@ public class GameDataRequest {
     public static void requestGameData(boolean force) {
         // The count of 2 matches the two requests started below. Adding or removing a request
         // without changing it makes await block forever or return too early.
-        requestLatch = new CountDownLatch(2);
+        final CountDownLatch latch = new CountDownLatch(2);
         ThreadUtils.execute(new ThreadUtils.ThreadTask() {
             @Override
             public String getName() {
@@ -75,12 +75,15 @@ public class GameDataRequest {
             @Override
             public void run() {
                 try {
-                    requestGameInfo();
-                    requestClassifyTabs();
+                    synchronized (GameDataRequest.class) {
+                        requestLatch = latch;
+                        requestGameInfo();
+                        requestClassifyTabs();
+                    }
                     // Blocks this worker thread, not the caller. The refresh decision below
                     // therefore sees both flags only after both requests have ended, whether they
                     // succeeded or not.
-                    requestLatch.await();
+                    latch.await();
 
                     //远端数据和本地数据不一致，发送更新列表主动更新UI
                     if (force || gameInfoUpdated || classifyTabsUpdated) {
@@ -102,6 +105,7 @@ public class GameDataRequest {
      * 请求游戏信息的网络数据
      */
     private static void requestGameInfo() {
+        final CountDownLatch latch = requestLatch;
         ThreadUtils.execute(new ThreadUtils.ThreadTask() {
             @Override
             public String getName() {
@@ -161,7 +165,7 @@ public class GameDataRequest {
                 } finally {
                     // In finally so that a null response, a non-success ret or an exception still
                     // releases the latch. Otherwise requestGameData would wait forever.
-                    requestLatch.countDown();
+                    latch.countDown();
                 }
             }
         });
@@ -171,6 +175,7 @@ public class GameDataRequest {
      * 请求游戏分类信息的网络数据，并将游戏所需的游戏分类信息通过网络数据进行替换。
      */
     private static void requestClassifyTabs() {
+        final CountDownLatch latch = requestLatch;
         ThreadUtils.execute(new ThreadUtils.ThreadTask() {
             @Override
             public String getName() {
@@ -221,7 +226,7 @@ public class GameDataRequest {
                 } finally {
                     // Must count down exactly once per call, for the same reason as in
                     // requestGameInfo.
-                    requestLatch.countDown();
+                    latch.countDown();
                 }
             }
         });
@@ -337,8 +342,12 @@ public class GameDataRequest {
      * @param playTime 累计游戏总时长
      */
     public static void reportPlayTime(String gameId, int playTime) {
-        // Does not check isPlayTimeReportEnabled, unlike reportGameData. The result is only
+        // Checks isPlayTimeReportEnabled, like reportGameData. The result is only
         // logged.
+        if (!AppConfig2.isPlayTimeReportEnabled()) {
+            LogFacade.warn("gamesdk_GameData", "reportTotalPlayTime => Ignore for setting");
+            return;
+        }
         ThreadUtils.execute(new ThreadUtils.ThreadTask() {
             @Override
             public String getName() {
