@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 public class GameTokenManager {
 
     /**
-     * Callbacks wait here until the next notifyTokenResult, which calls each one once and then
-     * clears the list.
+     * Callbacks wait here until the next notifyTokenResult, which takes them all off the list and
+     * then calls each one once.
      */
     public static ArrayList<TokenCallback> callbacks = new ArrayList<>();
     private static long lastTokenRequestTime = 0;
@@ -41,7 +41,9 @@ public class GameTokenManager {
      * new callback right away.
      */
     public static void addCallback(TokenCallback callback) {
-        callbacks.add(callback);
+        synchronized (callbacks) {
+            callbacks.add(callback);
+        }
         getGameToken();
     }
 
@@ -59,16 +61,20 @@ public class GameTokenManager {
                 errorMsg = "Invalid GameToken";
             }
         }
-        int size = callbacks.size();
+        List<TokenCallback> pending;
+        synchronized (callbacks) {
+            pending = new ArrayList<>(callbacks);
+            callbacks.clear();
+        }
+        int size = pending.size();
         if (size > 0) {
             LogFacade.debug("gamesdk_token", "onGameTokenResult => gameToken valid [" + validToken + "]");
             for (int i = 0; i < size; i++) {
-                TokenCallback callback = callbacks.get(i);
+                TokenCallback callback = pending.get(i);
                 if (null != callback) {
                     callback.onResult(token, errorMsg);
                 }
             }
-            callbacks.clear();
         }
     }
 
