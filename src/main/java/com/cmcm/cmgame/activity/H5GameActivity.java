@@ -56,6 +56,7 @@ public class H5GameActivity extends BaseH5GameActivity {
     private static final String EXTRA_GAME_ID = "ext_game_id";
     private static final String EXTRA_SOURCE = "ext_source";
     private static boolean cmplayJsRequested;
+    private static H5GameActivity adOwner;
 
     private GameInfo gameInfo;
     private String gameId;
@@ -219,6 +220,7 @@ public class H5GameActivity extends BaseH5GameActivity {
         GameDataRequest.requestGameAdConfig(gameId, false);
         GameAdManager adManager = GameAdManager.getInstance();
         adManager.init(this, gameInfo, bannerContainer, interactionContainer);
+        adOwner = this;
         adManager.loadRewardAd();
         adManager.loadBannerAd();
         adManager.loadInteractionAd();
@@ -348,7 +350,8 @@ public class H5GameActivity extends BaseH5GameActivity {
         if (floatView != null) {
             floatView.detach();
         }
-        if (gameInfo != null) {
+        if (gameInfo != null && adOwner == this) {
+            adOwner = null;
             GameAdManager.getInstance().release();
         }
         if (webView != null) {
