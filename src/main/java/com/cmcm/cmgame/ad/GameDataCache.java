@@ -134,7 +134,7 @@ public class GameDataCache {
      * @param gameId 当前游戏ID
      * @return 相关推荐的游戏信息
      */
-    public static List<CmRelatedGameBean> getRelatedGames(String gameId) {
+    public static synchronized List<CmRelatedGameBean> getRelatedGames(String gameId) {
         // Returns null for an id that was never put.
         return relatedGames.get(gameId);
     }
