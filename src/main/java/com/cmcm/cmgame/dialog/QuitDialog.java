@@ -193,9 +193,8 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
             recommendLayout.setVisibility(View.GONE);
             // 说明没有推荐列表，调整下样式
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) buttonLayout.getLayoutParams();
-            // Without recommendations the button row gets 90/210/90/160 margins, each passed
-            // through px2dip.
-            lp.setMargins(DeviceUtils.px2dip(getContext(), 90), DeviceUtils.px2dip(getContext(), 210), DeviceUtils.px2dip(getContext(), 90), DeviceUtils.px2dip(getContext(), 160));
+            // Without recommendations the button row gets 90/210/90/160 pixel margins.
+            lp.setMargins(90, 210, 90, 160);
         }
 
         if (recommendView != null) {
