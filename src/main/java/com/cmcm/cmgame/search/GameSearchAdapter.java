@@ -81,9 +81,9 @@ public class GameSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
             int idx = holder.getAdapterPosition();
-            // 前面没有标题时，位置减一
+            // 前面有标题时，位置减一
             String title = findTitleName(idx);
-            if (TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(title)) {
                 idx--;
             }
             // Built once per bind and captured by the click listener, so a click reports the same
