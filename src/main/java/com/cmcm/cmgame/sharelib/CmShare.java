@@ -104,7 +104,9 @@ public class CmShare {
         bean.setGameId(gameId);
         bean.setAction(action);
         bean.setMedia(media.name());
-        new gamemoneysdk_share_info().reportShareAction(bean, "2");
+        if (sent) {
+            new gamemoneysdk_share_info().reportShareAction(bean, "2");
+        }
         LogFacade.debug("gamesdk_share", "share " + type + " to " + media + " sent: " + sent);
         return sent;
     }
