@@ -300,7 +300,9 @@ public class FirstPacketUtil {
                 contentType = "application/javascript";
             } else if (url.endsWith(".css")) {
                 contentType = "text/css";
-            } else if (url.endsWith(".png") || url.endsWith(".jpg")) {
+            } else if (url.endsWith(".png")) {
+                contentType = "image/png";
+            } else if (url.endsWith(".jpg")) {
                 contentType = "image/jpeg";
             }
 
