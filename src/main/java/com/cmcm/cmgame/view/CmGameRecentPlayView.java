@@ -179,6 +179,8 @@ public class CmGameRecentPlayView extends RelativeLayout {
                   ? R.drawable.cmgame_sdk_game_default : R.drawable.cmgame_sdk_game_default_2);
       if (!TextUtils.isEmpty(game.getName())) {
         holder.nameView.setText(game.getName());
+      } else {
+        holder.nameView.setText("");
       }
 
       holder.rootView.setOnClickListener(new OnClickListener() {
