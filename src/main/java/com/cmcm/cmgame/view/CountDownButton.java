@@ -58,6 +58,15 @@ public class CountDownButton extends Button {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            stopCountDown();
+            timer = null;
+        }
+    }
+
     public void tick() {
         post(new Runnable() {
             @Override
