@@ -81,7 +81,7 @@ public class FloatMenuView extends FrameLayout {
                 @Override
                 public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
                     final int paddingLeftMin = getPaddingLeft();
-                    final int paddingLeftMax = getWidth() - menuView.getWidth() - getRightPaddingOffset();
+                    final int paddingLeftMax = getWidth() - menuView.getWidth() - getPaddingRight();
                     // Keeps the menu inside the horizontal padding. Example: width 1080, menu 150,
                     // no padding, so left is clamped to 0..930.
                     return Math.min(Math.max(left, paddingLeftMin), paddingLeftMax);
