@@ -77,6 +77,10 @@ public class HttpHelper {
                         resp.stream.close();
 
                     } catch (Throwable e) {
+                        try {
+                            resp.stream.close();
+                        } catch (Throwable ignored) {
+                        }
                         if (callback != null) {
                             callback.onError(e);
                         }
@@ -232,6 +236,10 @@ public class HttpHelper {
                 resp.stream.close();
 
             } catch (Throwable e) {
+                try {
+                    resp.stream.close();
+                } catch (Throwable ignored) {
+                }
                 if (callback != null) {
                     callback.onError(e);
                 }
