@@ -24,7 +24,7 @@ public class Md5Util {
         return md5Hex(msg.getBytes());
     }
 
-    public static String md5Hex(byte[] message) {
+    public static synchronized String md5Hex(byte[] message) {
         digest.update(message);
         // digest() resets the state, so each call hashes only its own input.
         return toHex(digest.digest());
