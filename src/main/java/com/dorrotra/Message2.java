@@ -90,6 +90,7 @@ public abstract class Message2<M extends Message2<M, B>, B extends Message2.Buil
 
     @Override
     public String toString() {
-        return ((ProtoAdapter) this.adapter).toString(this);
+        ProtoAdapter<M> adapter = this.adapter;
+        return adapter != null ? ((ProtoAdapter) adapter).toString(this) : super.toString();
     }
 }
