@@ -25,7 +25,7 @@ public class HttpExecutor {
     /**
      * 获取单例对象
      */
-    public static HttpExecutor getInstance() {
+    public static synchronized HttpExecutor getInstance() {
         // The pool has a fixed size with an unbounded queue: once poolSize requests are running,
         // new ones wait in the queue.
         if (instance == null) {
