@@ -80,9 +80,15 @@ public class HttpRequester {
             OutputStream os;
             httpConnection.setDoOutput(true);
             os = httpConnection.getOutputStream();
-            os.write(postBody);
-            os.flush();
-            os.close();
+            try {
+                os.write(postBody);
+                os.flush();
+                os.close();
+            } catch (Throwable e) {
+                closeAll(os);
+                httpConnection.disconnect();
+                throw e;
+            }
         }
         response.requestUrl = url;
         int redirectCode = -1;
@@ -91,7 +97,9 @@ public class HttpRequester {
         if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP
                 || httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
             redirectCode = httpConnection.getResponseCode();
-            URLConnection redCon = followRedirects(httpConnection.getURL().openConnection());
+            URL location = new URL(httpConnection.getHeaderField("location"));
+            httpConnection.disconnect();
+            URLConnection redCon = followRedirects(location.openConnection());
             httpConnection = (HttpURLConnection) redCon;
         }
         response.statusCode = httpConnection.getResponseCode();
@@ -185,6 +193,8 @@ public class HttpRequester {
             }
         } else {
             // By this point the form fields have already been written to the connection.
+            closeAll(os);
+            con.disconnect();
             throw new Throwable("file map is null!");
         }
     }
