@@ -683,8 +683,8 @@ public class UacReqHelper {
 
 
     /**
-     * Dispatch is by API path. The logout path does nothing here, so listeners hear logout() only
-     * from logout() itself.
+     * Dispatch is by API path. The logout path does nothing here; listeners hear logout() from
+     * logout() itself or from dealResp on return code 20.
      */
     private void dealUacCallback(final String reqUrl, RespInfo respInfo){
         if(uacCallbackList == null || uacCallbackList.size() <=0){return;}
@@ -728,6 +728,7 @@ public class UacReqHelper {
 
                         if(onRequestListener != null){
                             onRequestListener.onSucessed(userMsg);
+                            onRequestListener = null;
                         }
                     }
                 }
@@ -789,6 +790,14 @@ public class UacReqHelper {
                 case 20:{ // clear stored login info and treat as logout
 
                     SharePreferUtils.clearAllMsg(mContext);
+                    if(uacCallbackList != null && !URL_API_LOGOUT_ACCOUNT.equals(reqUrl)){
+                        List<UacCallback> callbacksList = new ArrayList<>(uacCallbackList);
+                        for(UacCallback uacCb:callbacksList){
+                            if(uacCb != null){
+                                uacCb.logout();
+                            }
+                        }
+                    }
                     reqUrl = URL_API_LOGOUT_ACCOUNT;
                 }
                 break;
