@@ -513,7 +513,12 @@ public class UserMsgActivity extends BaseActivity{
                             // at once. Type 2 is a head URL and type 1 is a nickname.
                             getUserMsg();
                             if(2==type){
-                                setUserLogo(content);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setUserLogo(content);
+                                    }
+                                });
                             }else if(1==type){
                                 runOnUiThread(new Runnable() {
                                     @Override
