@@ -135,7 +135,6 @@ public class WebViewActivity extends BaseActivity {
             // 成功页面时刷新用户信息
             if (!TextUtils.isEmpty(url) && url.contains("success.html")) {
                 UacReqHelper.getInstance(mContext).reqUserInfo(null);
-            }
 
             runOnUiThread(new Runnable() {
 
@@ -144,6 +143,7 @@ public class WebViewActivity extends BaseActivity {
                     closeActivity();
                 }
             });
+            }
 
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -179,7 +179,7 @@ public class WebViewActivity extends BaseActivity {
         CookieManager.getInstance().setAcceptCookie(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             CookieManager.setAcceptFileSchemeCookies(true);
         }
