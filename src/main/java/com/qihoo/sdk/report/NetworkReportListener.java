@@ -79,7 +79,7 @@ final class NetworkReportListener implements NetworkMonitor.ConnectivityCallback
             try {
                 // Blocks the callback thread for one second before checking for pending data.
                 Thread.sleep(1000L);
-                if (!DataUploader.hasPendingData(context)) {
+                if (DataUploader.hasPendingData(context)) {
                     CommonUtils.logInfo("QHStatAgent", "has data, starting...");
                     CommonUtils.triggerUpload(context, false);
                 }
