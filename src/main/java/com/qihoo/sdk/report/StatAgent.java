@@ -207,6 +207,7 @@ public class StatAgent {
                         
                     } catch (Throwable e) {
                         // 顶层兜底，不向外抛出
+                        CommonUtils.logWithThrowable("QHStatAgent", "init", e);
                     }
                 }
             };
@@ -326,7 +327,10 @@ public class StatAgent {
                     handler.context = appContext;
                     // The previous default handler must be read before the replacement below.
                     // After that, this call would return the new handler.
-                    handler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+                    Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+                    if (previous != handler) {
+                        handler.defaultHandler = previous;
+                    }
                     Thread.setDefaultUncaughtExceptionHandler(handler);
                 }
             });
@@ -727,7 +731,7 @@ public class StatAgent {
                         }
                         // On connectivity change or screen on, the session start is persisted
                         // unless the app is blocked or restricted.
-                        SessionManager.saveSessionStart(context, sessionStartTime);
+                        SessionManager.saveSessionStart(appContext, sessionStartTime);
                     } catch (Throwable e) {
                         CommonUtils.logWithThrowable("QHStatAgent", "", e);
                     }
