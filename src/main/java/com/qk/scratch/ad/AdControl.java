@@ -151,6 +151,8 @@ public class AdControl {
                                 }
                             }
 
+                        } else {
+                            init(context, mAppId);
                         }
 
                         //免费刮卡次数配置解析
@@ -170,6 +172,7 @@ public class AdControl {
                         }
 
                     } else {
+                        init(context, mAppId);
                         if (callBack != null) {
                             callBack.onFailed();
                         }
