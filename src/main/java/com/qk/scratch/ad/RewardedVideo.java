@@ -244,10 +244,11 @@ public class RewardedVideo {
                             CLog.i(TAG, "Rewarded onSkippedVideo: " + mttRewardVideoAd);
                         }
                     });
-                    // Only a retry with a still-live activity shows at once. This path leaves
-                    // mState at STATE_LOADED, whereas show() sets STATE_SHOWED.
+                    // Only a retry with a still-live activity shows at once. This path sets
+                    // mState to STATE_SHOWED, as show() does.
                     if (wrActivity != null && wrActivity.get() != null) {
                         if (isRetry) {
+                            mState = STATE_SHOWED;
                             mttRewardVideoAd.showRewardVideoAd(wrActivity.get());
                             if (listener != null) {
                                 listener.onAdReloadAndShow(RewardedVideoAd.this);
@@ -315,6 +316,9 @@ public class RewardedVideo {
                 mttRewardVideoAd.setDownloadListener(null);
                 mttRewardVideoAd.setRewardAdInteractionListener(null);
                 mttRewardVideoAd = null;
+                if (mState == STATE_LOADED) {
+                    mState = STATE_INIT;
+                }
             }
         }
 
