@@ -58,7 +58,7 @@ public class WelfareListAdapter extends RecyclerView.Adapter<WelfareListAdapter.
     public void initCountDownTimer(List<Long> list, String systemTime) {
         if(list == null || list.size() == 0) return;
         mSystemTime = Utilities.StrTimeToLong(systemTime);
-        mCountDownMap.clear();
+        clearAllTimer();
         for (long openTime: list) {
             // The difference is treated as seconds and scaled to milliseconds, e.g. an open time
             // 3600 ahead gives 3,600,000 ms, ticking each second.
