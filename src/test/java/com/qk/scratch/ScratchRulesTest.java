@@ -163,6 +163,8 @@ public class ScratchRulesTest {
     @Test
     public void withoutTheServerTheListShowsTheNoNetworkPage() throws Exception {
         host.server.stop();
+        // an earlier test's list stays cached until its period ends; this load must go to the server
+        Injection.provideDataRepository(AppHost.app()).needRefreshCache();
         ScratchManager.get().showScratch(AppHost.app(), "mainPage");
         CoreActivty core = (CoreActivty) host.start(shadowOf(AppHost.app()).getNextStartedActivity());
         View noData = core.findViewById(R.id.no_data_layout);

@@ -52,6 +52,7 @@ public class DataRepository implements DataSource {
         if (mWelfaresCache != null && !mCacheIsDirty) {
             List<Welfare> list = new ArrayList<>(mWelfaresCache.values());
             callback.onWelfaresLoaded(list);
+            return;
         }
 
         mDataSourceImpl.loadWelfareList(new LoadWelfaresCallback() {
