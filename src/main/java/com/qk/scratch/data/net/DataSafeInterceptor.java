@@ -69,7 +69,7 @@ public class DataSafeInterceptor implements Interceptor {
             return decryptedResponse;
         }
 
-        return null;
+        return chain.proceed(request);
     }
 
     /**
@@ -89,7 +89,7 @@ public class DataSafeInterceptor implements Interceptor {
                 charset = contentType.charset(charset);
             }
 
-            String resultData = buffer.readByteString().string(charset);
+            String resultData = buffer.clone().readByteString().string(charset);
             String decodeData = URLDecoder.decode(resultData, "UTF-8");
 
             String decryptData = AESUtil.decrypt(decodeData, randomKey);
