@@ -128,7 +128,8 @@ public class HttpClient {
         Map<String, Object> bodyParam = new HashMap<>();
         bodyParam.put("expCardId", welfare.getId());
         bodyParam.put("expCoinCnt", (welfare.getRewardType() == 1)
-                ? welfare.getBuildPrize().getQuantity() : welfare.getCoin() );
+                ? (welfare.getBuildPrize() != null ? welfare.getBuildPrize().getQuantity() : 0)
+                : welfare.getCoin() );
         syncPostRequest(bodyParam, URL_API_EXPIRE_CARD);
 
     }
@@ -175,6 +176,9 @@ public class HttpClient {
                     responseDecrypted.close();
                 }
             }
+        }
+        if (null != response) {
+            response.close();
         }
         return rep;
     }
