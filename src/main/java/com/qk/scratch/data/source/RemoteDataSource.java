@@ -233,6 +233,12 @@ public class RemoteDataSource implements DataSource {
                                 };
                                 mAppExecutors.mainThread().execute(runnable);
                             }
+                        } else {
+                            mAppExecutors.mainThread().execute(new Runnable() {
+                                public void run() {
+                                    callback.onDataNotAvailable("no data");
+                                }
+                            });
                         }
                     } catch (final JSONException e) {
                         e.printStackTrace();
@@ -286,7 +292,19 @@ public class RemoteDataSource implements DataSource {
                                 }
                             };
                             mAppExecutors.mainThread().execute(runnable);
+                        } else {
+                            mAppExecutors.mainThread().execute(new Runnable() {
+                                public void run() {
+                                    callback.onDataNotAvailable("no data");
+                                }
+                            });
                         }
+                    } else {
+                        mAppExecutors.mainThread().execute(new Runnable() {
+                            public void run() {
+                                callback.onDataNotAvailable("no data");
+                            }
+                        });
                     }
 
                 } catch (final JSONException e) {
