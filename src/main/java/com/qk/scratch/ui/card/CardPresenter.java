@@ -227,7 +227,9 @@ public class CardPresenter implements CardContract.Presenter{
         logEvent("scratch_video_ad_request", mWelfare, mRewardType, null);
         rewardedVideoAd = RewardedVideo.createRewardedVideoAd(mRewardType, mAdVideoListener);
         Intent i = new Intent(activity, ResultShowDialog.class);
-        i.putExtra("welfareId", mWelfare.getId());
+        if (mWelfare != null) {
+            i.putExtra("welfareId", mWelfare.getId());
+        }
         i.putExtra("addCoin", coin);
         activity.startActivity(i);
     }
@@ -243,7 +245,7 @@ public class CardPresenter implements CardContract.Presenter{
             if (prize != null) {
                 amount = prize.getQuantity();
             }
-        } else {
+        } else if (mWelfare != null) {
             amount = mWelfare.getCoin();
         }
         return amount;
@@ -262,9 +264,9 @@ public class CardPresenter implements CardContract.Presenter{
         Gift gift;
         if (type == 1) {
             Prize prize = welfare.getBuildPrize();
-            String name = prize.getImage();
+            String name = prize != null ? prize.getImage() : null;
             //diamond
-            if (prize.getLevel() == 1) {
+            if (prize != null && prize.getLevel() == 1) {
                 for (int i = 0; i < 3; i++) {
                     gift = new Gift();
                     if (!TextUtils.isEmpty(name)) {
@@ -276,7 +278,7 @@ public class CardPresenter implements CardContract.Presenter{
                 }
 
             } else {
-                int amount = prize.getQuantity();
+                int amount = prize != null ? prize.getQuantity() : 0;
                 if (amount > 0) {
                     gift = new Gift();
                     gift.setType(Gift.TYPE_AMOUNT);
