@@ -88,6 +88,7 @@ public class CardfaceFragment extends Fragment implements View.OnClickListener, 
         CLog.d(TAG, "onDestroy");
 
 
+        clearAnim();
         mAddCoinListener = null;
         mGiftAdapter = null;
         if (mPresenter != null) {
@@ -403,10 +404,10 @@ public class CardfaceFragment extends Fragment implements View.OnClickListener, 
 
         // getWidth() / 2 is integer division, so an odd width of 601 gives 300.
         final float width = mScratchview.getWidth() / 2;
-        final float height = mScratchview.getWidth() / 2;
+        final float height = mScratchview.getHeight() / 2;
 
 
-        // Example with scratch view width 600 at (0, 0) and radius 60: points (0,30), (300,0),
+        // Example with scratch view 600x600 at (0, 0) and radius 60: points (0,30), (300,0),
         // (150,300), (300,200), (200,350), (300,275).
         guidePath = new Path();
         float locationX = mScratchview.getX();
