@@ -354,5 +354,9 @@ public class ResultShowDialog extends BaseActivity implements View.OnClickListen
             mTimer.cancel();
             mTimer = null;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }
