@@ -74,6 +74,9 @@ public class UniversalDividerItemDecoration extends RecyclerView.ItemDecoration 
         int right = parent.getWidth() - parent.getPaddingRight();
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) >= state.getItemCount() - 1) {
+                continue;
+            }
             int top = child.getBottom();
             c.drawRect(left, top, right, top + mSize, mPaint);
         }
