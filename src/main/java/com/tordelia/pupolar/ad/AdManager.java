@@ -89,13 +89,12 @@ public class AdManager {
     }
 
     /**
-     * Used to vet unit ids. Accepts only a non-empty id starting with "ca-app-pub". In test mode
+     * Used to vet unit ids. Accepts any non-empty id. In test mode
      * it always returns false, so the create methods fall back to the stored defaults.
      */
     private static boolean isValidAppId(String appId) {
         if (AdDebugConfig.testMode) return false;
-        return !TextUtils.isEmpty(appId) &&
-                appId.startsWith("ca-app-pub");
+        return !TextUtils.isEmpty(appId);
     }
 
     private static SharedPreferences getPrefs(Context context) {
@@ -478,7 +477,8 @@ public class AdManager {
 
     //信息流广告
     public AdSlot createExpressFeedSlot() {
-        // The id comes from AdHelper slot four, the slot setDefaultRewardedVideoAdUnitId writes.
+        // The id comes from AdHelper slot four, which reads the id setDefaultInterstitialAdUnitId
+        // stores; InterstitialAd loads its interstitials with this slot.
         // Up to three ads at 640 x 320.
         AdSlot adSlot  = new AdSlot.Builder()
                 .setCodeId(AdHelper.getUnitIdFour(context)) //广告位id
