@@ -45,6 +45,8 @@ public class BannerAd {
         public void destroy() {
             AdManager.logDebug("Banner destroy: ");
             if (expressAd != null) expressAd.destroy();
+            expressAd = null;
+            bannerView = null;
         }
     }
 
@@ -54,7 +56,7 @@ public class BannerAd {
     public static BannerAdHandle load(Context mContext, String sizeType, final BannerAdCallback callback) {
         // Needs AdManager.init to have run first. The rendered view reaches the caller through
         // onRendered.
-        BannerAd.context = mContext;
+        BannerAd.context = mContext.getApplicationContext();
 
 
         TTAdNative adNative = AdManager.getInstance(mContext).getAdNative();
@@ -71,6 +73,7 @@ public class BannerAd {
                 if (list == null || list.size() == 0) {
                     return;
                 }
+                if (expressAd != null) expressAd.destroy();
                 expressAd = list.get(0);
                 // The listener is bound before render() so render events reach it. Only the first
                 // ad in the list is used.
@@ -102,6 +105,7 @@ public class BannerAd {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 AdManager.logDebug("Banner onRenderFail =  ad was render failed = " +code+ " msg = " + msg);
+                if (callback != null) callback.onFailed("error : " + code);
             }
 
             @Override
