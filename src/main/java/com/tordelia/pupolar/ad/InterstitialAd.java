@@ -31,13 +31,14 @@ public class InterstitialAd {
         private Activity activity;
         private InterstitialAdCallback callback;
         /**
-         * 0 new, 1 loading through loadIfIdle, 2 loaded, 3 load failed, 4 shown.
+         * 0 new, 1 loading, 2 loaded, 3 load failed, 4 shown.
          */
         private int state = 0;
 
         InterstitialAdHandle(Activity activity, InterstitialAdCallback callback) {
             this.activity = activity;
             this.callback = callback;
+            state = 1;
             load(activity, callback);
         }
 
@@ -55,8 +56,11 @@ public class InterstitialAd {
 
                 @Override
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-                    // An empty result leaves state unchanged and fires no callback.
+                    // An empty result counts as a failed load.
                     if (list == null || list.size() == 0) {
+                        state = 3;
+                        if (callback != null)
+                                callback.onFailed("error : empty ad list");
                         return;
                     }
                     // Marked ready before render, so isReady does not wait for render success.
