@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class DomainRouter {
 
-    private static DomainRouter instance; // a single instance
+    private static volatile DomainRouter instance; // a single instance
     private boolean debug = false;
     private HashMap<String, String> domains = new HashMap<String, String>(); // a map for storing domains in memory
     private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
