@@ -20,7 +20,7 @@ import java.util.Queue;
 public class QihooStatClient implements StatListener {
     final String tag = "QihooStatService";
     private Context context;
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
@@ -71,13 +71,13 @@ public class QihooStatClient implements StatListener {
     @Override
     public void pauseSession(Context context) {
         if (ready) {
-            StatAgent.onPause(this.context);
+            StatAgent.onPause(context);
         } else {
             enqueue(new Runnable() {
                 @Override
                 public void run() {
 
-                    StatAgent.onPause(QihooStatClient.this.context);
+                    StatAgent.onPause(context);
                 }
             });
         }
@@ -103,7 +103,7 @@ public class QihooStatClient implements StatListener {
         HashMap hashMap = new HashMap();
         if (bundle == null) bundle = new Bundle();
         for (String key : bundle.keySet()) {
-            hashMap.put(key, bundle.getString(key));
+            hashMap.put(key, bundle.get(key) == null ? null : String.valueOf(bundle.get(key)));
         }
         Log.d(tag, "onEvent: " + ready + ", id: " + eventId + ", " + hashMap);
         StatAgent.reportEventMap(context, eventId, hashMap);
@@ -114,8 +114,12 @@ public class QihooStatClient implements StatListener {
      */
     private void enqueue(Runnable r) {
         synchronized (pendingTasks) {
-            pendingTasks.offer(r);
+            if (!ready) {
+                pendingTasks.offer(r);
+                return;
+            }
         }
+        r.run();
     }
 
     /**
@@ -156,8 +160,8 @@ public class QihooStatClient implements StatListener {
         StatAgent.setLoggingEnabled(false);
         StatAgent.initSurvivalFeedback(context);
 
-        ready = true;
         synchronized (pendingTasks) {
+            ready = true;
             while (!pendingTasks.isEmpty()) {
                 Runnable r = pendingTasks.poll();
                 if (r != null) {
@@ -171,10 +175,19 @@ public class QihooStatClient implements StatListener {
         if (config != null && !TextUtils.isEmpty(config.channel)) {
             return config.channel;
         }
-        String phoneChannal = System.getProperty("ro.vendor.channel.number", "");
+        String phoneChannal = readSystemProperty("ro.vendor.channel.number");
         if (null == phoneChannal) {
             phoneChannal = "";
         }
         return phoneChannal;
+    }
+
+    private static String readSystemProperty(String key) {
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            return (String) c.getMethod("get", String.class, String.class).invoke(null, key, "");
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
