@@ -77,7 +77,7 @@ public class StatManager {
                     Map.Entry<String, Bundle> entry = iter.next();
                     String eventId = entry.getKey();
                     Bundle properties = entry.getValue();
-                    if (TextUtils.isEmpty(eventId) || properties == null) {
+                    if (TextUtils.isEmpty(eventId)) {
                         continue;
                     }
                     if (listener != null) {
