@@ -74,10 +74,12 @@ public class GlobalConfigLoader {
 						Map<String, String> params = config.params;
 						//保存是否显示最近玩过的游戏
 						String param1 = params.get("2");
+						boolean showRecent = false;
 						if (!TextUtils.isEmpty(param1)) {
 							int value = Integer.valueOf(param1);
+							showRecent = value == 1;
 						}
-						PrefsUtil.putBoolean(AppContext.getApplication(), "is_show_recent", false);
+						PrefsUtil.putBoolean(AppContext.getApplication(), "is_show_recent", showRecent);
 
 						//获取是否强制升级版本
 						String forceUpdateVersion = params.get("3");
@@ -240,6 +242,9 @@ public class GlobalConfigLoader {
 			// Each game's ids are saved under its game_id, keyed by the gm value from the server.
 			for (AdvConfig.DataBean.GameAdsBean bean : game_ads) {
 				String game_id = bean.getGame_id();
+				rewardedVideoIds = new HashMap<>();
+				bannerIds = new HashMap<>();
+				interstitialIds = new HashMap<>();
 				List<AdvConfig.DataBean.GameAdsBean.AdsBean> ads = bean.getAds();
 				for (AdvConfig.DataBean.GameAdsBean.AdsBean adb : ads) {
 					switch (adb.getType()) {

@@ -69,6 +69,8 @@ public class NetworkTest {
         // global param "10" is the push config, kept in its preferences
         await(() -> "12:00,20:00".equals(PushConfigManager.getInstance().getConfig().getScheduleTimeExp()));
         assertEquals(2, PushConfigManager.getInstance().getConfig().getAddSignLimit());
+        // global param "2" = "1" turns on the recent games
+        assertTrue(GlobalConfigLoader.getInstance().isShowRecent());
     }
 
     @Test
