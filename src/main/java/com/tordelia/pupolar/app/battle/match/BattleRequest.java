@@ -63,7 +63,9 @@ public class BattleRequest implements Parcelable, PlayerInfo {
     public void setState(int state) {
         this.state = state;
         if (state != 1) {
-            timer.stop();
+            if (timer != null) {
+                timer.stop();
+            }
             if (listener != null) {
                 listener.onStateChanged(this, state);
             }
