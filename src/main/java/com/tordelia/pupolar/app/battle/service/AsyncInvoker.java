@@ -116,7 +116,7 @@ public class AsyncInvoker implements MessageHandler {
      * Example: pid 1234, third call gives "invoke_1234_3"; the pid keeps ids from different
      * processes apart.
      */
-    private String nextInvokeId() {
+    private synchronized String nextInvokeId() {
         return "invoke_" + pid + "_" + (++invokeCounter);
     }
 
@@ -138,7 +138,11 @@ public class AsyncInvoker implements MessageHandler {
             }
 
         } else {
-            for (MessageHandler listener : listeners) {
+            List<MessageHandler> snapshot;
+            synchronized (listeners) {
+                snapshot = new ArrayList<>(listeners);
+            }
+            for (MessageHandler listener : snapshot) {
                 if (listener.handleMessage(type, message)) {
                     return true;
                 }
