@@ -111,16 +111,15 @@ public class ChatService implements BattleSession, MessageHandler {
     }
 
     /**
-     * Listeners are called on the main thread while the list lock is held. A listener that adds or
-     * removes a session listener inside onStateChanged makes the for-each iterator throw
-     * ConcurrentModificationException.
+     * Listeners are called on the main thread while the list lock is held. The loop walks a copy
+     * of the list, so a listener may add or remove a session listener inside onStateChanged.
      */
     private void notifyConnectChange(final boolean isLocal, final int preference, final String gameId) {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (listeners) {
-                    for (SessionListener l : listeners) {
+                    for (SessionListener l : new ArrayList<>(listeners)) {
                         // String.valueOf turns a null id into the string "null".
                         l.onStateChanged(isLocal, preference, String.valueOf(gameId));
                     }
