@@ -165,7 +165,7 @@ public class ServiceConnector {
     /**
      * Clearing both makes later calls queue again and lets the next one call bindService.
      */
-    private void onDisconnected() {
+    private synchronized void onDisconnected() {
         connecting = false;
         remote = null;
     }
@@ -203,7 +203,11 @@ public class ServiceConnector {
      * BattleRemoteService.sendEvent.
      */
     private boolean dispatchCallback(String s, Bundle bundle) {
-        for (MessageHandler next : listeners) {
+        List<MessageHandler> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (MessageHandler next : snapshot) {
             if (next.handleMessage(s, bundle)) {
                 return true;
             }
