@@ -267,11 +267,14 @@ public class VersusService implements GameBridge, MessageHandler
             @Override
             public void run()
             {
-                // This loop iterates the ArrayList directly, so adding or removing a listener from
-                // inside accept throws ConcurrentModificationException.
-                for (ValueCallback2<String> listener : platformMessageListeners)
+                synchronized (platformMessageListeners)
                 {
-                    listener.accept(event);
+                    // This loop iterates the ArrayList directly, so adding or removing a listener from
+                    // inside accept throws ConcurrentModificationException.
+                    for (ValueCallback2<String> listener : platformMessageListeners)
+                    {
+                        listener.accept(event);
+                    }
                 }
             }
         });
