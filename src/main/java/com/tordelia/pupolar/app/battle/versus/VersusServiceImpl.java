@@ -93,18 +93,19 @@ public class VersusServiceImpl implements VersusMarker, GameBridge, Subscriber {
 
     /**
      * Needs a current match, as there is no null check. The log call runs on the network executor
-     * and reads currentMatch when it runs; a result of 2 also tracks the daily task.
+     * and uses the match that was current at the call; a result of 2 also tracks the daily task.
      */
     @Override
     public void setMaxPlayers(final int result) {
         currentMatch.setResult(result);
         currentMatch.setPhase(4);
+        final VersusMatch match = currentMatch;
 
         Runnable networkEndGame = new Runnable() {
             @Override
             public void run() {
-                String roomName = currentMatch.getRoomName();
-                String ownerId = currentMatch.getOwnerId();
+                String roomName = match.getRoomName();
+                String ownerId = match.getOwnerId();
                 ServerRequest.logGameResult(roomName, result, ownerId);
                 if (result == 2) {
                     WelfareRewardTracker.getInstance().trackDailyTask();
