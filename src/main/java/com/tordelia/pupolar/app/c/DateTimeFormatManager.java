@@ -168,9 +168,8 @@ public class DateTimeFormatManager implements Handler.Callback
         boolean change = false;
         DateOrder parsed = parseDateOrder(datePattern);
         char parsedSeparator = parseSeparator(datePattern);
-        // The separator is stored only when the order changes, so a new separator with the same
-        // order is not picked up.
-        if (dateOrder != parsed)
+        // The order and separator are stored whenever either one differs from the stored value.
+        if (dateOrder != parsed || separator != parsedSeparator)
         {
             change = true;
             this.dateOrder = parsed;
@@ -193,8 +192,8 @@ public class DateTimeFormatManager implements Handler.Callback
     DateOrder parseDateOrder(String datePattern)
     {
 
-        // Exact, case-insensitive match only; any other pattern, including ones with other
-        // separators, falls back to YMD.
+        // Exact, case-insensitive match first; any other pattern is ordered by the positions of
+        // its day, month and year fields, falling back to YMD.
         if ("yyyy/MM/dd".equalsIgnoreCase(datePattern))
         {
             return DateOrder.YYYY_MM_DD;
@@ -209,6 +208,17 @@ public class DateTimeFormatManager implements Handler.Callback
         }
         else
         { //default
+            int y = datePattern.indexOf('y');
+            int m = datePattern.indexOf('M');
+            int d = datePattern.indexOf('d');
+            if (d >= 0 && m >= 0 && d < m)
+            {
+                return DateOrder.DD_MM_YYYY;
+            }
+            if (d >= 0 && m >= 0 && m < d && y > d)
+            {
+                return DateOrder.MM_DD_YYYY;
+            }
             return DateOrder.YYYY_MM_DD;
         }
     }
