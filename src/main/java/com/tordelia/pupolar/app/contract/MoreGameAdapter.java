@@ -97,7 +97,8 @@ public class MoreGameAdapter extends RecyclerView.Adapter<MoreGameAdapter.GameVi
     public int getItemViewType(int position) {
         // Only reached while cards is non-null, since getItemCount returns 0 otherwise. The type
         // keeps holders of different card types apart, though every holder is built the same way.
-        return cards.get(position).mCardType;
+        BaseCardBean bean = cards.get(position);
+        return bean != null ? bean.mCardType : super.getItemViewType(position);
     }
 
     @Override
