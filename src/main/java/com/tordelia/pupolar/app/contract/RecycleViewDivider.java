@@ -61,15 +61,19 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         final int right = parent.getMeasuredWidth() - parent.getPaddingRight();
         final int childSize = parent.getChildCount();
         int start = 0;
-        // Mode 7 skips the divider below the first child
-        if (mode == 7) {
+        // Mode 7 skips the divider below the first list item
+        if (mode == 7 && childSize > 0 && parent.getChildAdapterPosition(parent.getChildAt(0)) == 0) {
             start = 1;
         }
         float distance = 66.0F;
         int dpLenght = ScreenUtil.dpToPx(context, distance);
-        // Stops before the last attached child, so no line is drawn below it.
-        for (int i = start; i < childSize - 1; i++) {
+        final int lastPosition = parent.getAdapter() == null ? -1 : parent.getAdapter().getItemCount() - 1;
+        // Skips the last adapter item, so no line is drawn below it.
+        for (int i = start; i < childSize; i++) {
             final View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) == lastPosition) {
+                continue;
+            }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + dividerHeight;
