@@ -274,10 +274,10 @@ public class BattleActivity extends BaseActivity implements BattleView, Fragment
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-                    break;
+                    return true;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-                    break;
+                    return true;
             }
         }
         return super.onKeyDown(keyCode, event);
