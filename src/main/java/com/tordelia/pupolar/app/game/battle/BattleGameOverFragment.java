@@ -275,7 +275,6 @@ public class BattleGameOverFragment extends BaseFragment implements View.OnClick
      * BattleView or not a BattleActivity.
      */
     protected void attachHost(Context context) {
-        super.onAttach(context);
         this.context = context;
         if (context instanceof BattleView) {
             hostListener = (BattleView) context;
