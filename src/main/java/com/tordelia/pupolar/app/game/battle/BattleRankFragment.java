@@ -124,7 +124,6 @@ public class BattleRankFragment extends BaseFragment implements View.OnClickList
 
 
     protected void bindHost(Context context) {
-        super.onAttach(context);
         mContext = context;
         // Any host that is not a BattleView makes attach fail immediately.
         if (!(context instanceof BattleView)) {
