@@ -46,7 +46,7 @@ public class EmojiManager {
      * Starts at most one background load. A call made while a task is still pending returns at
      * once, and the result is published through getEmojis() when the task finishes.
      */
-    public void loadEmojis() {
+    public synchronized void loadEmojis() {
         if (pendingTasks.size() > 0) {
             //表情加载中
             return;
@@ -110,7 +110,9 @@ public class EmojiManager {
         FutureTask<List<EmojiItem>> task = new FutureTask<List<EmojiItem>>(loadTask) {
             @Override
             protected void done() {
-                pendingTasks.remove(this);
+                synchronized (EmojiManager.this) {
+                    pendingTasks.remove(this);
+                }
                 try {
                     emojis = get();
                 } catch (ExecutionException e) {
