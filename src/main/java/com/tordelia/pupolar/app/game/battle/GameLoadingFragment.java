@@ -102,7 +102,6 @@ public class GameLoadingFragment extends BaseFragment implements View.OnClickLis
     }
 
     protected void bindHost(Context context) {
-        super.onAttach(context);
         this.context = context;
         if (!(context instanceof BattleView)) {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
