@@ -118,6 +118,9 @@ public class RandomActionScheduler {
     }
 
     private void handleAction(int action) {
+        if (finished) {
+            return;
+        }
         // r is 0 to 4, and only 4 drops the action, so four of five go through. The timeout
         // restarts only when an action goes through.
         int r = randomBetween(0, 5);
