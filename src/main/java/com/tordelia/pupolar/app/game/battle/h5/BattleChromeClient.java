@@ -19,6 +19,8 @@ public class BattleChromeClient extends WebChromeClient {
                 String param = uri.getQueryParameter("param");
 
                 result.confirm("JS call Native method succeful ~~~");
+            } else {
+                result.cancel();
             }
             return true;
         }
