@@ -74,7 +74,11 @@ public class BattleGameOverPresenter implements RandomActionScheduler.Listener, 
                 AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        GameInfo2 gameInfo = GameDao.getGame(AppContext.application,currentBattle.getRoomName());
+                        RoomSnapshot battle = currentBattle;
+                        if (battle == null) {
+                            return;
+                        }
+                        GameInfo2 gameInfo = GameDao.getGame(AppContext.application,battle.getRoomName());
                         if(gameInfo != null){
                             EventReporter.reportEmojiUse("2",String.valueOf(emojiId),gameInfo.getName());
                         }
@@ -208,6 +212,9 @@ public class BattleGameOverPresenter implements RandomActionScheduler.Listener, 
     }
 
     private String getBattleUserId() {
+        if (currentBattle == null) {
+            return null;
+        }
         return currentBattle.getOwnerId();
     }
 
