@@ -32,7 +32,7 @@ public class DownloadDetector implements Runnable {
 
     private DownloadDetector(Context context) {
         appContext = context.getApplicationContext();
-        observer = new DataChangeObserver(context, this);
+        observer = new DataChangeObserver(appContext, this);
     }
 
 
