@@ -150,7 +150,7 @@ public class DownloadServiceClient {
      *
      * @param gameIds 需要下载的游戏id
      */
-    private void sendDownloadRequest(String[] gameIds) {
+    private void sendDownloadRequest(final String[] gameIds) {
         // Code 12 carries the id array in a Bundle under "gameIds". Codes 10 and 12 through 15
         // must match the service.
         Message msg = Message.obtain();
@@ -162,8 +162,16 @@ public class DownloadServiceClient {
             // service is non-null here, because this runs only when connected or while the queue
             // is drained after it is set.
             service.send(msg);
-        } catch (RemoteException e) {//捕获所有调用Binder进程后可能出现的异常
+        } catch (final RemoteException e) {//捕获所有调用Binder进程后可能出现的异常
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (String gameId : gameIds) {
+                        notifyError(gameId, String.valueOf(e));
+                    }
+                }
+            });
         }
     }
 
@@ -188,16 +196,18 @@ public class DownloadServiceClient {
     private void runWhenConnected(final Runnable task) {
         // Connected: runs now on the caller's thread. Binding requested: queued until
         // onServiceConnected. Otherwise: silently dropped.
-        if (connectionState == 1) {
-            task.run();
-        } else if (connected) {
-            synchronized (queueLock) {
-                pendingTasks.offer(new Runnable() {
-                    @Override
-                    public void run() {
-                        task.run();
-                    }
-                });
+        synchronized (queueLock) {
+            if (connectionState == 1) {
+                task.run();
+            } else if (connected) {
+                synchronized (queueLock) {
+                    pendingTasks.offer(new Runnable() {
+                        @Override
+                        public void run() {
+                            task.run();
+                        }
+                    });
+                }
             }
         }
     }
@@ -306,9 +316,9 @@ public class DownloadServiceClient {
                 e.printStackTrace();
             }
             // Set even if registration threw, so queued requests still run.
-            connectionState = 1; // normal
-            if (!pendingTasks.isEmpty()) {//connected状态的待执行任务不为空
-                synchronized (queueLock) {//对待办队列加锁
+            synchronized (queueLock) {//对待办队列加锁
+                connectionState = 1; // normal
+                if (!pendingTasks.isEmpty()) {//connected状态的待执行任务不为空
                     // Runs queued requests in FIFO order on the connection callback's thread.
                     while (!pendingTasks.isEmpty()) {//循环开启队列中的任务
                         Runnable task = pendingTasks.poll();
