@@ -62,7 +62,7 @@ public final class DownloadTask implements Comparable {
 
     public void start(DownloadCallback callback) {
         Log.d("GameDownload", "start id:" + gameId);
-        toggleState();
+        state = STATE_RUNNING;
         if (downloader != null) {
             // The downloader reports to the given callback, not to listener; the manager forwards
             // events to listener.
@@ -72,7 +72,7 @@ public final class DownloadTask implements Comparable {
 
 
     public void pause() {
-        toggleState();
+        state = STATE_PENDING;
         if (downloader != null) {
             downloader.cancel();
         }
