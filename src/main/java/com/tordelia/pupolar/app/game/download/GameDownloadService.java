@@ -56,6 +56,11 @@ public class GameDownloadService extends Service {
 
         @Override
         public void onStateChanged(String gameId, int status, String errorInfo) {
+            if (status == 0) {
+                long end = SystemClock.uptimeMillis();
+                long seconds = (end-startTime)/1000;
+                EventReporter.reportDownloadEvent(String.valueOf(seconds), gameId);
+            }
             for (Iterator<Messenger> i = clients.iterator(); i.hasNext(); ) {
                 Messenger client = i.next();
                 Message msg = null;
@@ -65,9 +70,6 @@ public class GameDownloadService extends Service {
                 switch(status) {
                     case 0: // success
                         msg = Message.obtain(null, 14, data);
-                        long end = SystemClock.uptimeMillis();
-                        long seconds = (end-startTime)/1000;
-                        EventReporter.reportDownloadEvent(String.valueOf(seconds), gameId);
                         break;
                     case -1: // failed
                         msg = Message.obtain(null, 15, data);
