@@ -14,6 +14,7 @@ import com.tordelia.pupolar.app.util.FileUtil;
 import com.tordelia.pupolar.app.util.Logger2;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -119,7 +120,7 @@ class GameDownloadTask implements DownloadTask2 {
             return;
         }
 
-        String gamePath = getGameRootPath();
+        String gamePath = new File(new File(context.getExternalFilesDir(null), "game"), gameId).getAbsolutePath();
         if (!new File(gamePath).exists()) {//根目录不存在
             //如果因为游戏文件被删除，而造成的根目录不存在
             Logger2.debug(TAG, "there game file is not exist!");
@@ -477,6 +478,13 @@ class GameDownloadTask implements DownloadTask2 {
             if (cancelled.get()) {
                 return 1;
             }
+            if (!response.isSuccessful()) {
+                throw new IOException("http status " + response.code());
+            }
+            if (isRange && response.code() != 206) {
+                isRange = false;
+                len = 0;
+            }
 
             // download
             int tempLen = 0;
@@ -498,6 +506,8 @@ class GameDownloadTask implements DownloadTask2 {
             saveFile = new RandomAccessFile(new File(fileName), "rw");//开启一个可读可写的文件RAF 随机读写文件
             if (isRange) {
                 saveFile.seek(len);//将指针定位到len
+            } else {
+                saveFile.setLength(0);
             }
             byte[] buffer = new byte[16 * 1024];
             int totalLen;
