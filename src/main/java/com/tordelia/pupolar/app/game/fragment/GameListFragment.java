@@ -795,7 +795,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener,
 				} else if (config.getActionType() == 2) {
 					NavigateUtil.openWebPage(context, config.getActionUrl(), config.getActionTitle());
 				} else {
-					NavigateUtil.openDeepLink(context, imageUrl);
+					NavigateUtil.openDeepLink(context, config.getActionUrl());
 				}
 
 				reportInterstitialClick();
@@ -1185,6 +1185,8 @@ public class GameListFragment extends Fragment implements View.OnClickListener,
 			LocalBroadcastManager.getInstance(context.getApplicationContext())
 					.unregisterReceiver(closeReceiver);
 		}
+
+		removeInterstitial();
 
 		boolean hasNetwork = NetworkUtil2.isNetworkAvailable(AppContext.application);
 
