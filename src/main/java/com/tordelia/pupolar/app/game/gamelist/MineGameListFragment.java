@@ -453,7 +453,7 @@ public class MineGameListFragment extends Fragment {
                     }
                     if (recyclerPosition == mSelectedPosition) {
                         iconLayout.setAlpha(iconAlpha);
-                        iconLayout.setVisibility(View.GONE);
+                        iconLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (childX > rightBound && childX <= centerX * 2) {
                     float fullPivotX = v.getWidth();
