@@ -2,6 +2,7 @@ package com.tordelia.pupolar.app.game.gamelist.card;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,11 +42,13 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
     private ImageView headImage;
     private TextView nameText;
     private TextView agreeButton;
+    private Drawable agreeBackground;
 
     private OnCardActionListener adapter;
     private int position;
 
     private FriendListBean friend;
+    private volatile FriendListBean consentFriend;
 
 
     private ProgressAlertDialog loadingDialog;
@@ -57,10 +60,11 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
     private Runnable consentRunnable = new Runnable() {
         @Override
         public void run() {
+            final FriendListBean target = consentFriend;
             showLoading();
             // A parsed code of 0 means the server accepted the apply. Any other value is handled
             // as a failure.
-            int consentResult = ServerResultParser.parseCodeField(ServerRequest.agreeFriendApply(friend.getUserId()));
+            int consentResult = ServerResultParser.parseCodeField(ServerRequest.agreeFriendApply(target.getUserId()));
             Logger2.info("AddedFriendCard", "consentFriendApplyRunnable result = " + consentResult);
 
             // Hidden before the result is checked, so the dialog closes on both success and
@@ -70,7 +74,7 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
             if (0 == consentResult) {
                 // consent succeeded, then add friend
 
-                SocialFriendManager.getInstance().addFriend(friend.getUserId());
+                SocialFriendManager.getInstance().addFriend(target.getUserId());
 
                 // show result on ui
                 AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
@@ -78,6 +82,9 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
                     public void run() {
                         // After a successful consent the button stays disabled and shows the
                         // approved drawable, so the same apply cannot be sent twice from this row.
+                        if (target != friend) {
+                            return;
+                        }
                         agreeButton.setEnabled(false);
                         agreeButton.setClickable(false);
                         agreeButton.setBackground(context.getDrawable(R.drawable.agree_approved));
@@ -88,8 +95,10 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
                 AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        agreeButton.setEnabled(true);
-                        agreeButton.setClickable(true);
+                        if (target == friend) {
+                            agreeButton.setEnabled(true);
+                            agreeButton.setClickable(true);
+                        }
 
                         String msg = context.getString(R.string.request_error);
                         ToastUtil.show(context, msg, Toast.LENGTH_SHORT);
@@ -116,6 +125,7 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
         headImage = (ImageView) rootView.findViewById(R.id.img_head);
         nameText = (TextView) rootView.findViewById(R.id.txt_name);
         agreeButton = (TextView) rootView.findViewById(R.id.btn_agree);
+        agreeBackground = agreeButton.getBackground();
         agreeButton.setOnClickListener(this);
 
         rootView.setOnClickListener(this);
@@ -153,6 +163,10 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
             return;
         }
 
+        agreeButton.setEnabled(true);
+        agreeButton.setClickable(true);
+        agreeButton.setBackground(agreeBackground);
+
         String name = friendListBean.getName();
         if (!TextUtils.isEmpty(name)) {
             nameText.setText(name);
@@ -169,7 +183,10 @@ public class AddedFriendCard implements View.OnClickListener, View.OnLongClickLi
             case R.id.btn_agree:
                 if (null != friend) {
                     // Only queued when a friend is bound, because the runnable reads
-                    // friend.getUserId() off the main thread.
+                    // the bound friend's user id off the main thread.
+                    consentFriend = friend;
+                    agreeButton.setEnabled(false);
+                    agreeButton.setClickable(false);
                     AppExecutors2.getNetworkExecutor().execute(consentRunnable);
                 }
                 AppSettings.getInstance(context).apply();
