@@ -140,15 +140,20 @@ public class BannerCard implements View.OnClickListener, CardBinder<BannerBean>,
         // not updated for them, and this call does not register the receiver.
         if (bean.mBannerType == 2) {
             playersView.setVisibility(View.GONE);
+            nameView.setText("");
+            onlineCountView.setCurrentText("");
+            cornerLeftView.setVisibility(View.GONE);
+            cornerRightView.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
             return;
         }
         playersView.setVisibility(View.VISIBLE);
 
         nameView.setText(item.mGameName);
         // nextInt(200) gives 0..199, so the shown count is mPlayerCount - 100 to mPlayerCount +
-        // 99. For 500 players that is 400..599, and it is below zero when mPlayerCount is under
-        // 100.
-        int onlineCount = item.mPlayerCount + random.nextInt(200) - 100; // + -100
+        // 99. For 500 players that is 400..599, and it is held at zero when it would fall below
+        // zero.
+        int onlineCount = Math.max(0, item.mPlayerCount + random.nextInt(200) - 100); // + -100
         onlineCountView.setText(String.valueOf(onlineCount));
 
 
