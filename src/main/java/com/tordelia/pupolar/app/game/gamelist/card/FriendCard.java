@@ -77,7 +77,8 @@ public class FriendCard implements View.OnClickListener, CardBinder<FriendListBe
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Needs bind to have set friend before the avatar is tapped.
+                // Does nothing until bind has set a non-null friend.
+                if (friend == null) return;
                 PersonProfileActivity.launch(context, String.valueOf(friend.getUserId()));
             }
         });
