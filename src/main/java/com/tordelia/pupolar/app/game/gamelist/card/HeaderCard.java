@@ -171,10 +171,10 @@ public class HeaderCard implements View.OnClickListener, ViewPager.OnPageChangeL
 
         // Scale the banner height to the aspect ratio of the placeholder image
         Drawable bannerDrawable = context.getResources().getDrawable(R.drawable.no_banner, null);
-        // The height follows the placeholder's aspect ratio, scaled from AppContext.screenHeight.
-        // Multiplying before dividing keeps integer precision. For example, screenHeight 1920 and
-        // a 750x300 drawable give 1920*300/750 = 768 px.
-        bannerParams.height = (AppContext.screenHeight * bannerDrawable.getIntrinsicHeight()) / bannerDrawable.getIntrinsicWidth();
+        // The height follows the placeholder's aspect ratio, scaled from the screen width.
+        // Multiplying before dividing keeps integer precision. For example, a width of 1080 and
+        // a 750x300 drawable give 1080*300/750 = 432 px.
+        bannerParams.height = (context.getResources().getDisplayMetrics().widthPixels * bannerDrawable.getIntrinsicHeight()) / bannerDrawable.getIntrinsicWidth();
         int margin_bottom = context.getResources().getDimensionPixelSize(R.dimen.home_banner_indicator_margin_bottom);
         banner.a(new BannerImageLoader()).c(margin_bottom).a(5000).a(bannerListener);
         banner.setOnPageChangeListener(this);
