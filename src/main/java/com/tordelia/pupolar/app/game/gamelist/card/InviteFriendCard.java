@@ -27,9 +27,11 @@ import com.tordelia.pupolar.app.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Home-list card with three recommended and three friend avatars. Each bind picks new random
@@ -69,7 +71,8 @@ public class InviteFriendCard implements CardBinder<InviteFriendBean> {
      */
     private void fillRecommendHeaders(List<FriendRecommendResponse> recommends) {
         int viewSize = recommendViews.size();
-        if(recommends == null || recommends.size() < viewSize) {
+        if(recommends == null || recommends.size() < viewSize
+                || countDistinctRecommendIds(recommends) < viewSize) {
             // not enough data: clear the avatars
             for(int i = 0; i < viewSize; i++) {
                 recommendHeaderUrls.put(recommendViews.get(i), "");
@@ -97,6 +100,24 @@ public class InviteFriendCard implements CardBinder<InviteFriendBean> {
         }
     }
 
+    private int countDistinctRecommendIds(List<FriendRecommendResponse> recommends) {
+        Set<Integer> ids = new HashSet<>();
+        for(FriendRecommendResponse response : recommends) {
+            ids.add(response.getAccountId());
+        }
+        return ids.size();
+    }
+
+    private int countValidFriendIds(List<FoundFriendResponse> found) {
+        Set<Integer> ids = new HashSet<>();
+        for(FoundFriendResponse response : found) {
+            if(response.getAccountId() > 0) {
+                ids.add(response.getAccountId());
+            }
+        }
+        return ids.size();
+    }
+
     /**
      * Same scheme as fillRecommendHeaders, but ids of 0 or less are also skipped. The size check
      * still counts those entries.
@@ -104,7 +125,7 @@ public class InviteFriendCard implements CardBinder<InviteFriendBean> {
     private void fillFriendHeaders(List<FoundFriendResponse> found) {
         int viewSize = friendViews.size();
 
-        if(found != null && found.size() >= viewSize) {
+        if(found != null && found.size() >= viewSize && countValidFriendIds(found) >= viewSize) {
             int size = found.size();
             List<Integer> usedIndex = new ArrayList<>();
             // keep picking at random until every view has a distinct valid account
