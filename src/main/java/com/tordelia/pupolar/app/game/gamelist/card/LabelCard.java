@@ -31,10 +31,11 @@ public class LabelCard implements CardBinder<LabelBean> {
     public void bindView(LabelBean data, int position) {
 
 
-        // A string resource id wins over mLabelText. labelTagView is not set on this path, so it
-        // keeps whatever an earlier bind wrote.
+        // A string resource id wins over mLabelText. labelTagView is cleared on this path, so it
+        // shows no subtitle.
         if (data.mLabelRes > 0) {
             labelNameView.setText(data.mLabelRes);
+            labelTagView.setText("");
 
 
         } else if (!com.g.a.b.b.a.d.a_2.a(data.mLabelText)) {
