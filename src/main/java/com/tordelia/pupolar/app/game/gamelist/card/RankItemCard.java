@@ -52,6 +52,8 @@ public class RankItemCard {
 
         if (!TextUtils.isEmpty(rankItem.getNickName())) {
             nameText.setText(rankItem.getNickName());
+        } else {
+            nameText.setText("");
         }
 
         serialText.setText(String.valueOf(rankItem.getRank()));
