@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -157,16 +158,27 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 2001 && permissions.length == grantResults.length) {
+        if (requestCode == 2001 && permissions.length == grantResults.length && allGranted(grantResults)) {
             presenter6.registerListeners();
         } else {
             finish();
         }
     }
 
+    private static boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        // In the GameView2 hosts onPause resumes the view and destroyView pauses it; their
+        // onResume builds the view and runs once, from initViews.
         if (gameRuntime != null) {
             gameRuntime.onPause();
         }
@@ -182,6 +194,7 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        messageHandler.removeMessages(101);
         if (gameRuntime != null) {
             gameRuntime.release();
         }
