@@ -201,7 +201,7 @@ public class JavaScriptBridge {
     public void callJs(String script, ValueCallback callback) {
         int version = Build.VERSION.SDK_INT;
         Logger2.debug("JavaScriptBridge", "calljavaScript: " + script);
-        if (version < 18) {
+        if (version < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl(script);
         } else {
             webView.evaluateJavascript(script, callback);
