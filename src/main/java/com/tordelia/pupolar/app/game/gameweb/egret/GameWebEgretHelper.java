@@ -281,7 +281,7 @@ public class GameWebEgretHelper {
             switch (cmd) {
                 case "onLoad":
                     ad.onLoad();
-                    // falls through to onShow
+                    break;
                 case "onShow":
                     ad.onShow();
                     break;
@@ -330,7 +330,7 @@ public class GameWebEgretHelper {
             switch (cmd) {
                 case "onLoad":
                     ad.onLoad();
-                    // falls through to onShow
+                    break;
                 case "onShow":
                     ad.onShow();
                     break;
