@@ -131,6 +131,7 @@ public class MyGameGridAdapter extends RecyclerView.Adapter<MyGameGridAdapter.Ga
         {
             selectionMode = false;
             checkedStates.clear();
+            selectedGames.clear();
             if (selectionListener != null)
             {
                 selectionListener.onResult(false);
@@ -159,6 +160,8 @@ public class MyGameGridAdapter extends RecyclerView.Adapter<MyGameGridAdapter.Ga
         private TextView rankText;
         private Button playButton;
         private QkCheckBox checkBox;
+        private MyGameResponse boundGame;
+        private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
         GameViewHolder(View itemView)
         {
@@ -227,6 +230,14 @@ public class MyGameGridAdapter extends RecyclerView.Adapter<MyGameGridAdapter.Ga
                     playButton.setBackground(context.getDrawable(R.drawable.btn_challenge_image));
                 }
             }
+            else
+            {
+                // Back to the layout's state, so a reused row shows nothing of its previous game.
+                scoreText.setText("");
+                rankText.setText("");
+                rankText.setVisibility(View.VISIBLE);
+                playButton.setBackground(context.getDrawable(R.drawable.btn_try_play_image));
+            }
 
             // Checkbox visibility follows the adapter-wide mode, which is why entering or leaving
             // the mode calls notifyDataSetChanged.
@@ -241,26 +252,30 @@ public class MyGameGridAdapter extends RecyclerView.Adapter<MyGameGridAdapter.Ga
 
             if (trackingEnabled)
             {
+                boundGame = game;
                 // The check runs on every scroll, and reporting depends on the row being attached
-                // and on screen at that moment.
-                itemLayout.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+                // and on screen at that moment. One listener per holder reads the game bound last.
+                if (scrollListener == null)
+                {
+                scrollListener = new ViewTreeObserver.OnScrollChangedListener()
                 {
                     @Override
                     public void onScrollChanged()
                     {
+                        final MyGameResponse game = boundGame;
+                        final GameTalentResponse talent = game.getMySelf();
                         if(itemLayout.isAttachedToWindow())
                         {
                             // to avoid record twice
                             if (talent != null && !talent.hadImpl)
                             {
                                 // The flag sits on the talent object, not on the view, so
-                                // recycling the row does not reset it. It is set before the
-                                // on-screen test, so a row that is attached but off screen on the
-                                // first scroll is not reported later.
-                                talent.hadImpl = true;
-
+                                // recycling the row does not reset it. It is set only once the
+                                // row is on screen, so a row that is off screen on the first
+                                // scroll is reported later.
                                 if (ScreenUtil.isVisibleOnScreen(itemLayout))
                                 {
+                                    talent.hadImpl = true;
                                     // Reporting runs off the main thread, and any exception is
                                     // dropped so a failed report cannot crash the list.
                                     new Thread()
@@ -281,7 +296,9 @@ public class MyGameGridAdapter extends RecyclerView.Adapter<MyGameGridAdapter.Ga
                             }
                         }
                     }
-                });
+                };
+                itemLayout.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                }
             }
 
             playButton.setOnClickListener(new View.OnClickListener()
