@@ -229,6 +229,7 @@ public class MyGamesActivity extends BaseActivity implements MyGamesContract.MyG
                     if (deleteGames != null && deleteGames.size() > 0)
                     {
                         DeleteCallbackImpl callBack = new DeleteCallbackImpl(MyGamesActivity.this);
+                        callBack.games = new ArrayList<>(deleteGames);
                         presenter.deleteGames(callBack, deleteGames);
                     }
                     else
@@ -260,6 +261,8 @@ public class MyGamesActivity extends BaseActivity implements MyGamesContract.MyG
     {
         private WeakReference<MyGamesActivity> activityRef;
 
+        private ArrayList<MyGameResponse> games;
+
         public DeleteCallbackImpl(MyGamesActivity activity)
         {
             activityRef = new WeakReference<>(activity);
@@ -271,9 +274,9 @@ public class MyGamesActivity extends BaseActivity implements MyGamesContract.MyG
             if (success)
             {
                 Toast.makeText(appContext, getString(R.string.str_game_delete_success), Toast.LENGTH_LONG).show();
-                // The local rows are removed using the adapter's selection as it stands when the
-                // callback runs. The list is then reloaded from local storage.
-                MyGameDao.deleteGames(appContext, adapter.getSelectedGames());
+                // The local rows are removed using the games sent in the delete request. The
+                // list is then reloaded from local storage.
+                MyGameDao.deleteGames(appContext, games);
                 onFragmentAction();
             }
             else
