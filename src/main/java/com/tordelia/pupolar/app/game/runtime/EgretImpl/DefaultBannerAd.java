@@ -33,6 +33,7 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.api.a
     private GameInfo2 gameInfo;
     private long requestTime;
     private int loadCount;
+    private Lifecycle lifecycle;
 
     private boolean responded;//用于destroy时收尾上报没有填充的广告
     private boolean showReported;//防止重复上报
@@ -145,7 +146,8 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.api.a
             data.putString("net_type", String.valueOf(Utilities2.getNetworkType2(AppContext.getApplication())));
             trackEventWithData("banner_ad_request", data);
         }
-        activity.getLifecycle().addObserver(this);
+        lifecycle = activity.getLifecycle();
+        lifecycle.addObserver(this);
     }
 
     private void trackEvent(String trackName) {
@@ -226,6 +228,10 @@ public final class DefaultBannerAd implements LifecycleObserver, org.egret.api.a
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
+        if (lifecycle != null) {
+            lifecycle.removeObserver(this);
+            lifecycle = null;
+        }
         // A request that got neither onRendered nor onFailed is reported as failed with reason
         // "destroy".
         if (!responded) {
