@@ -150,7 +150,7 @@ public final class DefaultInterstitialAd implements LifecycleObserver, Interstit
         if (!responded) {//还没有回调就销毁了
             Bundle data = new Bundle();
             data.putString("reason", "destroy");
-            trackEventWithData("rewarded_ad_fail", data);
+            trackEventWithData("interstitial_ad_fail", data);
             ServerRequest.reportAdResult(false, gameInfo.getSourceId(), adInstance != null ? adInstance.getAdUnitId() : "");
         }
     }
