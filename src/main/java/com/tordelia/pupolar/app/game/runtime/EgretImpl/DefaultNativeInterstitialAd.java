@@ -101,6 +101,7 @@ public final class DefaultNativeInterstitialAd implements LifecycleObserver, Int
             // the current request never got a response.
             this.onDestroy();//destroy第一个
             overlayView = null;
+            shown = false;
             nativeAd = requestAd();
         } else if (nativeAd != null && nativeAd.hasAdView()) {
             gameHost.load();
