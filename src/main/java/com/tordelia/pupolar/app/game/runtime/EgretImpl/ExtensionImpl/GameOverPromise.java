@@ -22,7 +22,7 @@ public class GameOverPromise extends EgretPromise {
             Logger2.debug(TAG, "params = " + params.toString());
         }
         // If "pkgName" is missing, this gives an empty string, not null.
-        packageName = params.optString("pkgName");
+        packageName = null != params ? params.optString("pkgName") : "";
     }
 
     @Override
