@@ -22,7 +22,7 @@ public class GameStartPromise extends EgretPromise {
             Logger2.debug(TAG, "params = " + params.toString());
         }
         // If "pkgName" is missing, the handler receives an empty string.
-        packageName = params.optString("pkgName");
+        packageName = null != params ? params.optString("pkgName") : "";
     }
 
     @Override
