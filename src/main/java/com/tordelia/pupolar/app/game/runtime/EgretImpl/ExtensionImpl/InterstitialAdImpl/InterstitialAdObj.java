@@ -160,7 +160,7 @@ public class InterstitialAdObj implements LifecycleObserver {
         if (!loadFinished) {
             Bundle bundle = new Bundle();
             bundle.putString("reason", "destroy");
-            reportEventWithData("rewarded_ad_fail", bundle);
+            reportEventWithData("interstitial_ad_fail", bundle);
             ServerRequest.reportAdResult(false, gameInfo.getSourceId(), ad != null ? ad.getAdUnitId() : "");
         }
     }
