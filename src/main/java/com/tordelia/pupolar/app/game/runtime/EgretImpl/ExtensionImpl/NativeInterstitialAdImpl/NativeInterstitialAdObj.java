@@ -168,6 +168,7 @@ public class NativeInterstitialAdObj implements LifecycleObserver {
     private NativeAdLoader.NativeAdContainer requestAd () {
         // Start of the interval reported later as load_time.
         loadStartTime = System.currentTimeMillis();
+        loadFinished = false;
         Bundle args = new Bundle();
         args.putString("net_type", String.valueOf(Utilities2.getNetworkType2(AppContext.getApplication())));
         reportEventWithData("native_interstitial_ad_request", args);
@@ -251,7 +252,7 @@ public class NativeInterstitialAdObj implements LifecycleObserver {
         if (containerView != null && containerView.getVisibility() != View.VISIBLE) {
             showOverlay(containerView);
 
-            if (shown) {
+            if (containerView.getVisibility() != View.VISIBLE || shown) {
                 return;
             }
             shown = true;
