@@ -19,7 +19,9 @@ public class ProgressUpdatePromise extends EgretPromise {
             Logger2.debug(TAG, "params = " + params.toString());
         }
         // Gives 0 when "progress" is missing. {"progress":"45"} and {"progress":45} both give 45.
-        progress = params.optInt("progress");
+        if (null != params) {
+            progress = params.optInt("progress");
+        }
     }
 
     @Override
