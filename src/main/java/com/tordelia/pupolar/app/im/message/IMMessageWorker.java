@@ -156,25 +156,31 @@ public class IMMessageWorker {
      * @param imMessage
      */
     public void saveSentMessage(IMMessageImpl imMessage) {
-        // Runs inside a transaction on this worker's database.
-        database.runInTransaction(new Runnable() {
-            @Override
-            public void run() {
-                // Passes the receiver id for both arguments, the same as saveReceivedMessage.
-                SocialMessageManager.getInstance().insertOneTimeMessage(imMessage.getTo(), imMessage.getTo());
-                // 插入msgContent
-                SocialMessage message = SocialMessageFactory.toSocialMessage(imMessage);
+        // Runs inside a transaction on this worker's database. A failed insert rolls it back and
+        // is logged here, so the send that follows still goes out.
+        try {
+            database.runInTransaction(new Runnable() {
+                @Override
+                public void run() {
+                    // Passes the receiver id for both arguments, the same as saveReceivedMessage.
+                    SocialMessageManager.getInstance().insertOneTimeMessage(imMessage.getTo(), imMessage.getTo());
+                    // 插入msgContent
+                    SocialMessage message = SocialMessageFactory.toSocialMessage(imMessage);
 
-                // An insert failure is logged and not rethrown, so runInTransaction never sees it.
-                try {
-                    long dbResult = database.getStrangerDao().insert(message);
-                    Log.i("IMMessageWorker", "sendMsgInset2DB message result = " + dbResult);
-                    Logger2.info("IMMessageWorker", "sendMsgInset2DB message result = " + dbResult + " msg = " + message.msgType + " ,content = " + message.msgTxtContent);
-                } catch (Exception e) {
-                    Logger2.error("IMMessageWorker", e.getMessage());
+                    // An insert failure is logged and rethrown, so runInTransaction rolls back.
+                    try {
+                        long dbResult = database.getStrangerDao().insert(message);
+                        Log.i("IMMessageWorker", "sendMsgInset2DB message result = " + dbResult);
+                        Logger2.info("IMMessageWorker", "sendMsgInset2DB message result = " + dbResult + " msg = " + message.msgType + " ,content = " + message.msgTxtContent);
+                    } catch (Exception e) {
+                        Logger2.error("IMMessageWorker", e.getMessage());
+                        throw new RuntimeException(e);
+                    }
                 }
-            }
-        });
+            });
+        } catch (RuntimeException e) {
+            Logger2.error("IMMessageWorker", "saveSentMessage rolled back: " + e.getMessage());
+        }
     }
 
     /**
@@ -281,7 +287,7 @@ public class IMMessageWorker {
     }
 
     public void scanMediaFile(String path) {
-        Uri data = Uri.parse(path);
+        Uri data = Uri.fromFile(new File(path));
 
         // On API 24 and above, MediaScannerConnection is used; older versions broadcast
         // ACTION_MEDIA_SCANNER_SCAN_FILE instead.
