@@ -83,7 +83,7 @@ public class MessageServiceImpl implements MessageService {
 
         // Every listener sees the parsed message before any code-specific handling, including an
         // empty message when parsing failed.
-        for (Callback<IMMessage> listener : listeners) {
+        for (Callback<IMMessage> listener : new ArrayList<Callback<IMMessage>>(listeners)) {
             listener.onResult(msg);
         }
         if (msg instanceof IMMessageImpl) {
