@@ -37,9 +37,10 @@ public class FileUploadCallback implements ResponseListener {
             callback.onInput(url);
 
         } catch (JSONException e) {
-            // Malformed JSON or a missing "data" object lands here, and onInput is never called
-            // for this upload.
+            // Malformed JSON or a missing "data" object lands here, and onInput reports an empty
+            // URL for this upload.
             Logger2.error("FileUploadCallBack", e.getMessage());
+            callback.onInput("");
         }
 
     }
