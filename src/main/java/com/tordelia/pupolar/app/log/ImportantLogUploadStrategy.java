@@ -158,15 +158,21 @@ public class ImportantLogUploadStrategy implements LogUploadStrategy {
     }
 
     private void sendCachedLogs(List<String> localCache, final File cacheFile) {
+        final int sentCount = localCache.size();
         final SelfServerLogRequest request = new SelfServerLogRequest();
         request.setContent(localCache);
         ApiClient.uploadSelfServerLog(request, new ResponseListener() {
             @Override
             public void onResponse(int errCode, Object object) {
                 Logger2.info(Tag, "localCacheUpload onSuccess errcode = " + errCode + " object = " + object);
-                // The file is deleted only after the whole batch is accepted. On error it stays
-                // and is sent again on the next call.
-                cacheFile.delete();
+                // The sent lines are removed only after the whole batch is accepted. On error they
+                // stay and are sent again on the next call.
+                AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeSentLines(cacheFile, sentCount);
+                    }
+                });
             }
 
             @Override
@@ -175,6 +181,10 @@ public class ImportantLogUploadStrategy implements LogUploadStrategy {
             }
         });
 
+    }
+
+    private synchronized void removeSentLines(File cacheFile, int sentCount) {
+        FileUtil.removeFirstLines(cacheFile, sentCount);
     }
 
     /**
@@ -214,6 +224,7 @@ public class ImportantLogUploadStrategy implements LogUploadStrategy {
             }
             bufferedWriter.flush();
             fileWriter.flush();
+            memoryCacheList.removeAll(memoryCaches);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -10,15 +10,21 @@ import com.tordelia.pupolar.app.base.AppContext;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -373,6 +379,42 @@ public class FileUtil {
         }
 
         return type;
+    }
+
+    /**
+     * Drops the first count lines of the file, or the file itself when no line is left.
+     */
+    public static void removeFirstLines(File file, int count) {
+        List<String> remaining = new ArrayList<>();
+        BufferedReader reader = null;
+        BufferedWriter writer = null;
+        try {
+            reader = new BufferedReader(new FileReader(file));
+            String line;
+            int index = 0;
+            while ((line = reader.readLine()) != null) {
+                if (index++ >= count) {
+                    remaining.add(line);
+                }
+            }
+            closeQuietly(reader);
+            reader = null;
+            if (remaining.isEmpty()) {
+                file.delete();
+                return;
+            }
+            writer = new BufferedWriter(new FileWriter(file, false));
+            for (String rest : remaining) {
+                writer.write(rest);
+                writer.write("\n");
+            }
+            writer.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(writer);
+        }
     }
 
     public static void closeQuietly(Closeable closeable) {
