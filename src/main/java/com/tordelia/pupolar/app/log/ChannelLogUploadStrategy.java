@@ -153,15 +153,21 @@ public class ChannelLogUploadStrategy implements LogUploadStrategy {
     }
 
     private void sendCachedLogs(List<String> localCache, final File cacheFile) {
+        final int sentCount = localCache.size();
         final ChannelRecordRequest request = new ChannelRecordRequest();
         request.setContent(localCache);
         ApiClient.uploadChannelRecord(request, new ResponseListener() {
             @Override
             public void onResponse(int errCode, Object object) {
                 Logger2.info(Tag, "localCacheUpload onSuccess errcode = " + errCode + " object = " + object);
-                // The file is deleted only after the whole batch is accepted. On error it stays
-                // and is sent again on the next call.
-                cacheFile.delete();
+                // The sent lines are removed only after the whole batch is accepted. On error they
+                // stay and are sent again on the next call.
+                AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeSentLines(cacheFile, sentCount);
+                    }
+                });
             }
 
             @Override
@@ -171,8 +177,15 @@ public class ChannelLogUploadStrategy implements LogUploadStrategy {
         });
     }
 
+    private synchronized void removeSentLines(File cacheFile, int sentCount) {
+        FileUtil.removeFirstLines(cacheFile, sentCount);
+    }
+
+    /**
+     * synchronized keeps a save from appending while removeSentLines rewrites the file.
+     */
     @Override
-    public void saveMemoryCacheToLocal() {
+    public synchronized void saveMemoryCacheToLocal() {
         Logger2.debug(Tag, "saveMemoryCache2Local");
         if (memoryCacheList.isEmpty()) {
             Logger2.debug(Tag, "saveMemoryCache2Local mMemoryCacheList.isEmpty");
@@ -206,6 +219,7 @@ public class ChannelLogUploadStrategy implements LogUploadStrategy {
             }
             bufferedWriter.flush();
             fileWriter.flush();
+            memoryCacheList.removeAll(memoryCaches);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
