@@ -192,7 +192,9 @@ public class LoginActivity extends BaseMVPActivity implements View.OnClickListen
     protected void onDestroy() {
         // Closes both the flow view's dialog and the progress dialog.
         loginFlowView.dismissDialog();
-        onAgree();
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Drops the listener so network changes no longer reach this finished activity.
         connectivityMonitor.removeListener(networkListener);
         // Reports off the main thread whether the screen closed without any login button being
