@@ -263,6 +263,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                 break;
             }
             case R.id.btn_facebook_dialog:{
+                if(!ConnectivityMonitor.getInstance(AppContext.application).checkNetwork(null)) {
+                    return;
+                }
                 prepareLogin();
                 presenter.showLoginPage();
                 dismiss();
@@ -271,6 +274,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                 break;
             }
             case R.id.btn_google_dialog:{
+                if(!ConnectivityMonitor.getInstance(AppContext.application).checkNetwork(null)) {
+                    return;
+                }
                 prepareLogin();
                 presenter.hideLoading();
                 dismiss();
@@ -278,6 +284,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                 break;
             }
             case R.id.btn_wechat_dialog: {
+                if(!ConnectivityMonitor.getInstance(AppContext.application).checkNetwork(null)) {
+                    return;
+                }
                 prepareLogin();
                 presenter.navigateHome();
                 dismiss();
