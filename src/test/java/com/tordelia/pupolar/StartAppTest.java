@@ -1,9 +1,11 @@
 package com.tordelia.pupolar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -54,6 +56,9 @@ public class StartAppTest {
         assertTrue(splash instanceof SplashActivity);
         Activity privacy = host.followTo(splash, LoginPrivacyAgreeActivity.class, 5000);
         assertTrue(privacy instanceof LoginPrivacyAgreeActivity);
+        // each permission row describes its own permission
+        TextView locate = privacy.findViewById(R.id.item_location).findViewById(R.id.item_top_text);
+        assertEquals(privacy.getString(R.string.permission_item_big_title_locate), locate.getText().toString());
 
         // the user agrees; the app logs in as a visitor and opens its main screen
         privacy.findViewById(R.id.sure).performClick();

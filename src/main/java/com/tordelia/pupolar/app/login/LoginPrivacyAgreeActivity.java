@@ -58,6 +58,7 @@ public class LoginPrivacyAgreeActivity extends BaseActivity implements View.OnCl
     private RelativeLayout recordItem;
     private TextView cancelButton;
     private TextView sureButton;
+    private boolean agreeStarted;
 
     private final int[] bigTitleIds = {R.string.permission_item_big_title_storage,
             R.string.permission_item_big_title_phone_state, R.string.permission_item_big_title_locate,
@@ -122,9 +123,9 @@ public class LoginPrivacyAgreeActivity extends BaseActivity implements View.OnCl
         recordItem = findViewById(R.id.item_record);
 
         List<RelativeLayout> list = new ArrayList<>();
-        list.add(locationItem);
-        list.add(phoneItem);
         list.add(storageItem);
+        list.add(phoneItem);
+        list.add(locationItem);
         list.add(cameraItem);
         list.add(recordItem);
         // Item i takes its icon, title and subtitle from index i of iconIds, bigTitleIds and
@@ -221,6 +222,10 @@ public class LoginPrivacyAgreeActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (sureButton == v) {
+            if (agreeStarted) {
+                return;
+            }
+            agreeStarted = true;
             // SDKs are initialised before login starts. Success, failure and error all lead to the
             // game home, so a failed login never keeps the user on this page.
             initSdks();
