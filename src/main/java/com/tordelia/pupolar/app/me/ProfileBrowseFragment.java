@@ -407,6 +407,7 @@ public class ProfileBrowseFragment extends BaseMVPFragment implements View.OnCli
             if (socialUser.getConstellation() == 0) {
                 constellationLayout.setVisibility(View.GONE);
             } else {
+                constellationLayout.setVisibility(View.VISIBLE);
                 constellationText.setText(AccountMaskUtil.getConstellationName(mContext, socialUser.getConstellation()));
             }
             if (TextUtils.isEmpty(socialUser.getRegion())) {
