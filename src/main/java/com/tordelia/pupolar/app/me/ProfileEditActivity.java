@@ -710,8 +710,10 @@ public class ProfileEditActivity extends BaseMVPActivity implements View.OnClick
             uiHandler.removeCallbacksAndMessages(null);
         if (saveDialog != null && saveDialog.isShowing())
             saveDialog.dismiss();
-        // Hides the loading dialog, which may still be showing. The dismissal goes through the
-        // main-thread executor.
+        // Hides the loading dialog, which may still be showing. onDestroy runs on the main
+        // thread, so the dismissal happens here before the window goes away.
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
         showUpdateSuccess(); //销毁时隐藏loading
         super.onDestroy();
     }
