@@ -391,10 +391,10 @@ public class DragSquareView extends ViewGroup {
 
         Logger2.info(TAG, "onMeasure width = " + width + " getMeasuredWidth " + getMeasuredWidth() + " width2 = " + width2);
         // Four small columns and five gaps share the width. The large slot spans two small ones
-        // plus the gap between them, and the view is exactly one large slot tall.
+        // plus the gap between them, and the view is one large slot tall plus a gap above and below.
         itemWidth = (width - interval*5)/4;
         itemSize = itemWidth * 2 + interval;
-        setMeasuredDimension(width, itemSize);
+        setMeasuredDimension(width, itemSize + interval*2);
     }
 
 
@@ -409,8 +409,8 @@ public class DragSquareView extends ViewGroup {
             // the intercept check for the same event, so a fresh down never trips it.
             touchDownTime = System.currentTimeMillis();
             startDragAt(touchDownX, touchDownY);
-        }else if(ev.getAction() == MotionEvent.ACTION_UP){
-            // Lifting the finger cancels a pending long press and ends any drag.
+        }else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
+            // Lifting the finger or cancelling the gesture cancels a pending long press and ends any drag.
             longPressHandler.removeMessages(0);
             if(draggingView != null){
                 draggingView.releaseDrag();
