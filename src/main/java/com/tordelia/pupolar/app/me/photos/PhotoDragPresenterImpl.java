@@ -138,7 +138,7 @@ public class PhotoDragPresenterImpl implements PhotoDragPresenter {
 
         picPath = ImageUtil.saveCompressedImage(picPath);
         File compressedFile = new File(picPath);
-        if (!file.exists())
+        if (!compressedFile.exists())
             return;
 
         ApiClient.uploadLogFile(compressedFile, new ResponseListener() {
