@@ -90,6 +90,12 @@ public class CountDownView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelCountdown();
+        super.onDetachedFromWindow();
+    }
+
     public float getProcessTime(){
         // Converts swept degrees to elapsed ms. For example, 180 degrees with 10000 ms gives 180 *
         // 27.78 = 5000.
