@@ -172,6 +172,8 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
                 // there with a null recordUri returns RESULT_OK without a url.
                 this.recorded = true;
                 recordUri = null;
+                player.stop();
+                playState = 100;
                 setState(1);
             }
 
@@ -340,6 +342,7 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideLoading();
                     }
 
                 }
@@ -540,6 +543,8 @@ public class VoiceRecordActivity extends BaseActivity implements View.OnClickLis
         // Moving the file first means recordUri and state 2 point at the new take.
         renameTempFile();
         recordUri = Uri.fromFile(new File(getFilesDir(), "record.aac"));
+        player.stop();
+        playState = 100;
         setState(2);
         recorder.stop();
     }
