@@ -57,7 +57,7 @@ public class GameSyncHelper {
 
         // "title" is optional; when the column is absent the extra is left unset.
         int titleIndex = cursor.getColumnIndex("title");
-        if (titleIndex > 0) info.setExtra(cursor.getString(titleIndex));
+        if (titleIndex >= 0) info.setExtra(cursor.getString(titleIndex));
         return info;
     }
 
@@ -88,8 +88,13 @@ public class GameSyncHelper {
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(newsUri);
                 // Rows to update are matched on source_id, res_type and topic_id, not on _id, so
                 // every row sharing that triple is overwritten with the full set of values.
-                builder.withSelection("source_id = ?  AND res_type =  ?  AND topic_id = ? ",
-                        new String[]{gameInfo.getSourceId(), String.valueOf(gameInfo.getResType()), String.valueOf(gameInfo.getTopicId())});
+                if (gameInfo.getTopicId() == null) {
+                    builder.withSelection("source_id = ?  AND res_type =  ?  AND topic_id IS NULL ",
+                            new String[]{gameInfo.getSourceId(), String.valueOf(gameInfo.getResType())});
+                } else {
+                    builder.withSelection("source_id = ?  AND res_type =  ?  AND topic_id = ? ",
+                            new String[]{gameInfo.getSourceId(), String.valueOf(gameInfo.getResType()), String.valueOf(gameInfo.getTopicId())});
+                }
                 builder.withValues(cv);
                 oprations.add(builder.build());
             }
