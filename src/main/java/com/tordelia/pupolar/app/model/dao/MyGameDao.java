@@ -201,14 +201,14 @@ public class MyGameDao {
      */
     public static void updateRank(Context context, int sourceType, String gameId, int rankType, String rank) {
         // rankType replaces rank_type, and the rank string is stored in me_score, which fromCursor
-        // reads back with getInt as the self entry's score. Every row matching source type and
-        // game id is touched, whatever its account.
+        // reads back with getInt as the self entry's score. Only the signed-in account's row is
+        // touched.
         ContentValues values = new ContentValues();
         values.put("rank_type", rankType);
         values.put("me_score", rank);
-        String[] selectionArgs = new String[]{String.valueOf(sourceType), gameId};
+        String[] selectionArgs = new String[]{String.valueOf(sourceType), gameId, String.valueOf(AccountManager.getInstance().getAccountId())};
         Uri uri = GameContract.MyGamesContract.CONTENT_URI;
-        context.getContentResolver().update(uri, values, "source_type = ? AND game_id = ? ", selectionArgs);
+        context.getContentResolver().update(uri, values, "source_type = ? AND game_id = ? AND account_id = ? ", selectionArgs);
     }
 
     /**
@@ -218,23 +218,31 @@ public class MyGameDao {
         // An existing row only has its last_play_time moved to now. Otherwise a new row is built
         // from GameDao for source type 0 or from GameDataHelper for source type 1; any other
         // source type writes nothing.
-        MyGameResponse g = getGame(context, sourceType, gameId);
+        String accountId = String.valueOf(AccountManager.getInstance().getAccountId());
+        MyGameResponse g = null;
+        for (MyGameResponse m : getMyGames(context, accountId)) {
+            if (m.getSourceType() == sourceType && m.getGameId() != null && m.getGameId().equals(gameId)) {
+                g = m;
+            }
+        }
         if (g == null) {
             List<MyGameResponse> inserts = new ArrayList<>();
             MyGameResponse myGameResponse = null;
             if (sourceType == 0) {
                 GameInfo2 gameInfo2 = GameDao.getGame(context, gameId);
+                if (gameInfo2 == null) return;
                 myGameResponse = fromGameInfo(gameInfo2);
                 myGameResponse.setSourceType(0);
                 myGameResponse.setThirdAccountId("");
             } else if (sourceType == 1) {
                 GameInfo2 gameInfo2 = GameDataHelper.getGameModel(gameId);
+                if (gameInfo2 == null) return;
                 myGameResponse = fromGameInfo(gameInfo2);
                 myGameResponse.setSourceType(1);
                 myGameResponse.setThirdAccountId("");
             }
-            // For source types 0 and 1 this is never null, even when the game lookup found
-            // nothing, because fromGameInfo always returns an object.
+            // For source types 0 and 1 this is never null here, because fromGameInfo always
+            // returns an object.
             if (myGameResponse != null) {
                 myGameResponse.setLastPlayTime(System.currentTimeMillis());
                 inserts.add(myGameResponse);
@@ -243,9 +251,9 @@ public class MyGameDao {
         } else {
             ContentValues values = new ContentValues();
             values.put("last_play_time", System.currentTimeMillis());
-            String[] selectionArgs = new String[]{String.valueOf(sourceType), gameId};
+            String[] selectionArgs = new String[]{String.valueOf(sourceType), gameId, accountId};
             Uri uri = GameContract.MyGamesContract.CONTENT_URI;
-            context.getContentResolver().update(uri, values, "source_type = ? AND game_id = ? ", selectionArgs);
+            context.getContentResolver().update(uri, values, "source_type = ? AND game_id = ? AND account_id = ? ", selectionArgs);
         }
     }
 
