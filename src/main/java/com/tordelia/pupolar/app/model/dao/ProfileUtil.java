@@ -48,7 +48,7 @@ public class ProfileUtil {
                         @Override
                         public void run() {
                             profile = ProfileDao.getProfile(appContext);
-                            for (ContentChangedListener listener : listeners) {
+                            for (ContentChangedListener listener : listeners.toArray(new ContentChangedListener[0])) {
                                 listener.onContentChanged();
                             }
                         }
