@@ -285,8 +285,8 @@ public class HttpRequestHelper {
 
             payloadJson.put("uuid", new DeviceIdProvider(application).getUuid());
             payloadJson.put("D", density);
-            payloadJson.put("W", screenHeight);
-            payloadJson.put("H", screenWidth);
+            payloadJson.put("W", screenWidth);
+            payloadJson.put("H", screenHeight);
             // A saved coordinate of exactly 0 is sent as an empty string.
             payloadJson.put("longitude", LocationManagerUtil.getInstance().getSavedLongitude() == 0 ? "" : LocationManagerUtil.getInstance().getSavedLongitude() + "");
             payloadJson.put("latitude", LocationManagerUtil.getInstance().getSavedLatitude() == 0 ? "" : LocationManagerUtil.getInstance().getSavedLatitude() + "");
