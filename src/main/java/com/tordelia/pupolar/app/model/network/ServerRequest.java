@@ -393,7 +393,7 @@ public class ServerRequest {
 
     public static String requestTransactionPage(long from, long to, int page, int pageSize){
         Map<String, Object> params = new HashMap<>();
-        params.put("startTime", 1577808000000L);
+        params.put("startTime", from);
         params.put("endTime", to);
         params.put("page", page);
         params.put("size", pageSize);
