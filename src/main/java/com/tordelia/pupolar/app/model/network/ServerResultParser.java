@@ -882,7 +882,9 @@ public class ServerResultParser {
             each.setGameTalent(parseGameTalent(item.optJSONObject("talent"), each.getGameId()));
             // The last play time comes from the "self" block's updatedAt, not from the talent
             // block.
-            each.setLastPlayTime(self.getUpdateTime());
+            if (self != null) {
+                each.setLastPlayTime(self.getUpdateTime());
+            }
         }
         return each;
     }
