@@ -331,8 +331,8 @@ public class GamesRepository implements GamesRepositoryContract {
     }
 
     /**
-     * A non-zero code, a missing data array, or onError all report null to myGamesCallback on the
-     * main thread. A null response, or a JSONException, returns without any callback.
+     * A non-zero code, a missing data array, a JSONException, or onError all report null to
+     * myGamesCallback on the main thread. A null response returns without any callback.
      */
     public class MyGamesResponseHandler implements ResponseListener {
         private String userId;
@@ -436,6 +436,14 @@ public class GamesRepository implements GamesRepositoryContract {
                 }
             } catch (JSONException e) {
                 Logger2.error(TAG, e.getMessage());
+                AppExecutors2.getMainThreadExecutor().execute(new java.lang.Runnable() {
+                    @Override
+                    public void run() {
+                        if(null != myGamesCallback) {
+                            myGamesCallback.onLoaded(null);
+                        }
+                    }
+                });
             }
             Logger2.debug(TAG, "myGame requeset onSuccess end");
 
@@ -708,7 +716,7 @@ public class GamesRepository implements GamesRepositoryContract {
                                 remoteGame.setBannerType(bannerType);
                                 toInsert.add(remoteGame);
                             } else {
-                                oldGame.setBannerType(bannerType);
+                                remoteGame.setBannerType(bannerType);
                                 if (oldGame.getLastPlayTime() != remoteGame.getLastPlayTime()) {
                                     toUpdate.add(remoteGame);
                                 }
