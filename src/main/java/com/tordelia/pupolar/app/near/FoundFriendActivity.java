@@ -280,6 +280,8 @@ public class FoundFriendActivity extends BaseMVPActivity implements View.OnClick
 
     @Override
     public void showMoreFriends(int pageToLoad, List<FoundFriendResponse> friends) {
+        // Counted before a header is inserted into friends below.
+        int loadedCount = friends == null ? 0 : friends.size();
         // Page 1 replaces the second list and rebuilds displayList: the first page, then a type 1
         // header with the new second list. Later pages are appended, and skipped when
         // secondPageFriends already contains all of them.
@@ -310,14 +312,15 @@ public class FoundFriendActivity extends BaseMVPActivity implements View.OnClick
         }
 
         // a page shorter than the page size is the last one: append the no-more footer
-        int loadedCount = friends == null ? 0 : friends.size();
         // For example, 20 items keep hasMore true, while 7 items add the type 4 footer and set
         // hasMore false. No items, or null, leave hasMore unchanged.
         if (loadedCount > 0 && loadedCount < 20) {
-            FoundFriendResponse noMore = new FoundFriendResponse();
-            noMore.setType(4);
-            displayList.add(noMore);
-            adapter.notifyDataSetChanged();
+            if (displayList.isEmpty() || displayList.get(displayList.size() - 1).getType() != 4) {
+                FoundFriendResponse noMore = new FoundFriendResponse();
+                noMore.setType(4);
+                displayList.add(noMore);
+                adapter.notifyDataSetChanged();
+            }
 
             hasMore = false;
         } else if (loadedCount >= 20) {
