@@ -217,7 +217,7 @@ public class NotifyPresenterImpl implements NotifyContract.NotifyPresenter{
                         intent.putExtra("invite_time_stamp", String.valueOf(timestamp));
 
                         NotificationHelper.getInstance()
-                                .showNotificationAsync(10, context, bean.title.toString(), bean.message.toString(), null, intent, "battle_invite");
+                                .showNotificationAsync(10, context, bean.title == null ? "" : bean.title.toString(), bean.message.toString(), null, intent, "battle_invite");
                     }
                 });
             }
