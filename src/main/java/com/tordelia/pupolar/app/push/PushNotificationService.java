@@ -199,6 +199,11 @@ public class PushNotificationService extends Service {
                             pushMessage.setCustomView(true);
                             showNotification(pushMessage, bitmap, false);
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            showNotification(pushMessage, null, false);
+                        }
                     });
         } else {
             showNotification(pushMessage, null, false);
@@ -219,16 +224,15 @@ public class PushNotificationService extends Service {
         bundle.putString("context", pushMessage.getDescription());
         bundle.putString("type", pushType);
         intent.putExtras(bundle);
-        // Every notification uses request code 100. With FLAG_UPDATE_CURRENT, the extras set here
-        // replace those of any earlier one still showing.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                getApplicationContext(), 100,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
         Random r = new Random();
         // Random id in 0..9999. Different ids let notifications stack; a repeated id replaces the
         // earlier one.
         int id = r.nextInt(10000);
+        // The notification id is also the request code, so each notification keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+                getApplicationContext(), id,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
         String channelId = getPackageName() + ".os.push";
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
@@ -358,6 +362,11 @@ public class PushNotificationService extends Service {
                             Bitmap bitmap = toBitmap(resource);
                             showNotification(message, bitmap, true);
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            showNotification(message, null, true);
+                        }
                     });
         } else {
             showNotification(message, null, true);
@@ -408,7 +417,7 @@ public class PushNotificationService extends Service {
         } else {
             // 如果不是第二天 !
             // 判断推送次数是否未超过最大次数并且推送时间间隔是否超出
-            if (pushCount <= times && def > intervalTime * 60) {
+            if (pushCount < times && def > intervalTime * 60) {
                 // 更新存储时间和推送次数
                 PrefsUtil.putString(getApplicationContext(), "push_last_time", String.valueOf(current));
                 // 展示推送
@@ -453,6 +462,11 @@ public class PushNotificationService extends Service {
                         public void showDrawable(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                             Bitmap bitmap = toBitmap(resource);
                             showNotification(message, bitmap, true);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            showNotification(message, null, true);
                         }
                     });
         } else {
