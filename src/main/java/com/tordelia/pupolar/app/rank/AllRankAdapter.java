@@ -50,9 +50,9 @@ public class AllRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
     @NonNull
     public PlatformRankViewHolder createPlatformRankViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // With no parent, the layout params on the item's root are not resolved against the
-        // RecyclerView.
-        View v = inflater.inflate(R.layout.layout_platform_rank_item, null, false);
+        // Inflated against the parent, so the layout params on the item's root are resolved
+        // against the RecyclerView.
+        View v = inflater.inflate(R.layout.layout_platform_rank_item, parent, false);
         return new PlatformRankViewHolder(v);
     }
 
@@ -68,8 +68,8 @@ public class AllRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A header entry at the top keeps its own rank; the user's entry further down is marked
         if (position == 0 && item.isHeader()) {
             rankOffset = 0;
-            // Holds the header's user id. Later rows with the same id are flagged as self. Neither
-            // field is reset by setItems.
+            // Holds the header's user id. Later rows with the same id are flagged as self. Both
+            // fields are reset by setItems.
             lastRank = item.getUserId();
         } else {
             if (lastRank == item.getUserId()) {
@@ -97,6 +97,8 @@ public class AllRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void setItems(List<RankItem> list) {
         items = list;
+        rankOffset = 1;
+        lastRank = -1;
         notifyDataSetChanged();
     }
 
@@ -125,6 +127,8 @@ public class AllRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(r == null) return;
             if(!TextUtils.isEmpty(r.getNickName())){
                 nameView.setText(r.getNickName());
+            } else {
+                nameView.setText("");
             }
             serialView.setText(String.valueOf(r.getRank()));
             // Ranks 1 to 3 show a medal in place of the number. Each branch sets both visibilities
