@@ -52,6 +52,10 @@ public class RankCommonFragment extends BaseFragment implements RankContract.Ran
         loadingView = view.findViewById(R.id.loading_view);
         recyclerView = view.findViewById(R.id.list_rank);
         rankList = new ArrayList<>();
+        page = 1;
+        pageLoaded.clear();
+        hasMore = false;
+        hasHeader = false;
         // This empty list serves only until page 1 arrives. After that, rankList is replaced by
         // the server's list and passed in with setItems.
         adapter = new RankAdapter(getActivity(), rankList);
