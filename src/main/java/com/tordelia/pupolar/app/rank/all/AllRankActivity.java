@@ -132,9 +132,11 @@ public class AllRankActivity extends BaseActivity implements MyGamesContract.MyG
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sharing needs at least one recent game. It counts the share and sets the status
+                // Sharing needs at least one recent game and a selected game with the player's own
+                // data. It counts the share and sets the status
                 // of task 31 to 1, then shares the score and closes this screen.
-                if (recentGames != null && recentGames.size() > 0) {
+                if (recentGames != null && recentGames.size() > 0
+                        && selectedGame != null && selectedGame.getMySelf() != null) {
                     welfareSession.incrementSharePkNumber(context);
                     TaskDao.updateTaskStatus(context, String.valueOf(31), 1);
                     shareScore(selectedGame);
@@ -170,6 +172,7 @@ public class AllRankActivity extends BaseActivity implements MyGamesContract.MyG
     public void shareScore(MyGameResponse gameResponse){
         if(gameResponse == null || gameResponse.getMySelf() == null){
             Log.e(TAG, "excepiton share Score");
+            return;
         }
 
         try {
@@ -417,6 +420,7 @@ public class AllRankActivity extends BaseActivity implements MyGamesContract.MyG
         updateHeader(response);
         rankItems.clear();
         loadedPages.clear();
+        hasMyRank = false;
         page = 1;
         gameId = response.getGameId();
         presenter.loadRank(gameId, sortType, page, 20);
