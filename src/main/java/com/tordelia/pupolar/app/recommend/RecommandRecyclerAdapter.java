@@ -77,27 +77,34 @@ public class RecommandRecyclerAdapter extends RecyclerView.Adapter {
         // The impression is reported at most once per GameBean. hadImpl lives on the bean, so
         // rebinding or recycling the row does not report it again, and only a row that is attached
         // and visible on screen counts.
-        viewHolder.rootView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-            @Override
-            public void onScrollChanged() {
-                if (viewHolder2.rootView.isAttachedToWindow()
-                        && !game.hadImpl
-                        && ScreenUtil.isViewVisible(viewHolder2.rootView)) {
-                    game.hadImpl = true;
-                    // Reporting runs off the main thread, and its exceptions are dropped, so
-                    // scrolling is never interrupted.
-                    new Thread(){
-                        @Override
-                        public void run(){
-                            try{
-                                // page view
-                                EventReporter.reportGameExitPageShow(game.mGameName, game.mSourceId);
-                            } catch (Exception ignored) {}
-                        }
-                    }.start();
+        // One listener per row, added at its first bind; it reads the game bound last, so
+        // rebinding a recycled row adds no further listener.
+        viewHolder.game = game;
+        if (viewHolder.scrollListener == null) {
+            viewHolder.scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+                @Override
+                public void onScrollChanged() {
+                    final GameBean game = viewHolder2.game;
+                    if (viewHolder2.rootView.isAttachedToWindow()
+                            && !game.hadImpl
+                            && ScreenUtil.isViewVisible(viewHolder2.rootView)) {
+                        game.hadImpl = true;
+                        // Reporting runs off the main thread, and its exceptions are dropped, so
+                        // scrolling is never interrupted.
+                        new Thread(){
+                            @Override
+                            public void run(){
+                                try{
+                                    // page view
+                                    EventReporter.reportGameExitPageShow(game.mGameName, game.mSourceId);
+                                } catch (Exception ignored) {}
+                            }
+                        }.start();
+                    }
                 }
-            }
-        });
+            };
+            viewHolder.rootView.getViewTreeObserver().addOnScrollChangedListener(viewHolder.scrollListener);
+        }
 
         // navigate to game
         viewHolder.gameIcon.setOnClickListener(new View.OnClickListener() {
@@ -200,6 +207,8 @@ public class RecommandRecyclerAdapter extends RecyclerView.Adapter {
         private RoundCornerView gameIcon;
         private TextView gameName;
         private TextView gotoPlayButton;
+        private ViewTreeObserver.OnScrollChangedListener scrollListener;
+        private GameBean game;
 
         public GameHistoryViewHolder(View itemView) {
             super(itemView);
