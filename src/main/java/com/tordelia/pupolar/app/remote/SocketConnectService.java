@@ -75,8 +75,9 @@ public class SocketConnectService extends Service {
         super.onDestroy();
         Logger2.debug(tag, "SocketConnectService  onDestroy");
 
-        // Disconnect and release run here directly, not on the request thread. Both HandlerThreads
-        // then stop after the tasks already due have run.
+        // Disconnect and release run here directly, not on the request thread. Queued requests are
+        // dropped first; both HandlerThreads then stop after any remaining due tasks have run.
+        requestHandler.removeCallbacksAndMessages(null);
         socketClient.disconnect();
         socketClient.release();
 
@@ -89,18 +90,20 @@ public class SocketConnectService extends Service {
      * {"data":3}.
      */
     private void sendDataToClients(Bundle bundle) {
-        Iterator<Messenger> iterator = clients.iterator();
-        while (iterator.hasNext()) {
-            Messenger client = iterator.next();
-            // The Bundle goes in obj because Messenger can only carry a Parcelable obj across
-            // processes.
-            Message msg = Message.obtain(responseHandler, 26, bundle);
-            try {
-                client.send(msg);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                //客户端进程不存在
-                iterator.remove();
+        synchronized (clients) {
+            Iterator<Messenger> iterator = clients.iterator();
+            while (iterator.hasNext()) {
+                Messenger client = iterator.next();
+                // The Bundle goes in obj because Messenger can only carry a Parcelable obj across
+                // processes.
+                Message msg = Message.obtain(responseHandler, 26, bundle);
+                try {
+                    client.send(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    //客户端进程不存在
+                    iterator.remove();
+                }
             }
         }
     }
@@ -109,16 +112,18 @@ public class SocketConnectService extends Service {
      * Reply code 25 carries only "data", holding the raw socket text.
      */
     private void sendEventToClients(Bundle bundle) {
-        Iterator<Messenger> iterator = clients.iterator();
-        while (iterator.hasNext()) {
-            Messenger client = iterator.next();
-            Message msg = Message.obtain(responseHandler, 25, bundle);
-            try {
-                client.send(msg);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                //客户端进程不存在
-                iterator.remove();
+        synchronized (clients) {
+            Iterator<Messenger> iterator = clients.iterator();
+            while (iterator.hasNext()) {
+                Messenger client = iterator.next();
+                Message msg = Message.obtain(responseHandler, 25, bundle);
+                try {
+                    client.send(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    //客户端进程不存在
+                    iterator.remove();
+                }
             }
         }
     }
