@@ -32,7 +32,7 @@ public class SocketDispatcher {
                 public void run() {
                     MessageBody body = new Gson().fromJson(message, MessageBody.class);
 
-                    for (Subscriber listener : listeners) {
+                    for (Subscriber listener : new ArrayList<>(listeners)) {
                         if (listener.accepts(body.msgType, body.code)) {
                             listener.onMessage(body.code, body.payload);
                         }
