@@ -118,6 +118,7 @@ public class SocketPacket {
             playload = CipherUtil.decrypt(playload);
         } catch (Exception e) {
             e.printStackTrace();
+            playload = null;
         }
 
         if (playload != null) {
