@@ -185,8 +185,10 @@ public class SocketServiceClient {
 
     private void dispatchPush(Bundle bundle) {
         String data = bundle.getString("data");
-        for (MessageListener listener : listeners) {
-            listener.onMessage(data);
+        synchronized (listeners) {
+            for (MessageListener listener : listeners) {
+                listener.onMessage(data);
+            }
         }
     }
 
@@ -271,14 +273,12 @@ public class SocketServiceClient {
 
             // State is set before draining, so a task that calls runWhenBound during the drain
             // runs directly.
-            state = STATE_CONNECTED;
-            if (!pendingTasks.isEmpty()) {
-                synchronized (stateLock) {
-                    while (!pendingTasks.isEmpty()) {
-                        Runnable task = pendingTasks.poll();
-                        if (task != null) {
-                            task.run();
-                        }
+            synchronized (stateLock) {
+                state = STATE_CONNECTED;
+                while (!pendingTasks.isEmpty()) {
+                    Runnable task = pendingTasks.poll();
+                    if (task != null) {
+                        task.run();
                     }
                 }
             }
@@ -300,11 +300,15 @@ public class SocketServiceClient {
             task.run();
         } else if (bound) {
             synchronized (stateLock) {
-                pendingTasks.offer(new Runnable() {
-                    public void run() {
-                        task.run();
-                    }
-                });
+                if (state == STATE_CONNECTED) {
+                    task.run();
+                } else {
+                    pendingTasks.offer(new Runnable() {
+                        public void run() {
+                            task.run();
+                        }
+                    });
+                }
             }
         }
     }
