@@ -42,6 +42,7 @@ public class SchemePresenterImpl implements SchemeContract.SchemePresenter {
             dispatch(target, uri, intent);
         } catch (Exception e) {
             Logger2.info("SchemeDispatchPresenter","start exception = "+e.getMessage());
+            view.close();
         }
     }
 
@@ -71,7 +72,7 @@ public class SchemePresenterImpl implements SchemeContract.SchemePresenter {
             case 1005:
                 Bundle bundle  = intent.getExtras();
                 if(bundle == null){
-                    return ;
+                    break;
                 }
                 long userId = Long.parseLong(bundle.getString("userId","") );
                 GameBoxChatActivity.startChat(context, userId, 1, userId, null);
