@@ -308,12 +308,14 @@ public class ShareActivity extends BaseMVPActivity implements View.OnClickListen
     @Override
     public void showFriends(List<FriendRecommendResponse> friends) {
         hideLoading();
-        // The list is shown even for an empty result. The adapter and the reported count change
+        // An empty result shows the no-data panel. The adapter and the reported count change
         // only when there are friends.
-        showRecommendView();
         if (friends.size() > 0) {
+            showRecommendView();
             mInviteAdaper.setFriendList(friends);
             EventReporter.reportRecommendFriendNum(String.valueOf(friends.size()));
+        } else {
+            showNoDataView();
         }
     }
 
