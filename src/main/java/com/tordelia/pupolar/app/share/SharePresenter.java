@@ -82,7 +82,7 @@ public class SharePresenter implements SharePageContract.Presenter {
                     LoginRequest request = (LoginRequest) msg.obj;
                     requestLogin(request);
                     break;
-                // Codes without a case, such as 10006 from requestLogin, are ignored here.
+                // Codes without a case are ignored here.
                 default:
                     break;
             }
@@ -105,17 +105,17 @@ public class SharePresenter implements SharePageContract.Presenter {
 
             @Override
             public void onFailed(int statusCode, Object result) {
-                mainHandler.sendMessage(mainHandler.obtainMessage(10006));
+                mainHandler.sendMessage(mainHandler.obtainMessage(10002, String.valueOf(statusCode)));
             }
 
             @Override
             public void onError(int statusCode, Object result) {
-                // Status 7 gets the token-expired toast. Every other error is posted as 10006, the
-                // same as onFailed.
+                // Status 7 gets the token-expired toast. Every other error is posted as 10002 with
+                // the status code, the same as onFailed.
                 if (statusCode == 7) {
                     mainHandler.sendMessage(mainHandler.obtainMessage(10008));
                 } else {
-                    mainHandler.sendMessage(mainHandler.obtainMessage(10006));
+                    mainHandler.sendMessage(mainHandler.obtainMessage(10002, String.valueOf(statusCode)));
                 }
 
             }
@@ -211,6 +211,13 @@ public class SharePresenter implements SharePageContract.Presenter {
             if(friendRecommendResponseList != null && friendRecommendResponseList.size() > 0){
                 mainHandler.sendMessage(mainHandler.obtainMessage(10001, friendRecommendResponseList));
                 addFriends(friendRecommendResponseList);
+            } else {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.hideLoading();
+                    }
+                });
             }
         }
     };
