@@ -107,6 +107,7 @@ public class InviteRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Friend and apply state is read off the main thread. The views are touched only after
             // posting back to the main thread.
+            inviteHolder.itemView.setTag(recommendation);
             AppExecutors2.getDiskIO().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -115,9 +116,13 @@ public class InviteRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     AppExecutors2.getMainThread().execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (inviteHolder.itemView.getTag() != recommendation) {
+                                return;
+                            }
                             // A pending apply hides both the add and PK buttons. An existing
                             // friend hides only add. Otherwise add shows as sent or not, according
                             // to IdPairCache.
+                            inviteHolder.pkButton.setVisibility(View.VISIBLE);
                             if (hasApply) {
                                 inviteHolder.addButton.setVisibility(View.GONE);
                                 inviteHolder.pkButton.setVisibility(View.GONE);
@@ -152,6 +157,7 @@ public class InviteRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     AppExecutors2.getNetworkIO().execute(addFriendTask);
                     // 将ID加到本地缓存
                     IdPairCache.addEntry(recommendation.getAccountId());
+                    inviteHolder.addButton.setClickable(false);
                     inviteHolder.addButton.setBackgroundResource(R.drawable.add_special);
                     EventReporter.reportClickAddFriend();
                 }
