@@ -60,6 +60,7 @@ public class SearchResultRcyAdapter  extends RecyclerView.Adapter<RecyclerView.V
             final SearResultViewHolder resultHolder = (SearResultViewHolder) viewHolder;
             resultHolder.nickName.setText(result.getNickName());
             ImageUtil.loadCircleImage(context, result.getHeaderImg(), resultHolder.avatar, R.drawable.avatar_male);
+            resultHolder.addButton.setTag(result);
             // Friend and apply state is read on the disk thread, and the views are changed only on
             // the main thread.
             AppExecutors2.getDiskIO().execute(new Runnable() {
@@ -70,6 +71,9 @@ public class SearchResultRcyAdapter  extends RecyclerView.Adapter<RecyclerView.V
                     AppExecutors2.getMainThread().execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (resultHolder.addButton.getTag() != result) {
+                                return;
+                            }
                             // Either a pending apply or an existing friendship hides the add
                             // button. Otherwise its look and clickability follow IdPairCache.
                             if (hasApply) {
@@ -100,6 +104,7 @@ public class SearchResultRcyAdapter  extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     // 发起好友请求
+                    resultHolder.addButton.setClickable(false);
                     AddFriendTask addFriendTask = new AddFriendTask(result.getId());
                     AppExecutors2.getNetworkIO().execute(addFriendTask);
                     // 将ID加到本地缓存
