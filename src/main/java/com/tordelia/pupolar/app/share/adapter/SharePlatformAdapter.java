@@ -169,7 +169,7 @@ public class SharePlatformAdapter extends BaseAdapter implements AdapterView.OnI
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n rows have n - 1 dividers; e.g. 3 rows of 120 px with a 2 px divider give 360 + 4 = 364
         // px.
-        params.height = height + (listView.getDividerHeight() * (count - 1)); // listView.getDividerHeight()获取子项间分隔符占用的高度
+        params.height = height + (listView.getDividerHeight() * Math.max(count - 1, 0)); // listView.getDividerHeight()获取子项间分隔符占用的高度
         listView.setLayoutParams(params);
     }
 }
