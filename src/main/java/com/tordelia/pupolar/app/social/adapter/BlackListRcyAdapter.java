@@ -131,11 +131,11 @@ public class BlackListRcyAdapter extends RecyclerView.Adapter<BlackListRcyAdapte
             // 0 is the only code treated as success. Any other code shows a retry toast and leaves
             // the row and list untouched.
             if (resultCode == 0) {
-                blackUsers.remove(user);
                 SocialFriendManager.getInstance().updateFriendState(user.getAccountId(), 0);
                 AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
+                        blackUsers.remove(user);
                         notifyItemRemoved(position);
                         // Rebinds every row after the removed one so their click handlers capture
                         // the shifted positions. For example, removing position 2 from 6 rows
@@ -155,10 +155,11 @@ public class BlackListRcyAdapter extends RecyclerView.Adapter<BlackListRcyAdapte
             });
             // Checked after every attempt, failed ones included, so onListEmpty is queued after
             // onDeleteFinish.
-            if (blackUsers.isEmpty() && listener != null) {
+            if (listener != null) {
                 AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
+                        if (blackUsers.isEmpty())
                         listener.onListEmpty();
                     }
                 });
