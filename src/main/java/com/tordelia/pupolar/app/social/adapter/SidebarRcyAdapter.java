@@ -71,6 +71,8 @@ public class SidebarRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 layoutParams.rightMargin = ScreenUtil.dpToPx(AppContext.application, 16.0F);
                 layoutParams.leftMargin = ScreenUtil.dpToPx(AppContext.application, 8.0F);
                 sidebarViewHolder.rootView.setLayoutParams(layoutParams);
+            } else if (sidebarViewHolder.rootView.getLayoutParams() != sidebarViewHolder.defaultParams) {
+                sidebarViewHolder.rootView.setLayoutParams(sidebarViewHolder.defaultParams);
             }
 
             sidebarViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -102,11 +104,13 @@ public class SidebarRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private View rootView;
         private TextView titleView;
+        private ViewGroup.LayoutParams defaultParams;
 
         public SidebarViewHolder(@NonNull View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.txt_side_bar);
             rootView = itemView.findViewById(R.id.root_view);
+            defaultParams = rootView.getLayoutParams();
         }
     }
 }
