@@ -101,13 +101,14 @@ public class GraphicMsgHolder implements MsgCardBinder<MsgOfficialGraphicBean> {
         descView = view.findViewById(R.id.txt_graphic_desc);
         actionView = view.findViewById(R.id.btn_graphic);
         // This listener is wired once per view and reads the msg field, so it reports whichever
-        // bean was bound last. Returning false leaves the press unconsumed, so the click action
-        // can also fire on release.
+        // bean was bound last. The press is consumed when a listener handles it, so the click
+        // action does not also fire on release.
         rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
                     listener.onItemLongClick(msg, v);
+                    return true;
                 }
                 return false;
             }
