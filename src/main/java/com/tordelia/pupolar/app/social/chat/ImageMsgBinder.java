@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -68,6 +69,10 @@ public class ImageMsgBinder implements CardLifecycle, MsgCardBinder<MsgImgBean> 
     private CountdownTimer countdown;
     private MsgUserViewModel userViewModel;
     private MsgViewModel msgViewModel;
+    private LiveData userLiveData;
+    private LiveData msgLiveData;
+    private Observer userObserver;
+    private Observer msgObserver;
     private MsgActionListener listener;
 
     public ImageMsgBinder(Context context) {
@@ -82,10 +87,17 @@ public class ImageMsgBinder implements CardLifecycle, MsgCardBinder<MsgImgBean> 
         }
 
         // context must be a FragmentActivity, or the cast throws. Observers follow the activity's
-        // lifecycle rather than the row's, so each bind adds observers that last until the
-        // activity is destroyed.
+        // lifecycle rather than the row's, so the previous bind's observers are removed before
+        // new ones are added.
+        if (userLiveData != null) {
+            userLiveData.removeObserver(userObserver);
+        }
+        if (msgLiveData != null) {
+            msgLiveData.removeObserver(msgObserver);
+        }
         userViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgUserViewModel.class);
-        userViewModel.getUserLiveData(msg.userId).observe((FragmentActivity)context, new Observer() {
+        userLiveData = userViewModel.getUserLiveData(msg.userId);
+        userLiveData.observe((FragmentActivity)context, userObserver = new Observer() {
             @Override
             public void onChanged(@Nullable Object userProfile) {
                 updateUser((UserProfile) userProfile);
@@ -112,7 +124,8 @@ public class ImageMsgBinder implements CardLifecycle, MsgCardBinder<MsgImgBean> 
 
 
         msgViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgViewModel.class);
-        msgViewModel.getMsgLiveData(msg.msgId).observe((FragmentActivity)context, new Observer() {
+        msgLiveData = msgViewModel.getMsgLiveData(msg.msgId);
+        msgLiveData.observe((FragmentActivity)context, msgObserver = new Observer() {
             @Override
             public void onChanged(@Nullable Object socialMessage) {
                 updateMessage((SocialMessage) socialMessage);
@@ -163,7 +176,8 @@ public class ImageMsgBinder implements CardLifecycle, MsgCardBinder<MsgImgBean> 
                 // before the placeholder is loaded.
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_messages_pic_default);
                 setImageSize(bitmap, leftMsgImage, true);
-                Glide.with(context).load(R.drawable.ic_chat_bottom_emoji_focus).into(leftMsgImage);
+                lastUrl = "";
+                Glide.with(context).load(R.drawable.ic_messages_pic_default).into(leftMsgImage);
 
             }
             rightLayout.setVisibility(View.GONE);
@@ -175,6 +189,7 @@ public class ImageMsgBinder implements CardLifecycle, MsgCardBinder<MsgImgBean> 
             } else {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_messages_pic_default);
                 setImageSize(bitmap, rightMsgImage, false);
+                lastUrl = "";
                 Glide.with(context).load(R.drawable.ic_messages_pic_default).into(rightMsgImage);
             }
 
@@ -193,6 +208,9 @@ public class ImageMsgBinder implements CardLifecycle, MsgCardBinder<MsgImgBean> 
 
         // Status 4 keeps a countdown while under 60 s remain since createTime. Once time is up,
         // sendReadReceipt is called with false.
+        if (countdown != null) {
+            countdown.cancel();
+        }
         if (msg.sendStatus == 4) {
             int remainTime = cardHelper.remainingSeconds(msg.createTime);
             Logger2.debug("MsgImgCard", "SENDSTATUS_SENDING  remainTime = " + remainTime);
