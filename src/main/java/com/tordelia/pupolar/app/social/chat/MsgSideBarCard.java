@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -53,6 +54,10 @@ public class MsgSideBarCard implements CardLifecycle, MsgCardBinder {
     private CardHelper router;
     private MsgUserViewModel userViewModel;
     private MsgViewModel msgViewModel;
+    private LiveData<UserProfile> userLiveData;
+    private Observer<UserProfile> userObserver;
+    private LiveData<SocialMessage> msgLiveData;
+    private Observer<SocialMessage> msgObserver;
 
     @Override
     public void bind(@NonNull MsgBean t) {
@@ -78,11 +83,14 @@ public class MsgSideBarCard implements CardLifecycle, MsgCardBinder {
         if (bean == null) {
             return;
         }
-        // The ViewModels are scoped to the activity, so all cards share them. Each bind adds
-        // observers tied to the activity, not to this card, and they stay registered until the
-        // activity is destroyed.
+        // The ViewModels are scoped to the activity, so all cards share them. Each bind removes
+        // this card's previous observers and adds new ones tied to the activity.
         userViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgUserViewModel.class);
-        userViewModel.getUserLiveData(bean.userId).observe((FragmentActivity) context, new Observer<UserProfile>() {
+        if (userLiveData != null) {
+            userLiveData.removeObserver(userObserver);
+        }
+        userLiveData = userViewModel.getUserLiveData(bean.userId);
+        userObserver = new Observer<UserProfile>() {
             @Override
             public void onChanged(@Nullable UserProfile user) {
                 if (user == null) {
@@ -97,10 +105,15 @@ public class MsgSideBarCard implements CardLifecycle, MsgCardBinder {
                     ImageUtil.loadCircleImage(context, user.headImgUrl, rightHeadImage, R.drawable.avatar_male);
                 }
             }
-        });
+        };
+        userLiveData.observe((FragmentActivity) context, userObserver);
 
         msgViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgViewModel.class);
-        msgViewModel.getMsgLiveData(bean.msgId).observe((FragmentActivity) context, new Observer<SocialMessage>() {
+        if (msgLiveData != null) {
+            msgLiveData.removeObserver(msgObserver);
+        }
+        msgLiveData = msgViewModel.getMsgLiveData(bean.msgId);
+        msgObserver = new Observer<SocialMessage>() {
             @Override
             public void onChanged(@Nullable SocialMessage message) {
                 if (message == null) {
@@ -115,7 +128,8 @@ public class MsgSideBarCard implements CardLifecycle, MsgCardBinder {
                     }
                 }
             }
-        });
+        };
+        msgLiveData.observe((FragmentActivity) context, msgObserver);
 
         Logger2.debug("MsgSideBarCard", "bindCardView MsgTxtBean is = " + bean.toString() + " this = " + this.hashCode());
         updateCard(bean);
@@ -126,6 +140,9 @@ public class MsgSideBarCard implements CardLifecycle, MsgCardBinder {
 
     public void updateCard(MsgSideBarBean bean) {
         SideBarMsgWrapper wrapper = new SideBarMsgWrapper(bean);
+        if (countdown != null) {
+            countdown.cancel();
+        }
         if (bean.direction == 1) {
             leftHeadImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,8 +165,8 @@ public class MsgSideBarCard implements CardLifecycle, MsgCardBinder {
             int remainTime = router.remainingSeconds(bean.createTime);
             Logger2.debug("MsgSideBarCard", "SENDSTATUS_SENDING  remainTime = " + remainTime);
             if (remainTime > 0) {
-                // This overwrites any earlier timer in countdown, so onDestroy and the status
-                // observer cancel only the latest one. When the time runs out, the message is
+                // Any earlier timer was cancelled above, so onDestroy and the status observer
+                // cancel the only running one. When the time runs out, the message is
                 // resent by msgId.
                 countdown = new CountdownTimer(2, remainTime);
                 countdown.setListener(new CountdownTimer.CountdownListener() {
@@ -166,9 +183,10 @@ public class MsgSideBarCard implements CardLifecycle, MsgCardBinder {
                 });
                 showLoading();
             } else {
-                // This branch starts no timer and shows no loading state, so the status row keeps
-                // whatever a previous bind left.
+                // The sending window has run out, so the message is stored (status 0) and shown
+                // as failed.
                 IMSender.getInstance().sendReadReceipt(bean.msgId, 0, false);
+                showWarning(R.string.msg_send_failed);
             }
         } else if (bean.sendStatus == 1) {
             hideStatus();
