@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -39,6 +40,10 @@ public class TextMsgCard implements CardLifecycle, MsgCardBinder<MsgTxtBean> {
     private MsgUserViewModel userViewModel;
     private MsgViewModel msgViewModel;
     private MsgActionListener actionListener;
+    private LiveData userLiveData;
+    private Observer userObserver;
+    private LiveData msgLiveData;
+    private Observer msgObserver;
     /**
      * viewholder
      */
@@ -63,9 +68,11 @@ public class TextMsgCard implements CardLifecycle, MsgCardBinder<MsgTxtBean> {
             return;
         }
         // The context must be a FragmentActivity. Both view models and the observer lifetimes are
-        // tied to it, so observers outlive this card, and each bind call adds another pair.
+        // tied to it, so the previous pair is removed before each bind adds a new one.
+        releaseObservers();
         userViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgUserViewModel.class);
-        userViewModel.getUserLiveData(msg.userId).observe((FragmentActivity) context, new Observer() {
+        userLiveData = userViewModel.getUserLiveData(msg.userId);
+        userObserver = new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 bindUser((UserProfile) o);
@@ -87,9 +94,11 @@ public class TextMsgCard implements CardLifecycle, MsgCardBinder<MsgTxtBean> {
                             , R.drawable.avatar_male);
                 }
             }
-        });
+        };
+        userLiveData.observe((FragmentActivity) context, userObserver);
         msgViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgViewModel.class);
-        msgViewModel.getMsgLiveData(msg.msgId).observe((FragmentActivity) context, new Observer() {
+        msgLiveData = msgViewModel.getMsgLiveData(msg.msgId);
+        msgObserver = new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 updateMessage((SocialMessage) o);
@@ -103,15 +112,16 @@ public class TextMsgCard implements CardLifecycle, MsgCardBinder<MsgTxtBean> {
                 if (message.msgSendStatus == 1
                         && msg.sendStatus == 4) {
                     // Cancels the countdown once the stored message reports status 1 while this
-                    // bean was bound as sending (4). The check uses the bean from the first bind,
-                    // since unbind does not register new observers.
+                    // bean was bound as sending (4). The check uses the bean from the current
+                    // bind.
                     Logger2.info("MsgTxtCard", "stop timer");
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                     }
                 }
             }
-        });
+        };
+        msgLiveData.observe((FragmentActivity) context, msgObserver);
         // Views are filled before listeners are attached. The long-click listeners keep this bean.
         updateView(msg);
         //添加长按事件监听
@@ -143,6 +153,10 @@ public class TextMsgCard implements CardLifecycle, MsgCardBinder<MsgTxtBean> {
             rightLayout.setVisibility(View.VISIBLE);
         }
         //设置发送状态
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         if (msg.sendStatus == 4) {
             // Status 4 is the sending state. remainingSeconds works from createTime, so a row
             // bound long after the send can get zero or less.
@@ -250,6 +264,17 @@ public class TextMsgCard implements CardLifecycle, MsgCardBinder<MsgTxtBean> {
     @Override
     public void unbind(MsgTxtBean msg) {
         updateView(msg);
+    }
+
+    private void releaseObservers() {
+        if (userLiveData != null) {
+            userLiveData.removeObserver(userObserver);
+            userLiveData = null;
+        }
+        if (msgLiveData != null) {
+            msgLiveData.removeObserver(msgObserver);
+            msgLiveData = null;
+        }
     }
 
     @Override
