@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -49,6 +50,10 @@ public class VoiceMsgCard implements CardLifecycle, MsgCardBinder<MsgVoiceBean> 
     private CountDownTimer voiceTimer;
     private MsgUserViewModel userViewModel;
     private MsgViewModel msgViewModel;
+    private LiveData userLiveData;
+    private Observer userObserver;
+    private LiveData msgLiveData;
+    private Observer msgObserver;
     private MsgActionListener actionListener;
     private VoiceStateListener stateListener;
     /**
@@ -133,9 +138,15 @@ public class VoiceMsgCard implements CardLifecycle, MsgCardBinder<MsgVoiceBean> 
             return;
         }
         // The context must be a FragmentActivity. Observers follow the activity lifecycle, not
-        // this card, and each bind call adds another pair.
+        // this card, and each bind call replaces the pair from the previous bind.
+        if (userLiveData != null) {
+            userLiveData.removeObserver(userObserver);
+        }
+        if (msgLiveData != null) {
+            msgLiveData.removeObserver(msgObserver);
+        }
         userViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgUserViewModel.class);
-        userViewModel.getUserLiveData(msg.userId).observe((FragmentActivity) context, new Observer() {
+        userObserver = new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 bindUser((UserProfile) o);
@@ -155,10 +166,12 @@ public class VoiceMsgCard implements CardLifecycle, MsgCardBinder<MsgVoiceBean> 
                             , R.drawable.avatar_male);
                 }
             }
-        });
+        };
+        userLiveData = userViewModel.getUserLiveData(msg.userId);
+        userLiveData.observe((FragmentActivity) context, userObserver);
 
         msgViewModel = ViewModelProviders.of((FragmentActivity) context).get(MsgViewModel.class);
-        msgViewModel.getMsgLiveData(msg.msgId).observe((FragmentActivity) context, new Observer() {
+        msgObserver = new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 updateMessage((SocialMessage) o);
@@ -171,7 +184,7 @@ public class VoiceMsgCard implements CardLifecycle, MsgCardBinder<MsgVoiceBean> 
                 //判断消息发送成功或失败，停掉计时
                 if (message.msgSendStatus == 1
                         && msg.sendStatus == 4) {
-                    // Same rule as the text card: status 1 from the store while the first-bound
+                    // Same rule as the text card: status 1 from the store while the bound
                     // bean was sending (4) cancels the resend countdown.
                     Logger2.info("MsgVoiceCard", "stop timer");
                     if (countdownTimer != null) {
@@ -179,12 +192,18 @@ public class VoiceMsgCard implements CardLifecycle, MsgCardBinder<MsgVoiceBean> 
                     }
                 }
             }
-        });
+        };
+        msgLiveData = msgViewModel.getMsgLiveData(msg.msgId);
+        msgLiveData.observe((FragmentActivity) context, msgObserver);
 
         updateView(msg);
-        // Created after updateView, and a new player on every bind. Rebinds keep the
+        // Created after updateView on the first bind. Rebinds stop and keep the
         // existing player.
-        voicePlayer = new AudioPlayer(context);
+        if (voicePlayer != null) {
+            voicePlayer.stop();
+        } else {
+            voicePlayer = new AudioPlayer(context);
+        }
         //语音播放
         leftVoiceLayout.setOnClickListener(new BubbleClickListener());
         rightVoiceLayout.setOnClickListener(new BubbleClickListener());
@@ -228,6 +247,9 @@ public class VoiceMsgCard implements CardLifecycle, MsgCardBinder<MsgVoiceBean> 
             updateBubbleWidth(false);
         }
         // 设置发送状态
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (msg.sendStatus == 4) {
             // Status 4 is the sending state. Zero or less remaining means no countdown, only the
             // receipt call below.
