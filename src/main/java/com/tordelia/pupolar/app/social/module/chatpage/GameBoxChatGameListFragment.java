@@ -437,8 +437,12 @@ public class GameBoxChatGameListFragment extends BaseMVPFragment implements View
 
         @Override
         public void onFailure(String msg) {
-            // A failed fetch is only logged. The panel keeps whatever it was showing.
+            // A failed fetch is logged and the panel returns to the game list.
             Logger2.info(TAG, "onFetchError msg = " + msg);
+            GameBoxChatGameListFragment f = fragmentRef.get();
+            if (f != null) {
+                f.initView();
+            }
         }
     }
 
