@@ -147,7 +147,7 @@ public class GameBoxChatHeadFragment extends BaseMVPFragment implements View.OnC
                 break;
 
             case R.id.img_head:
-                if (ActionThrottle.isDuplicate(R.id.btn_invite_add)) {
+                if (ActionThrottle.isDuplicate(R.id.img_head)) {
                     return;
                 }
                 // The account id is passed as a string.
