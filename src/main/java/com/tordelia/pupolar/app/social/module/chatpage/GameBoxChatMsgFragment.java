@@ -334,6 +334,9 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
         super.onDestroy();
         presenter.loadFavorites();
         chatContentAdapter.pauseCards();
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
     }
 
 
@@ -781,6 +784,11 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
                     }
                     // Every release, whatever the state, rebuilds voice mode with a new listener.
                     // This cancels the timer and zeroes recordSeconds and the progress bar.
+                    enterVoiceMode(new VoiceRecordTouchListener());
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    //取消voice record
+                    presenter.openGameBox();
                     enterVoiceMode(new VoiceRecordTouchListener());
                     break;
                 default:
