@@ -508,8 +508,8 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
     }
 
     /**
-     * Must run off the main thread. It builds the message for chatParams.accountId and needs
-     * imManager registered at run time.
+     * Must run off the main thread. It builds the message for chatParams.accountId and sends it
+     * through imManager, or through the IMManager service when imManager has been cleared.
      */
     private class MsgSendRunnable implements Runnable {
         private String content;
@@ -530,7 +530,11 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
             }
             UploadResultCallback uploadCallback = new UploadResultCallback(GameBoxChatMsgPresenter.this, imMessage);
             Logger2.info(TAG, "MsgSendRunnable imMessage = " + imMessage.getContent() + " type = " + imMessage.getType());
-            imManager.send(imMessage, uploadCallback);
+            MessageService service = imManager;
+            if (service == null) {
+                service = IMManager.get(MessageService.class);
+            }
+            service.send(imMessage, uploadCallback);
         }
     }
 }
