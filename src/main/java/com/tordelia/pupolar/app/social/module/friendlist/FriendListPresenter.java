@@ -200,7 +200,7 @@ public class FriendListPresenter implements FriendListContract.Presenter {
                         firstChar = cardStar.getName().charAt(0);
                     }
                     if (isAsciiLetter(firstChar)) {
-                        card.setmLetter(String.valueOf(firstChar));
+                        card.setmLetter(String.valueOf(firstChar).toUpperCase());
                     } else {
                         card.setmLetter(String.valueOf('#'));
                     }
@@ -250,7 +250,7 @@ public class FriendListPresenter implements FriendListContract.Presenter {
                         } else {
                             firstLetterNext = nextCardStar.getName().charAt(0);
                         }
-                        if (firstLetterCur != firstLetterNext) {
+                        if (Character.toUpperCase(firstLetterCur) != Character.toUpperCase(firstLetterNext)) {
                             if (isAsciiLetter(firstLetterNext)) {
                                 //小写字母要转换为大写字母
                                 card = new LetterBean(13);
@@ -298,6 +298,7 @@ public class FriendListPresenter implements FriendListContract.Presenter {
         if (handler != null) {
             // Drops pending refresh messages so showFriends is not called after destroy.
             handler.removeCallbacksAndMessages(null);
+            handler.presenterRef.clear();
         }
 
         if (accountReceiver != null) {
