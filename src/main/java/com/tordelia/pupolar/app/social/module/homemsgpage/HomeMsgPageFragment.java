@@ -152,6 +152,9 @@ public class HomeMsgPageFragment extends BaseMVPFragment<HomeMsgPageContract.Hom
 
         //注册监听新的好友申请数量
         broadcastManager = LocalBroadcastManager.getInstance(AppContext.application);
+        if (receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+        }
         receiver = new NewFriendApplyReceiver();
         // Registered with the local manager, matching the local broadcast sent by
         // FriendListPresenter. It is unregistered in onDestroy.
