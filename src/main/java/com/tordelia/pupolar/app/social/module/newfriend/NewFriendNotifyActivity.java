@@ -163,7 +163,7 @@ public class NewFriendNotifyActivity extends BaseMVPActivity implements View.OnC
     public void onClick(View v) {
         // Only the back image registers this listener.
         if (v.getId() == R.id.img_back) {
-            finish();
+            onBackPressed();
         }
     }
 
