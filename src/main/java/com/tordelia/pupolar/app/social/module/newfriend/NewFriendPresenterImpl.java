@@ -26,11 +26,15 @@ public class NewFriendPresenterImpl implements NewFriendPresenter {
     private Context context;
     private List<BaseCardBean> friendList;
     private NewFriendView view;
+    private boolean destroyed;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         @SuppressWarnings("unchecked")
         public void handleMessage(final Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 10001:
                     // The previous list is shared with the activity, so clearing it empties the
@@ -118,6 +122,7 @@ public class NewFriendPresenterImpl implements NewFriendPresenter {
     @Override
     public void onDestroy() {
         // Drops pending messages so that no view call is made after destroy.
+        destroyed = true;
         if(handler != null){
             handler.removeCallbacksAndMessages(null);
         }
