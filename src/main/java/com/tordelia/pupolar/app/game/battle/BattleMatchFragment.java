@@ -360,7 +360,6 @@ public class BattleMatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     protected void attachContext(Context context) {
-        super.onAttach(context);
         this.context = context;
         if (context instanceof BattleView) {
             listener = (BattleView) context;
