@@ -204,7 +204,6 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
      * buttons again.
      */
     protected void bindHost(Context context) {
-        super.onAttach(context);
         destroyed = false;
         this.context = context;
         if (context instanceof com.tordelia.pupolar.app.battle.BattleView) {
