@@ -58,9 +58,9 @@ public class RecentGamesCard implements View.OnClickListener, CardBinder<RecentB
     public View createView(ViewGroup parent, LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.home_card_recent, null);
 
-        // Each slot is a quarter of the screen height minus 12dp. For example, a 1920px height at
-        // density 3 gives 480 - 36 = 444px square.
-        int iconSize = (AppContext.screenHeight / 4) - ScreenUtil.dpToPx(context, 12);
+        // Each slot is a quarter of the screen width minus 12dp. For example, a 1080px width at
+        // density 3 gives 270 - 36 = 234px square.
+        int iconSize = (AppContext.screenWidth / 4) - ScreenUtil.dpToPx(context, 12);
 
         gameIcon1 = (ImageView) rootView.findViewById(R.id.game_icon1);
         gameIcon2 = (ImageView) rootView.findViewById(R.id.game_icon2);
