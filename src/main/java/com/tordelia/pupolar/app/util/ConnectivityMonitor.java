@@ -144,7 +144,7 @@ public class ConnectivityMonitor {
                     textView.setText(msgId);
                 }
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
-                layoutParams.width = AppContext.screenHeight;
+                layoutParams.width = AppContext.screenWidth;
 
                 Toast toast = new Toast(context);
                 toast.setView(view);
