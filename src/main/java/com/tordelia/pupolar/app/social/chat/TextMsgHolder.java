@@ -78,12 +78,14 @@ public class TextMsgHolder implements MsgCardBinder<MsgOfficialTxtBean> {
         titleView = view.findViewById(R.id.left_txt_title);
         msgView = view.findViewById(R.id.left_txt_msg);
         // This listener is set once and reads the msg field, so it follows the latest bind.
-        // Returning false lets a click still fire on release.
+        // The press is consumed when a listener handles it, so the click action does not also
+        // fire on release.
         textArea.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
                     listener.onItemLongClick(msg, v);
+                    return true;
                 }
                 return false;
             }
