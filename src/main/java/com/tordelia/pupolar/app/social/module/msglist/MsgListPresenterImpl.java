@@ -59,9 +59,13 @@ public class MsgListPresenterImpl implements MsgListContract.MsgListPresenter {
      * Bound to the main looper so view calls run on the UI thread, even though queryRunnable posts
      * from the disk executor.
      */
+    private boolean destroyed;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(final Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 // The old list object was handed to the view on the previous message. Clearing it
                 // empties that object before the new one replaces it.
@@ -214,6 +218,7 @@ public class MsgListPresenterImpl implements MsgListContract.MsgListPresenter {
     @Override
     public void onDestroy() {
         // Drops pending result messages so that no view call arrives after destroy.
+        destroyed = true;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
