@@ -55,9 +55,13 @@ public class ChatGameListPresenter implements ChatPageContract.GameListPresenter
      * thread. Message 10001 carries a non-empty favorites list. Message 10002 means no favorites
      * were found.
      */
+    private boolean destroyed;
     private Handler listHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 10001:
                     // Clearing before adding makes each load replace the previous list instead of
@@ -294,6 +298,7 @@ public class ChatGameListPresenter implements ChatPageContract.GameListPresenter
         battleManager.removeListener(battleListener);
         // Drops pending 10001 and 10002 messages so the list is not pushed to the view after
         // destroy.
+        destroyed = true;
         if (listHandler!= null)
             listHandler.removeCallbacksAndMessages(null);
     }
