@@ -153,7 +153,7 @@ public class TaskUtil {
         AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                for (OnContentChangedListener notifyChanged : contentListeners) {
+                for (OnContentChangedListener notifyChanged : contentListeners.toArray(new OnContentChangedListener[0])) {
                     notifyChanged.onCoinChanged(refreshAll, curCoin);
                 }
             }
@@ -173,7 +173,7 @@ public class TaskUtil {
         AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                for (OnContentChangedListener notifyChanged : contentListeners) {
+                for (OnContentChangedListener notifyChanged : contentListeners.toArray(new OnContentChangedListener[0])) {
                     notifyChanged.onCoinAwarded(addCoinNum, curCoin, player);
                 }
             }
@@ -191,7 +191,7 @@ public class TaskUtil {
         AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                for (OnSignChangedListener notifyChanged : coinListeners) {
+                for (OnSignChangedListener notifyChanged : coinListeners.toArray(new OnSignChangedListener[0])) {
                     notifyChanged.onSignChanged(reSignBeans, signId, continuesNum);
                 }
             }
@@ -234,7 +234,7 @@ public class TaskUtil {
         AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                for (OnContentChangedListener notifyChanged : contentListeners) {
+                for (OnContentChangedListener notifyChanged : contentListeners.toArray(new OnContentChangedListener[0])) {
                     notifyChanged.onTaskListChanged(taskBeans, taskSections);
                 }
             }
@@ -250,7 +250,7 @@ public class TaskUtil {
         AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                for (OnContentChangedListener notifyChanged : contentListeners) {
+                for (OnContentChangedListener notifyChanged : contentListeners.toArray(new OnContentChangedListener[0])) {
                     notifyChanged.onTaskChanged(taskId);
                 }
                 // 特定任务状态变化时发送本地广播
@@ -276,7 +276,7 @@ public class TaskUtil {
         AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                for (OnContentChangedListener listener : contentListeners) {
+                for (OnContentChangedListener listener : contentListeners.toArray(new OnContentChangedListener[0])) {
                     listener.onRefreshState(start);
                 }
             }
@@ -292,7 +292,7 @@ public class TaskUtil {
         AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                for (OnTimeChangedListener notifyChanged : timeListeners) {
+                for (OnTimeChangedListener notifyChanged : timeListeners.toArray(new OnTimeChangedListener[0])) {
                     notifyChanged.onTimeChanged(state);
                 }
             }
