@@ -50,12 +50,13 @@ public class ChatGameListPresenter implements ChatPageContract.GameListPresenter
     private boolean isForeground = false;
 
     private List<MyGameResponse> favoriteGames = new ArrayList<>();
+    private boolean destroyed;
+
     /**
      * Bound to the main looper, so the disk-IO load can hand results to the view on the main
      * thread. Message 10001 carries a non-empty favorites list. Message 10002 means no favorites
      * were found.
      */
-    private boolean destroyed;
     private Handler listHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {

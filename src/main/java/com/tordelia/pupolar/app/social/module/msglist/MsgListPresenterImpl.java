@@ -55,11 +55,12 @@ public class MsgListPresenterImpl implements MsgListContract.MsgListPresenter {
     private AccountChangedReceiver accountReceiver;
     private LocalBroadcastManager broadcastManager;
 
+    private boolean destroyed;
+
     /**
      * Bound to the main looper so view calls run on the UI thread, even though queryRunnable posts
      * from the disk executor.
      */
-    private boolean destroyed;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(final Message msg) {
