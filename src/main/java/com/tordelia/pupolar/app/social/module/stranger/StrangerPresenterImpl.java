@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -24,6 +26,7 @@ public class StrangerPresenterImpl implements StrangerContract.StrangerPresenter
     private List<BaseCardBean> strangers;
     private StrangerContract.StrangerView view;
     private StrangerListViewModel viewModel;
+    private Observer<List<StrangerRecord>> strangerObserver;
 
     /**
      * Bound to the main looper so results posted from the disk IO thread reach the view on the UI
@@ -73,13 +76,24 @@ public class StrangerPresenterImpl implements StrangerContract.StrangerPresenter
         // The context must be a FragmentActivity, or the cast throws. The ViewModel is scoped to
         // that activity, not to the fragment.
         viewModel = ViewModelProviders.of((FragmentActivity) context).get(StrangerListViewModel.class);
-        // The observer follows the activity's lifecycle, and every emission starts a fresh query.
-        viewModel.getStrangerList().observe((FragmentActivity) context, new Observer<List<StrangerRecord>>() {
+        // The observer follows the view's lifecycle when the view is a fragment, otherwise the
+        // activity's, and every emission starts a fresh query.
+        if (strangerObserver != null) viewModel.getStrangerList().removeObserver(strangerObserver);
+        strangerObserver = new Observer<List<StrangerRecord>>() {
             @Override
             public void onChanged(@Nullable List<StrangerRecord> strangerRecords) {
                 queryMessages(strangerRecords);
             }
-        });
+        };
+        viewModel.getStrangerList().observe(getObserverOwner(), strangerObserver);
+    }
+
+    private LifecycleOwner getObserverOwner() {
+        if (view instanceof Fragment) {
+            Fragment fragment = (Fragment) view;
+            return fragment.getView() != null ? fragment.getViewLifecycleOwner() : fragment;
+        }
+        return (FragmentActivity) context;
     }
 
     /**
