@@ -20,18 +20,18 @@ public class MsgVoiceBean extends MsgBean {
         if (!(o instanceof MsgVoiceBean)) return false;
         if (!super.equals(o)) return false;
         MsgVoiceBean that = (MsgVoiceBean) o;
-        // voiceFilePath must be non-null here. The base fields are checked again after
+        // voiceFilePath may be null here. The base fields are checked again after
         // super.equals.
         return voiceTime == that.voiceTime &&
                 voicePlayed == that.voicePlayed &&
-                voiceFilePath.equals(that.voiceFilePath) &&
+                Objects.equals(voiceFilePath, that.voiceFilePath) &&
                 userId == that.userId &&
                 itemType == that.itemType &&
                 direction == that.direction &&
                 sendStatus == that.sendStatus &&
-                userNickName.equals(that.userNickName) &&
-                headUrl.equals(that.headUrl) &&
-                msgId.equals(that.msgId);
+                Objects.equals(userNickName, that.userNickName) &&
+                Objects.equals(headUrl, that.headUrl) &&
+                Objects.equals(msgId, that.msgId);
     }
 
     @Override
