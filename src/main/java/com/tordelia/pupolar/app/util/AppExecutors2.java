@@ -48,7 +48,7 @@ public class AppExecutors2 {
      * beyond core start only once that queue is full. When the queue is full and maxPoolSize
      * threads are busy, execute throws RejectedExecutionException.
      */
-    public static Executor getDiskIoExecutor() {
+    public static synchronized Executor getDiskIoExecutor() {
         // compareAndSet lets only the first caller build the pool.
         if (diskIoInitialized.compareAndSet(false, true)) {
             diskIoExecutor = new ThreadPoolExecutor(
@@ -78,7 +78,7 @@ public class AppExecutors2 {
      * A SynchronousQueue holds nothing, so each task goes straight to an idle thread or a new one.
      * The thread count has no practical limit. All threads, core included, end after 15 s idle.
      */
-    public static Executor getNetworkExecutor() {
+    public static synchronized Executor getNetworkExecutor() {
         if (networkInitialized.compareAndSet(false, true)) {
             networkExecutor = new ThreadPoolExecutor(
                     corePoolSize,
