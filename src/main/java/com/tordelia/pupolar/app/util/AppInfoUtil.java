@@ -76,7 +76,7 @@ public class AppInfoUtil {
         try {
             deviceInfo.put("platformVersion", AppInfoUtil.getVersionCode(context));
             deviceInfo.put("language", Utilities2.getLanguage2());
-            deviceInfo.put("brand", Build.BOARD);
+            deviceInfo.put("brand", Build.BRAND);
             deviceInfo.put("model", Build.MODEL);
             deviceInfo.put("platform", "android");
             deviceInfo.put("system", Build.VERSION.SDK_INT);
