@@ -187,22 +187,25 @@ public class AudioRecorder {
         abandonFocus();
 
         synchronized (AudioRecorder.class) {
+            final MediaRecorder stopping = recorder;
             AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        recorder.stop();
+                        stopping.stop();
                     } catch (Exception ex) {
                     }
                     try {
-                        recorder.release();
+                        stopping.release();
                     } catch (Exception ex) {
                     }
-                    recorder = null;
+                    if (recorder == stopping) {
+                        recorder = null;
 
-                    // Wall-clock time from the successful start until the background task runs.
-                    durationMs = (int) (System.currentTimeMillis() - startTime);
-                    setRecording(false);
+                        // Wall-clock time from the successful start until the background task runs.
+                        durationMs = (int) (System.currentTimeMillis() - startTime);
+                        setRecording(false);
+                    }
                 }
             });
         }
