@@ -372,7 +372,7 @@ public class FileUtil {
         // them. A null url throws. An unknown extension gives null.
         String extension = MimeTypeMap.getFileExtensionFromUrl(url.replaceAll(" ", ""));
 
-        if (extension.equals("acc")) {
+        if (extension.equals("aac")) {
             type = "audio/*";
         } else {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
