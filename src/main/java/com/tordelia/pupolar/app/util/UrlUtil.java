@@ -13,7 +13,9 @@ public class UrlUtil {
             return url;
         }
         url = url.trim();
-        if (!url.contains("://") && !url.startsWith("javascript:") && !url.startsWith("about:")) {
+        int sep = url.indexOf("://");
+        boolean hasScheme = sep >= 0 && !url.substring(0, sep).matches("(?s).*[/?#].*");
+        if (!hasScheme && !url.startsWith("javascript:") && !url.startsWith("about:")) {
             url = "http://" + url;
         }
         return url;
