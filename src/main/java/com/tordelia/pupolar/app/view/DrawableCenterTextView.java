@@ -1,7 +1,9 @@
 package com.tordelia.pupolar.app.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -48,5 +50,13 @@ public class DrawableCenterTextView extends AppCompatTextView {
 
     protected DrawableCenterTextView() {
         super(null);
+    }
+
+    public DrawableCenterTextView(Context context) {
+        super(context);
+    }
+
+    public DrawableCenterTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
