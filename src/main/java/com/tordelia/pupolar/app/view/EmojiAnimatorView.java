@@ -26,10 +26,10 @@ public class EmojiAnimatorView extends FrameLayout {
     private Random random = new Random();
 
     // 弹出的emoji纵向飘动的距离
-    private int riseDistance = AppContext.screenWidth / 3;
+    private int riseDistance = AppContext.screenHeight / 3;
 
     // 弹出的emoji向左右扩散的宽度
-    private int spreadWidth = AppContext.screenHeight / 2;
+    private int spreadWidth = AppContext.screenWidth / 2;
 
 
     public EmojiAnimatorView(@NonNull Context context, @Nullable AttributeSet attrs) {
