@@ -57,8 +57,7 @@ public class LineProgressDrawable extends AnimatedProgressDrawable
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.FILL);
-        // The paint copies strokeWidth only here. Later setStrokeWidth calls change the field but
-        // not this paint.
+        // The paint copies strokeWidth here. Later setStrokeWidth calls update this paint too.
         this.paint.setStrokeWidth(this.strokeWidth);
     }
 
@@ -85,6 +84,7 @@ public class LineProgressDrawable extends AnimatedProgressDrawable
         // A ratio of 0 empties the line at once, without animating back down.
         if (ratio == 0.0f) {
             drawnLength = 0.0f;
+            this.stop();
         } else {
             drawnLength += (float) stepSize;
             boolean exceed = drawnLength > targetLength;
@@ -201,9 +201,9 @@ public class LineProgressDrawable extends AnimatedProgressDrawable
     @Override
     public synchronized void setValue(float newValue) {
         // value is clamped to [0, maxValue] and ratio is value / maxValue. For example, max 200
-        // and value 50 give 0.25. A maxValue of 0 gives 0/0, which is a NaN ratio.
+        // and value 50 give 0.25. A maxValue of 0 gives a ratio of 0.
         value = Math.min(this.maxValue, Math.max(0.0f, newValue));
-        float ratio = value / this.maxValue;
+        float ratio = this.maxValue > 0.0f ? value / this.maxValue : 0.0f;
         // A full bar switches to static drawing, so it appears at once instead of stepping up.
         if (ratio == 1.0) {
             this.animating = false;
@@ -219,6 +219,8 @@ public class LineProgressDrawable extends AnimatedProgressDrawable
                     this.invalidateSelf();
                 } else if (this.ratio != 0.0f) {
                     this.start();
+                } else {
+                    this.invalidateSelf();
                 }
             } else {
                 this.invalidateSelf();
@@ -346,6 +348,10 @@ public class LineProgressDrawable extends AnimatedProgressDrawable
     @Override
     public void setStrokeWidth(int strokeWidth) {
         this.strokeWidth = strokeWidth;
+        if (paint != null) {
+            paint.setStrokeWidth(strokeWidth);
+            invalidateSelf();
+        }
     }
 
     public void setTrackColor(int trackColor) {
