@@ -192,11 +192,11 @@ public class ProgressAlertDialog extends AlertDialog {
     }
 
     /**
-     * Goes through the handler only between onStart and onStop. At other times the value is kept
+     * Goes through the handler once onCreate has created it. At other times the value is kept
      * in pendingProgress, which only onCreate applies.
      */
     public void setProgress(int value) {
-        if(shown) {
+        if(handler != null) {
             Message msg = handler.obtainMessage(1);
             msg.arg1 = value;
             handler.sendMessage(msg);
@@ -207,10 +207,11 @@ public class ProgressAlertDialog extends AlertDialog {
     }
 
     /**
-     * Needs the handler once the views exist, and only style 1 creates a handler.
+     * Goes through the handler, and only style 1 creates a handler. Otherwise the value is kept
+     * in pendingSecondary.
      */
     public void setSecondaryProgress(int value) {
-        if(progressView != null) {
+        if(handler != null) {
             Message msg = handler.obtainMessage(2);
             msg.arg1 = value;
             handler.sendMessage(msg);
