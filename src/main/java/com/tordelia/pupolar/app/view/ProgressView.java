@@ -43,7 +43,7 @@ public class ProgressView extends View {
         drawable.setMaxValue(max);
         drawable.setValue(progress);
         drawable.setAnimating(hasAnimation);
-        drawable.setBounds(0, 0, getWidth(), getHeight());
+        drawable.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         invalidate();
     }
 
