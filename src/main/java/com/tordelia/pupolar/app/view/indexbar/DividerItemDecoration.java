@@ -1,5 +1,6 @@
 package com.tordelia.pupolar.app.view.indexbar;
 
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
     //分割线
     private Drawable divider;
 
+    private void ensureDivider(RecyclerView parent){
+        if(divider == null){
+            final TypedArray a = parent.getContext().obtainStyledAttributes(ATTRS);
+            divider = a.getDrawable(0);
+            a.recycle();
+        }
+    }
+
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Any orientation other than VERTICAL draws lines between columns.
@@ -38,6 +47,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
      * 绘制垂直布局的分割线
      */
     public void drawVertical(Canvas c, RecyclerView parent){
+        ensureDivider(parent);
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -59,6 +69,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
      * 绘制水平方向的分割线
      */
     public void drawHorizontal(Canvas c, RecyclerView parent){
+        ensureDivider(parent);
         final int top = parent.getPaddingTop();
         final int bottom = parent.getHeight() - parent.getPaddingBottom();
         final int childCount = parent.getChildCount();
@@ -68,7 +79,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
             // The line starts right after the child's right margin and runs the padded height of
             // the parent.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
@@ -78,6 +89,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        ensureDivider(parent);
         // Room is reserved below each item (vertical) or to its right (horizontal), matching where
         // onDraw places the line. The last item gets the space too.
         if(orientation == LinearLayoutManager.VERTICAL){
