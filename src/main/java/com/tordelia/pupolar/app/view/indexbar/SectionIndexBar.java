@@ -140,6 +140,7 @@ public class SectionIndexBar {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if(isDragging){
                     isDragging = false;
                     // The final section is taken from the release point; no scroll is issued on
@@ -157,6 +158,9 @@ public class SectionIndexBar {
     private void scrollToSection() {
         // -1 from the indexer means no position. The layout manager must be a LinearLayoutManager
         // for the cast.
+        if(sectionIndexer == null){
+            return;
+        }
         int position = sectionIndexer.getPositionForSection(selectedIndex);
         if(position != -1){
             ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
