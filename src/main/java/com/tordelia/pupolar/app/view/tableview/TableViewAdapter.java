@@ -56,7 +56,7 @@ public class TableViewAdapter extends RecyclerView.Adapter {
 
     public void bindCell(CellViewHolder holder, final int position) {
         //设置文字大小和颜色
-        if(position < 4) {
+        if(position < tableView.columnCount) {
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             holder.titleView.setTextColor(Color.parseColor("#FFFFFFFF"));
         } else {
