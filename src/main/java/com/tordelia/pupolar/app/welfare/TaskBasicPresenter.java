@@ -548,7 +548,7 @@ public class TaskBasicPresenter {
                     // not an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("taskId", taskId);
-                        intent.putExtra("progress", 1);
+                        intent.putExtra("progress", progressValue);
                         context.startActivity(intent);
                     TaskDao.updateTaskStatus(context, ""+taskId, 2);
                 }
@@ -883,8 +883,8 @@ public class TaskBasicPresenter {
                     public void onToggle(boolean cion) {
                         if (cion) {
                             startVideoTask(activity, bean, 1, needInterstitial);
+                            TaskDao.updateTaskStatus(activity, bean.getId() + "", 2);
                         }
-                        TaskDao.updateTaskStatus(activity, bean.getId() + "", 2);
                     }
                 });
             } else {
@@ -899,8 +899,8 @@ public class TaskBasicPresenter {
                     public void onToggle(boolean cion) {
                         if (cion) {
                             startVideoTask(activity, bean, 3, needInterstitial);
+                            TaskDao.updateTaskStatus(activity, bean.getId() + "", 2);
                         }
-                        TaskDao.updateTaskStatus(activity, bean.getId() + "", 2);
                     }
                 });
             } else {
