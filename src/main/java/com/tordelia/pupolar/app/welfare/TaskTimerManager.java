@@ -160,7 +160,12 @@ public class TaskTimerManager {
                 Long last = dailyTaskPrefs.getLastEnterTime(context);
                 if (last != null && last > 0 && !isSameDay(last, now)) {
                     Log.d(TAG, "new day, reset tasks");
-                    onlineSeconds = 0L;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onlineSeconds = 0L;
+                        }
+                    });
                     resetNow(context);
                 }
                 dailyTaskPrefs.setLastEnterTime(context, now);
@@ -305,7 +310,14 @@ public class TaskTimerManager {
             return;
         }
         if (!reminding) {
+            long before = onlineSeconds;
             onlineSeconds += seconds;
+            for (int i = 0; i < ONLINE_TASK_IDS.length; i++) {
+                long target = ONLINE_TASK_MINUTES[i] * 60L;
+                if (before < target && onlineSeconds >= target) {
+                    markStageReached(context, ONLINE_TASK_IDS[i]);
+                }
+            }
         }
         dailyTaskPrefs.setTotalMinute(context, onlineSeconds / 60L);
     }
@@ -338,20 +350,22 @@ public class TaskTimerManager {
             state.setProgress(remain <= 0 ? 1 : 0);
             taskUtil.notifyTimeChanged(state);
             if (remain == 0L) {
-                final int taskId = ONLINE_TASK_IDS[i];
-                final Context appContext = context;
-                AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        TaskBean bean = TaskDao.getTaskById(appContext, String.valueOf(taskId));
-                        if (bean != null && bean.getStatus() == 0) {
-                            TaskDao.updateTaskStatus(appContext, String.valueOf(taskId), 1);
-                            TaskUtil.getInstance(appContext).notifyRefreshState(true);
-                        }
-                    }
-                });
+                markStageReached(context, ONLINE_TASK_IDS[i]);
             }
         }
+    }
+
+    private void markStageReached(final Context appContext, final int taskId) {
+        AppExecutors2.getDiskIoExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                TaskBean bean = TaskDao.getTaskById(appContext, String.valueOf(taskId));
+                if (bean != null && bean.getStatus() == 0) {
+                    TaskDao.updateTaskStatus(appContext, String.valueOf(taskId), 1);
+                    TaskUtil.getInstance(appContext).notifyRefreshState(true);
+                }
+            }
+        });
     }
 
     private void scheduleDailyAlarm(Context context) {

@@ -87,4 +87,15 @@ public class TaskTimerManagerTest {
         assertFalse(TaskDao.isTaskActive(AppHost.app(), "6"));
         TaskTimerManager.getInstance().stopRemind();
     }
+
+    @Test
+    public void pageTimeAddedWhileTheCounterIsStoppedStillReachesTheStage() throws Exception {
+        saveTasks(task(5, 2), task(6, 2));
+        TaskTimerManager.getInstance().stopRemind();
+        TaskTimerManager.getInstance().startRemind();
+        // a login stops the counter; the home page then adds its 16 minutes at once when it closes
+        TaskTimerManager.getInstance().stopRemind();
+        TaskTimerManager.getInstance().stopAndSaveTime(16 * 60);
+        assertTrue(MainScreen.until(() -> TaskDao.isTaskActive(AppHost.app(), "6"), 3000));
+    }
 }
