@@ -586,9 +586,12 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
         //设置分割线
         GroupItemDecoration taskDecorator = new GroupItemDecoration(taskAdapter);
         taskDecorator.setGroupTitleDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.welfare_task_divider_8_dp, null));
-        // showTaskList builds a new layout manager and adapter on every refresh, but the divider
-        // is added only once. Without this check, each reload would stack another divider. The
-        // kept decoration still holds the first adapter passed to it.
+        // showTaskList builds a new layout manager and adapter on every refresh, so the previous
+        // divider is removed first. Otherwise each reload would stack another divider, and the
+        // new divider reads the current adapter.
+        if (taskRecyclerView.getItemDecorationCount() > 0) {
+            taskRecyclerView.removeItemDecorationAt(0);
+        }
         if (taskRecyclerView.getItemDecorationCount() == 0) {
             taskRecyclerView.addItemDecoration(taskDecorator);
         }
