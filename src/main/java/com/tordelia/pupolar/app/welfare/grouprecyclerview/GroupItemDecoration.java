@@ -110,8 +110,9 @@ public class GroupItemDecoration extends RecyclerView.ItemDecoration {
             Drawable divider = (Drawable) tag;
             // The divider fills the reserved gap. For example, with an intrinsic height of 2 it
             // covers tempRect.top to tempRect.top + 2.
-            final int bottom = tempRect.top + divider.getIntrinsicHeight();
-            divider.setBounds(left, Math.round(child.getTranslationX()) + tempRect.top, right, bottom);
+            final int top = Math.round(child.getTranslationY()) + tempRect.top;
+            final int bottom = top + divider.getIntrinsicHeight();
+            divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);
         }
 
