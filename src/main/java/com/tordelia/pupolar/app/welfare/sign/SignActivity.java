@@ -213,6 +213,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
                     Bundle bundle = new Bundle();
                     bundle.putString("rewarded", String.valueOf(isRewarded));
                     logEvent("rewarded_ad_close", bundle);
+                    if (!isRewarded) {
+                        return;
+                    }
 
                     // A separate presenter with a null data callback performs the make-up sign for
                     // clickedPosition. Only its primary result is reported.
