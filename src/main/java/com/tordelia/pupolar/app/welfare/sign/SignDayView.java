@@ -82,6 +82,7 @@ public class SignDayView extends FrameLayout {
             setAlertLeftIcon(null);
             if(signBean.getProgress() != 1){
                 setTitle(context.getString(R.string.welfare_today));
+                dayLayout.setForeground(null);
                 dayLayout.setBackground(context.getDrawable(R.drawable.welfare_sign_today));
             }else{
                 // 已签到
@@ -105,6 +106,7 @@ public class SignDayView extends FrameLayout {
             }else{
                 // 不可补签
                 setAlertLeftIcon(null);
+                dayLayout.setForeground(null);
                 if(signBean.getProgress() == 1){
                     dayLayout.setForeground(context.getDrawable(R.drawable.welfare_sign_signed));
                 }
@@ -113,6 +115,7 @@ public class SignDayView extends FrameLayout {
             }
         }else{
             // 其他日期
+            dayLayout.setForeground(null);
             if(signBean.getProgress() == 1){
                 dayLayout.setForeground(context.getDrawable(R.drawable.welfare_sign_signed));
             }
