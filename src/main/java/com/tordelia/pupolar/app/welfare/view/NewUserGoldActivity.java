@@ -125,7 +125,7 @@ public class NewUserGoldActivity extends BaseActivity {
         });
         // Creates coinPlayer, which the next line reads.
         onFragmentAction();
-        if (!coinPlayer.isPlaying()) {
+        if (coinPlayer != null && !coinPlayer.isPlaying()) {
             coinPlayer.start();
         }
         if(null != fallingParams && null != fallingView){
@@ -145,9 +145,6 @@ public class NewUserGoldActivity extends BaseActivity {
 
         try {
             coinPlayer = MediaPlayer.create(context, R.raw.coin_down);
-            if(coinPlayer  != null) {
-                coinPlayer.prepare();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
