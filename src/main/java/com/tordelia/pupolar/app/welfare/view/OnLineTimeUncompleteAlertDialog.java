@@ -44,6 +44,8 @@ public class OnLineTimeUncompleteAlertDialog extends BaseActivity implements Vie
      */
     private boolean rewardAvailable = true; // 小于30s不能领取金币
     private boolean adClicked = false;
+    private CountDownTimer gameTimeCountDownTimer;
+    private CountDownTimer closeCountDownTimer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -135,7 +137,7 @@ public class OnLineTimeUncompleteAlertDialog extends BaseActivity implements Vie
     private void startGameTimeCountdown(long time) {
         // The time is given in seconds and ticks once per second. CountDownTimer calls back on the
         // main looper, so runOnUiThread runs the update at once.
-        CountDownTimer countDownTimer = new CountDownTimer(time * 1000, 1000) {
+        CountDownTimer countDownTimer = gameTimeCountDownTimer = new CountDownTimer(time * 1000, 1000) {
 
             @Override
             public void onTick(final long millisUntilFinished) {
@@ -158,7 +160,7 @@ public class OnLineTimeUncompleteAlertDialog extends BaseActivity implements Vie
     //关闭按钮延时启动
     private void startCloseCountdown(long time) {
         closeTextView = (TextView)findViewById(R.id.dialog_close_textview);
-        CountDownTimer countDownTimer = new CountDownTimer(time * 1000, 1000) {
+        CountDownTimer countDownTimer = closeCountDownTimer = new CountDownTimer(time * 1000, 1000) {
 
             @Override
             public void onTick(final long millisUntilFinished) {
@@ -280,6 +282,12 @@ public class OnLineTimeUncompleteAlertDialog extends BaseActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
 
+        if (null != gameTimeCountDownTimer) {
+            gameTimeCountDownTimer.cancel();
+        }
+        if (null != closeCountDownTimer) {
+            closeCountDownTimer.cancel();
+        }
         if (null != taskManager) {
             taskManager.removeOnTimeChangedListener(this);
         }
