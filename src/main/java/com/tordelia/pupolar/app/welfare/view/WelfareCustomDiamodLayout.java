@@ -1,6 +1,7 @@
 package com.tordelia.pupolar.app.welfare.view;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
@@ -264,7 +265,7 @@ public class WelfareCustomDiamodLayout extends RelativeLayout {
                 shakeView(openingImg);
 
                 valText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                valText.setFontFeatureSettings("Roboto-Bold");
+                valText.setTypeface(valText.getTypeface(), Typeface.BOLD);
                 valText.setBackground(getResources().getDrawable(R.drawable.welfare_btn_task_process_shape, null));
                 //点击事件
                 openingImg.setOnClickListener(new OnClickListener() {
@@ -276,6 +277,7 @@ public class WelfareCustomDiamodLayout extends RelativeLayout {
                         setOpenImageAnimat(defaultImg);
                         //修改任务状态
                         taskStates.put(taskId, 2);
+                        TaskDao.updateTaskStatus(context, "" + taskId, 2);
                         // The report and the local progress update happen only when a presenter
                         // exists. State and images change regardless.
                         if (taskController != null) {
@@ -323,7 +325,7 @@ public class WelfareCustomDiamodLayout extends RelativeLayout {
             defaultImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (customDialogListener != null)
+                    if (customDialogListener != null && Integer.valueOf(0).equals(taskStates.get(taskId)))
                         customDialogListener.onDone();
                 }
             });
