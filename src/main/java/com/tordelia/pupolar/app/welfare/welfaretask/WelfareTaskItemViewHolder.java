@@ -1,6 +1,7 @@
 package com.tordelia.pupolar.app.welfare.welfaretask;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ public class WelfareTaskItemViewHolder extends RecyclerView.ViewHolder {
     private final View secondLineDialyLayout;
     private final TextView secondLineDialyText;
     private final TextView executeButton;
+    private final Drawable defaultButtonBackground;
     private View secondItemLayout;
     private View clickLayout;
 
@@ -40,6 +42,7 @@ public class WelfareTaskItemViewHolder extends RecyclerView.ViewHolder {
         secondLineDialyLayout = v.findViewById(R.id.welfare_task_item_second_line_dialy_layout);
         secondLineDialyText = v.findViewById(R.id.welfare_task_item_second_line_dialy_txt);
         executeButton = v.findViewById(R.id.welfare_task_item_execute);
+        defaultButtonBackground = executeButton.getBackground();
         secondItemLayout = v.findViewById(R.id.welfare_task_secont_item_layout);
         clickLayout = v.findViewById(R.id.item_click_layout);
     }
@@ -74,6 +77,7 @@ public class WelfareTaskItemViewHolder extends RecyclerView.ViewHolder {
             secondLineNovelText.setVisibility(View.GONE);
             secondLineDialyLayout.setVisibility(View.VISIBLE);
             secondLineDialyText.setText(item.subtitle);
+            executeButton.setBackground(defaultButtonBackground);
         }
         // What counts as finished depends on the type. Type 1 is finished at progress 1 or status
         // 3, type 3 at an id-specific target, and type 4 when progress equals the limit.
