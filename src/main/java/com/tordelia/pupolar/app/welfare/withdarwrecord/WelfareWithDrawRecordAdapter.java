@@ -91,6 +91,8 @@ public class WelfareWithDrawRecordAdapter extends RecyclerView.Adapter<RecyclerV
 
             if (statusLabels.containsKey(status)) {
                 recordViewHolder.statusText.setText(statusLabels.get(status));
+            } else {
+                recordViewHolder.statusText.setText("");
             }
 
             // Only status 10 gets the success color; every other code, including unknown ones,
