@@ -588,6 +588,15 @@ public class WelfareWithdrawalActivity extends BaseActivity implements View.OnCl
             // The refreshed status replaces selectedStatus in onWithDrawStatusLoaded.
             withdrawPresenter.queryWithDrawStatus();
             withdrawPresenter.queryCoin();
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (waitingDialog != null && waitingDialog.isShowing()) {
+                        waitingDialog.dismiss();
+                    }
+                }
+            });
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -89,6 +91,8 @@ public class WelfareWithdrawalActivityTest {
         MainScreen.run(1000);
         assertTrue(MainScreen.until(() -> balance() == 3000, 3000));
 
+        // a second page opened now still offers the option after the first page has withdrawn it
+        Activity second = openPage(main);
         page = openPage(main);
         page.findViewById(R.id.welfare_withdraw_mony_first_item1).performClick();
         page.findViewById(R.id.welfare_withdraw_money_btn).performClick();
@@ -102,5 +106,13 @@ public class WelfareWithdrawalActivityTest {
         Activity records = host.start(history);
         MainScreen.run(1000);
         assertNotNull(MainScreen.findText(records.getWindow().getDecorView(), records.getString(R.string.welfare_withdraw_recoard_status_1)));
+
+        // the server refuses the second page's withdrawal, and its waiting dialog closes
+        second.findViewById(R.id.welfare_withdraw_mony_first_item1).performClick();
+        second.findViewById(R.id.welfare_withdraw_money_btn).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        assertTrue(MainScreen.until(() -> host.server.received(ApiUrl.WITHDRAW_URL).size() == 2, 3000));
+        assertTrue(MainScreen.until(() -> !waiting.isShowing(), 3000));
     }
 }
