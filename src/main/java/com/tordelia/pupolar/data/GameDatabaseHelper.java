@@ -341,8 +341,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
                 "onUpgrade oldVersion = " + oldVersion + " newVersion = "
                         + newVersion);
 
-        // Only the step from version 10 (adding the task table) is handled.
-        if(oldVersion == 10){
+        // Only the task table is added, for any stored version up to 10.
+        if(oldVersion <= 10){
             createTaskTable(db);
         }
     }
