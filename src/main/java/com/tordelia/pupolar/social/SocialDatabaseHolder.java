@@ -79,7 +79,7 @@ public class SocialDatabaseHolder
             // SQLite ALTER TABLE cannot change or drop columns, so User is rebuilt: create the new
             // shape, copy the rows, drop the old table, then rename.
             database.execSQL("CREATE TABLE IF NOT EXISTS `User_BackUp` (`accountId` INTEGER NOT NULL, `nickName` TEXT, `headImgUrl` TEXT, `age` INTEGER NOT NULL, `sex` INTEGER NOT NULL, `region` TEXT, `birthday` TEXT, `constellation` INTEGER NOT NULL, `personLike` INTEGER NOT NULL, `personSign` TEXT, `personVoice` TEXT, `headerBanner` TEXT,  `createTime` INTEGER NOT NULL, PRIMARY KEY(`accountId`))");
-            database.execSQL("INSERT INTO User_BackUp (accountId, nickName,headImgUrl,age,sex,region,birthday,constellation,personLike,personVoice,headerBanner,createTime) SELECT accountId, nickName,headImgUrl,age,sex,region,birthday,constellation,personLike,personVoice,headerBanner,createTime FROM User");
+            database.execSQL("INSERT INTO User_BackUp (accountId, nickName,headImgUrl,age,sex,region,birthday,constellation,personLike,personSign,personVoice,headerBanner,createTime) SELECT accountId, nickName,headImgUrl,age,sex,region,birthday,constellation,personLike,personSign,personVoice,headerBanner,createTime FROM User");
             database.execSQL("DROP TABLE User");
             database.execSQL("ALTER TABLE User_BackUp RENAME TO User");
             // Dropping the old User also dropped its indexes, so this index is recreated under the
