@@ -133,9 +133,8 @@ public class NativeUi implements UiHandler {
         AlertDialog.Builder dlg = new AlertDialog.Builder(this.activity);
         dlg.setTitle(modal.title);
         dlg.setMessage(modal.content);
-        // When showCancel is true, the dialog closes only through a button, so a result is always
-        // reported. Otherwise it can close without one.
-        dlg.setCancelable(!modal.showCancel);
+        // The dialog closes only through a button, so a result is always reported.
+        dlg.setCancelable(false);
         dlg.setPositiveButton(modal.confirmText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -144,13 +143,15 @@ public class NativeUi implements UiHandler {
             }
         });
 
-        dlg.setNegativeButton(modal.cancelText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                modal.succeedWithConfirmCancel(false, true);
-            }
-        });
+        if (modal.showCancel) {
+            dlg.setNegativeButton(modal.cancelText, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    modal.succeedWithConfirmCancel(false, true);
+                }
+            });
+        }
 
         AlertDialog modalDlg = dlg.create();
         modalDlg.show();
