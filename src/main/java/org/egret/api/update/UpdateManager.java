@@ -23,6 +23,13 @@ public final class UpdateManager extends ApiHandler {
     }
 
     /**
+     * 设置收到apply命令时的回调
+     */
+    public void setUpdateListener(UpdateListener l) {
+        listener = l;
+    }
+
+    /**
      * Without an update handler the request only logs an error. No failure is sent back, unlike
      * the ad APIs, which call fail.
      */
