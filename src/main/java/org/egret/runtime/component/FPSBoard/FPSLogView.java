@@ -109,13 +109,13 @@ class FPSLogView extends LinearLayout {
         });
     }
 
-    // Navigation bar height, or 0 when the platform does not define the nav bar config
+    // Navigation bar height, or 0 when the platform does not define or enable the nav bar config
     private int navigationBarHeight() {
         int result = 0;
         Context context = getContext();
         int id = context.getResources().getIdentifier("config_showNavigationBar",
                 "bool", "android");
-        if (id != 0) {
+        if (id != 0 && context.getResources().getBoolean(id)) {
             int resourceId = context.getResources().getIdentifier(
                     "navigation_bar_height", "dimen", "android");
             return context.getResources().getDimensionPixelSize(resourceId);
