@@ -78,9 +78,6 @@ public class ResultShowDialog extends BaseActivity implements View.OnClickListen
                 mediaPlayer = null;
             }
             mediaPlayer = MediaPlayer.create(this, R.raw.coin_down);
-            if (mediaPlayer != null) {
-                mediaPlayer.prepare();
-            }
 
         } catch (Exception e) {
             e.printStackTrace();
