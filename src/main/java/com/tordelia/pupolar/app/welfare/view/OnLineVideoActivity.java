@@ -303,9 +303,6 @@ public class OnLineVideoActivity extends BaseActivity implements View.OnClickLis
                 coinSound = null;
             }
             coinSound = MediaPlayer.create(context, R.raw.coin_down);
-            if (coinSound != null) {
-                coinSound.prepare();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
