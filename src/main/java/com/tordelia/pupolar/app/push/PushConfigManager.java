@@ -66,7 +66,7 @@ public class PushConfigManager {
                 .subscribe();
     }
 
-    public void saveConfig(String jsonString) {
+    public synchronized void saveConfig(String jsonString) {
         Log.d(TAG, "savePushConfig: " + jsonString);
         // A failed parse leaves config null, but the raw string is still stored. The next
         // getConfig() re-parses it from prefs and falls back to the default.
@@ -75,7 +75,7 @@ public class PushConfigManager {
         setNextAlarmNotification(AppContext.getApplication());
     }
 
-    public PushConfig getConfig(){
+    public synchronized PushConfig getConfig(){
         // Loads lazily from prefs, on first use or after a failed parse.
         if (this.config == null) {
             this.config = parseConfig(PrefsUtil.getString(context, "push_config"));
