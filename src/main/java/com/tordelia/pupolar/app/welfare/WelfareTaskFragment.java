@@ -592,9 +592,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
         if (taskRecyclerView.getItemDecorationCount() > 0) {
             taskRecyclerView.removeItemDecorationAt(0);
         }
-        if (taskRecyclerView.getItemDecorationCount() == 0) {
-            taskRecyclerView.addItemDecoration(taskDecorator);
-        }
+        taskRecyclerView.addItemDecoration(taskDecorator);
         taskAdapter.setOnGroupHeaderClickListener(new OnGroupHeaderClickListener() {
             @Override
             public void onGroupHeaderClick(View v, int groupPosition) {
