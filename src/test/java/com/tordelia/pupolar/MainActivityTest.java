@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 of the start: the debug menu's buttons. */
+/** The debug menu's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

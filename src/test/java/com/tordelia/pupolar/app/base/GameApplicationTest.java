@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 of the start: GameApplication's setup on a clean install and on a later run. */
+/** GameApplication's setup on a clean install and on a later run. */
 @RunWith(RobolectricTestRunner.class)
 public class GameApplicationTest {
     private AppHost host;

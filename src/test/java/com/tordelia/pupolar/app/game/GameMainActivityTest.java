@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 of the start: the main screen's tabs, its start_game extra and the tabs' calls back into it. */
+/** The main screen's tabs, its start_game extra and the tabs' calls back into it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameMainActivityTest {
     private static final int[] TABS = {R.id.tab_hall, R.id.tab_arena, R.id.tab_message, R.id.tab_welfare, R.id.tab_me};

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Instant messages (issue 11 job 2) through IMManager's MessageService over the socket stand-in,
+ * Instant messages through IMManager's MessageService over the socket stand-in,
  * with a second user on the socket. One test only: SocketConnectService keeps the first socket
  * port of the JVM.
  */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Finding players (issue 11 job 4): the first list, and the paged nearby list once location is allowed. */
+/** Finding players: the first list, and the paged nearby list once location is allowed. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundFriendActivityTest {
     private AppHost host;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5 of the start: qiqudispatch deep links, each target reaching its screen. */
+/** The qiqudispatch deep links, each target reaching its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemeDispatchActivityTest {
     private AppHost host;

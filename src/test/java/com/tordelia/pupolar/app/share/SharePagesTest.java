@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URI;
 
-/** Share, add-friend and search pages (issue 11 job 5) against the backend stand-in. */
+/** Share, add-friend and search pages against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePagesTest {
     private static final long LUNA = 10001;

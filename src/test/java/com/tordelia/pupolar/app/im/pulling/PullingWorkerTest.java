@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The background poll (issue 11 job 3): the start work the game hall sends fills the store.
+ * The background poll: the start work the game hall sends fills the store.
  * Native graphics: a received picture is decoded into the gallery (MediaStore.insertImage).
  */
 @RunWith(RobolectricTestRunner.class)

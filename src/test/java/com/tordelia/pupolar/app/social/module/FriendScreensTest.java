@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Friend requests (agreed or removed) and the blacklist (issue 12 jobs 5 and 6) against the backend stand-in. */
+/** Friend requests (agreed or removed) and the blacklist against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendScreensTest {
     private static final long ORION = 10002;

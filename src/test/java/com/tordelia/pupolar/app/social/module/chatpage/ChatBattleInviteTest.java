@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Inviting the chat partner to a battle game from the chat page's game list (issue 12 job 1): the
+ * Inviting the chat partner to a battle game from the chat page's game list: the
  * game is fetched, the invite reaches the friend's phone with a countdown on this one, and when the
  * friend accepts the game opens in running mode.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 12 from the main screen: a friend's message shows in the messages tab with its unread
+ * From the main screen: a friend's message shows in the messages tab with its unread
  * count; its card opens the chat, where a text is sent to the friend over the socket. One test
  * only: SocketConnectService keeps the first socket port of the JVM.
  */

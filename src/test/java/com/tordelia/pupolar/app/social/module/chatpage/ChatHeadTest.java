@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The chat page's head (issue 12 job 1) in a chat with someone who is no friend yet: add friend, and the avatar opens the profile. */
+/** The chat page's head in a chat with someone who is no friend yet: add friend, and the avatar opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeadTest {
     private static final long ORION = 10002;

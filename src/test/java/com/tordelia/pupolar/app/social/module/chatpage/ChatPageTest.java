@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-/** The chat page (issue 12 jobs 1, 2) opened as a friend card opens it: shortcuts, pictures from the album and the camera, the image viewer and the menu's save, refused input. */
+/** The chat page opened as a friend card opens it: shortcuts, pictures from the album and the camera, the image viewer and the menu's save, refused input. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest {
     private static final long MIKA = 10003;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The chat page's send status (issue 12 job 1): a text the server never answers stays sending for
+ * The chat page's send status: a text the server never answers stays sending for
  * a minute, then the card's watchdog marks it failed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The chat page's voice message (microphone on Robolectric's shadows) and its copy/delete menu (issue 12 job 1). */
+/** The chat page's voice message (microphone on Robolectric's shadows) and its copy/delete menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatVoiceAndMenuTest {
     private static final long MIKA = 10003;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The official assistant's cards in the chat page (issue 12 job 1): the victory card that the
+ * The official assistant's cards in the chat page: the victory card that the
  * game-over screen stores opens the win-share dialog; cards pushed by the server open a web page,
  * a game or a link.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Strangers (issue 12 job 6): a user who is no friend invites this one to a battle; the messages
+ * Strangers: a user who is no friend invites this one to a battle; the messages
  * tab then shows the strangers row, which opens the strangers page, where a long press deletes the
  * conversation.
  */
