@@ -11,7 +11,7 @@ import com.cmcm.cmgame.gamedata.bean.GameInfo;
 import com.cmcm.cmgame.log.LogFacade;
 import com.cmcm.cmgame.report.ReportItem;
 import com.cmcm.cmgame.utils.ConfigUtils;
-import com.cmcm.cmgame.utils.DeviceUtils2;
+import com.cmcm.cmgame.utils.DeviceUtils;
 import com.cmcm.cmgame.utils.PermissionUtils;
 
 import java.lang.reflect.Field;
@@ -88,7 +88,7 @@ public class AdActivityUtils {
         // if both the config switch is off and no request is needed. Otherwise it starts only
         // after the permission screen completes.
         if (!permissionSwitch && !PermissionUtils.shouldRequestPermission()
-                || DeviceUtils2.isPermissionGranted()) {
+                || DeviceUtils.isPermissionGranted()) {
             H5GameActivity.start(context, gameInfo, eventSession);
         } else {
             PermissionRequestActivity.requestPermission(context, new PermissionRequestActivity.PermissionCallback() {

@@ -1,9 +1,13 @@
 package com.cmcm.cmgame.utils;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+
+import androidx.core.content.ContextCompat;
 
 public class DeviceUtils {
 
@@ -38,5 +42,22 @@ public class DeviceUtils {
     public static int getWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
+    }
+
+    /**
+     * The permissions the SDK asks for before a game: phone state and storage.
+     */
+    static final String[] PERMISSIONS = new String[]{
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    public static boolean isPermissionGranted() {
+        for (String permission : PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(AppConfig2.getAppContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 }

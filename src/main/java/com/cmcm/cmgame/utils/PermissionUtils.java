@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 public class PermissionUtils {
 
     public static String[] getRequestPermissions() {
-        return DeviceUtils2.PERMISSIONS;
+        return DeviceUtils.PERMISSIONS;
     }
 
     /**
