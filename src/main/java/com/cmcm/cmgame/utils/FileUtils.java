@@ -11,6 +11,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class FileUtils {
 
@@ -63,5 +66,39 @@ public class FileUtils {
             LogFacade.error("gamesdk_file", "readString failed " + path, e);
             return null;
         }
+    }
+
+    /**
+     * Direct children of the folder; null when it does not exist or is not a folder.
+     */
+    public static List<File> listFiles(String dir) {
+        File[] files = new File(dir).listFiles();
+        if (files == null) {
+            return null;
+        }
+        return new ArrayList<>(Arrays.asList(files));
+    }
+
+    /**
+     * Deletes a file, or a folder with everything in it.
+     */
+    public static boolean delete(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    delete(child);
+                }
+            }
+        }
+        return file.delete();
+    }
+
+    public static boolean prepareDir(String dir) {
+        File file = new File(dir);
+        return file.isDirectory() || file.mkdirs();
     }
 }

@@ -134,7 +134,7 @@ public class FirstPacketUtil {
         // Each entry under first/<resource> is compared by name with the version, and every other
         // entry is deleted, so only the current version survives. Returns true only for a folder
         // named exactly as the version; a null listing counts as nothing cached.
-        List<File> files = FileUtils2.listFiles(mFirstRootDir + "/" + mResourceName);
+        List<File> files = FileUtils.listFiles(mFirstRootDir + "/" + mResourceName);
         boolean found = false;
         if (files != null) {
             for (File file : files){
@@ -142,7 +142,7 @@ public class FirstPacketUtil {
                     LogFacade.debug("gamesdk_first_packet"," haveFirstZip: " + mZipFileName + " exist");
                     found = true;
                 } else {
-                    FileUtils2.delete(file);
+                    FileUtils.delete(file);
                 }
             }
         }
@@ -168,13 +168,13 @@ public class FirstPacketUtil {
 
                 @Override
                 public void onDownloadSuccess(File file) {
-                    FileUtils2.prepareDir(mFirstRootDir);
+                    FileUtils.prepareDir(mFirstRootDir);
                     try {
                         ZipUtils.unzip(file.getAbsolutePath(), mFirstRootDir);
                         // Set before the reload is posted, so requests from that load read local
                         // files.
                         mFirstReady = true;
-                        FileUtils2.delete(file);
+                        FileUtils.delete(file);
                         LogFacade.debug("gamesdk_first_packet","download and unzip onSuccess: time=" + (
                                 System.currentTimeMillis() - time));
                     } catch (Exception e) {
