@@ -158,7 +158,7 @@ public class HttpRequester {
                 Iterator it = files.keySet().iterator();
                 while (it.hasNext()) {
                     String fileName = it.next().toString();
-                    fis = new FileInputStream((String) files.get(fileName));
+                    fis = new FileInputStream(files.get(fileName));
                     StringBuilder sb = new StringBuilder();
                     sb.append(boundaryPrefix)
                             .append(config.getBoundary()).append(lineEnd);

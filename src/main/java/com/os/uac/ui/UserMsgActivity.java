@@ -558,7 +558,7 @@ public class UserMsgActivity extends BaseActivity{
                         public void run() {
                             // respInfo.devList must be an ArrayList for this cast. If rtnCode is
                             // non-zero, the adapter keeps its previous list.
-                            devAdapter.setDevInfos((ArrayList<DevInfo>) respInfo.devList);
+                            devAdapter.setDevInfos(respInfo.devList);
                         }
                     });
                 }

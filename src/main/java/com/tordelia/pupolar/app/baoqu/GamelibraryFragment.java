@@ -684,7 +684,7 @@ public class GamelibraryFragment extends Fragment implements View.OnClickListene
 
     private void initViews(View view) {
         rcLayout = ((RelativeLayout) view.findViewById(R.id.rc_layout));
-        View welfareCashLayout = (View) view.findViewById(R.id.sdk_welfare_diamond_layout);
+        View welfareCashLayout = view.findViewById(R.id.sdk_welfare_diamond_layout);
         diamondTotalText = (TextView) welfareCashLayout.findViewById(R.id.sdk_welfare_diamond_total_num);
         moneyTotalText = (TextView) welfareCashLayout.findViewById(R.id.sdk_welfare_money_total);
         diamondMoneyIcon = (ImageView) welfareCashLayout.findViewById(R.id.sdk_welfare_diamond_money);

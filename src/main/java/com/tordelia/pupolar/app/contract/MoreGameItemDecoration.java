@@ -100,8 +100,8 @@ public class MoreGameItemDecoration extends RecyclerView.ItemDecoration {
      */
     private int computeSpareSpace(View view) {
         int contentWidth;
-        int viewWidth = (int) view.getLayoutParams().width;
-        int viewHeight = (int) view.getLayoutParams().height;
+        int viewWidth = view.getLayoutParams().width;
+        int viewHeight = view.getLayoutParams().height;
 
         int screenWidth;
 
@@ -147,7 +147,7 @@ public class MoreGameItemDecoration extends RecyclerView.ItemDecoration {
 
             double margin = 12 * 2;
             // The cast applies to the subtraction, so this is integer division by spanCount.
-            itemWidth = (int) (screenWidth - edge) / spanCount - (int) margin;
+            itemWidth = (screenWidth - edge) / spanCount - (int) margin;
         } catch (Exception e) {
             e.printStackTrace();
         }

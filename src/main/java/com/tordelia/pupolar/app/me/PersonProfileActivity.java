@@ -186,7 +186,7 @@ public class PersonProfileActivity extends BaseMVPActivity implements View.OnCli
         addButton.setOnClickListener(this);
         likeImage.setOnClickListener(this);
 
-        int MARGIN_BOTTOM_SMALL = (int) getResources().getDimensionPixelSize(R.dimen.home_banner_indicator_margin_bottom);
+        int MARGIN_BOTTOM_SMALL = getResources().getDimensionPixelSize(R.dimen.home_banner_indicator_margin_bottom);
         banner.a(new BannerImageLoader()).c(MARGIN_BOTTOM_SMALL).a(5 * 1000).a(bannerListener);
         banner.a(false);
 

@@ -163,7 +163,7 @@ public class NotificationHelper {
         }
 
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(NotificationManager.class);
+                context.getSystemService(NotificationManager.class);
 
         CharSequence name = context.getString(R.string.app_name);
 

@@ -63,7 +63,7 @@ public class AllRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         PlatformRankViewHolder h = (PlatformRankViewHolder)holder;
-        RankItem item = (RankItem)items.get(position);
+        RankItem item = items.get(position);
         if (item == null) return;
         // A header entry at the top keeps its own rank; the user's entry further down is marked
         if (position == 0 && item.isHeader()) {

@@ -47,7 +47,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         RankItemHolder h = (RankItemHolder)holder;
-        RankItem item = (RankItem)items.get(position);
+        RankItem item = items.get(position);
         if (item == null) return;
         // A header entry at the top keeps its own rank; the user's entry further down is marked
         if (position == 0 && item.isHeader()) {

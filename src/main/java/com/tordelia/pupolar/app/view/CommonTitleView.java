@@ -149,7 +149,7 @@ public class CommonTitleView extends RelativeLayout {
         leftIcon = (ImageView) findViewById(R.id.left_icon);
         titleText = (TextView) findViewById(R.id.txt_title);
         rightIcon = (ImageView) findViewById(R.id.right_icon);
-        dividerView = (View) findViewById(R.id.titleDivider);
+        dividerView = findViewById(R.id.titleDivider);
     }
 
     /**

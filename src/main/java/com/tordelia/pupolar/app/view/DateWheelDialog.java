@@ -48,7 +48,7 @@ public class DateWheelDialog extends AlertDialog implements View.OnClickListener
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.y = ScreenUtil.dp2px(context, 8);
         // Attributes are applied after super.show() because the window is only set up by then.
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.alertdialog_bottom_to_up);
     }

@@ -106,8 +106,8 @@ public class ProgressAlertDialog extends AlertDialog {
                             progressView.setSecondaryProgress(msg.arg1);
                             break;
                     }
-                    int progress = (int) progressView.getProgress();
-                    int max = (int) progressView.getMax();
+                    int progress = progressView.getProgress();
+                    int max = progressView.getMax();
                     if(format != null) {
                         String formatString = format;
                         numberView.setText(String.format(formatString, progress, max));

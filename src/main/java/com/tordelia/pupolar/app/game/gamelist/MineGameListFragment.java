@@ -408,7 +408,7 @@ public class MineGameListFragment extends Fragment {
                 float scale = (1f - Math.abs(childX - centerX) / centerX / 2 * 0.4f);
 
                 // Taken before the clamp, so the elevation of far cards keeps falling below 24.
-                float elevation = (float) (40 * scale);
+                float elevation = 40 * scale;
                 if (scale < 0.6f) {
                     scale = 0.6f;
                 }

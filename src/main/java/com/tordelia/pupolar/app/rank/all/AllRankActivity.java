@@ -292,7 +292,7 @@ public class AllRankActivity extends BaseActivity implements MyGamesContract.MyG
     }
 
     private void initViews() {
-        gameContainer = (View)findViewById(R.id.rank_game_container);
+        gameContainer = findViewById(R.id.rank_game_container);
         myRankInfo = (LinearLayout)findViewById(R.id.my_rank_info);
         initRankInfoViews();
         fragmentManager = getFragmentManager();

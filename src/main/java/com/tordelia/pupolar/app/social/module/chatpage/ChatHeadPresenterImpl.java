@@ -197,7 +197,7 @@ public class ChatHeadPresenterImpl implements ChatHeadContract.ChatHeadPresenter
 
             ChatHeadPresenterImpl presenter = presenterRef.get();
             // A cleared presenter yields a null view, so every case below is skipped.
-            ChatHeadContract.ChatHeadView headView = presenter != null ? (ChatHeadContract.ChatHeadView) presenter.viewRef.get() : null;
+            ChatHeadContract.ChatHeadView headView = presenter != null ? presenter.viewRef.get() : null;
 
             if (presenter == null || headView == null) {
                 Logger2.error("GameBoxChatHeadPresente", "WeakReferenceHandler presenter || headView ==  null");

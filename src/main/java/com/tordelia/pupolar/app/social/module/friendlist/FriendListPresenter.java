@@ -192,7 +192,7 @@ public class FriendListPresenter implements FriendListContract.Presenter {
                 // A single friend needs its own branch, because the pair loop below runs size - 1
                 // times and would add nothing.
                 if (listStar.size() == 1) {
-                    FriendListBean cardStar = (FriendListBean) listStar.get(0);
+                    FriendListBean cardStar = listStar.get(0);
                     LetterBean card;
                     card = new LetterBean(13);
                     char firstChar = ' ';
@@ -213,7 +213,7 @@ public class FriendListPresenter implements FriendListContract.Presenter {
                     // summary card is emitted.
                     for (int i = 0; i < listStar.size() - 1; i++) {
                         LetterBean card;
-                        FriendListBean cardStar = (FriendListBean) listStar.get(i);
+                        FriendListBean cardStar = listStar.get(i);
                         if (i == 0) {
                             //显示首字母
                             card = null;
@@ -238,7 +238,7 @@ public class FriendListPresenter implements FriendListContract.Presenter {
                         }
 
                         card = null;
-                        FriendListBean nextCardStar = (FriendListBean) listStar.get(i + 1);
+                        FriendListBean nextCardStar = listStar.get(i + 1);
                         char firstLetterCur, firstLetterNext;
                         if (StringUtil2.isEmpty(cardStar.getName())) {
                             firstLetterCur = ' ';
