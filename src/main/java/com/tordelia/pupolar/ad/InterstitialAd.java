@@ -16,8 +16,7 @@ public class InterstitialAd {
      * The handle starts loading as soon as it is built.
      */
     static InterstitialAdHandle create(Activity activity, String unitId, InterstitialAdCallback callback) {
-        InterstitialAdHandle handle = new InterstitialAdHandle(activity, callback);
-        return handle;
+        return new InterstitialAdHandle(activity, callback);
     }
 
     /**

@@ -119,8 +119,7 @@ public class DataSafeInterceptor implements Interceptor {
             builder.add(entry.getKey(), String.valueOf(entry.getValue()));
         }
 
-        FormBody destBody = builder.build();
-        return destBody;
+        return builder.build();
     }
 
     /**

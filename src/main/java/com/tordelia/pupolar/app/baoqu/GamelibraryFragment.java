@@ -1520,8 +1520,7 @@ public class GamelibraryFragment extends Fragment implements View.OnClickListene
         }
 
         public RoundCornerView createImageView(Context context) {
-            RoundCornerView imageView = new RoundCornerView(context);
-            return imageView;
+            return new RoundCornerView(context);
         }
     }
 

@@ -463,8 +463,7 @@ public class ProfileEditActivity extends BaseMVPActivity implements View.OnClick
                 saveProfile();  //保存
             }
         });
-        ConfirmDialog dialog = new ConfirmDialog(this, view);
-        return dialog;
+        return new ConfirmDialog(this, view);
     }
 
     private void showBirthdayPicker() {

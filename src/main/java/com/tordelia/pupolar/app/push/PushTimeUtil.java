@@ -26,8 +26,7 @@ public class PushTimeUtil {
         }
 
         //第一个时间+一天
-        long resultTime = parseTimeToday(timeArray[0]) + 1000 * 60 * 60 * 24L;
-        return resultTime;
+        return parseTimeToday(timeArray[0]) + 1000 * 60 * 60 * 24L;
     }
 
     //不跨天的将时间转成时间戳
@@ -49,13 +48,11 @@ public class PushTimeUtil {
     public static String currentDateTime() {
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String now=simpleDateFormat.format(date);
-        return now;
+        return simpleDateFormat.format(date);
     }
 
 
     public static String formatTime(long timeStamp) {
-        String timeString = (String) DateFormat.format("yyyy-MM-dd kk:mm", timeStamp);
-        return timeString;
+        return (String) DateFormat.format("yyyy-MM-dd kk:mm", timeStamp);
     }
 }

@@ -33,8 +33,7 @@ public class BundleUtils {
             // Sets this class's loader before reading, so the app's own Parcelable classes can be
             // found when unparcelling.
             bundle.setClassLoader(BundleUtils.class.getClassLoader());
-            T value = bundle.getParcelable(key);
-            return value;
+            return bundle.getParcelable(key);
         }
 
         return null;

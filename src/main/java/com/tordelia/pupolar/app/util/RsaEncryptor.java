@@ -30,8 +30,7 @@ public class RsaEncryptor {
         byte[] src = AesCipher.decode(cer.getBytes(StandardCharsets.UTF_8));
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(src);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey key = keyFactory.generatePublic(x509KeySpec);
-        return key;
+        return keyFactory.generatePublic(x509KeySpec);
     }
 
 }

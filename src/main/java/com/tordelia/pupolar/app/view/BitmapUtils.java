@@ -82,8 +82,7 @@ public class BitmapUtils {
         // PNG is lossless, so the quality argument has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         // Base64.DEFAULT wraps lines, so the result holds newlines after the data URI prefix.
-        String imgBase64 = "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return imgBase64;
+        return "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
 }

@@ -28,8 +28,7 @@ public class DailyTaskPrefs {
      */
     public Long getTotalMinute(Context context){
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(WELFARE_DAILY_TASK, Context.MODE_PRIVATE);
-        long totalMinute = sharedPreferences.getLong(TASK_TOTAL_MINUTE, 0);
-        return totalMinute;
+        return sharedPreferences.getLong(TASK_TOTAL_MINUTE, 0);
     }
 
     public void setChallengeGameTimes(Context context, int challengeGameTimes){
@@ -45,8 +44,7 @@ public class DailyTaskPrefs {
 
     public int getChallengeGameTimes(Context context){
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(WELFARE_DAILY_TASK, Context.MODE_PRIVATE);
-        int challengeGameTimes = sharedPreferences.getInt(TASK_CHALLENGE_GAME_TIMES, 0);
-        return challengeGameTimes;
+        return sharedPreferences.getInt(TASK_CHALLENGE_GAME_TIMES, 0);
     }
 
     /**
@@ -65,8 +63,7 @@ public class DailyTaskPrefs {
 
     public int getArenaGameTimes(Context context){
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(WELFARE_DAILY_TASK, Context.MODE_PRIVATE);
-        int challengeGameTimes = sharedPreferences.getInt(TASK_ARENA_GAME_TIMES, 0);
-        return challengeGameTimes;
+        return sharedPreferences.getInt(TASK_ARENA_GAME_TIMES, 0);
     }
 
     public void setLastEnterTime(Context context, long time){
@@ -85,8 +82,7 @@ public class DailyTaskPrefs {
      */
     public Long getLastEnterTime(Context context){
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(WELFARE_DAILY_TASK, Context.MODE_PRIVATE);
-        long lastTime = sharedPreferences.getLong(TASK_LAST_ENTER_TIME, 0);
-        return lastTime;
+        return sharedPreferences.getLong(TASK_LAST_ENTER_TIME, 0);
     }
 
     private static final String TASK_SHOW_DIALOG_TIMES = "TASK_SHOW_DIALOG_TIMES";

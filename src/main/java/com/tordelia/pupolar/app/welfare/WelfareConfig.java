@@ -30,8 +30,7 @@ public class WelfareConfig {
      */
     public boolean isShowRedDot(Context context){
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(WELFARE_COMMON_CONFIG, Context.MODE_PRIVATE);
-        boolean res = sharedPreferences.getBoolean(IS_SHOW_RED_DOT_GUAKA, true);
-        return res;
+        return sharedPreferences.getBoolean(IS_SHOW_RED_DOT_GUAKA, true);
     }
 
     public void setShowRedDot(Context context, boolean isShowRedDot){
@@ -65,8 +64,7 @@ public class WelfareConfig {
      */
     public int getAddFriendNumber(Context context){
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(WELFARE_COMMON_CONFIG, Context.MODE_PRIVATE);
-        int frcdNumber = sharedPreferences.getInt(ADD_FRIEND_NUMBER, 0);
-        return frcdNumber;
+        return sharedPreferences.getInt(ADD_FRIEND_NUMBER, 0);
     }
 
     public void incrementSharePkNumber(Context context){
@@ -88,8 +86,7 @@ public class WelfareConfig {
     public int getSharePkNumber(Context context) {
 
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(WELFARE_COMMON_CONFIG, Context.MODE_PRIVATE);
-        int spcNumber = sharedPreferences.getInt(SHARE_PK_NUMBER, 0);
-        return spcNumber;
+        return sharedPreferences.getInt(SHARE_PK_NUMBER, 0);
     }
 
     //---------福利币

@@ -266,8 +266,7 @@ public class WelfareTaskFragment extends Fragment implements View.OnClickListene
          * views in onPostExecute.
          */
         protected ProfileInfo fetchProfile(Void... params) {
-            ProfileInfo profile = profileUtil.getCurrentProfile();
-            return profile;
+            return profileUtil.getCurrentProfile();
         }
 
         protected void bindProfile(ProfileInfo profile) {

@@ -54,8 +54,7 @@ public class EmojiManager {
         Callable<List<EmojiItem>> loadTask = new Callable<List<EmojiItem>>() {
             @Override
             public List<EmojiItem> call() throws Exception {
-                List<EmojiItem> emojis = fetchEmojiList();
-                return emojis;
+                return fetchEmojiList();
             }
 
             public List<EmojiItem> fetchEmojiList() throws Exception {

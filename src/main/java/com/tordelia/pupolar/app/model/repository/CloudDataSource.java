@@ -49,13 +49,11 @@ public class CloudDataSource implements GamesRepositoryContract.GamesDataSource 
 
     @Override
     public GameListResult getBanners() {
-        GameListResult snapshot = ServerResultParser.parseBannerOrGameList(ServerRequest.requestTargetOnePage(1, 6));
-        return snapshot;
+        return ServerResultParser.parseBannerOrGameList(ServerRequest.requestTargetOnePage(1, 6));
     }
 
     @Override
     public GameListResult getBannerGroup() {
-        GameListResult snapshot = ServerResultParser.parseBannerOrGameList(ServerRequest.requestTargetThreePage(1, 6));
-        return snapshot;
+        return ServerResultParser.parseBannerOrGameList(ServerRequest.requestTargetThreePage(1, 6));
     }
 }

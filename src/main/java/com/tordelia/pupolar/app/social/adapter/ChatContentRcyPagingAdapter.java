@@ -219,8 +219,7 @@ public class ChatContentRcyPagingAdapter extends PagedListAdapter<MsgBean, ChatC
         }
         registerLifecycle(card);
         cards.add(card);
-        ChatCardViewPagingHolder chatCardViewHolder = new ChatCardViewPagingHolder(container, card);
-        return chatCardViewHolder;
+        return new ChatCardViewPagingHolder(container, card);
     }
 
     @Override

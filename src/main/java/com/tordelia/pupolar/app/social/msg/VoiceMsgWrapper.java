@@ -87,8 +87,7 @@ public class VoiceMsgWrapper extends MsgVoiceBean {
     public static String getLocalPath(@NonNull String msgObject){
         try {
             JSONObject obj = new JSONObject(msgObject);
-            String resultString = obj.optString("voice_local_path");
-            return resultString;
+            return obj.optString("voice_local_path");
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -33,8 +33,7 @@ public class TableViewAdapter extends RecyclerView.Adapter {
 
     public CellViewHolder createCellViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_table_view_cell, parent, false);
-        CellViewHolder cellViewHolder = new CellViewHolder(v);
-        return cellViewHolder;
+        return new CellViewHolder(v);
     }
 
 
