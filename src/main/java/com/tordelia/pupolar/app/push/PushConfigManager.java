@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class PushConfigManager {
 
-    private static final String TAG = "c";
+    private static final String TAG = "PushConfigManager";
 
     private Context context;
     private PushConfig config;
