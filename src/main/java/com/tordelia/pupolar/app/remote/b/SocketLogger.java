@@ -8,12 +8,12 @@ import com.tordelia.pupolar.app.util.Logger2;
 public class SocketLogger implements com.g.a.a.e.b_2 {
 
     @Override
-    public void a(String s, String s1) {
-        Logger2.debug(s, s1);
+    public void a(String tag, String message) {
+        Logger2.debug(tag, message);
     }
 
     @Override
-    public void b(String s, String s1) {
-        Logger2.debug(s, s1);
+    public void b(String tag, String message) {
+        Logger2.debug(tag, message);
     }
 }
