@@ -6,8 +6,8 @@ import java.io.IOException;
  * Immutable message of six optional floats. A null field means the field was absent: writeTo,
  * computeSize and toString all skip nulls, and nothing here substitutes the DEFAULT_ constants.
  */
-public final class Transform extends com.dorrotra.Message2<Transform, Transform.Builder> {
-    public static final com.dorrotra.ProtoAdapter<Transform> ADAPTER = new TransformAdapter();
+public final class Transform extends com.squareup.wire.Message2<Transform, Transform.Builder> {
+    public static final com.squareup.wire.ProtoAdapter<Transform> ADAPTER = new TransformAdapter();
 
     public static final Float DEFAULT_MATRIX_A = 0.0F;
 
@@ -96,7 +96,7 @@ public final class Transform extends com.dorrotra.Message2<Transform, Transform.
         return builder.replace(0, 2, "Transform{").append('}').toString();
     }
 
-    public static final class Builder extends com.dorrotra.Message2.Builder<Transform, Builder> {
+    public static final class Builder extends com.squareup.wire.Message2.Builder<Transform, Builder> {
         public Float matrixA;
 
         public Float matrixB;
@@ -145,9 +145,9 @@ public final class Transform extends com.dorrotra.Message2<Transform, Transform.
         }
     }
 
-    private static final class TransformAdapter extends com.dorrotra.ProtoAdapter {
+    private static final class TransformAdapter extends com.squareup.wire.ProtoAdapter {
         TransformAdapter() {
-            super(com.dorrotra.WireType.LENGTH_DELIMITED, Transform.class);
+            super(com.squareup.wire.WireType.LENGTH_DELIMITED, Transform.class);
         }
 
         @Override
@@ -156,12 +156,12 @@ public final class Transform extends com.dorrotra.Message2<Transform, Transform.
         }
 
         @Override
-        public void encode(com.dorrotra.ProtoWriter writer, Object value) throws IOException {
+        public void encode(com.squareup.wire.ProtoWriter writer, Object value) throws IOException {
             writeTo(writer, (Transform) value);
         }
 
         @Override
-        public Object decode(com.dorrotra.ProtoReader reader) throws IOException {
+        public Object decode(com.squareup.wire.ProtoReader reader) throws IOException {
             return readFrom(reader);
         }
 
@@ -169,12 +169,12 @@ public final class Transform extends com.dorrotra.Message2<Transform, Transform.
             Transform message = value;
             // Must stay in step with writeTo: the same null checks, the same tags 1 to 6 and the
             // same trailing unknown fields. Otherwise the computed size and the written output disagree.
-            return (message.matrixA != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(1, message.matrixA) : 0)
-                    + (message.matrixB != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(2, message.matrixB) : 0)
-                    + (message.matrixC != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(3, message.matrixC) : 0)
-                    + (message.matrixD != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(4, message.matrixD) : 0)
-                    + (message.translateX != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(5, message.translateX) : 0)
-                    + (message.translateY != null ? com.dorrotra.ProtoAdapter.FLOAT.encodedSizeWithTag(6, message.translateY) : 0)
+            return (message.matrixA != null ? com.squareup.wire.ProtoAdapter.FLOAT.encodedSizeWithTag(1, message.matrixA) : 0)
+                    + (message.matrixB != null ? com.squareup.wire.ProtoAdapter.FLOAT.encodedSizeWithTag(2, message.matrixB) : 0)
+                    + (message.matrixC != null ? com.squareup.wire.ProtoAdapter.FLOAT.encodedSizeWithTag(3, message.matrixC) : 0)
+                    + (message.matrixD != null ? com.squareup.wire.ProtoAdapter.FLOAT.encodedSizeWithTag(4, message.matrixD) : 0)
+                    + (message.translateX != null ? com.squareup.wire.ProtoAdapter.FLOAT.encodedSizeWithTag(5, message.translateX) : 0)
+                    + (message.translateY != null ? com.squareup.wire.ProtoAdapter.FLOAT.encodedSizeWithTag(6, message.translateY) : 0)
                     + message.getUnknownFields().size();
         }
 
@@ -182,30 +182,30 @@ public final class Transform extends com.dorrotra.Message2<Transform, Transform.
          * Fields are written in tag order and absent ones are left out entirely; the unknown fields are written
          * last.
          */
-        public void writeTo(com.dorrotra.ProtoWriter writer, Transform value) throws IOException {
+        public void writeTo(com.squareup.wire.ProtoWriter writer, Transform value) throws IOException {
             Transform message = value;
             if (message.matrixA != null) {
-                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 1, message.matrixA);
+                com.squareup.wire.ProtoAdapter.FLOAT.encodeWithTag(writer, 1, message.matrixA);
             }
             if (message.matrixB != null) {
-                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 2, message.matrixB);
+                com.squareup.wire.ProtoAdapter.FLOAT.encodeWithTag(writer, 2, message.matrixB);
             }
             if (message.matrixC != null) {
-                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 3, message.matrixC);
+                com.squareup.wire.ProtoAdapter.FLOAT.encodeWithTag(writer, 3, message.matrixC);
             }
             if (message.matrixD != null) {
-                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 4, message.matrixD);
+                com.squareup.wire.ProtoAdapter.FLOAT.encodeWithTag(writer, 4, message.matrixD);
             }
             if (message.translateX != null) {
-                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 5, message.translateX);
+                com.squareup.wire.ProtoAdapter.FLOAT.encodeWithTag(writer, 5, message.translateX);
             }
             if (message.translateY != null) {
-                com.dorrotra.ProtoAdapter.FLOAT.encodeWithTag(writer, 6, message.translateY);
+                com.squareup.wire.ProtoAdapter.FLOAT.encodeWithTag(writer, 6, message.translateY);
             }
             writer.writeBytes(message.getUnknownFields());
         }
 
-        public Transform readFrom(com.dorrotra.ProtoReader reader) throws IOException {
+        public Transform readFrom(com.squareup.wire.ProtoReader reader) throws IOException {
             Builder builder = new Builder();
             // The token taken here goes back to endMessage once nextTag() returns -1, so the two
             // calls must stay paired around the loop.
@@ -216,26 +216,26 @@ public final class Transform extends com.dorrotra.Message2<Transform, Transform.
                     case 1:
                         // A tag that appears more than once keeps only its last value, because
                         // each setter overwrites.
-                        builder.setMatrixA(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
+                        builder.setMatrixA(com.squareup.wire.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 2:
-                        builder.setMatrixB(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
+                        builder.setMatrixB(com.squareup.wire.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 3:
-                        builder.setMatrixC(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
+                        builder.setMatrixC(com.squareup.wire.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 4:
-                        builder.setMatrixD(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
+                        builder.setMatrixD(com.squareup.wire.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 5:
-                        builder.setTranslateX(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
+                        builder.setTranslateX(com.squareup.wire.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     case 6:
-                        builder.setTranslateY(com.dorrotra.ProtoAdapter.FLOAT.decode(reader));
+                        builder.setTranslateY(com.squareup.wire.ProtoAdapter.FLOAT.decode(reader));
                         break;
                     default: {
                         // keep fields this version does not know
-                        com.dorrotra.WireType fieldEncoding = reader.peekFieldEncoding();
+                        com.squareup.wire.WireType fieldEncoding = reader.peekFieldEncoding();
                         builder.addField(tag, fieldEncoding, fieldEncoding.getAdapter().decode(reader));
                         break;
                     }

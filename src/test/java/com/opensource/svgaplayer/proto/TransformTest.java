@@ -3,9 +3,9 @@ package com.opensource.svgaplayer.proto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.dorrotra.ProtoReader;
-import com.dorrotra.ProtoWriter;
-import com.dorrotra.WireType;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireType;
 
 import org.junit.Test;
 

@@ -1,4 +1,4 @@
-package com.dorrotra;
+package com.squareup.wire;
 
 /**
  * An enum constant that is sent on the wire as the varint of getValue().

@@ -1,4 +1,4 @@
-package com.dorrotra;
+package com.squareup.wire;
 
 import java.io.IOException;
 import java.net.ProtocolException;

@@ -1,4 +1,4 @@
-package com.dorrotra;
+package com.squareup.wire;
 
 final class Preconditions {
     /**

@@ -1,4 +1,4 @@
-package com.dorrotra;
+package com.squareup.wire;
 
 /**
  * Numbers follow the protobuf wire format. Types 3 and 4, used for groups, are absent.
