@@ -15,7 +15,7 @@ import okio.ByteString;
 public class TransformTest {
 
     private static Transform decode(Buffer buffer) throws Exception {
-        return (Transform) Transform.ADAPTER.decode(new ProtoReader(buffer));
+        return Transform.ADAPTER.decode(new ProtoReader(buffer));
     }
 
     @Test

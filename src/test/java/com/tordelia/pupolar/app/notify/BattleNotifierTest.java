@@ -86,7 +86,7 @@ public class BattleNotifierTest {
         }
         assertNotNull("invite panel shown", panelText());
         assertTrue(panelText().getText().toString(), panelText().getText().toString().contains(name));
-        ((View) panelText().getRootView().findViewById(R.id.ignore)).performClick();
+        panelText().getRootView().findViewById(R.id.ignore).performClick();
         assertEquals(null, panelText());
 
         // in the background: a system notification on channel game_center
