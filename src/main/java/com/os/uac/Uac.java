@@ -135,7 +135,7 @@ public class Uac {
         userMsg.userUid = SharePreferUtils.readUid(context);
         userMsg.userPhoneNum = SharePreferUtils.readUserPhone(context);
         userMsg.userHeadUrl = SharePreferUtils.readUserHeadUrl(context);
-        userMsg.userWxId = SharePreferUtils.readWxAppId(context);
+        userMsg.userWxId = SharePreferUtils.readWxId(context);
 
 
         return userMsg;

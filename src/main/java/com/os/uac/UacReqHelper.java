@@ -863,13 +863,13 @@ public class UacReqHelper {
             }
 
             if(!TextUtils.isEmpty(respInfo.wxId)){
-                SharePreferUtils.writeWxAppId(mContext, respInfo.wxId);
+                SharePreferUtils.writeWxId(mContext, respInfo.wxId);
             }
             if(!TextUtils.isEmpty(respInfo.qqId)){
-                SharePreferUtils.writeQQAppId(mContext, respInfo.qqId);
+                SharePreferUtils.writeQQId(mContext, respInfo.qqId);
             }
             if(!TextUtils.isEmpty(respInfo.wbId)){
-                SharePreferUtils.writeWbAppId(mContext, respInfo.wbId);
+                SharePreferUtils.writeWbId(mContext, respInfo.wbId);
             }
 
             if(!TextUtils.isEmpty(respInfo.uid)){

@@ -82,7 +82,7 @@ public class AccountCentreTest {
         waitFor(() -> Uac.getInstance().isLogin(app) && "wx_carol".equals(SharePreferUtils.readUserNickName(app)), 3000);
         assertTrue(wx.isFinishing());
         assertEquals(app.getString(R.string.uac_tips_login_ok), ShadowToast.getTextOfLatestToast());
-        assertEquals("carol", SharePreferUtils.readWxAppId(app));
+        assertEquals("carol", SharePreferUtils.readWxId(app));
     }
 
     @Test

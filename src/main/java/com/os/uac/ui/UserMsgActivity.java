@@ -200,9 +200,9 @@ public class UserMsgActivity extends BaseActivity{
         userInfo.userHeadUrl=SharePreferUtils.readUserHeadUrl(mContext);
         userInfo.userNickName=SharePreferUtils.readUserNickName(mContext);
         userInfo.userPhoneNum=SharePreferUtils.readUserPhone(mContext);
-        userInfo.userWxId=SharePreferUtils.readWxAppId(mContext);
-        userInfo.userWbId=SharePreferUtils.readWbAppId(mContext);
-        userInfo.userQqId=SharePreferUtils.readQQAppId(mContext);
+        userInfo.userWxId=SharePreferUtils.readWxId(mContext);
+        userInfo.userWbId=SharePreferUtils.readWbId(mContext);
+        userInfo.userQqId=SharePreferUtils.readQQId(mContext);
     }
 
     private void initUserInfoView(){

@@ -103,29 +103,29 @@ public class SharePreferUtils {
     }
 
     /**
-     * The id of the WeChat account bound to the user (not the app's WeChat app id).
+     * The id of the WeChat account bound to the user.
      */
-    public static String readWxAppId(Context context) {
+    public static String readWxId(Context context) {
         return read(context, KEY_WX_ID);
     }
 
-    public static void writeWxAppId(Context context, String wxId) {
+    public static void writeWxId(Context context, String wxId) {
         write(context, KEY_WX_ID, wxId);
     }
 
-    public static String readQQAppId(Context context) {
+    public static String readQQId(Context context) {
         return read(context, KEY_QQ_ID);
     }
 
-    public static void writeQQAppId(Context context, String qqId) {
+    public static void writeQQId(Context context, String qqId) {
         write(context, KEY_QQ_ID, qqId);
     }
 
-    public static String readWbAppId(Context context) {
+    public static String readWbId(Context context) {
         return read(context, KEY_WB_ID);
     }
 
-    public static void writeWbAppId(Context context, String wbId) {
+    public static void writeWbId(Context context, String wbId) {
         write(context, KEY_WB_ID, wbId);
     }
 
