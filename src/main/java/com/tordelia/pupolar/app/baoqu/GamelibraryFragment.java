@@ -207,8 +207,8 @@ public class GamelibraryFragment extends Fragment implements View.OnClickListene
         registerDownloadReceiver();
         GamesRepository.getInstance(getContext()).loadRemoteBannerGroup();
         bannerObserver = new BannerObserver(null);
-        bannerObserver.registerGameObserver(getContext());
         bannerObserver.registerBannerObserver(getContext());
+        bannerObserver.registerMyGamesObserver(getContext());
 
         // This presenter must exist before onResume, the handler messages or the float click use
         // it. All of them reach it without a null check.
@@ -1464,12 +1464,12 @@ public class GamelibraryFragment extends Fragment implements View.OnClickListene
             super(handler);
         }
 
-        public void registerGameObserver(Context context) {
+        public void registerBannerObserver(Context context) {
             this.context = context;
             this.context.getContentResolver().registerContentObserver(GameContract.BannerContract.CONTENT_URI, false, this);
         }
 
-        public void registerBannerObserver(Context context) {
+        public void registerMyGamesObserver(Context context) {
             this.context = context;
             this.context.getContentResolver().registerContentObserver(GameContract.MyGamesContract.CONTENT_URI, false, this);
         }
