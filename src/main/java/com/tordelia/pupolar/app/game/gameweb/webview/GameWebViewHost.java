@@ -23,18 +23,18 @@ import org.json.JSONObject;
 
 public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameView2 {
     private Context context;
+    private String gameName;
     private String gameId;
-    private String sessionToken;
     private GameEventListener listener;
     private JavaScriptBridge jsBridge;
     private WebView webView;
 
     private long lastReportTime;
 
-    public GameWebViewHost(Context context, String gameId, String sessionToken) {
+    public GameWebViewHost(Context context, String gameName, String gameId) {
         this.context = context;
+        this.gameName = gameName;
         this.gameId = gameId;
-        this.sessionToken = sessionToken;
 
         lastReportTime = System.currentTimeMillis();
     }
@@ -132,14 +132,14 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
     @Override
     public void onGameStart(String msg) {
         lastReportTime = System.currentTimeMillis();
-        EventReporter.reportGameStart(msg, gameId, "NO_BATTLE", "GAME");
+        EventReporter.reportGameStart(msg, gameName, "NO_BATTLE", "GAME");
     }
 
     @Override
     public void onGameOver(String msg) {
         long duration = System.currentTimeMillis() - lastReportTime;
         lastReportTime = System.currentTimeMillis();
-        EventReporter.reportGameEnd(msg, gameId, "NO_BATTLE", "normal", String.valueOf(duration), "GAME");
+        EventReporter.reportGameEnd(msg, gameName, "NO_BATTLE", "normal", String.valueOf(duration), "GAME");
     }
 
     @Override
@@ -164,7 +164,7 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
                         json.put("sex", sex);
                         json.put("location", profile.getRegion());
                         json.put("age", profile.getAge());
-                        json.put("token", ServerResultParser.parseToken(ServerRequest.getGameInfo(sessionToken)));
+                        json.put("token", ServerResultParser.parseToken(ServerRequest.getGameInfo(gameId)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
