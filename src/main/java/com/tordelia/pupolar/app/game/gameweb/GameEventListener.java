@@ -11,24 +11,24 @@ public interface GameEventListener {
      * GameWebEgretHelper routes several promises to these methods; check its handlers for which
      * promise reaches which method.
      */
-    void onOrientationChanged(int type);
+    void onLoadingProgress(int percent);
 
     void onGameEvent(String key, Bundle bundle);
 
-    void onDownloadProgress(int progress);
+    void onActionViewChanged(int kind);
 
-    void showToast(String message);
+    void onUpdateRank(String rank);
 
     void onShareResult(String shareText);
 
-    void setAudioEnabled(boolean enable);
+    void onOrientationChange(boolean portrait);
 
     void onUserInfoDialog(String params);
 
-    void setMuted(boolean muted);
+    void setBackEnabled(boolean enabled);
 
-    void onGamePause();
+    void onLoadingComplete();
 
-    void onGameExit();
+    void onOpenRank();
 
 }

@@ -284,7 +284,7 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
     }
 
     @Override
-    public void onOrientationChanged(final int percent) {
+    public void onLoadingProgress(final int percent) {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +294,7 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
     }
 
     @Override
-    public void onGamePause() {
+    public void onLoadingComplete() {
         AppExecutors2.getMainThreadExecutor().executeDelayed(new Runnable() {
             @Override
             public void run() {
@@ -311,17 +311,17 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
     }
 
     @Override
-    public void setAudioEnabled(final boolean enabled) {
+    public void onOrientationChange(final boolean portrait) {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                setOrientationPortrait(enabled);
+                setOrientationPortrait(portrait);
             }
         });
     }
 
     @Override
-    public void onDownloadProgress(final int percent) {
+    public void onActionViewChanged(final int kind) {
         final int KIND_FORCE_QUIT_VIEW_SHOW = 2;
         final int KIND_FORCE_QUIT_VIEW_HIDE = 1;
         final int KIND_MIC_PERMISSION_VIEW_SHOW = 4;
@@ -330,7 +330,7 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                switch (percent) {
+                switch (kind) {
                     case KIND_FORCE_QUIT_VIEW_SHOW:
                         forceQuitView.setVisibility(View.VISIBLE);
                         updateActionVisibility();
@@ -363,7 +363,7 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
     }
 
     @Override
-    public void onGameExit() {
+    public void onOpenRank() {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -374,7 +374,7 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
 
 
     @Override
-    public void showToast(final String data) {
+    public void onUpdateRank(final String data) {
         Runnable event = new Runnable() {
             @Override
             public void run() {
@@ -434,7 +434,7 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
     }
 
     @Override
-    public void setMuted(boolean enabled) {
+    public void setBackEnabled(boolean enabled) {
         backEnabled = enabled;
     }
 

@@ -93,21 +93,21 @@ public class GameWebEgretHelper {
     private CallbackAdapterFactory progressPromise = new CallbackAdapterFactory(new CountCallback() {
         @Override
         public void onCount(ProgressUpdatePromise promise, int count) {
-            listener.onOrientationChanged(count);
+            listener.onLoadingProgress(count);
         }
     });
 
     private CallbackAdapterFactory loadCompletePromise = new CallbackAdapterFactory(new ViewCallback() {
         @Override
         public void onView(com.tordelia.pupolar.app.game.runtime.EgretImpl.ExtensionImpl.LoadCompletePromise promise) {
-            listener.onGamePause();
+            listener.onLoadingComplete();
         }
     });
 
     private CallbackAdapterFactory screenOrientPromise = new CallbackAdapterFactory(new ToggleCallback() {
         @Override
         public void onToggle(boolean param) {
-            listener.setAudioEnabled(param);
+            listener.onOrientationChange(param);
         }
     });
 
@@ -211,21 +211,21 @@ public class GameWebEgretHelper {
     private CallbackAdapterFactory openRankPromise = new CallbackAdapterFactory(new VoidCallback() {
         @Override
         public void onDone() {
-            listener.onGameExit();
+            listener.onOpenRank();
         }
     });
 
     private CallbackAdapterFactory updateRankPromise = new CallbackAdapterFactory(new PathCallback() {
         @Override
         public void onPath(String res) {
-            listener.showToast(res);
+            listener.onUpdateRank(res);
         }
     });
 
     private CallbackAdapterFactory hideActionViewPromise = new CallbackAdapterFactory(new IntCallback() {
         @Override
         public void onIndex(int index) {
-            listener.onDownloadProgress(index);
+            listener.onActionViewChanged(index);
         }
     });
 
@@ -239,7 +239,7 @@ public class GameWebEgretHelper {
     private CallbackAdapterFactory backKeyEnablePromise = new CallbackAdapterFactory(new BooleanCallback() {
         @Override
         public void onEnabled(boolean enabled) {
-            listener.setMuted(enabled);
+            listener.setBackEnabled(enabled);
         }
     });
 

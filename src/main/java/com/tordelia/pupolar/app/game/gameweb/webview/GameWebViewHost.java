@@ -116,17 +116,17 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
 
     @Override
     public void onLoadingProgress(int progress) {
-        listener.onOrientationChanged(progress);
+        listener.onLoadingProgress(progress);
     }
 
     @Override
     public void onLoadingComplete() {
-        listener.onGamePause();
+        listener.onLoadingComplete();
     }
 
     @Override
     public void onOrientationChange(boolean enabled) {
-        listener.setAudioEnabled(enabled);
+        listener.onOrientationChange(enabled);
     }
 
     @Override
@@ -185,12 +185,12 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
 
     @Override
     public void onOpenRank() {
-        listener.onGameExit();
+        listener.onOpenRank();
     }
 
     @Override
     public void onUpdateRank(String msg) {
-        listener.showToast(msg);
+        listener.onUpdateRank(msg);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
 
     @Override
     public void onActionViewChanged(int progress) {
-        listener.onDownloadProgress(progress);
+        listener.onActionViewChanged(progress);
     }
 
     @Override
