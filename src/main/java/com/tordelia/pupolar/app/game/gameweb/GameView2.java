@@ -11,7 +11,7 @@ public interface GameView2 {
 
     View getView();
 
-    void onResume();
+    void createView();
 
     /**
      * The script's result comes back through the callback, not as a return value.
@@ -22,9 +22,9 @@ public interface GameView2 {
 
     void loadUrl(String gameUrl);
 
-    void onPause();
+    void onResume();
 
-    void destroyView();
+    void onPause();
 
     void release();
 }

@@ -177,10 +177,8 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // In the GameView2 hosts onPause resumes the view and destroyView pauses it; their
-        // onResume builds the view and runs once, from initViews.
         if (gameRuntime != null) {
-            gameRuntime.onPause();
+            gameRuntime.onResume();
         }
     }
 
@@ -188,7 +186,7 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         if (gameRuntime != null) {
-            gameRuntime.destroyView();
+            gameRuntime.onPause();
         }
     }
 
@@ -246,7 +244,7 @@ public class GameWebActivity extends BaseMVPActivity implements View.OnClickList
         }
 
         gameRuntime.setGameListener(this);
-        gameRuntime.onResume();
+        gameRuntime.createView();
         loadingView.setGameIcon(gameInfo.getIconUrl());
         loadingView.setGameTitle(gameName);
     }

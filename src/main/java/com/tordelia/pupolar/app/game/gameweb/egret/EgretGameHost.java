@@ -54,7 +54,7 @@ public class EgretGameHost implements GameView2 {
     }
 
     @Override
-    public void onResume() {
+    public void createView() {
         engine = new b_2(activity);
         loader = new GameWebEgretHelper(activity, engine, this, listener, gameInfo);
         loader.register();
@@ -75,12 +75,12 @@ public class EgretGameHost implements GameView2 {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         engine.c();
     }
 
     @Override
-    public void destroyView() {
+    public void onPause() {
         engine.b();
     }
 

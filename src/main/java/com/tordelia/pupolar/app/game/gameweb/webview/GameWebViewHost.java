@@ -45,7 +45,7 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
     }
 
     @Override
-    public void onResume() {
+    public void createView() {
         if (webView != null) {
             webView.destroy();
         }
@@ -69,14 +69,14 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         if (webView != null) {
             webView.onResume();
         }
     }
 
     @Override
-    public void destroyView() {
+    public void onPause() {
         if (webView != null) {
             webView.onPause();
         }
