@@ -240,13 +240,13 @@ public class GameRunningFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        engine.pause();
+        engine.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        engine.resume();
+        engine.pause();
     }
 
     /**

@@ -97,12 +97,12 @@ public class EgretRunningEnvImpl implements BattleView {
     }
 
     @Override
-    public void pause() {
+    public void resume() {
         runner.c();
     }
 
     @Override
-    public void resume() {
+    public void pause() {
         runner.b();
     }
 

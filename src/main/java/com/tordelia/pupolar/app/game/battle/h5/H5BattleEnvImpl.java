@@ -63,14 +63,14 @@ public class H5BattleEnvImpl implements BattleView, JavaScriptBridge.BridgeListe
     }
 
     @Override
-    public void pause() {
+    public void resume() {
         if(webView!=null){
             webView.onResume();
         }
     }
 
     @Override
-    public void resume() {
+    public void pause() {
         if(webView!=null){
             webView.onPause();
         }
