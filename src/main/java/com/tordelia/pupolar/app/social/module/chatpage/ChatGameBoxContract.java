@@ -9,36 +9,36 @@ import com.tordelia.pupolar.app.social.msg.MsgBean;
 import java.util.List;
 
 /**
- * Contract for the chat game box: favorites list, game start, invites, and activity results passed
- * on from the host.
+ * Contract for the chat page's messages: text, side-bar, image and voice messages, and activity
+ * results passed on from the host.
  */
 public class ChatGameBoxContract {
 
     interface ChatGameBoxView extends BaseView2<ChatGameBoxPresenter> {
 
-        void showInviteDialog(String gameId, String gameName);
-        void initView();
+        void observeMessages(String profileId, String accountId);
+        void startRecordTimer();
 
-        void initPresenter();
+        void clearInput();
     }
 
     interface ChatGameBoxPresenter extends BasePresenter2 {
 
         boolean isInviteEnabled();
-        void dismiss();
+        void captureImage();
 
-        void openGameBox();
-        void showGameList();
-        void startGame(String gameId);
+        void cancelRecordVoice();
+        void startRecordVoice();
+        void sendTextMessage(String messageTxt);
 
-        void refreshFavorites();
-        void onItemSelected(int position);
+        void pickImageFromAlbum();
+        void sendVoiceMessage(int duration);
 
-        void loadFavorites();
+        void release();
 
-        List<MsgBean> getFavoriteGames();
-        void removeFavorite(String gameId);
-        void cancelInvite(String gameId);
+        List<MsgBean> getSideBarItems();
+        void sendSideBarMessage(String messageTxt);
+        void deleteMessage(String messageId);
         void handleActivityResult(int requestCode, int resultCode, Intent data);
     }
 }

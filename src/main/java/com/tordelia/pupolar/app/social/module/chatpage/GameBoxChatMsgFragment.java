@@ -239,7 +239,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
         sidebarAdapter = new SidebarRcyAdapter(activity);
         // presenter must already be set when the view is created. The favorite list is read here,
         // and the same list object is later read by the sidebar click handler.
-        sidebarItems = presenter.getFavoriteGames();
+        sidebarItems = presenter.getSideBarItems();
         sidebarAdapter.setItems(sidebarItems);
         sidebarRecyclerView.setLayoutManager(layoutManager);
         sidebarRecyclerView.setAdapter(sidebarAdapter);
@@ -332,7 +332,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.loadFavorites();
+        presenter.release();
         chatContentAdapter.pauseCards();
         if (null != countDownTimer) {
             countDownTimer.cancel();
@@ -367,7 +367,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
                 // ActionThrottle.
                 if (inputType == 2) {
                     String content = inputEditText.getText().toString();
-                    presenter.startGame(content);
+                    presenter.sendTextMessage(content);
                 } else {
                     if (ActionThrottle.isDuplicate(R.id.btn_choose_pic_or_send)) {
                         return;
@@ -404,7 +404,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
             // Every entry in sidebarItems must be a MsgSideBarBean, or this cast throws. The
             // bounds check above covers positions that no longer exist.
             MsgSideBarBean msgSideBar = (MsgSideBarBean) sidebarItems.get(position);
-            presenter.removeFavorite(SideBarMsgWrapper.toJson(msgSideBar.sideBarMsgTypeId));
+            presenter.sendSideBarMessage(SideBarMsgWrapper.toJson(msgSideBar.sideBarMsgTypeId));
         }
     };
 
@@ -433,11 +433,11 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
     }
 
     private void openAlbum() {
-        presenter.refreshFavorites();
+        presenter.pickImageFromAlbum();
     }
 
     private void openCamera() {
-        presenter.dismiss();
+        presenter.captureImage();
     }
 
     /**
@@ -542,7 +542,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
     }
 
     @Override
-    public void showInviteDialog(String profileId, String accountId) {
+    public void observeMessages(String profileId, String accountId) {
 
         msgPagingViewModel = ViewModelProviders.of(this).get(MsgPagingViewModel.class);
         msgPagingViewModel.getMessagePagedList(profileId, accountId, threadId).observe(this, new Observer() {
@@ -614,11 +614,11 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
     }
 
     @Override
-    public void initPresenter() {
+    public void clearInput() {
         AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // The text is cleared on the main thread, because initPresenter may be called from
+                // The text is cleared on the main thread, because clearInput may be called from
                 // another thread.
                 inputEditText.setText("");
             }
@@ -680,7 +680,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
         voiceRootLayout.setVisibility(View.VISIBLE);
         voiceState = 1;
         voiceActionImage.setOnTouchListener(onTouchListener);
-        // countDownTimer stays null until initView runs, hence the check.
+        // countDownTimer stays null until startRecordTimer runs, hence the check.
         if (null != countDownTimer) {
             countDownTimer.cancel();
         }
@@ -752,7 +752,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
                     touchDownX = event.getX();
                     touchDownY = event.getY();
                     showVoiceRecordingState();
-                    presenter.showGameList();
+                    presenter.startRecordVoice();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float moveX, moveY;
@@ -769,16 +769,16 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // voiceState at release decides the outcome. State 3 calls only openGameBox,
-                    // and state 2 also passes recordSeconds to onItemSelected. Any other state
-                    // just resets.
+                    // voiceState at release decides the outcome. State 3 calls only
+                    // cancelRecordVoice, and state 2 also passes recordSeconds to sendVoiceMessage.
+                    // Any other state just resets.
                     if (voiceState == 3) {
                         //取消voice record
-                        presenter.openGameBox();
+                        presenter.cancelRecordVoice();
                     } else if (voiceState == 2) {
                         //发送voice record
-                        presenter.onItemSelected(recordSeconds);
-                        presenter.openGameBox();
+                        presenter.sendVoiceMessage(recordSeconds);
+                        presenter.cancelRecordVoice();
                         scrollToBottom();
                         ((GameBoxChatActivity) activity).setGameListMode(View.VISIBLE);
                     }
@@ -788,7 +788,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     //取消voice record
-                    presenter.openGameBox();
+                    presenter.cancelRecordVoice();
                     enterVoiceMode(new VoiceRecordTouchListener());
                     break;
                 default:
@@ -840,7 +840,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
     }
 
     @Override
-    public void initView() {
+    public void startRecordTimer() {
 
         // counts up to a 60 second recording limit, ticking every 50 ms
         countDownTimer = new CountDownTimer(60000L, 50) {
@@ -864,8 +864,8 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
             @Override
             public void onFinish() {
                 Logger2.debug(TAG, "onFinish");
-                presenter.onItemSelected(recordSeconds);
-                presenter.openGameBox();
+                presenter.sendVoiceMessage(recordSeconds);
+                presenter.cancelRecordVoice();
                 scrollToBottom();
                 ((GameBoxChatActivity) activity).setGameListMode(View.VISIBLE);
                 // When the 60 second limit is reached, the recording is sent the same way as a
@@ -912,7 +912,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
 
         @Override
         public void onClick(View v) {
-            presenter.cancelInvite(message.msgId);
+            presenter.deleteMessage(message.msgId);
             popupWindow.dismiss();
         }
     }

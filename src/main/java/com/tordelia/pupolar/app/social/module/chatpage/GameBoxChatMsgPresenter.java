@@ -78,7 +78,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
     private UserProfile chatParams;
     private BattleSession battleManager;
     /**
-     * Runs on the main looper. What 10001 triggers is refreshTitle; loadFavorites drops every
+     * Runs on the main looper. What 10001 triggers is refreshTitle; release drops every
      * pending message here.
      */
     private Handler mainHandler = new Handler(Looper.getMainLooper()) {
@@ -96,7 +96,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
         }
     };
     /**
-     * Only logs. It is registered in registerImListener and unregistered in loadFavorites, so both
+     * Only logs. It is registered in registerImListener and unregistered in release, so both
      * must pass this same instance.
      */
     private Callback<IMMessage> imListener = new Callback<IMMessage>() {
@@ -125,8 +125,8 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
     }
 
     /**
-     * voiceRecorder is created only here. showGameList, onItemSelected and openGameBox dereference
-     * it, so this must run first.
+     * voiceRecorder is created only here. startRecordVoice, sendVoiceMessage and cancelRecordVoice
+     * dereference it, so this must run first.
      */
     @Override
     public void registerListeners() {
@@ -138,7 +138,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
     }
 
     private void refreshTitle() {
-        view.showInviteDialog(chatParams.nickName, chatParams.headImgUrl);
+        view.observeMessages(chatParams.nickName, chatParams.headImgUrl);
 
     }
 
@@ -148,7 +148,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
      * MsgSendRunnable still queued afterwards finds imManager null.
      */
     @Override
-    public void loadFavorites() {
+    public void release() {
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
@@ -170,11 +170,11 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
     }
 
     /**
-     * Sends as type 1 on the disk IO executor; null or empty text is ignored. view.initPresenter
+     * Sends as type 1 on the disk IO executor; null or empty text is ignored. view.clearInput
      * runs once the send is queued, not once it is delivered.
      */
     @Override
-    public void startGame(String messageTxt) {
+    public void sendTextMessage(String messageTxt) {
         Logger2.debug(TAG, "sendOneTextMessage messageTxt is = " + messageTxt);
         if (TextUtils.isEmpty(messageTxt)) {
             return;
@@ -184,14 +184,14 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
         AppExecutors2.getDiskIoExecutor().execute(runnable);
         EventReporter.reportImMessageSend("1");
 
-        view.initPresenter();
+        view.clearInput();
     }
 
     /**
-     * Same send path as startGame but with type 12, and the view is not touched.
+     * Same send path as sendTextMessage but with type 12, and the view is not touched.
      */
     @Override
-    public void removeFavorite(String messageTxt) {
+    public void sendSideBarMessage(String messageTxt) {
         Logger2.debug(TAG, "sendOneTextMessage messageTxt is = " + messageTxt);
 
         if (TextUtils.isEmpty(messageTxt)) {
@@ -223,12 +223,12 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
      * toast and its file is left in place.
      */
     @Override
-    public void onItemSelected(int duration) {
+    public void sendVoiceMessage(int duration) {
         if (TextUtils.isEmpty(currentRecordPath)) {
             Logger2.error(TAG, "sendRecordVoiceMsg error mCurrentAccFilePath is empty.....");
             return;
         }
-        // Copied because openGameBox may clear currentRecordPath before the timer fires.
+        // Copied because cancelRecordVoice may clear currentRecordPath before the timer fires.
         final String filePath = currentRecordPath;
         if (duration < 1) {
             ToastUtil.show(context, R.string.voice_time_is_short_tip, 0);
@@ -284,7 +284,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
      * must be an Activity because of the cast.
      */
     @Override
-    public void refreshFavorites() {
+    public void pickImageFromAlbum() {
         // pick image from album
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -304,7 +304,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
      * file cannot be created, nothing happens and no toast is shown.
      */
     @Override
-    public void dismiss() {
+    public void captureImage() {
         // capture new image
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -365,7 +365,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
 
 
     @Override
-    public void cancelInvite(String messageId) {
+    public void deleteMessage(String messageId) {
         SocialMessageManager.getInstance().deleteMessage(messageId);
     }
 
@@ -373,7 +373,7 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
      * Three cards built from codes 1, 2 and 4 for the chat partner, in that order.
      */
     @Override
-    public List<MsgBean> getFavoriteGames() {
+    public List<MsgBean> getSideBarItems() {
         List<MsgBean> games = new ArrayList<>();
         MsgBean msg = MessageFactory.createCard(SocialMessageFactory.createCodeMessage(1, chatParams.accountId), chatParams.headImgUrl, chatParams.nickName);
         games.add(msg);
@@ -388,14 +388,14 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
     }
 
     @Override
-    public void showGameList() {
+    public void startRecordVoice() {
         Logger2.debug(TAG, "startRecordVoice");
         // Recording is capped at 60 * 1000 = 60000 ms, i.e. 60 s.
         voiceRecorder.setMaxDuration(60 * 1000);
 
         File mediaFile = new File(FileUtil.createAacFilePath(String.valueOf(chatParams.accountId)));
 
-        // Stored so that onItemSelected can send this file later.
+        // Stored so that sendVoiceMessage can send this file later.
         currentRecordPath = mediaFile.getAbsolutePath();
         voiceRecorder.setOutputFile(mediaFile);
         voiceRecorder.setCallback(new AudioRecorder.RecorderCallback() {
@@ -412,19 +412,19 @@ public class GameBoxChatMsgPresenter implements ChatGameBoxContract.ChatGameBoxP
             public void onError(String msg) {
                 Log.d(TAG, "onError: " + msg + sampleInfo());
                 // A recorder error cancels the recording, clearing the path so nothing gets sent.
-                openGameBox();
+                cancelRecordVoice();
             }
         });
         voiceRecorder.start(context);
 
-        view.initView();
+        view.startRecordTimer();
     }
 
     /**
-     * Stops recording and clears the path, so a following onItemSelected returns early.
+     * Stops recording and clears the path, so a following sendVoiceMessage returns early.
      */
     @Override
-    public void openGameBox() {
+    public void cancelRecordVoice() {
 
         Logger2.info(TAG, "cancelRecordVoice");
         voiceRecorder.stop();
