@@ -155,13 +155,13 @@ public class ChatContentRcyPagingAdapter extends PagedListAdapter<MsgBean, ChatC
         }
     }
 
-    public void resumeCards() {
+    public void pauseCards() {
         for (CardLifecycle lifecycleCard : lifecycleCards) {
             lifecycleCard.onPause();
         }
     }
 
-    public void pauseCards() {
+    public void destroyCards() {
         for (CardLifecycle lifecycleCard : lifecycleCards) {
             lifecycleCard.onDestroy();
         }

@@ -321,7 +321,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
         super.onPause();
         ((GameBoxChatActivity) activity).setGameListMode(View.VISIBLE);
         inputLayoutHelper.hidePanel(false);
-        chatContentAdapter.resumeCards();
+        chatContentAdapter.pauseCards();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class GameBoxChatMsgFragment extends BaseMVPFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         presenter.release();
-        chatContentAdapter.pauseCards();
+        chatContentAdapter.destroyCards();
         if (null != countDownTimer) {
             countDownTimer.cancel();
         }
