@@ -18,12 +18,12 @@ public class ChatHeadContract {
          * chat user playing. The second argument tells whether it is shown.
          */
         void setInviteState(boolean hasInvite, boolean isPlaying);
-        void initPresenter();
+        void showFriendRequested();
 
     }
 
     interface ChatHeadPresenter extends BasePresenter2 {
-        void share();
+        void addFriend();
         void toggleInvite();
         void checkOnlineStatus();
         void release();

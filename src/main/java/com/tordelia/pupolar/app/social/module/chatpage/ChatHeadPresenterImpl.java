@@ -92,7 +92,7 @@ public class ChatHeadPresenterImpl implements ChatHeadContract.ChatHeadPresenter
     }
 
     @Override
-    public void share() {
+    public void addFriend() {
 
         // Without a network, nothing is sent.
         if(!ConnectivityMonitor.getInstance(AppContext.application).checkNetwork((View) null))
@@ -212,7 +212,7 @@ public class ChatHeadPresenterImpl implements ChatHeadContract.ChatHeadPresenter
                     break;
                 case 10002:
                     if(headView != null) {
-                        headView.initPresenter();
+                        headView.showFriendRequested();
                     }
                     break;
                 case 10003:

@@ -124,7 +124,7 @@ public class GameBoxChatHeadFragment extends BaseMVPFragment implements View.OnC
         // Runs on every resume. For a cached pair, invite gets the add_special background and
         // stops taking clicks.
         if (IdPairCache.containsEntry(chatUser.accountId)) {
-            initPresenter();
+            showFriendRequested();
             inviteButton.setClickable(false);
         }
 
@@ -158,8 +158,8 @@ public class GameBoxChatHeadFragment extends BaseMVPFragment implements View.OnC
                 if (ActionThrottle.isDuplicate(R.id.btn_invite_add)) {
                     return;
                 }
-                presenter.share();
-                // The invite guide is marked after every share that passes the throttle.
+                presenter.addFriend();
+                // The invite guide is marked after every request that passes the throttle.
                 AppSettings.getInstance(activity).showInviteGuide();
                 break;
 
@@ -207,7 +207,7 @@ public class GameBoxChatHeadFragment extends BaseMVPFragment implements View.OnC
 
 
     @Override
-    public void initPresenter() {
+    public void showFriendRequested() {
         inviteButton.setBackgroundResource(R.drawable.add_special);
     }
 
