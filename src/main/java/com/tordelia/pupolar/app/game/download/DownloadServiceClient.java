@@ -200,14 +200,12 @@ public class DownloadServiceClient {
             if (connectionState == 1) {
                 task.run();
             } else if (connected) {
-                synchronized (queueLock) {
-                    pendingTasks.offer(new Runnable() {
-                        @Override
-                        public void run() {
-                            task.run();
-                        }
-                    });
-                }
+                pendingTasks.offer(new Runnable() {
+                    @Override
+                    public void run() {
+                        task.run();
+                    }
+                });
             }
         }
     }
