@@ -156,16 +156,16 @@ public class MyGameDao {
     }
 
     /**
-     * Looks up by source type and game id, without the account id. No match or a failed query
+     * Looks up the signed-in account's row by source type and game id. No match or a failed query
      * gives null. If several rows match, the last one read is returned.
      */
     public static MyGameResponse getGame(Context context, int sourceType, String gameId) {
         MyGameResponse mg = null;
         Cursor cursor = null;
         try {
-            String[] selectionArgs = new String[]{String.valueOf(sourceType), gameId};
+            String[] selectionArgs = new String[]{String.valueOf(sourceType), gameId, String.valueOf(AccountManager.getInstance().getAccountId())};
             Uri uri = GameContract.MyGamesContract.CONTENT_URI;
-            cursor = context.getContentResolver().query(uri, null, "source_type = ? AND game_id = ? ", selectionArgs, null);
+            cursor = context.getContentResolver().query(uri, null, "source_type = ? AND game_id = ? AND account_id = ? ", selectionArgs, null);
             while (cursor.moveToNext()) {
                 MyGameResponse g = fromCursor(cursor);
                 mg = g;
@@ -219,12 +219,7 @@ public class MyGameDao {
         // from GameDao for source type 0 or from GameDataHelper for source type 1; any other
         // source type writes nothing.
         String accountId = String.valueOf(AccountManager.getInstance().getAccountId());
-        MyGameResponse g = null;
-        for (MyGameResponse m : getMyGames(context, accountId)) {
-            if (m.getSourceType() == sourceType && m.getGameId() != null && m.getGameId().equals(gameId)) {
-                g = m;
-            }
-        }
+        MyGameResponse g = getGame(context, sourceType, gameId);
         if (g == null) {
             List<MyGameResponse> inserts = new ArrayList<>();
             MyGameResponse myGameResponse = null;
