@@ -169,15 +169,8 @@ public class GameDao {
                 Uri uri = GamesContract.CONTENT_URI.buildUpon().build();
                 Uri itemUri = Uri.withAppendedPath(GamesContract.CONTENT_URI, String.valueOf(game.getId()));
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri);
-                // Updates match on source_id, res_type and topic_id, not _id. A null topic id is
-                // matched with IS NULL, since a bound argument cannot stand for NULL.
-                if (game.getTopicId() == null) {
-                    builder.withSelection("source_id = ?  AND res_type =  ?  AND topic_id IS NULL ",
-                            new String[]{game.getSourceId(), String.valueOf(game.getResType())});
-                } else {
-                    builder.withSelection("source_id = ?  AND res_type =  ?  AND topic_id = ? ",
-                            new String[]{game.getSourceId(), String.valueOf(game.getResType()), String.valueOf(game.getTopicId())});
-                }
+                // Updates match on source_id, res_type and topic_id, not _id.
+                selectSameGame(builder, game);
                 builder.withValues(values);
                 operations.add(builder.build());
             }
@@ -261,4 +254,17 @@ public class GameDao {
         return false;
     }
 
+    /**
+     * Selects the rows with the game's source_id, res_type and topic_id. A null topic id is
+     * matched with IS NULL, since a bound argument cannot stand for NULL.
+     */
+    static void selectSameGame(ContentProviderOperation.Builder builder, GameInfo2 game) {
+        if (game.getTopicId() == null) {
+            builder.withSelection("source_id = ?  AND res_type =  ?  AND topic_id IS NULL ",
+                    new String[]{game.getSourceId(), String.valueOf(game.getResType())});
+        } else {
+            builder.withSelection("source_id = ?  AND res_type =  ?  AND topic_id = ? ",
+                    new String[]{game.getSourceId(), String.valueOf(game.getResType()), String.valueOf(game.getTopicId())});
+        }
+    }
 }

@@ -88,13 +88,7 @@ public class GameSyncHelper {
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(newsUri);
                 // Rows to update are matched on source_id, res_type and topic_id, not on _id, so
                 // every row sharing that triple is overwritten with the full set of values.
-                if (gameInfo.getTopicId() == null) {
-                    builder.withSelection("source_id = ?  AND res_type =  ?  AND topic_id IS NULL ",
-                            new String[]{gameInfo.getSourceId(), String.valueOf(gameInfo.getResType())});
-                } else {
-                    builder.withSelection("source_id = ?  AND res_type =  ?  AND topic_id = ? ",
-                            new String[]{gameInfo.getSourceId(), String.valueOf(gameInfo.getResType()), String.valueOf(gameInfo.getTopicId())});
-                }
+                GameDao.selectSameGame(builder, gameInfo);
                 builder.withValues(cv);
                 oprations.add(builder.build());
             }
