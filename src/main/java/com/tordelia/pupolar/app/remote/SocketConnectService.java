@@ -90,33 +90,24 @@ public class SocketConnectService extends Service {
      * {"data":3}.
      */
     private void sendDataToClients(Bundle bundle) {
-        synchronized (clients) {
-            Iterator<Messenger> iterator = clients.iterator();
-            while (iterator.hasNext()) {
-                Messenger client = iterator.next();
-                // The Bundle goes in obj because Messenger can only carry a Parcelable obj across
-                // processes.
-                Message msg = Message.obtain(responseHandler, 26, bundle);
-                try {
-                    client.send(msg);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                    //客户端进程不存在
-                    iterator.remove();
-                }
-            }
-        }
+        sendToClients(26, bundle);
     }
 
     /**
      * Reply code 25 carries only "data", holding the raw socket text.
      */
     private void sendEventToClients(Bundle bundle) {
+        sendToClients(25, bundle);
+    }
+
+    private void sendToClients(int replyCode, Bundle bundle) {
         synchronized (clients) {
             Iterator<Messenger> iterator = clients.iterator();
             while (iterator.hasNext()) {
                 Messenger client = iterator.next();
-                Message msg = Message.obtain(responseHandler, 25, bundle);
+                // The Bundle goes in obj because Messenger can only carry a Parcelable obj across
+                // processes.
+                Message msg = Message.obtain(responseHandler, replyCode, bundle);
                 try {
                     client.send(msg);
                 } catch (RemoteException e) {
