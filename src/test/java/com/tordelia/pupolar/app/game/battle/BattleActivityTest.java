@@ -1,6 +1,7 @@
 package com.tordelia.pupolar.app.game.battle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,8 @@ public class BattleActivityTest {
         final GameRunningFragment running = (GameRunningFragment) current(battle);
         WebView web = PlayHost.waitForWebView(running.getView().findViewById(R.id.game_run), 10000);
         assertNotNull("game page loaded", web);
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         BattleJavaScriptBridge bridge = (BattleJavaScriptBridge) shadowOf(web).getJavascriptInterface("battleBridge");
         JSONObject info = new JSONObject(bridge.getBattleInfo());
         assertEquals(roomId, info.getString("roomId"));

@@ -1,6 +1,7 @@
 package com.tordelia.pupolar.app.game.gameweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,9 @@ public class GameWebActivityTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("content://com.android.tordelia.gmbox.fileprovider/game_external_files/game/1001/package/index.html"));
         assertTrue(new File(game.getExternalFilesDir(null), "game/1001/package/index.html").isFile());
+        // the page's own folder comes through the content uri, so no file page may reach other files or origins
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 
         JavaScriptBridge bridge = (JavaScriptBridge) shadowOf(web).getJavascriptInterface("android");
         TextView tips = game.findViewById(R.id.loading_tip);

@@ -45,8 +45,8 @@ public class H5BattleEnvImpl implements BattleView, JavaScriptBridge.BridgeListe
         wsettings.setJavaScriptEnabled(true);
         wsettings.setAllowFileAccess(true);
         wsettings.setAllowContentAccess(true);
-        wsettings.setAllowFileAccessFromFileURLs(true);
-        wsettings.setAllowUniversalAccessFromFileURLs(true);
+        wsettings.setAllowFileAccessFromFileURLs(false);
+        wsettings.setAllowUniversalAccessFromFileURLs(false);
 
 
         wsettings.setDomStorageEnabled(true);

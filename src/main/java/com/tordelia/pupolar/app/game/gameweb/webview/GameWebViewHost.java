@@ -55,8 +55,8 @@ public class GameWebViewHost implements JavaScriptBridge.BridgeListener, GameVie
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setDomStorageEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setUseWideViewPort(true);
