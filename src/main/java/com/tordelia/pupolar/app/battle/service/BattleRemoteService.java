@@ -68,19 +68,22 @@ public class BattleRemoteService extends Service implements BattleBridge.EventSi
     @Override
     public void sendEvent(String key, Bundle value) {
         // Walks from the end so removing index i skips no entry, and the newest callback is tried
-        // first; a callback returning true stops delivery to older ones.
-        for (int i = callbacks.size() - 1; i >= 0; i--) {
-            IBattleCallback next = callbacks.get(i);
-            try {
-                if (next.onInvoke(key, value)) {
-                     break;
+        // first; a callback returning true stops delivery to older ones. The walk holds the list's
+        // lock, so a binder thread can't remove an entry between size() and get(i).
+        synchronized (callbacks) {
+            for (int i = callbacks.size() - 1; i >= 0; i--) {
+                IBattleCallback next = callbacks.get(i);
+                try {
+                    if (next.onInvoke(key, value)) {
+                         break;
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    Logger2.error("BattleRemoteService", "onInvoke-->" + key + " exception:" + e.getMessage());
+                    // The target callback is invalid,
+                    // so remove it from the collection.
+                    callbacks.remove(i);
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                Logger2.error("BattleRemoteService", "onInvoke-->" + key + " exception:" + e.getMessage());
-                // The target callback is invalid,
-                // so remove it from the collection.
-                callbacks.remove(i);
             }
         }
     }
