@@ -12,6 +12,10 @@ public class DownloadProgressReceiver extends BroadcastReceiver {
     }
         
     private DownloadProgressListener listener;
+
+    public void setListener(DownloadProgressListener listener) {
+        this.listener = listener;
+    }
     
     @Override
     public void onReceive(Context context, Intent intent) {
