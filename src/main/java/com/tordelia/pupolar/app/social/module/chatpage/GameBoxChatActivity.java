@@ -157,7 +157,9 @@ public class GameBoxChatActivity extends BaseActivity {
                 return;
             }
 
-            // If several users differ from the current one, the last one wins.
+            // If several users differ from the current one, the last one wins. A thread opened by a
+            // new intent starts without the previous thread's user.
+            chatUser = null;
             for (UserProfile user : users) {
                 if (user.accountId != currentUserId) {
                     chatUser = user;

@@ -14,6 +14,8 @@ import com.tordelia.pupolar.R;
 import com.tordelia.pupolar.app.me.PersonProfileActivity;
 import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.app.social.SocialTestSupport;
+import com.tordelia.pupolar.app.social.helper.SocialDBHelper;
+import com.tordelia.pupolar.app.social.util.ChatItemFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The chat page's head in a chat with someone who is no friend yet: add friend, and the avatar opens the profile. */
+/** The chat page's head in a chat with someone who is no friend yet: add friend, the avatar opens the profile, and another thread brings its own user. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeadTest {
     private static final long ORION = 10002;
@@ -54,5 +56,18 @@ public class ChatHeadTest {
         chat.findViewById(R.id.img_head).performClick();
         Intent profile = host.nextStarted(2000);
         assertEquals(PersonProfileActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherThreadWithNoOtherUserClosesThePage() throws Exception {
+        Activity chat = SocialTestSupport.openChat(host, ORION, "Orion");
+        long me = SocialTestSupport.account();
+        SocialTestSupport.background(() -> {
+            SocialDBHelper.getInstance().saveUserInfoToDB(ChatItemFactory.createChatItem(me), false);
+            return null;
+        });
+        ((GameBoxChatActivity) chat).onNewIntent(new Intent(chat, GameBoxChatActivity.class)
+                .putExtra("EXTRA_THREAD_ID", me).putExtra("EXTRA_THREAD_TYPE", 1));
+        assertTrue("no page for the last thread's user", waitFor(chat::isFinishing, 5000));
     }
 }
