@@ -268,6 +268,10 @@ public class ProgressAlertDialog extends AlertDialog {
         }
     }
 
+    public void setProgressStyle(int style) {
+        this.style = style;
+    }
+
     public void setHasAnimation(boolean value) {
         if(progressView != null) {
             Logger2.debug("ProgressDialog", "mProgress != null");
