@@ -14,6 +14,10 @@ public class TableViewDivider extends RecyclerView.ItemDecoration{
 
     private TableView tableView;
 
+    public TableViewDivider(TableView tableView) {
+        this.tableView = tableView;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state){
         // Each cell draws a 1dp line on its right and bottom; the first column adds a left line
