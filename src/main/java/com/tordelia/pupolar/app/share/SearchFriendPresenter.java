@@ -140,11 +140,12 @@ public class SearchFriendPresenter implements SearchFriendContract.Presenter {
             return;
         }
 
-        // A different keyword restarts paging at page 0. The very first search skips this because
-        // keyword is still empty.
+        // A different keyword restarts paging at page 0, and a request still out for the old one
+        // no longer holds it back. The very first search skips this because keyword is still empty.
         if(!TextUtils.isEmpty(keyword) && !keyword.equals(query)) {
             pageIndex = 0;
             totalPages = 1;
+            loading = false;
             view.clearResults();
             handler.sendEmptyMessage(MESSAGE_RESET_RESULT);
         }
@@ -182,6 +183,10 @@ public class SearchFriendPresenter implements SearchFriendContract.Presenter {
         public void run() {
             String result = ServerRequest.requestInputResult(keyword, pageIndex);
             SearchResultInfos infos = ServerResultParser.parseAccountDetail(result);
+            // The answer for a keyword that has since been replaced is dropped.
+            if (!keyword.equals(SearchFriendPresenter.this.keyword)) {
+                return;
+            }
             // Cleared before the result is posted, so a new search() can start while this page's
             // messages are still queued.
             loading = false;

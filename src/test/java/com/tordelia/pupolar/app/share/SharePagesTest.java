@@ -3,6 +3,7 @@ package com.tordelia.pupolar.app.share;
 import static com.tordelia.pupolar.app.social.SocialTestSupport.shows;
 import static com.tordelia.pupolar.app.social.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,6 +101,23 @@ public class SharePagesTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(shows(page.getWindow().getDecorView(), "Mika", 8000));
         assertEquals(1, host.server.received(ApiUrl.INPUT_RESULT_URL).size());
+    }
+
+    @Test
+    public void aNewKeywordWhileTheLastIsOutIsSearchedAndShownAlone() throws Exception {
+        Activity page = host.start(new Intent(AppHost.app(), SearchFriendActivity.class));
+        EditText input = page.findViewById(R.id.edt_input);
+        RecyclerView list = page.findViewById(R.id.recycle_view);
+        // the backend answers nothing until both searches are asked
+        synchronized (host.server.backend()) {
+            input.setText("mik");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            input.setText("ori");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        assertTrue(shows(list, "Orion", 8000));
+        assertTrue(waitFor(() -> host.server.received(ApiUrl.INPUT_RESULT_URL).size() == 2, 5000));
+        assertFalse(SocialTestSupport.texts(list).contains("Mika"));
     }
 
     @Test
