@@ -1,16 +1,20 @@
 package com.tordelia.pupolar.app.rank;
 
+import android.text.TextUtils;
+
 import com.tordelia.pupolar.app.model.network.ServerRequest;
 import com.tordelia.pupolar.app.model.network.ServerResultParser;
 import com.tordelia.pupolar.app.util.AppExecutors2;
 
 /**
  * Requests a ranking page on the network executor and hands the parsed result to the view on the
- * main thread. A failed request or a page without rows shows the view's empty state.
+ * main thread. A failed request or a page without rows shows the view's empty state. An answer
+ * for a game other than the one last asked for is dropped.
  */
 public class RankPresenterImpl implements RankContract.RankPresenter {
 
     private RankContract.RankView view;
+    private String lastGameId;
 
     public RankPresenterImpl(RankContract.RankView view) {
         this.view = view;
@@ -28,6 +32,7 @@ public class RankPresenterImpl implements RankContract.RankPresenter {
 
     @Override
     public void loadRank(final String gameId, final int category, final int page, final int limit) {
+        lastGameId = gameId;
         AppExecutors2.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -36,7 +41,7 @@ public class RankPresenterImpl implements RankContract.RankPresenter {
                 AppExecutors2.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (view == null) {
+                        if (view == null || !TextUtils.equals(gameId, lastGameId)) {
                             return;
                         }
                         if (result != null && result.getRankList() != null
