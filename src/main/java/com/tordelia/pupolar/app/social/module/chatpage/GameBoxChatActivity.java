@@ -126,13 +126,13 @@ public class GameBoxChatActivity extends BaseActivity {
 
     /**
      * Posting here moves the fragment transactions onto the UI thread. loadUserInfoTask sends
-     * 10001 only once chatUser is set.
+     * 10001 only once chatUser is set; one that comes after the page is destroyed is dropped.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 10001) {
+            if (msg.what == 10001 && !isDestroyed()) {
                 initFragments();
             }
             super.handleMessage(msg);
@@ -273,7 +273,7 @@ public class GameBoxChatActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            // Drops a pending 10001, so initFragments never runs on a destroyed activity.
+            // Drops a pending 10001; handleMessage drops one that the user load sends later.
             handler.removeCallbacksAndMessages(null);
         }
         BattleManager.get(BattleController.class).start();

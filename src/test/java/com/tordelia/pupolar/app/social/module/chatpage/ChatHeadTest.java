@@ -16,12 +16,18 @@ import com.tordelia.pupolar.app.model.network.ApiUrl;
 import com.tordelia.pupolar.app.social.SocialTestSupport;
 import com.tordelia.pupolar.app.social.helper.SocialDBHelper;
 import com.tordelia.pupolar.app.social.util.ChatItemFactory;
+import com.tordelia.pupolar.app.util.AppExecutors2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The chat page's head in a chat with someone who is no friend yet: add friend, the avatar opens the profile, and another thread brings its own user. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +75,28 @@ public class ChatHeadTest {
         ((GameBoxChatActivity) chat).onNewIntent(new Intent(chat, GameBoxChatActivity.class)
                 .putExtra("EXTRA_THREAD_ID", me).putExtra("EXTRA_THREAD_TYPE", 1));
         assertTrue("no page for the last thread's user", waitFor(chat::isFinishing, 5000));
+    }
+
+    @Test
+    public void leavingBeforeTheUserIsLoadedClosesThePageCleanly() throws Exception {
+        GameBoxChatActivity.startChat(AppHost.app(), ORION, 1, ORION, "");
+        Intent open = host.nextStarted(3000);
+        // the disk threads are busy, so the page's user load waits until the page is gone
+        ThreadPoolExecutor disk = (ThreadPoolExecutor) AppExecutors2.getDiskIoExecutor();
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < disk.getCorePoolSize(); i++) {
+            disk.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        ActivityController<GameBoxChatActivity> page = Robolectric.buildActivity(GameBoxChatActivity.class, open).setup();
+        page.pause().stop().destroy();
+        busy.countDown();
+        assertTrue(waitFor(() -> disk.getActiveCount() == 0 && disk.getQueue().isEmpty(), 5000));
+        AppHost.settle(100);
+        assertTrue(page.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }
