@@ -10,12 +10,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +92,7 @@ public class ProfileEditActivityTest {
 
     /** The photo sheet's camera entry asks the camera for a picture and crops what it took. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop page's pixels are drawn
     public void cameraPictureGoesToTheCropPage() throws Exception {
         Activity edit = openEditor();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA,
@@ -101,11 +109,35 @@ public class ProfileEditActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri taken = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(taken);
-        // the camera writes its picture to the Uri it was given and answers with no data
+        // the camera writes its picture to the Uri it was given and answers with no data: a phone
+        // held upright stores the picture sideways (left half red, right half blue) and says so
+        File picture = new File(edit.getCacheDir(), taken.getLastPathSegment());
+        Bitmap sideways = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        new Canvas(sideways).drawColor(Color.RED);
+        Canvas right = new Canvas(sideways);
+        right.clipRect(20, 0, 40, 30);
+        right.drawColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            sideways.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(picture.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
         Intent cropIntent = MainScreen.next(CropImageActivity.class, 1000);
         assertNotNull(cropIntent);
         assertEquals(taken, cropIntent.getData());
+
+        // the crop page shows it upright: red on top, blue below
+        ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup();
+        ViewGroup page = crop.get().findViewById(android.R.id.content);
+        ImageView preview = (ImageView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        int top = shown.getPixel(2, 2);
+        int bottom = shown.getPixel(2, 27);
+        assertTrue(Integer.toHexString(top), Color.red(top) > 200 && Color.blue(top) < 50);
+        assertTrue(Integer.toHexString(bottom), Color.blue(bottom) > 200 && Color.red(bottom) < 50);
     }
 
     @Test
