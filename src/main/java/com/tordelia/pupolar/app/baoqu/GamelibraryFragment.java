@@ -486,6 +486,7 @@ public class GamelibraryFragment extends Fragment implements View.OnClickListene
         }
 
         unregisterGameListeners();
+        presenter.destroy();
         bannerObserver.unregisterObserver();
         // The pause flag is cleared before the reset, so nothing from this session carries over.
         timeRecordPaused = false;

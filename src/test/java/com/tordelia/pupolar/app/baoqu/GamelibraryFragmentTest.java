@@ -13,11 +13,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tordelia.pupolar.AppHost;
 import com.tordelia.pupolar.R;
+import com.tordelia.pupolar.app.baoqu.gamehall.GameHallPresenter;
 import com.tordelia.pupolar.app.game.GameMainActivity;
 import com.tordelia.pupolar.app.game.gamelist.Screens;
 import com.tordelia.pupolar.app.game.mygames.MyGamesActivity;
 import com.tordelia.pupolar.app.model.dao.MyGameDao;
 import com.tordelia.pupolar.app.social.SocialTestSupport;
+import com.tordelia.pupolar.app.util.ConnectivityMonitor;
 import com.tordelia.pupolar.stubs.server.StubServer;
 import com.youth.banner.Banner;
 
@@ -25,8 +27,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 /** The game hall, the main screen's first tab: banners, coins, the banner click and my games. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +90,26 @@ public class GamelibraryFragmentTest {
         popup.findViewById(R.id.all_mygame_layout).performClick();
         Intent all = host.nextStarted(1000);
         assertEquals(MyGamesActivity.class.getName(), all.getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedMainScreenLeavesNoHallListeningToTheNetwork() throws Exception {
+        Screens.main(host);
+        int before = hallNetworkListeners();
+        ActivityController<GameMainActivity> again = Robolectric.buildActivity(GameMainActivity.class).setup();
+        AppHost.settle(300);
+        assertEquals(before + 1, hallNetworkListeners());
+        again.pause().stop().destroy();
+        assertEquals(before, hallNetworkListeners());
+    }
+
+    private static int hallNetworkListeners() throws Exception {
+        Field field = ConnectivityMonitor.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        int count = 0;
+        for (Object listener : (Collection<?>) field.get(ConnectivityMonitor.getInstance(AppHost.app()))) {
+            count += listener.getClass().getEnclosingClass() == GameHallPresenter.class ? 1 : 0;
+        }
+        return count;
     }
 }

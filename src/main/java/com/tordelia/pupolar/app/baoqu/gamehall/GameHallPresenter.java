@@ -358,7 +358,7 @@ public class GameHallPresenter implements GameListContract.GameListPresenter, My
 
     @Override
     public void destroy() {
-
+        networkHelper.removeListener(networkListener);
     }
 
     /**
