@@ -61,7 +61,7 @@ public class SocketServiceClient {
     private AtomicInteger msgCounter = new AtomicInteger(100);
     /**
      * Maps msgid to the handle returned by sendMessage. An entry is removed when a what-26 reply
-     * carries the same msgid.
+     * carries the same msgid, when its send is dropped, or when the service is lost.
      */
     private Map<String, PendingResponse> pendingRequests = new ConcurrentHashMap<String, PendingResponse>();
 
@@ -139,6 +139,10 @@ public class SocketServiceClient {
                 sendRequest(bundle);
             }
         });
+        if (!bound) {
+            // the bind failed and runWhenBound dropped the send, so no reply will come for it
+            pendingRequests.remove(msgid);
+        }
         return pdr;
     }
 
@@ -332,7 +336,8 @@ public class SocketServiceClient {
     }
 
     /**
-     * Clears queued tasks but leaves pendingRequests as is. The next public call binds again.
+     * Clears queued tasks and the requests waiting for a reply, which the lost service no longer
+     * sends. The next public call binds again.
      */
     private void onServiceLost() {
         serviceMessenger = null;
@@ -342,6 +347,7 @@ public class SocketServiceClient {
         synchronized (stateLock) {
             pendingTasks.clear();
         }
+        pendingRequests.clear();
     }
 
 }
